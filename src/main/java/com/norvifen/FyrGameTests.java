@@ -14682,7 +14682,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         herr.setPos(abs.getX() + 0.5, abs.getY(), abs.getZ() + 0.5);
 
         SkelettdienerEntity diener = Dienerschaft.rufe(level, abs, herr,
-                (EntityType) FyrMod.SKELETTDIENER.get());
+                FyrMod.SKELETTDIENER.get());
 
         // The null check comes first, so the later calls never run on a missing servant. The
         // message covers both cases.

@@ -386,7 +386,7 @@ public class FyrMod {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<SchleierscherbeEntity>> SCHLEIERSCHERBE =
             ENTITIES.register("schleierscherbe", () ->
-                    EntityType.Builder.of(SchleierscherbeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<SchleierscherbeEntity>of(SchleierscherbeEntity::new, MobCategory.MISC)
                             .sized(0.3F, 0.3F)
                             .clientTrackingRange(4)
                             .updateInterval(10)
@@ -397,7 +397,7 @@ public class FyrMod {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<PuppenwurfEntity>> PUPPENWURF =
             ENTITIES.register("puppenwurf", () ->
-                    EntityType.Builder.of(PuppenwurfEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<PuppenwurfEntity>of(PuppenwurfEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(6)
                             .updateInterval(20)
@@ -409,7 +409,7 @@ public class FyrMod {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<GeistEntity>> GEIST =
             ENTITIES.register("geist", () ->
-                    EntityType.Builder.of(GeistEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<GeistEntity>of(GeistEntity::new, MobCategory.MISC)
                             .sized(0.5F, 0.5F)
                             .clientTrackingRange(8)
                             .updateInterval(3)
@@ -418,7 +418,7 @@ public class FyrMod {
 
     public static final DeferredHolder<EntityType<?>, EntityType<GeistwurfEntity>> GEISTWURF =
             ENTITIES.register("geistwurf", () ->
-                    EntityType.Builder.of(GeistwurfEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<GeistwurfEntity>of(GeistwurfEntity::new, MobCategory.MISC)
                             .sized(0.3F, 0.3F)
                             .clientTrackingRange(4)
                             .updateInterval(10)
@@ -649,7 +649,7 @@ public class FyrMod {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<HerzsteinEntity>> HERZSTEIN =
             ENTITIES.register("herzstein", () ->
-                    EntityType.Builder.of(HerzsteinEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<HerzsteinEntity>of(HerzsteinEntity::new, MobCategory.MISC)
                             .sized(3.0F, 3.0F)
                             .clientTrackingRange(10)
                             .updateInterval(20)

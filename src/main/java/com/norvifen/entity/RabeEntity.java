@@ -459,9 +459,9 @@ public class RabeEntity extends TamableAnimal implements FlyingAnimal {
 
     private void automatTick(ServerLevel hier) {
         // Hat er ein Ziel, hetzt er es.
-        LivingEntity ziel = getTarget();
-        if (ziel != null && zustand != Zustand.HETZT && !istBote()) {
-            hetze(ziel);
+        LivingEntity gegner = getTarget();
+        if (gegner != null && zustand != Zustand.HETZT && !istBote()) {
+            hetze(gegner);
         }
 
         switch (zustand) {

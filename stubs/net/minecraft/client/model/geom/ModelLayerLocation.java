@@ -1,0 +1,20 @@
+// Plain stand-in for Minecraft's ModelLayerLocation, which can't be had here: only what Fyr uses.
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+
+    public ResourceLocation getModel() {
+        return model;
+    }
+
+    public String getLayer() {
+        return layer;
+    }
+
+    @Override
+    public String toString() {
+        return model + "#" + layer;
+    }
+}

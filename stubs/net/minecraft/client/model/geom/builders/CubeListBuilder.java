@@ -1,0 +1,26 @@
+// Plain stand-in for Minecraft's CubeListBuilder, which can't be had here: only what Fyr uses. Cubes are never drawn.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+
+    public static CubeListBuilder create() {
+        return new CubeListBuilder();
+    }
+
+    public CubeListBuilder texOffs(int u, int v) {
+        return this;
+    }
+
+    public CubeListBuilder mirror() {
+        return this;
+    }
+
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) {
+        return this;
+    }
+
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth,
+                                  CubeDeformation deformation) {
+        return this;
+    }
+}

@@ -1,0 +1,13 @@
+// Plain stand-in for Minecraft's RenderLayerParent, which can't be had here: only what Fyr uses.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+
+    M getModel();
+
+    ResourceLocation getTextureLocation(T entity);
+}

@@ -1,0 +1,125 @@
+// Plain stand-in for Minecraft's MinecraftServer, which can't be had here: only what Fyr uses.
+package net.minecraft.server;
+
+import com.mojang.logging.LogUtils;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import org.slf4j.Logger;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The server: keeps its levels (overworld, nether, end) by key, its players, commands, registries, the data
+ * files of the classpath and the advancements read from them. The tick count is a counter.
+ */
+public class MinecraftServer implements CommandSource {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    private final RegistryAccess.Frozen registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(registryAccess);
+    private final ResourceManager resourceManager = new ClasspathResourceManager(PackType.SERVER_DATA);
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
+    private final Commands commands = new Commands();
+    private final PlayerList playerList = new PlayerList(this);
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private int tickCount;
+
+    public MinecraftServer() {
+        advancements.onResourceManagerReload(resourceManager);
+        for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            levels.put(key, new ServerLevel(this, key));
+        }
+    }
+
+    public RegistryAccess.Frozen registryAccess() {
+        return registryAccess;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public java.util.Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Counts one tick; the levels and events are ticked by whoever runs the server. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+    }
+
+    /** Runs the task at once (there is only the one thread here). */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public boolean isDedicatedServer() {
+        return false;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, overworld(), 4, this, null);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        LOGGER.info(message.getString());
+    }
+}

@@ -1,0 +1,78 @@
+// Plain stand-in for Minecraft's DamageSources, which can't be had here: only what Fyr uses.
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+    public DamageSources() {
+    }
+
+    public DamageSources(RegistryAccess registryAccess) {
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key) {
+        return new DamageSource(key);
+    }
+
+    public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        return new DamageSource(key, directEntity, causingEntity);
+    }
+
+    public DamageSource generic() {
+        return source(DamageTypes.GENERIC);
+    }
+
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL);
+    }
+
+    public DamageSource magic() {
+        return source(DamageTypes.MAGIC);
+    }
+
+    public DamageSource indirectMagic(@Nullable Entity source, @Nullable Entity causingEntity) {
+        return source(DamageTypes.INDIRECT_MAGIC, source, causingEntity);
+    }
+
+    public DamageSource drown() {
+        return source(DamageTypes.DROWN);
+    }
+
+    public DamageSource cactus() {
+        return source(DamageTypes.CACTUS);
+    }
+
+    public DamageSource lava() {
+        return source(DamageTypes.LAVA);
+    }
+
+    public DamageSource inFire() {
+        return source(DamageTypes.IN_FIRE);
+    }
+
+    public DamageSource onFire() {
+        return source(DamageTypes.ON_FIRE);
+    }
+
+    public DamageSource sweetBerryBush() {
+        return source(DamageTypes.SWEET_BERRY_BUSH);
+    }
+
+    public DamageSource mobAttack(LivingEntity mob) {
+        return source(DamageTypes.MOB_ATTACK, mob, mob);
+    }
+
+    public DamageSource playerAttack(Player player) {
+        return source(DamageTypes.PLAYER_ATTACK, player, player);
+    }
+
+    public DamageSource thorns(Entity source) {
+        return source(DamageTypes.THORNS, source, source);
+    }
+}

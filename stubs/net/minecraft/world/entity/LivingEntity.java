@@ -1,0 +1,431 @@
+// Plain stand-in for Minecraft's LivingEntity, which can't be had here: only what Fyr uses.
+package net.minecraft.world.entity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+
+public class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Brain<?> brain = new Brain<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private int airSupply = 300;
+    protected boolean dead;
+    protected int noActionTime;
+    public float yBodyRot;
+    public float yBodyRotO;
+    public float yHeadRot;
+    public float yHeadRotO;
+    public float xxa;
+    public float yya;
+    public float zza;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    @Nullable
+    private Entity lastHurtMob;
+    @Nullable
+    private InteractionHand usedItemHand;
+
+    @SuppressWarnings("unchecked")
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder()
+                .add(Attributes.MAX_HEALTH)
+                .add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED)
+                .add(Attributes.ARMOR)
+                .add(Attributes.STEP_HEIGHT)
+                .add(Attributes.SCALE)
+                .add(Attributes.GRAVITY)
+                .add(Attributes.JUMP_STRENGTH);
+    }
+
+    public Brain<?> getBrain() {
+        return brain;
+    }
+
+    // Attributes and health
+
+    public AttributeMap getAttributes() {
+        return attributes;
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return attributes.getValue(attribute);
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return attributes.getBaseValue(attribute);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public final float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) setHealth(getHealth() + amount);
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0.0F;
+    }
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    public float getAgeScale() {
+        return isBaby() ? 0.5F : 1.0F;
+    }
+
+    public ItemStack getProjectile(ItemStack weapon) {
+        return ItemStack.EMPTY;
+    }
+
+    public boolean isInvertedHealAndHarm() {
+        return false;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    public float getLightLevelDependentMagicValue() {
+        return 0.0F;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    // Damage and death
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || level() == null || level().isClientSide || isDeadOrDying()) return false;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        actuallyHurt(source, amount);
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (!isInvulnerableTo(source)) setHealth(getHealth() - amount);
+    }
+
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) return;
+        this.dead = true;
+        if (level() instanceof ServerLevel serverLevel) dropAllDeathLoot(serverLevel, source);
+        remove(RemovalReason.KILLED);
+    }
+
+    @Override
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        if (shouldDropLoot()) dropCustomDeathLoot(level, source, source.getEntity() instanceof Player);
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHitByPlayer) {
+    }
+
+    protected boolean shouldDropLoot() {
+        return true;
+    }
+
+    public boolean shouldDropExperience() {
+        return false;
+    }
+
+    public void knockback(double strength, double x, double z) {
+        if (strength <= 0.0) return;
+        this.hasImpulse = true;
+        Vec3 old = getDeltaMovement();
+        Vec3 push = new Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(old.x / 2.0 - push.x, onGround() ? Math.min(0.4, old.y / 2.0 + strength) : old.y, old.z / 2.0 - push.z);
+    }
+
+    /** No blocks stand in the way here: an entity in the same level is in sight. */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level();
+    }
+
+    public boolean canAttack(LivingEntity target) {
+        return !(target instanceof Player player && player.getAbilities().invulnerable);
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public void setLastHurtByMob(@Nullable LivingEntity attacker) {
+        this.lastHurtByMob = attacker;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public void setLastHurtMob(Entity target) {
+        this.lastHurtMob = target;
+    }
+
+    @Nullable
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    @Nullable
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
+    }
+
+    public float getVoicePitch() {
+        return 1.0F;
+    }
+
+    // Effects
+
+    public boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    public boolean addEffect(MobEffectInstance effect, @Nullable Entity source) {
+        if (!canBeAffected(effect)) return false;
+        MobEffectInstance old = activeEffects.get(effect.getEffect());
+        if (old == null || effect.getAmplifier() > old.getAmplifier()
+                || (effect.getAmplifier() == old.getAmplifier() && effect.getDuration() > old.getDuration())) {
+            activeEffects.put(effect.getEffect(), effect);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect) != null;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    // Equipment
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(getSlotForHand(hand));
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(getSlotForHand(hand), stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public Iterable<ItemStack> getArmorSlots() {
+        List<ItemStack> armor = new ArrayList<>();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot.isArmor()) armor.add(getItemBySlot(slot));
+        }
+        return armor;
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
+        return EquipmentSlot.MAINHAND;
+    }
+
+    public void onEquippedItemBroken(Item item, EquipmentSlot slot) {
+    }
+
+    public void swing(InteractionHand hand) {
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        if (!isUsingItem()) this.usedItemHand = hand;
+    }
+
+    public boolean isUsingItem() {
+        return usedItemHand != null;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand;
+    }
+
+    // Movement hooks
+
+    @Override
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    @Override
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
+    public void aiStep() {
+    }
+
+    public void travel(Vec3 input) {
+    }
+
+    public boolean canSprint() {
+        return false;
+    }
+
+    protected float getFlyingSpeed() {
+        return 0.02F;
+    }
+
+    public void calculateEntityAnimation(boolean flying) {
+    }
+
+    protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+    }
+
+    protected void tickRidden(Player player, Vec3 input) {
+    }
+
+    protected Vec3 getRiddenInput(Player player, Vec3 input) {
+        return input;
+    }
+
+    protected float getRiddenSpeed(Player player) {
+        return 0.0F;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        this.yBodyRotO = yBodyRot;
+        this.yHeadRotO = yHeadRot;
+        aiStep();
+    }
+
+    // Saving
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        CompoundTag bases = new CompoundTag();
+        for (Map.Entry<Holder<Attribute>, AttributeInstance> e : attributes.getInstances().entrySet()) {
+            ResourceLocation key = BuiltInRegistries.ATTRIBUTE.getKey(e.getKey().value());
+            if (key != null) bases.putDouble(key.toString(), e.getValue().getBaseValue());
+        }
+        tag.put("attributes", bases);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        CompoundTag bases = tag.getCompound("attributes");
+        for (String key : bases.getAllKeys()) {
+            Attribute attribute = BuiltInRegistries.ATTRIBUTE.get(ResourceLocation.parse(key));
+            if (attribute == null) continue;
+            AttributeInstance instance = getAttribute(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute));
+            if (instance != null) instance.setBaseValue(bases.getDouble(key));
+        }
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+    }
+}

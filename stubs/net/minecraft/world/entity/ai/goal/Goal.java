@@ -1,0 +1,46 @@
+// Plain stand-in for Minecraft's Goal, which can't be had here: only what Fyr uses.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+/** Goals are registered and kept; nothing runs them. */
+public class Goal {
+    private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
+
+    public boolean canUse() {
+        return false;
+    }
+
+    public boolean canContinueToUse() {
+        return canUse();
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public boolean requiresUpdateEveryTick() {
+        return false;
+    }
+
+    public void tick() {
+    }
+
+    public void setFlags(EnumSet<Flag> flagSet) {
+        flags.clear();
+        flags.addAll(flagSet);
+    }
+
+    public EnumSet<Flag> getFlags() {
+        return flags;
+    }
+
+    public enum Flag {
+        MOVE,
+        LOOK,
+        JUMP,
+        TARGET
+    }
+}

@@ -1,0 +1,11 @@
+// Plain stand-in for Minecraft's Cow, which can't be had here: only what Fyr uses.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cow extends Animal {
+    public Cow(EntityType<? extends Cow> type, Level level) {
+        super(type, level);
+    }
+}

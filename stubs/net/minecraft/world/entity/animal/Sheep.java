@@ -1,0 +1,11 @@
+// Plain stand-in for Minecraft's Sheep, which can't be had here: only what Fyr uses.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Sheep extends Animal {
+    public Sheep(EntityType<? extends Sheep> type, Level level) {
+        super(type, level);
+    }
+}

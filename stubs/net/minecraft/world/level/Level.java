@@ -1,0 +1,304 @@
+// Plain stand-in for Minecraft's Level, which can't be had here: only what Fyr uses.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+
+public abstract class Level extends AttachmentHolder implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
+    public static final ResourceKey<Level> NETHER = key("the_nether");
+    public static final ResourceKey<Level> END = key("the_end");
+
+    public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    private final List<Entity> entities = new ArrayList<>();
+    private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
+    private final GameRules gameRules = new GameRules();
+    private long gameTime;
+    protected long dayTime;
+    private boolean raining;
+    private DamageSources damageSources;
+
+    protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
+        this.dimension = dimension;
+        this.isClientSide = isClientSide;
+    }
+
+    private static ResourceKey<Level> key(String name) {
+        return ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    @Override
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    // ---- blocks ----
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = blocks.get(pos.immutable());
+        return state != null ? state : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockPos at = pos.immutable();
+        BlockState old = getBlockState(at);
+        if (old == state) return false;
+        if (state.isAir()) blocks.remove(at);
+        else blocks.put(at, state);
+        if (old.getBlock() != state.getBlock()) {
+            old.onRemove(this, at, state, false);
+            removeBlockEntity(at);
+        }
+        if (state.getBlock() instanceof EntityBlock eb) {
+            BlockEntity be = blockEntities.get(at);
+            if (be == null) {
+                be = eb.newBlockEntity(at, state);
+                if (be != null) setBlockEntity(be);
+            } else {
+                be.setBlockState(state);
+            }
+        }
+        if (!isClientSide) state.onPlace(this, at, old, false);
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    @Override
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    @Override
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity entity) {
+        if (getBlockState(pos).isAir()) return false;
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos.immutable());
+    }
+
+    public void setBlockEntity(BlockEntity be) {
+        be.setLevel(this);
+        be.clearRemoved();
+        blockEntities.put(be.getBlockPos().immutable(), be);
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity be = blockEntities.remove(pos.immutable());
+        if (be != null) be.setRemoved();
+    }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int top = getMinBuildHeight();
+        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
+            BlockPos p = e.getKey();
+            if (p.getX() == x && p.getZ() == z && p.getY() + 1 > top) top = p.getY() + 1;
+        }
+        return top;
+    }
+
+    @Override
+    public boolean canSeeSky(BlockPos pos) {
+        for (BlockPos p : blocks.keySet()) {
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY()) return false;
+        }
+        return true;
+    }
+
+    public LevelChunk getChunk(int x, int z) {
+        return chunks.computeIfAbsent(new ChunkPos(x, z), c -> new LevelChunk(this, c));
+    }
+
+    public ChunkSource getChunkSource() {
+        return null;
+    }
+
+    public BlockHitResult clip(ClipContext context) {
+        return BlockHitResult.miss(context.getTo(), net.minecraft.core.Direction.UP, BlockPos.containing(context.getTo()));
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!entities.contains(entity)) entities.add(entity);
+        return true;
+    }
+
+    @Nullable
+    public Entity getEntity(int id) {
+        for (Entity e : entities) {
+            if (e.getId() == id && !e.isRemoved()) return e;
+        }
+        return null;
+    }
+
+    protected List<Entity> allEntities() {
+        entities.removeIf(Entity::isRemoved);
+        return new ArrayList<>(entities);
+    }
+
+    @Override
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : allEntities()) {
+            if (e != except && e.getBoundingBox().intersects(box) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    @Override
+    public List<? extends Player> players() {
+        List<Player> out = new ArrayList<>();
+        for (Entity e : allEntities()) {
+            if (e instanceof Player p) out.add(p);
+        }
+        return out;
+    }
+
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return new Explosion();
+    }
+
+    // ---- effects ----
+
+    @Override
+    public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    @Override
+    public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) {
+    }
+
+    // ---- time and weather ----
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public int getMoonPhase() {
+        return (int) (Math.floorMod(dayTime / 24000L, 8L));
+    }
+
+    public boolean isDay() {
+        long t = Math.floorMod(dayTime, 24000L);
+        return t < 13000L || t >= 23000L;
+    }
+
+    public boolean isNight() {
+        return !isDay();
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public void setRaining(boolean raining) {
+        this.raining = raining;
+    }
+
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && canSeeSky(pos);
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return Difficulty.NORMAL;
+    }
+
+    public DamageSources damageSources() {
+        if (damageSources == null) damageSources = new DamageSources(registryAccess());
+        return damageSources;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return null;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return null;
+    }
+
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+}

@@ -1,0 +1,23 @@
+// Plain stand-in for Minecraft's ChestType, which can't be had here: only what Fyr uses.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum ChestType implements StringRepresentable {
+    SINGLE("single"), LEFT("left"), RIGHT("right");
+
+    private final String name;
+
+    ChestType(String name) {
+        this.name = name;
+    }
+
+    public ChestType getOpposite() {
+        return this == LEFT ? RIGHT : this == RIGHT ? LEFT : SINGLE;
+    }
+
+    @Override
+    public String getSerializedName() {
+        return name;
+    }
+}

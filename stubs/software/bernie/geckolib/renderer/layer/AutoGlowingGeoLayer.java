@@ -1,0 +1,11 @@
+// Plain stand-in for GeckoLib's AutoGlowingGeoLayer, which can't be had here: only what Fyr uses.
+package software.bernie.geckolib.renderer.layer;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.renderer.GeoRenderer;
+
+public class AutoGlowingGeoLayer<T extends GeoAnimatable> extends GeoRenderLayer<T> {
+    public AutoGlowingGeoLayer(GeoRenderer<T> renderer) {
+        super(renderer);
+    }
+}
