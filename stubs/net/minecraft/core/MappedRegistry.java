@@ -4,6 +4,7 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.neoforged.neoforge.registries.BaseMappedRegistry;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Keeps its entries in insertion order; tags are bound with bindTags. */
-public class MappedRegistry<T> implements Registry<T> {
+/** Keeps its entries in insertion order; tags are bound with bindTags; ids go through NeoForge's aliases. */
+public class MappedRegistry<T> extends BaseMappedRegistry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
@@ -105,7 +106,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public T get(ResourceLocation id) {
-        Holder.Reference<T> reference = id == null ? null : byLocation.get(id);
+        Holder.Reference<T> reference = id == null ? null : byLocation.get(resolve(id));
         return reference == null ? null : reference.value();
     }
 
@@ -177,7 +178,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return Optional.ofNullable(byLocation.get(id));
+        return Optional.ofNullable(byLocation.get(resolve(id)));
     }
 
     @Override

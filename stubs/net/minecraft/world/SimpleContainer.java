@@ -76,8 +76,7 @@ public class SimpleContainer implements Container {
         }
         for (int i = 0; i < size && !rest.isEmpty(); i++) {
             if (items.get(i).isEmpty()) {
-                items.set(i, rest.copy());
-                rest = ItemStack.EMPTY;
+                items.set(i, rest.split(Math.min(getMaxStackSize(), rest.getMaxStackSize())));
             }
         }
         setChanged();

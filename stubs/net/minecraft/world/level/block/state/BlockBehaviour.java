@@ -6,8 +6,6 @@ import com.mojang.serialization.MapCodec;
 import java.util.Map;
 import java.util.function.ToIntFunction;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;

@@ -36,5 +36,4 @@ public abstract class Property<T extends Comparable<T>> {
     public String toString() {
         return "Property{name=" + name + ", values=" + getPossibleValues() + "}";
     }
-
 }
