@@ -10,6 +10,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -17,9 +18,13 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.slf4j.Logger;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -100,9 +105,16 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    /** Counts one tick; the levels and events are ticked by whoever runs the server. */
+    /** One tick: the server's tick events around its levels' ticks and its players' tick events. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
+        for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
     /** Runs the task at once (there is only the one thread here). */

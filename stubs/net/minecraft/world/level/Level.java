@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
@@ -27,6 +28,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -241,6 +243,19 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     }
 
     // ---- time and weather ----
+
+    /** One tick: game and day time move on, and each block entity's ticker runs. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        if (gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
+        for (BlockEntity be : List.copyOf(blockEntities.values())) {
+            BlockState state = getBlockState(be.getBlockPos());
+            if (be.isRemoved() || !(state.getBlock() instanceof EntityBlock block)) continue;
+            BlockEntityTicker ticker = block.getTicker(this, state, be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+        }
+    }
 
     public long getGameTime() {
         return gameTime;
