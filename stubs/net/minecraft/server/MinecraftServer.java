@@ -5,8 +5,10 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +18,8 @@ import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.neoforge.common.NeoForge;
@@ -48,6 +52,12 @@ public class MinecraftServer implements CommandSource {
 
     public MinecraftServer() {
         advancements.onResourceManagerReload(resourceManager);
+        // The game's built-in data pack brings the vanilla enchantments: those Fyr names, as plain entries.
+        Registry<Enchantment> enchantments = registryAccess.registryOrThrow(Registries.ENCHANTMENT);
+        for (ResourceKey<Enchantment> key : List.of(Enchantments.FEATHER_FALLING, Enchantments.LOOTING, Enchantments.MENDING,
+                Enchantments.PROTECTION, Enchantments.SHARPNESS, Enchantments.UNBREAKING)) {
+            if (!enchantments.containsKey(key)) Registry.register(enchantments, key, new Enchantment());
+        }
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
@@ -105,13 +115,14 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    /** One tick: the server's tick events around its levels' ticks and its players' tick events. */
+    /** One tick: the server's tick events around its levels' ticks and its players' ticks (their tick count and events). */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
         for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            player.tickCount++;
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

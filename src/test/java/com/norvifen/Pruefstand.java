@@ -1,13 +1,22 @@
 package com.norvifen;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -61,6 +70,7 @@ public final class Pruefstand {
         ServerPlayer spieler = new ServerPlayer(server(), welt(),
                 new GameProfile(UUID.randomUUID(), "Pruefling" + ZAEHLER.incrementAndGet()));
         spieler.moveTo(wo.getX() + 0.5, wo.getY(), wo.getZ() + 0.5);
+        spieler.connection = new ServerGamePacketListenerImpl(server(), spieler);
         server().getPlayerList().getPlayers().add(spieler);
         welt().addFreshEntity(spieler);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(spieler));
@@ -92,6 +102,12 @@ public final class Pruefstand {
         }
         BlockState zustand = welt().getBlockState(pos);
         ItemStack stack = spieler.getItemInHand(hand);
+        // Wer schleicht und etwas in der Hand hat, übergeht den Block.
+        boolean amBlockVorbei = spieler.isShiftKeyDown()
+                && !(spieler.getMainHandItem().isEmpty() && spieler.getOffhandItem().isEmpty());
+        if (amBlockVorbei) {
+            return stack.useOn(new UseOnContext(spieler, hand, treffer));
+        }
         ItemInteractionResult mitItem = zustand.useItemOn(stack, welt(), spieler, hand, treffer);
         if (mitItem.consumesAction()) {
             return mitItem.result();
@@ -112,8 +128,31 @@ public final class Pruefstand {
         if (klick.isCanceled()) {
             return new InteractionResultHolder<>(klick.getCancellationResult(), spieler.getItemInHand(hand));
         }
-        InteractionResultHolder<ItemStack> ergebnis = spieler.getItemInHand(hand).use(welt(), spieler, hand);
-        spieler.setItemInHand(hand, ergebnis.getObject());
+        ItemStack stack = spieler.getItemInHand(hand);
+        InteractionResultHolder<ItemStack> ergebnis = stack.use(welt(), spieler, hand);
+        if (ergebnis.getObject() != stack) {
+            spieler.setItemInHand(hand, ergebnis.getObject());
+        }
         return ergebnis;
+    }
+
+    /**
+     * Wie ein Datenpaket, das ein Vanilla-Tag füllt: hier fehlen Minecrafts eigene Daten, also sind dessen Tags leer.
+     * Gilt nur während {@code lauf}; danach sind die Tags wie zuvor.
+     */
+    public static <T> void mitTag(Registry<T> register, TagKey<T> tag, List<? extends T> werte, Runnable lauf) {
+        MappedRegistry<T> tags = (MappedRegistry<T>) register;
+        Map<TagKey<T>, List<Holder<T>>> vorher = new LinkedHashMap<>();
+        tags.getTagNames().forEach(t -> vorher.put(t, tags.getTag(t).orElseThrow().contents()));
+        Map<TagKey<T>, List<Holder<T>>> mit = new LinkedHashMap<>(vorher);
+        List<Holder<T>> inhalt = new ArrayList<>(mit.getOrDefault(tag, List.of()));
+        werte.forEach(w -> inhalt.add(tags.wrapAsHolder(w)));
+        mit.put(tag, inhalt);
+        tags.bindTags(mit);
+        try {
+            lauf.run();
+        } finally {
+            tags.bindTags(vorher);
+        }
     }
 }

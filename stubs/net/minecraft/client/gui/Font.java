@@ -7,6 +7,7 @@ import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 import org.joml.Matrix4f;
@@ -27,8 +28,9 @@ public class Font {
         return 0;
     }
 
+    /** Text has no width here, so all of it fits on one line. */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
-        return List.of();
+        return List.of(FormattedCharSequence.forward(text.getString(), Style.EMPTY));
     }
 
     public StringSplitter getSplitter() {

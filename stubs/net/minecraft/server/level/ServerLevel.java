@@ -30,6 +30,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final StructureManager structureManager = new StructureManager(this);
+    private final PoiManager poiManager = new PoiManager();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -74,9 +75,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return dataStorage;
     }
 
-    @Nullable
     public PoiManager getPoiManager() {
-        return null;
+        return poiManager;
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {

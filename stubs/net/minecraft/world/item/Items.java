@@ -93,6 +93,7 @@ public class Items {
     public static final Item MANGROVE_PROPAGULE = register("mangrove_propagule", new Item(new Item.Properties()));
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3F).build())));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item MUD = register("mud", new BlockItem(Blocks.MUD, new Item.Properties()));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3F).build())));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item OAK_LOG = register("oak_log", new BlockItem(Blocks.OAK_LOG, new Item.Properties()));
@@ -126,6 +127,13 @@ public class Items {
     public static final Item VINE = register("vine", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+
+    // Vanilla items that only Fyr's recipe data names, so that its lookups by id find them.
+    static {
+        for (String name : new String[] {"clay_ball", "glistering_melon_slice", "glow_ink_sac", "honeycomb", "kelp", "spider_eye", "sugar_cane"}) {
+            register(name, new Item(new Item.Properties()));
+        }
+    }
 
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);

@@ -61,6 +61,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
@@ -100,6 +101,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.ModifyRegistriesEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -118,6 +120,7 @@ public final class StandInLauncher {
     private final List<String> summary = new ArrayList<>();
     private MinecraftServer server;
     private ServerPlayer player;
+    private List<PayloadRegistrar> payloadRegistrars = List.of();
 
     private StandInLauncher(boolean client) {
         this.client = client;
@@ -173,6 +176,11 @@ public final class StandInLauncher {
         return client;
     }
 
+    /** The payload registrars the mods filled on start, with each payload's codec and handler. */
+    public List<PayloadRegistrar> getPayloadRegistrars() {
+        return payloadRegistrars;
+    }
+
     /** What was printed on start: the counts of what got registered. */
     public List<String> getSummary() {
         return summary;
@@ -220,6 +228,7 @@ public final class StandInLauncher {
         RegisterSpawnPlacementsEvent placements = modBus.post(new RegisterSpawnPlacementsEvent());
         placements.getPlacements().forEach(StandInLauncher::placeSpawns);
         RegisterPayloadHandlersEvent payloads = modBus.post(new RegisterPayloadHandlersEvent());
+        payloadRegistrars = payloads.getRegistrars();
         if (client) {
             modBus.post(new FMLClientSetupEvent());
             reloadClient();
@@ -237,6 +246,7 @@ public final class StandInLauncher {
         ServerLevel level = server.overworld();
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Spieler".getBytes(StandardCharsets.UTF_8)), "Spieler"));
         player.moveTo(0.5, 64.0, 0.5);
+        player.connection = new ServerGamePacketListenerImpl(server, player);
         server.getPlayerList().getPlayers().add(player);
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

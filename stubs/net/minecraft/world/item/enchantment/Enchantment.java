@@ -3,7 +3,7 @@ package net.minecraft.world.item.enchantment;
 
 import net.minecraft.world.item.ItemStack;
 
-/** Enchantments are data in the game; the stand-in loads none, and knows no primary items. */
+/** Enchantments are data in the game; the server stand-in holds the vanilla ones Fyr names as plain entries, and they know no primary items. */
 public class Enchantment {
     public boolean isPrimaryItem(ItemStack stack) {
         return false;

@@ -101,8 +101,9 @@ public class BrieftischBlockEntity extends BaseContainerBlockEntity {
             schreiber.displayClientMessage(Component.translatable(grund), true);
             return false;
         }
-        // fehlt saw the full text. Truncating cannot make it blank, because a non-blank text that
-        // is short enough for the check to pass stays non-blank after truncation.
+        // fehlt saw the full text. Without its leading blanks a non-blank text stays non-blank
+        // after truncation.
+        text = text.stripLeading();
         if (text.length() > ZEICHEN_HOECHSTENS) text = text.substring(0, ZEICHEN_HOECHSTENS);
 
         List<ItemStack> anhang = new ArrayList<>();

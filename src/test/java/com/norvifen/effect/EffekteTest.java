@@ -1,0 +1,279 @@
+package com.norvifen.effect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvifen.FyrMod;
+import com.norvifen.Pruefstand;
+import com.norvifen.entity.GeistEntity;
+import com.norvifen.geist.Geistart;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.EffectCure;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import org.junit.jupiter.api.Test;
+
+/** Die Wirkungen, E1–E5. */
+class EffekteTest {
+
+    /** E1: Linderung heilt alle 5 s einen Punkt; Heiliges Wasser trifft nur Unheiliges, je Stufe 6. */
+    @Test
+    void linderungUndHeiligesWasser() {
+        MobEffect linderung = FyrMod.LINDERUNG.value();
+        assertTrue(linderung.shouldApplyEffectTickThisTick(200, 0));
+        assertFalse(linderung.shouldApplyEffectTickThisTick(199, 0));
+        Zombie wesen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        wesen.setHealth(10);
+        linderung.applyEffectTick(wesen, 0);
+        assertEquals(11, wesen.getHealth());
+
+        LivingEntity daemon = neu(FyrMod.GLUTMAUL.get().create(Pruefstand.welt()));
+        float leben = daemon.getHealth();
+        FyrMod.HEILIGES_WASSER.value().applyEffectTick(daemon, 1);
+        assertEquals(leben - 12, daemon.getHealth());
+        Spider spinne = neu(new Spider(EntityType.SPIDER, Pruefstand.welt()));
+        FyrMod.HEILIGES_WASSER.value().applyEffectTick(spinne, 0);
+        assertEquals(spinne.getMaxHealth(), spinne.getHealth());
+    }
+
+    /** E1: Nixenatem füllt unter Wasser die Luft, an Land sinkt sie je Tick um 5, bei -20 ein Ertrinkungstreffer. */
+    @Test
+    void nixenatemRegeltDieLuft() {
+        MobEffect atem = FyrMod.NIXENATEM.value();
+        Zombie land = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        land.setAirSupply(300);
+        atem.applyEffectTick(land, 0);
+        assertEquals(295, land.getAirSupply());
+        land.setAirSupply(-15);
+        atem.applyEffectTick(land, 0);
+        assertEquals(0, land.getAirSupply());
+        assertEquals(land.getMaxHealth() - 2, land.getHealth());
+        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()) {
+            @Override
+            public boolean isEyeInFluid(TagKey<Fluid> fluessigkeit) {
+                return true;
+            }
+        });
+        taucher.setAirSupply(10);
+        atem.applyEffectTick(taucher, 0);
+        assertEquals(taucher.getMaxAirSupply(), taucher.getAirSupply());
+    }
+
+    /** E1: die Wasserblase hebt erst schnell, dann langsam, und trifft beim ersten Atemzug; Spinnengriff klettert an der Wand. */
+    @Test
+    void wasserblaseUndSpinnengriff() {
+        Zombie gefangen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        gefangen.setDeltaMovement(0.5, -1, 0.5);
+        gefangen.addEffect(new MobEffectInstance(FyrMod.WASSERBLASE, WasserblaseEffect.DAUER));
+        FyrMod.WASSERBLASE.value().applyEffectTick(gefangen, 0);
+        assertEquals(new Vec3(0, 0.30, 0), gefangen.getDeltaMovement());
+        assertEquals(gefangen.getMaxHealth(), gefangen.getHealth());
+        gefangen.removeEffect(FyrMod.WASSERBLASE);
+        gefangen.addEffect(new MobEffectInstance(FyrMod.WASSERBLASE, WasserblaseEffect.DAUER - 20));
+        FyrMod.WASSERBLASE.value().applyEffectTick(gefangen, 0);
+        assertEquals(new Vec3(0, 0.08, 0), gefangen.getDeltaMovement());
+        assertEquals(gefangen.getMaxHealth() - 2, gefangen.getHealth());
+
+        Zombie kletterer = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        kletterer.setDeltaMovement(0.1, -0.5, 0);
+        FyrMod.SPINNENGRIFF.value().applyEffectTick(kletterer, 0);
+        assertEquals(-0.5, kletterer.getDeltaMovement().y, "ohne Wand kein Klettern");
+        kletterer.horizontalCollision = true;
+        FyrMod.SPINNENGRIFF.value().applyEffectTick(kletterer, 0);
+        assertEquals(new Vec3(0.1, 0.2, 0), kletterer.getDeltaMovement());
+        kletterer.setShiftKeyDown(true);
+        FyrMod.SPINNENGRIFF.value().applyEffectTick(kletterer, 0);
+        assertEquals(0.0, kletterer.getDeltaMovement().y, "geduckt hält er die Höhe");
+    }
+
+    /** E1: Liebreiz macht Tiere im Umkreis paarungsbereit; Rutschige Hände lassen fallen, nur nicht im Kreativmodus. */
+    @Test
+    void liebreizUndRutschigeHaende() {
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer spieler = Pruefstand.spieler(platz, new ItemStack(Items.IRON_INGOT));
+        Cow nah = neu(new Cow(EntityType.COW, Pruefstand.welt()));
+        nah.moveTo(platz.getX() + 3.5, platz.getY(), platz.getZ() + 0.5);
+        Cow fern = neu(new Cow(EntityType.COW, Pruefstand.welt()));
+        fern.moveTo(platz.getX() + 12.5, platz.getY(), platz.getZ() + 0.5);
+        assertTrue(FyrMod.LIEBREIZ.value().shouldApplyEffectTickThisTick(160, 0));
+        FyrMod.LIEBREIZ.value().applyEffectTick(spieler, 0);
+        assertFalse(nah.canFallInLove(), "in Liebe");
+        assertTrue(fern.canFallInLove());
+
+        MobEffect rutschig = FyrMod.RUTSCHIGE_HAENDE.value();
+        spieler.setGameMode(GameType.CREATIVE);
+        for (int i = 0; i < 60; i++) rutschig.applyEffectTick(spieler, 0);
+        assertTrue(spieler.getMainHandItem().is(Items.IRON_INGOT));
+        spieler.setGameMode(GameType.SURVIVAL);
+        for (int i = 0; i < 60 && !spieler.getMainHandItem().isEmpty(); i++) rutschig.applyEffectTick(spieler, 0);
+        assertTrue(spieler.getMainHandItem().isEmpty());
+        assertTrue(Pruefstand.welt().getEntitiesOfClass(ItemEntity.class, new AABB(platz).inflate(3)).stream()
+                .anyMatch(e -> e.getItem().is(Items.IRON_INGOT)));
+    }
+
+    /** E2: Brandschutz hält Feuer ab, aber nicht Lava; Eisenhaut mindert auf 70 %; Wurzelstand verhindert den Rückstoß. */
+    @Test
+    void brandschutzEisenhautWurzelstand() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
+        spieler.addEffect(new MobEffectInstance(FyrMod.BRANDSCHUTZ, 1200));
+        assertTrue(trifft(spieler, feuer(DamageTypes.IN_FIRE), 4).isCanceled());
+        assertTrue(trifft(spieler, feuer(DamageTypes.ON_FIRE), 1).isCanceled());
+        LivingIncomingDamageEvent lava = trifft(spieler, feuer(DamageTypes.LAVA), 4);
+        assertFalse(lava.isCanceled());
+        assertEquals(4, lava.getAmount());
+        assertFalse(trifft(spieler, spieler.damageSources().generic(), 4).isCanceled());
+
+        spieler.addEffect(new MobEffectInstance(FyrMod.EISENHAUT, 1200));
+        assertEquals(7, trifft(spieler, spieler.damageSources().generic(), 10).getAmount(), 1e-5);
+        assertTrue(trifft(spieler, feuer(DamageTypes.IN_FIRE), 10).isCanceled());
+
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(spieler, 0.4F, 1, 0)).isCanceled());
+        spieler.addEffect(new MobEffectInstance(FyrMod.WURZELSTAND, 1200));
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(spieler, 0.4F, 1, 0)).isCanceled());
+    }
+
+    /** E2: Bleischritt lässt im Wasser sinken, nicht an Land und nicht auf dem Grund. */
+    @Test
+    void bleischrittSinkt() {
+        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()) {
+            @Override
+            public boolean isInWater() {
+                return true;
+            }
+        });
+        taucher.setDeltaMovement(0, 0.1, 0);
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        assertEquals(0.1, taucher.getDeltaMovement().y, 1e-9, "ohne Bleischritt");
+        taucher.addEffect(new MobEffectInstance(FyrMod.BLEISCHRITT, 200));
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        assertEquals(-0.04, taucher.getDeltaMovement().y, 1e-9);
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        assertEquals(-0.08, taucher.getDeltaMovement().y, 1e-9);
+        taucher.setOnGround(true);
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        assertEquals(-0.08, taucher.getDeltaMovement().y, 1e-9, "auf dem Grund");
+
+        Zombie land = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        land.addEffect(new MobEffectInstance(FyrMod.BLEISCHRITT, 200));
+        land.setDeltaMovement(0, 0.1, 0);
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(land));
+        assertEquals(0.1, land.getDeltaMovement().y, 1e-9);
+    }
+
+    /** E3: Spinnenscheu verbirgt vor Spinnen, bis man sie schlägt. */
+    @Test
+    void spinnenscheuBisZumSchlag() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
+        Spider spinne = neu(new Spider(EntityType.SPIDER, Pruefstand.welt()));
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+        spieler.addEffect(new MobEffectInstance(FyrMod.SPINNENSCHEU, 1200));
+        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+        spinne.hurt(spieler.damageSources().playerAttack(spieler), 1);
+        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+    }
+
+    /** E4: Wuchs ×1,5 und Schwund ×0,7 der Größe (zusammen 1,05), Steigschritt +0,6 Schritthöhe; Erdung schützt vor Geistern. */
+    @Test
+    void attributeUndErdung() {
+        Zombie wesen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        wirke(wesen, FyrMod.WUCHS);
+        assertEquals(1.5, wesen.getAttributeValue(Attributes.SCALE), 1e-9);
+        wirke(wesen, FyrMod.SCHWUND);
+        assertEquals(1.05, wesen.getAttributeValue(Attributes.SCALE), 1e-9);
+        double schritt = wesen.getAttributeValue(Attributes.STEP_HEIGHT);
+        wirke(wesen, FyrMod.STEIGSCHRITT);
+        assertEquals(schritt + 0.6, wesen.getAttributeValue(Attributes.STEP_HEIGHT), 1e-9);
+
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer spieler = Pruefstand.spieler(platz);
+        GeistEntity geist = neu(new GeistEntity(Pruefstand.welt(), Geistart.WINDLING, Vec3.atCenterOf(platz.east(3))));
+        assertTrue(geist.nimmtSichVor(spieler));
+        spieler.addEffect(new MobEffectInstance(FyrMod.ERDUNG, 3600));
+        assertFalse(geist.nimmtSichVor(spieler));
+    }
+
+    /** E5: Schleierblick schaltet beim Beginn sein Kapitel frei; weder er noch die Verwünschungen lassen sich heilen. */
+    @Test
+    void schleierblickKapitelUndKeineHeilung() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(spieler, null, new MobEffectInstance(FyrMod.LINDERUNG, 100), null));
+        assertFalse(FyrMod.hatErreicht(spieler, "schleierblick"));
+        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(spieler, null, new MobEffectInstance(FyrMod.SCHLEIERBLICK, 100), null));
+        assertTrue(FyrMod.hatErreicht(spieler, "schleierblick"));
+
+        for (var effekt : List.of(FyrMod.SCHLEIERBLICK, FyrMod.PECH, FyrMod.TAUBE_ZUNGE, FyrMod.RUTSCHIGE_HAENDE)) {
+            Set<EffectCure> heilmittel = new HashSet<>();
+            effekt.value().fillEffectCures(heilmittel, new MobEffectInstance(effekt, 100));
+            assertTrue(heilmittel.isEmpty(), effekt.getId().toString());
+            assertTrue(erklaertEigeneHeilmittel(effekt.value()), effekt.getId() + " legt seine Heilmittel selbst fest");
+        }
+        assertFalse(erklaertEigeneHeilmittel(FyrMod.LINDERUNG.value()));
+    }
+
+    // --- Hilfen ---
+
+    private static <T extends net.minecraft.world.entity.Entity> T neu(T wesen) {
+        Pruefstand.welt().addFreshEntity(wesen);
+        return wesen;
+    }
+
+    private static LivingIncomingDamageEvent trifft(LivingEntity wen, DamageSource quelle, float menge) {
+        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wen, quelle, menge));
+    }
+
+    /** Ein Feuerschaden; die Schadensart-Tags kommen aus den Spieldaten, die hier fehlen: is_fire umfasst auch Lava. */
+    private static DamageSource feuer(ResourceKey<DamageType> art) {
+        return new DamageSource(art) {
+            @Override
+            public boolean is(TagKey<DamageType> tag) {
+                return tag.equals(DamageTypeTags.IS_FIRE);
+            }
+        };
+    }
+
+    /** Wie das Spiel beim Beginn eines Effekts: seine Attributmodifikatoren kommen auf das Wesen. */
+    private static void wirke(LivingEntity wesen, Holder<MobEffect> effekt) {
+        effekt.value().getAttributeModifiers().forEach((attribut, modifikator) ->
+                wesen.getAttribute(attribut).addPermanentModifier(modifikator));
+    }
+
+    private static boolean erklaertEigeneHeilmittel(MobEffect effekt) {
+        try {
+            return effekt.getClass().getMethod("fillEffectCures", Set.class, MobEffectInstance.class)
+                    .getDeclaringClass().getPackageName().equals("com.norvifen.effect");
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

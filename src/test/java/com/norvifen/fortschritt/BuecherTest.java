@@ -1,0 +1,260 @@
+package com.norvifen.fortschritt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.norvifen.FyrMod;
+import com.norvifen.Pruefstand;
+import com.norvifen.buch.client.BuchDaten;
+import com.norvifen.buch.client.BuchScreen;
+import com.norvifen.client.Fluestern;
+import com.norvifen.client.FluesternEmpfang;
+import com.norvifen.netzwerk.FluesternPaket;
+import com.norvifen.netzwerk.ToastPaket;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** Fortschritt, Bücher und Freischaltungen (B1–B7). */
+class BuecherTest {
+
+    /** Was diesem Spieler an Paketen dieser Art geschickt wurde, ältestes zuerst. */
+    private static <T extends CustomPacketPayload> List<T> gesendet(ServerPlayer an, Class<T> art) {
+        return PacketDistributor.sent().stream().filter(s -> s.target() == an && art.isInstance(s.payload()))
+                .map(s -> art.cast(s.payload())).toList();
+    }
+
+    private static int anzahl(ServerPlayer spieler, ItemStack was) {
+        return spieler.getInventory().items.stream().filter(s -> s.is(was.getItem())).mapToInt(ItemStack::getCount).sum();
+    }
+
+    /** B1: fyr:koboldpakt freischalten – erreicht, mit seinem Toast und dem neuen Stand; ein zweites Mal bleibt still. */
+    @Test
+    void freischaltenMitToastUndStand() {
+        ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());
+        assertFalse(FyrMod.hatErreicht(hexe, "koboldpakt"));
+        FyrMod.schalteFrei(hexe, "koboldpakt");
+        assertTrue(FyrMod.hatErreicht(hexe, "koboldpakt"));
+        List<ToastPaket> toasts = gesendet(hexe, ToastPaket.class);
+        assertEquals(1, toasts.size());
+        assertEquals("fyr.eintrag.koboldpakt", toasts.get(0).schluessel());
+        assertTrue(toasts.get(0).symbol().is(FyrMod.KOBOLDNADEL.get()));
+        List<FortschrittPayload> staende = gesendet(hexe, FortschrittPayload.class);
+        assertTrue(staende.get(staende.size() - 1).erreicht().contains("koboldpakt"));
+
+        FyrMod.schalteFrei(hexe, "koboldpakt");
+        FyrMod.schalteFrei(hexe, "gibt_es_nicht");
+        assertEquals(1, gesendet(hexe, ToastPaket.class).size());
+        assertEquals(staende.size(), gesendet(hexe, FortschrittPayload.class).size());
+    }
+
+    /** B1: still freischalten sendet den Stand ohne Toast; ohne Client gehen keine Pakete, erreicht wird trotzdem. */
+    @Test
+    void stillFreischaltenUndOhneClient() {
+        ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());
+        FyrMod.stillFreischalten(hexe, "bindung");
+        assertTrue(FyrMod.hatErreicht(hexe, "bindung"));
+        assertTrue(gesendet(hexe, ToastPaket.class).isEmpty());
+        List<FortschrittPayload> staende = gesendet(hexe, FortschrittPayload.class);
+        assertTrue(staende.get(staende.size() - 1).erreicht().contains("bindung"));
+
+        ServerPlayer ohne = Pruefstand.spieler(Pruefstand.platz());
+        ohne.connection = null;
+        int vorher = gesendet(ohne, CustomPacketPayload.class).size();
+        FyrMod.schalteFrei(ohne, "koboldpakt");
+        assertTrue(FyrMod.hatErreicht(ohne, "koboldpakt"));
+        assertEquals(vorher, gesendet(ohne, CustomPacketPayload.class).size());
+    }
+
+    /** B2: beim Anmelden werden gespeicherte Fortschritte nachgetragen, das Fae-Buch einmal gegeben und der Stand gesendet; beim Wiederkehren wieder. */
+    @Test
+    void anmeldenGleichtDieFreischaltungenAn() {
+        ServerPlayer hexe = new ServerPlayer(Pruefstand.server(), Pruefstand.welt(), new GameProfile(UUID.randomUUID(), "Heimkehrerin"));
+        BlockPos platz = Pruefstand.platz();
+        hexe.moveTo(platz.getX() + 0.5, platz.getY(), platz.getZ() + 0.5);
+        hexe.connection = new ServerGamePacketListenerImpl(Pruefstand.server(), hexe);
+        hexe.setData(FyrMod.ATT_PAKT, true);
+        hexe.setData(FyrMod.ATT_LEKTION, 2);
+        Pruefstand.server().getPlayerList().getPlayers().add(hexe);
+        Pruefstand.welt().addFreshEntity(hexe);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(hexe));
+
+        assertTrue(FyrMod.hatErreicht(hexe, "koboldpakt") && FyrMod.hatErreicht(hexe, "lektion_0") && FyrMod.hatErreicht(hexe, "lektion_1"));
+        assertFalse(FyrMod.hatErreicht(hexe, "lektion_2") || FyrMod.hatErreicht(hexe, "ritualmagie"));
+        assertTrue(gesendet(hexe, ToastPaket.class).isEmpty());
+        List<FortschrittPayload> staende = gesendet(hexe, FortschrittPayload.class);
+        assertEquals(Set.of("koboldpakt", "lektion_0", "lektion_1"), staende.get(staende.size() - 1).erreicht());
+        assertEquals(1, anzahl(hexe, new ItemStack(FyrMod.BUCH_FAE.get())));
+
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(hexe));
+        assertEquals(1, anzahl(hexe, new ItemStack(FyrMod.BUCH_FAE.get())));
+        int vorher = gesendet(hexe, FortschrittPayload.class).size();
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(hexe, false));
+        assertEquals(vorher + 1, gesendet(hexe, FortschrittPayload.class).size());
+    }
+
+    /** B3: auf dem Client schlägt ein Buch den BuchScreen mit den geladenen Kapiteln auf; ein gesperrtes erst mit seinem Fortschritt. */
+    @Test
+    void einBuchOeffnetSeinenScreen() throws Exception {
+        Pruefstand.fyr();
+        Minecraft mc = Minecraft.getInstance();
+        ClientLevel welt = new ClientLevel(Level.OVERWORLD);
+        LocalPlayer leser = new LocalPlayer(welt, new GameProfile(UUID.randomUUID(), "Leser"));
+        FortschrittClient.uebernimm(new FortschrittPayload(Set.of(), Set.of(), Map.of()));
+        try {
+            leser.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.BUCH_KRAEUTER.get()));
+            assertTrue(leser.getMainHandItem().use(welt, leser, InteractionHand.MAIN_HAND).getResult().consumesAction());
+            assertTrue(mc.screen instanceof BuchScreen, String.valueOf(mc.screen));
+            var feld = BuchScreen.class.getDeclaredField("buch");
+            feld.setAccessible(true);
+            BuchDaten.Buch buch = (BuchDaten.Buch) feld.get(mc.screen);
+            List<String> erwartet = JsonParser.parseReader(new InputStreamReader(BuecherTest.class.getResourceAsStream(
+                    "/assets/fyr/buecher/kraeuterbuch.json"), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonArray("kategorien").asList().stream()
+                    .map(k -> k.getAsJsonObject().get("id").getAsString()).toList();
+            assertEquals(erwartet, buch.kategorien().stream().map(BuchDaten.Kategorie::id).toList());
+            assertTrue(buch.kategorien().stream().allMatch(k -> !k.eintraege().isEmpty()));
+            assertEquals("vorwort", buch.lose().get(0).schluessel());
+
+            mc.setScreen(null);
+            leser.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.BUCH_BINDUNG.get()));
+            assertFalse(leser.getMainHandItem().use(welt, leser, InteractionHand.MAIN_HAND).getResult().consumesAction());
+            assertNull(mc.screen);
+            FortschrittClient.uebernimm(new FortschrittPayload(Set.of("ritualmagie"), Set.of(), Map.of()));
+            leser.getMainHandItem().use(welt, leser, InteractionHand.MAIN_HAND);
+            assertTrue(mc.screen instanceof BuchScreen);
+        } finally {
+            mc.setScreen(null);
+            FortschrittClient.uebernimm(new FortschrittPayload(Set.of(), Set.of(), Map.of()));
+        }
+    }
+
+    /** B3: auf dem Server schaltet das Aufschlagen des Bindungsbuchs "bindung" frei, aber nur mit Ritualmagie. */
+    @Test
+    void aufschlagenSchaltetSeinBuchFrei() {
+        ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.BUCH_BINDUNG.get()));
+        assertFalse(Pruefstand.benutze(leser).getResult().consumesAction());
+        assertFalse(FyrMod.hatErreicht(leser, "bindung"));
+        FyrMod.schalteFrei(leser, "ritualmagie");
+        assertTrue(Pruefstand.benutze(leser).getResult().consumesAction());
+        assertTrue(FyrMod.hatErreicht(leser, "bindung"));
+    }
+
+    /** B4: Kapitel öffnen sich beim Aufheben (Talg), beim Tragen im Inventar (getrocknetes Kraut) und beim Trinken eines Suds, nicht beim Essen. */
+    @Test
+    void kapitelOeffnenSichBeimAufhebenTragenUndTrinken() {
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer spieler = Pruefstand.spieler(platz);
+        ItemStack talg = new ItemStack(FyrMod.TALG.get());
+        ItemEntity liegend = new ItemEntity(Pruefstand.welt(), platz.getX(), platz.getY(), platz.getZ(), talg);
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(spieler, liegend, talg.copy()));
+        assertTrue(FyrMod.hatErreicht(spieler, "talg_gemacht"));
+
+        assertFalse(FyrMod.hatErreicht(spieler, "kraut_getrocknet"));
+        spieler.getInventory().add(new ItemStack(FyrMod.GETROCKNETE_MONDBLUETEN.get()));
+        Pruefstand.ticks(40);
+        assertTrue(FyrMod.hatErreicht(spieler, "kraut_getrocknet"));
+
+        ItemStack brot = new ItemStack(FyrMod.MONDBROT.get());
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(spieler, brot, 0, ItemStack.EMPTY));
+        assertFalse(FyrMod.hatErreicht(spieler, "sud_getrunken"));
+        ItemStack sud = new ItemStack(FyrMod.ERDUNGSSUD.get());
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(spieler, sud, 0, ItemStack.EMPTY));
+        assertTrue(FyrMod.hatErreicht(spieler, "sud_getrunken"));
+    }
+
+    /** B5: ein Mörser, gesetzt in 12 Blöcken Nähe eines Hexenkübels, schaltet die Werkstatt frei; 13 Blöcke sind zu weit. */
+    @Test
+    void werkstattBrauchtMoerserNaheDemKuebel() {
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer spieler = Pruefstand.spieler(platz);
+        setze(spieler, platz, FyrMod.HEXENKUEBEL.get());
+        setze(spieler, platz.east(13), FyrMod.MOERSER.get());
+        assertFalse(FyrMod.hatErreicht(spieler, "werkstatt"));
+        setze(spieler, platz.west(12).above(6), FyrMod.MOERSER.get());
+        assertTrue(FyrMod.hatErreicht(spieler, "werkstatt"));
+    }
+
+    /** Setzt den Block und meldet es, wie das Spiel es beim Setzen durch den Spieler tut. */
+    private static void setze(ServerPlayer spieler, BlockPos pos, Block block) {
+        Pruefstand.welt().setBlock(pos, block.defaultBlockState(), 3);
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(Pruefstand.welt(), pos, Pruefstand.welt().getBlockState(pos),
+                Pruefstand.welt().getBlockState(pos.below()), spieler));
+    }
+
+    /** B6: das letzte Turmheft aus der Hand gelesen schaltet "bindung" frei; ein früheres Heft nicht. */
+    @Test
+    void dasLetzteHeftBindet() {
+        ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz(), heft("turmheft_3"));
+        Pruefstand.benutze(leser);
+        assertFalse(FyrMod.hatErreicht(leser, "bindung"));
+        leser.setItemInHand(InteractionHand.MAIN_HAND, heft("turmheft_4"));
+        Pruefstand.benutze(leser);
+        assertTrue(FyrMod.hatErreicht(leser, "bindung"));
+    }
+
+    private static ItemStack heft(String name) {
+        ItemStack heft = new ItemStack(Items.BOOK);
+        CompoundTag tag = new CompoundTag();
+        tag.putString("FyrHeft", name);
+        heft.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        return heft;
+    }
+
+    /** B7: ein Flüstern geht nur an einen Client mit dem Kanal und erscheint dort; derselbe Spruch wird nicht doppelt eingereiht. */
+    @Test
+    void fluesternErreichtDenSpieler() {
+        ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());
+        ServerPlayer ohne = Pruefstand.spieler(Pruefstand.platz());
+        ohne.connection = null;
+        Component spruch = Component.translatable("fyr.fae.abgelehnt");
+        FyrMod.fluestere(hexe, spruch);
+        FyrMod.fluestere(ohne, spruch);
+        assertTrue(gesendet(ohne, FluesternPaket.class).isEmpty());
+        FluesternPaket paket = gesendet(hexe, FluesternPaket.class).get(0);
+        assertEquals(spruch, paket.text());
+
+        Fluestern.leere();
+        try {
+            FluesternEmpfang.zeige(paket);
+            FluesternEmpfang.zeige(paket);
+            assertEquals(spruch, Fluestern.laufenderText());
+            assertEquals(0, Fluestern.wartend());
+            FluesternEmpfang.zeige(new FluesternPaket(Component.translatable("fyr.turm.gelesen")));
+            assertEquals(1, Fluestern.wartend());
+        } finally {
+            Fluestern.leere();
+        }
+    }
+}

@@ -1,0 +1,315 @@
+package com.norvifen.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norvifen.FyrMod;
+import com.norvifen.Pruefstand;
+import com.norvifen.block.entity.RitualsteinBlockEntity;
+import com.norvifen.daemonologie.BlutflascheItem;
+import com.norvifen.daemonologie.DaemonenherzItem;
+import com.norvifen.entity.PuppenwurfEntity;
+import com.norvifen.entity.SchleierscherbeEntity;
+import com.norvifen.rezept.KompassRezept;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Spider;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingBookCategory;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import org.junit.jupiter.api.Test;
+
+/** Gegenstände mit Gebrauch, I12–I22. */
+class GegenstaendeZweiTest {
+
+    /** I12: das Kompassrezept (fyr:kompass) richtet den Kompass nach dem Beiwerk aus; Fremdes oder doppeltes Beiwerk passt nicht. */
+    @Test
+    void kompassrezeptRichtetAus() {
+        Pruefstand.fyr();
+        var art = (SimpleCraftingRecipeSerializer<?>) BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse("fyr:kompass"));
+        KompassRezept rezept = (KompassRezept) art.create(CraftingBookCategory.MISC);
+        ItemStack kompass = new ItemStack(FyrMod.KOBOLDKOMPASS.get());
+        assertEquals("pilzring", ziel(rezept, kompass, new ItemStack(Items.BROWN_MUSHROOM)));
+        assertEquals("steinkreis", ziel(rezept, kompass, new ItemStack(Items.COBBLED_DEEPSLATE)));
+        assertEquals("wunschbrunnen", ziel(rezept, kompass, new ItemStack(FyrMod.SILBERNUGGET.get())));
+        assertFalse(rezept.matches(eingabe(kompass, new ItemStack(Items.STICK)), Pruefstand.welt()));
+        assertFalse(rezept.matches(eingabe(kompass, new ItemStack(Items.RED_MUSHROOM), new ItemStack(Items.COBBLED_DEEPSLATE)),
+                Pruefstand.welt()));
+        assertFalse(rezept.matches(eingabe(kompass, kompass.copy()), Pruefstand.welt()));
+    }
+
+    /** I13: eine Notiz schaltet frei und verbrennt; eine fremde bleibt; die Warnnotiz ist erst mit Schleierblick lesbar. */
+    @Test
+    void notizenSchaltenFreiUndVerbrennen() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.KOBOLDNOTIZ.get()));
+        ServerPlayer anderer = Pruefstand.spieler(Pruefstand.platz());
+        NotizItem.richteAn(spieler.getMainHandItem(), anderer);
+        assertEquals(InteractionResult.FAIL, Pruefstand.benutze(spieler).getResult());
+        assertFalse(FyrMod.hatErreicht(spieler, "mondbrot_wissen"));
+        NotizItem.richteAn(spieler.getMainHandItem(), spieler);
+        Pruefstand.benutze(spieler);
+        assertTrue(FyrMod.hatErreicht(spieler, "mondbrot_wissen"));
+        assertTrue(spieler.getMainHandItem().isEmpty());
+
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.WARNNOTIZ.get()));
+        assertEquals(InteractionResult.FAIL, Pruefstand.benutze(spieler).getResult());
+        assertFalse(spieler.getMainHandItem().isEmpty());
+        FyrMod.schalteFrei(spieler, "schleierblick");
+        Pruefstand.benutze(spieler);
+        assertTrue(FyrMod.hatErreicht(spieler, "jaeger_warnung"));
+        assertTrue(spieler.getMainHandItem().isEmpty());
+    }
+
+    /** I14: die Schriftrolle gibt beim Lesen die Ritualmagie und vergeht; wer sie schon hat, behält die Rolle. */
+    @Test
+    void schriftrolleGibtRitualmagie() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.SCHRIFTROLLE.get()));
+        assertEquals(InteractionResult.CONSUME, Pruefstand.benutze(spieler).getResult());
+        assertTrue(spieler.getData(FyrMod.ATT_RITUALE));
+        assertTrue(FyrMod.hatErreicht(spieler, "ritualmagie"));
+        assertTrue(FyrMod.hatErreicht(spieler, "lektion_4"));
+        assertTrue(spieler.getMainHandItem().isEmpty());
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.SCHRIFTROLLE.get()));
+        assertEquals(InteractionResult.FAIL, Pruefstand.benutze(spieler).getResult());
+        assertTrue(spieler.getMainHandItem().is(FyrMod.SCHRIFTROLLE.get()));
+    }
+
+    /** I15: der Quelleimer, ins Leere gerichtet, tut nichts und bekommt keine Abklingzeit (das Setzen selbst braucht den Blickstrahl der Engine). */
+    @Test
+    void quelleimerInsLeere() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.QUELLEIMER.get()));
+        assertEquals(InteractionResult.PASS, Pruefstand.benutze(spieler).getResult());
+        assertFalse(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()));
+        assertTrue(spieler.getMainHandItem().is(FyrMod.QUELLEIMER.get()));
+    }
+
+    /** I16: mit Umschalt gibt der Fyrstein dem Ritualstein so viel zurück, wie dort Platz ist; ohne Umschalt nichts. */
+    @Test
+    void fyrsteinGibtDemAltarZurueck() {
+        BlockPos platz = Pruefstand.platz();
+        Pruefstand.welt().setBlock(platz, FyrMod.RITUALSTEIN.get().defaultBlockState(), 3);
+        RitualsteinBlockEntity altar = (RitualsteinBlockEntity) Pruefstand.welt().getBlockEntity(platz);
+        ItemStack stein = new ItemStack(FyrMod.FYRSTEIN_GROSS.get());
+        FyrsteinItem.setzeLadung(stein, 30);
+        ServerPlayer spieler = Pruefstand.spieler(platz.north(2), stein);
+        Pruefstand.klicke(spieler, platz);
+        assertEquals(30, FyrsteinItem.ladung(stein));
+        assertEquals(0, altar.ladung());
+        // Geduckt mit etwas in der Hand überspringt das Spiel den Block und ruft gleich useOn.
+        spieler.setShiftKeyDown(true);
+        UseOnContext klick = new UseOnContext(spieler, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(platz), Direction.UP, platz, false));
+        assertEquals(InteractionResult.CONSUME, stein.useOn(klick));
+        assertEquals(altar.kapazitaet(), altar.ladung());
+        assertEquals(30 - altar.kapazitaet(), FyrsteinItem.ladung(stein));
+        stein.useOn(klick);
+        assertEquals(30 - altar.kapazitaet(), FyrsteinItem.ladung(stein), "der volle Altar nimmt nichts");
+    }
+
+    /** I17: eine gebundene Schutzpuppe fängt einen tödlichen Schlag ab und zerbricht; ungebunden oder nicht tödlich fängt sie nichts. */
+    @Test
+    void schutzpuppeFaengtToedlichenSchlag() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.SCHUTZPUPPE.get()));
+        assertFalse(schlage(spieler, 100).isCanceled(), "ungebunden");
+        spieler.setGameMode(GameType.CREATIVE);
+        spieler.setShiftKeyDown(true);
+        spieler.getMainHandItem().use(Pruefstand.welt(), spieler, InteractionHand.MAIN_HAND);
+        spieler.setGameMode(GameType.SURVIVAL);
+        assertEquals(spieler.getUUID(), PuppeItem.traeger(spieler.getMainHandItem()));
+        assertFalse(schlage(spieler, 5).isCanceled(), "nicht tödlich");
+        assertFalse(spieler.getMainHandItem().isEmpty());
+        assertTrue(schlage(spieler, 100).isCanceled());
+        assertEquals(1.0F, spieler.getHealth());
+        assertTrue(spieler.getMainHandItem().isEmpty());
+    }
+
+    /** I18: die Zehrpuppe stößt ihr Ziel fort (mit der Spurnadel: schadet ihm); zu kurz gehalten nichts; ein Geschützter wirft es zurück. */
+    @Test
+    void zehrpuppeWirktAufIhrZiel() {
+        BlockPos platz = Pruefstand.platz();
+        Zombie ziel = new Zombie(EntityType.ZOMBIE, Pruefstand.welt());
+        ziel.moveTo(platz.getX() + 3.5, platz.getY(), platz.getZ() + 0.5);
+        Pruefstand.welt().addFreshEntity(ziel);
+        ItemStack puppe = new ItemStack(FyrMod.ZEHRPUPPE.get());
+        ServerPlayer wirker = Pruefstand.spieler(platz, puppe);
+        assertEquals(InteractionResult.FAIL, Pruefstand.benutze(wirker).getResult(), "ungebunden");
+        SpurnadelItem.binde(puppe, ziel);
+        assertTrue(Pruefstand.benutze(wirker).getResult().consumesAction());
+        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 5);
+        assertEquals(Vec3.ZERO, ziel.getDeltaMovement(), "zu kurz gehalten");
+        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        assertEquals(2.0, ziel.getDeltaMovement().z, 1e-6, "voller Stoß in Blickrichtung (Süden)");
+        assertTrue(wirker.getCooldowns().isOnCooldown(FyrMod.ZEHRPUPPE.get()));
+        assertEquals(1, puppe.getDamageValue());
+
+        wirker.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(FyrMod.SPURNADEL.get()));
+        float leben = ziel.getHealth();
+        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        assertEquals(leben - 4.0F, ziel.getHealth());
+        assertTrue(ziel.hasEffect(MobEffects.WEAKNESS));
+
+        ServerPlayer geschuetzt = Pruefstand.spieler(platz.east(2), new ItemStack(FyrMod.SCHUTZPUPPE.get()));
+        SpurnadelItem.bindeSpur(geschuetzt.getMainHandItem(), geschuetzt.getUUID(), "geschuetzt");
+        SpurnadelItem.binde(puppe, geschuetzt);
+        float eigenes = wirker.getHealth();
+        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        assertEquals(eigenes - 4.0F, wirker.getHealth(), "der Trotz fällt auf den Wirker zurück");
+        assertEquals(geschuetzt.getMaxHealth(), geschuetzt.getHealth());
+        assertEquals(2, puppe.getDamageValue(), "nur gelungene Wirkung nutzt ab");
+        // Fallengelassen wird nur die gebundene Puppe zum Wurfgeschoss.
+        assertTrue(puppe.getItem().hasCustomEntity(puppe));
+        assertFalse(puppe.getItem().hasCustomEntity(new ItemStack(FyrMod.ZEHRPUPPE.get())));
+        assertInstanceOf(PuppenwurfEntity.class, puppe.getItem().createEntity(Pruefstand.welt(), wirker, puppe));
+    }
+
+    /** I19: die geworfene Schleierscherbe fliegt als Geschoss des Werfers, kostet ein Stück und verlangsamt, wen sie trifft. */
+    @Test
+    void schleierscherbeVerlangsamt() throws Exception {
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer werfer = Pruefstand.spieler(platz, new ItemStack(FyrMod.SCHLEIERSCHERBE_ITEM.get(), 4));
+        Pruefstand.benutze(werfer);
+        assertEquals(3, werfer.getMainHandItem().getCount());
+        assertTrue(werfer.getCooldowns().isOnCooldown(FyrMod.SCHLEIERSCHERBE_ITEM.get()));
+        List<SchleierscherbeEntity> scherben = Pruefstand.welt().getEntitiesOfClass(SchleierscherbeEntity.class,
+                new net.minecraft.world.phys.AABB(platz).inflate(3));
+        assertEquals(1, scherben.size());
+        SchleierscherbeEntity scherbe = scherben.get(0);
+        assertSame(werfer, scherbe.getOwner());
+
+        Zombie opfer = new Zombie(EntityType.ZOMBIE, Pruefstand.welt());
+        Pruefstand.welt().addFreshEntity(opfer);
+        Method aufprall = Projectile.class.getDeclaredMethod("onHit", HitResult.class);
+        aufprall.setAccessible(true);
+        aufprall.invoke(scherbe, new EntityHitResult(opfer));
+        assertEquals(1, opfer.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertEquals(100, opfer.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
+        assertTrue(scherbe.isRemoved(), "die Scherbe zerspringt");
+    }
+
+    /** I20: Silberwaffen und Silberpfeile +4 gegen Unheiliges, Silberrüstung schlägt zurück, Schwarzstahl lässt verwesen. */
+    @Test
+    void silberUndSchwarzstahl() {
+        BlockPos platz = Pruefstand.platz();
+        ServerPlayer jaeger = Pruefstand.spieler(platz, new ItemStack(FyrMod.SILBERSCHWERT.get()));
+        LivingEntity daemon = FyrMod.GLUTMAUL.get().create(Pruefstand.welt());
+        Pruefstand.welt().addFreshEntity(daemon);
+        Spider spinne = new Spider(EntityType.SPIDER, Pruefstand.welt());
+        assertEquals(9.0F, trifft(daemon, jaeger.damageSources().playerAttack(jaeger), 5).getAmount());
+        assertEquals(5.0F, trifft(spinne, jaeger.damageSources().playerAttack(jaeger), 5).getAmount());
+        AbstractArrow pfeil = ((SilberpfeilItem) FyrMod.SILBERPFEIL.get()).createArrow(Pruefstand.welt(),
+                new ItemStack(FyrMod.SILBERPFEIL.get()), jaeger, null);
+        assertTrue(pfeil.getData(FyrMod.ATT_SILBERN));
+        assertEquals(7.0F, trifft(daemon, jaeger.damageSources().source(
+                net.minecraft.world.damagesource.DamageTypes.GENERIC, pfeil, jaeger), 3).getAmount());
+
+        jaeger.setItemSlot(EquipmentSlot.HEAD, new ItemStack(FyrMod.SILBERHELM.get()));
+        jaeger.setItemSlot(EquipmentSlot.CHEST, new ItemStack(FyrMod.SILBERHARNISCH.get()));
+        float vorher = daemon.getHealth();
+        trifft(jaeger, daemon.damageSources().mobAttack(daemon), 3);
+        assertEquals(vorher - 2, daemon.getHealth(), "ein Punkt je Silberteil");
+
+        ServerPlayer opfer = Pruefstand.spieler(platz.east());
+        jaeger.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.SCHWARZSTAHLKLINGE.get()));
+        trifft(opfer, jaeger.damageSources().playerAttack(jaeger), 2);
+        assertTrue(opfer.hasEffect(MobEffects.WITHER));
+        opfer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(FyrMod.SCHWARZSTAHLHARNISCH.get()));
+        trifft(opfer, daemon.damageSources().mobAttack(daemon), 2);
+        assertFalse(daemon.hasEffect(MobEffects.WITHER), "Unheiliges verwest nicht");
+        trifft(opfer, spinne.damageSources().mobAttack(spinne), 2);
+        assertTrue(spinne.hasEffect(MobEffects.WITHER));
+    }
+
+    /** I21: die Blutflasche stärkt eine Minute, lässt die Flasche, dann kommen die Nachwehen; das Dämonenherz stärkt 90 s. */
+    @Test
+    void blutflascheStaerktUndHatNachwehen() {
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.BLUTFLASCHE.get()));
+        assertTrue(GegenstaendeTest.verbrauche(spieler).is(Items.GLASS_BOTTLE));
+        for (var wirkung : List.of(MobEffects.DAMAGE_RESISTANCE, MobEffects.DAMAGE_BOOST, MobEffects.FIRE_RESISTANCE)) {
+            assertEquals(BlutflascheItem.WIRKT, spieler.getEffect(wirkung).getDuration());
+        }
+        Pruefstand.ticks(BlutflascheItem.WIRKT - 1);
+        assertFalse(spieler.hasEffect(MobEffects.POISON));
+        Pruefstand.ticks(1);
+        assertTrue(spieler.hasEffect(MobEffects.CONFUSION) && spieler.hasEffect(MobEffects.POISON)
+                && spieler.hasEffect(MobEffects.WEAKNESS));
+        assertEquals(0L, spieler.getData(BlutflascheItem.ATT_NACHWEHEN));
+
+        ServerPlayer esser = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.DAEMONENHERZ.get(), 2));
+        assertEquals(1, GegenstaendeTest.verbrauche(esser).getCount());
+        assertEquals(DaemonenherzItem.WIRKT, esser.getEffect(MobEffects.DAMAGE_BOOST).getDuration());
+        assertFalse(esser.getInventory().contains(new ItemStack(Items.GLASS_BOTTLE)));
+    }
+
+    /** I22: der Reiter fyr:fyr_tab zeigt jeden Gegenstand höchstens einmal, auch die neuen (Schriftrolle, Mondbrot, Schlamm). */
+    @Test
+    void reiterZeigtDieGegenstaende() {
+        Pruefstand.fyr();
+        CreativeModeTab reiter = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse("fyr:fyr_tab"));
+        assertSame(FyrMod.FYR_TAB.get(), reiter);
+        reiter.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        Set<Item> gesehen = new HashSet<>();
+        for (ItemStack stack : reiter.getDisplayItems()) {
+            assertTrue(gesehen.add(stack.getItem()), "doppelt: " + stack.getItem());
+        }
+        for (var item : List.of(FyrMod.SCHRIFTROLLE, FyrMod.MONDBROT, FyrMod.SCHLAMM, FyrMod.SCHLEIERSCHERBE_ITEM,
+                FyrMod.BRANDSALBE, FyrMod.QUELLEIMER, FyrMod.ZEHRPUPPE, FyrMod.SILBERPFEIL)) {
+            assertTrue(gesehen.contains(item.get()), item.getId().toString());
+        }
+    }
+
+    // --- Hilfen ---
+
+    private static CraftingInput eingabe(ItemStack... stapel) {
+        return CraftingInput.of(3, 1, List.of(stapel.length > 0 ? stapel[0] : ItemStack.EMPTY,
+                stapel.length > 1 ? stapel[1] : ItemStack.EMPTY, stapel.length > 2 ? stapel[2] : ItemStack.EMPTY));
+    }
+
+    private static String ziel(KompassRezept rezept, ItemStack kompass, ItemStack beiwerk) {
+        CraftingInput eingabe = eingabe(ItemStack.EMPTY, beiwerk, kompass);
+        assertTrue(rezept.matches(eingabe, Pruefstand.welt()));
+        ItemStack neu = rezept.assemble(eingabe, Pruefstand.welt().registryAccess());
+        assertNull(KoboldkompassItem.ziel(kompass), "der eingelegte Kompass bleibt unverändert");
+        return KoboldkompassItem.ziel(neu);
+    }
+
+    private static LivingIncomingDamageEvent trifft(LivingEntity wen, DamageSource quelle, float menge) {
+        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wen, quelle, menge));
+    }
+
+    private static LivingIncomingDamageEvent schlage(ServerPlayer spieler, float menge) {
+        return trifft(spieler, spieler.damageSources().generic(), menge);
+    }
+}

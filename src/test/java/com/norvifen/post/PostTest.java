@@ -1,0 +1,342 @@
+package com.norvifen.post;
+
+import static com.norvifen.Pruefstand.klicke;
+import static com.norvifen.Pruefstand.platz;
+import static com.norvifen.Pruefstand.spieler;
+import static com.norvifen.Pruefstand.welt;
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.norvifen.FyrMod;
+import com.norvifen.Pruefstand;
+import com.norvifen.block.BriefkastenBlock;
+import com.norvifen.block.entity.BriefkastenBlockEntity;
+import com.norvifen.block.entity.BrieftischBlockEntity;
+import com.norvifen.entity.EuleEntity;
+import com.norvifen.entity.RabeEntity;
+import com.norvifen.item.BriefItem;
+import com.norvifen.netzwerk.BriefFertigPaket;
+import com.norvifen.netzwerk.BriefPaket;
+import com.norvifen.netzwerk.PostPaket;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.Test;
+
+/** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen (P1–P6). */
+class PostTest {
+
+    /** P1: aus Feder, Tinte, Papier und Beilage wird am Brieftisch ein versiegelter Brief. */
+    @Test
+    void brieftischVersiegeltEinenBrief() {
+        BlockPos pos = platz();
+        ServerPlayer hexe = spieler(pos.south(2));
+        BrieftischBlockEntity tisch = oeffnePult(pos, hexe, new ItemStack(FyrMod.RABENFEDER.get()),
+                new ItemStack(Items.INK_SAC), new ItemStack(Items.PAPER, 2), new ItemStack(Items.DIRT));
+        sende(hexe, new BriefPaket("Komm zum Tee."));
+
+        ItemStack brief = tisch.getItem(BrieftischBlockEntity.BRIEF);
+        assertTrue(BriefItem.istVersiegelt(brief));
+        assertEquals("Komm zum Tee.", BriefItem.text(brief));
+        assertEquals(hexe.getName().getString(), BriefItem.absender(brief));
+        List<ItemStack> anhang = BriefItem.anhang(brief, hexe.registryAccess());
+        assertTrue(anhang.size() == 1 && anhang.get(0).is(Items.DIRT));
+        assertEquals(1, tisch.getItem(BrieftischBlockEntity.PAPIER).getCount());
+        assertTrue(tisch.getItem(BrieftischBlockEntity.TINTE).isEmpty());
+        assertTrue(tisch.getItem(BrieftischBlockEntity.FEDER).is(FyrMod.RABENFEDER.get()));
+        assertTrue(tisch.getItem(BrieftischBlockEntity.ANHANG).isEmpty());
+    }
+
+    /** P1: zu viele Beilagen – drei Fächer zu je vier gehen in den Brief, der Rest bleibt draußen. */
+    @Test
+    void zuVieleBeilagenBleibenBeimSchreiber() {
+        BlockPos pos = platz();
+        ServerPlayer hexe = spieler(pos.south(2));
+        BrieftischBlockEntity tisch = oeffnePult(pos, hexe, new ItemStack(FyrMod.RABENFEDER.get()),
+                new ItemStack(Items.INK_SAC), new ItemStack(Items.PAPER), new ItemStack(Items.DIRT, 20), new ItemStack(Items.APPLE, 5));
+        for (int i = 0; i < BrieftischBlockEntity.ANHAENGE; i++) {
+            assertEquals(4, tisch.getItem(BrieftischBlockEntity.ANHANG + i).getCount());
+        }
+        assertEquals(8, hexe.getInventory().getItem(3).getCount());
+        assertEquals(5, hexe.getInventory().getItem(4).getCount());
+        assertTrue(tisch.getItem(BrieftischBlockEntity.BRIEF).isEmpty(), "das Brieffach nimmt nichts an");
+
+        sende(hexe, new BriefPaket("x".repeat(200)));
+        ItemStack brief = tisch.getItem(BrieftischBlockEntity.BRIEF);
+        List<ItemStack> anhang = BriefItem.anhang(brief, hexe.registryAccess());
+        assertEquals(3, anhang.size());
+        assertEquals(12, anhang.stream().mapToInt(ItemStack::getCount).sum());
+        assertEquals(BrieftischBlockEntity.ZEICHEN_HOECHSTENS, BriefItem.text(brief).length());
+    }
+
+    /** P1: ohne Feder, aus der Ferne, ohne Inhalt oder bei vollem Fach wird nichts versiegelt. */
+    @Test
+    void versiegelnVerweigertOhneVoraussetzung() {
+        BlockPos pos = platz();
+        ServerPlayer hexe = spieler(pos.south(2));
+        BrieftischBlockEntity tisch = oeffnePult(pos, hexe, new ItemStack(Items.INK_SAC), new ItemStack(Items.PAPER, 3));
+        BrieftischMenu pult = (BrieftischMenu) hexe.containerMenu;
+        assertFalse(pult.versiegle(hexe, "Hallo"));
+        assertEquals("fyr.brieftisch.keine_feder", tisch.fehlt("Hallo"));
+        lege(pult, hexe, new ItemStack(FyrMod.RABENFEDER.get()));
+        hexe.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 30.5);
+        assertFalse(pult.versiegle(hexe, "Hallo"));
+        hexe.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        assertFalse(pult.versiegle(hexe, "   "));
+        assertEquals(3, tisch.getItem(BrieftischBlockEntity.PAPIER).getCount());
+
+        // Auch das Kürzen auf 92 Zeichen darf den Text nicht leer machen.
+        assertTrue(pult.versiegle(hexe, " ".repeat(100) + "Hallo"));
+        assertFalse(pult.versiegle(hexe, "Noch einer"), "der fertige Brief liegt noch im Fach");
+        assertEquals(2, tisch.getItem(BrieftischBlockEntity.PAPIER).getCount());
+        assertEquals("Hallo", BriefItem.text(tisch.getItem(BrieftischBlockEntity.BRIEF)));
+    }
+
+    /** P2: der gesetzte Briefkasten meldet sich an; Ständer und Tisch machen die Station ganz; abgebaut ist sie fort. */
+    @Test
+    void poststationMeldetSichAnUndAb() {
+        BlockPos pos = platz();
+        ServerPlayer hexe = spieler(pos.south(2));
+        BriefkastenBlockEntity kasten = setzeKasten(pos, hexe);
+        BriefkastenBlockEntity zweiter = setzeKasten(pos.east(3), hexe);
+        Postverzeichnis verzeichnis = Postverzeichnis.von(Pruefstand.server());
+        assertEquals(hexe.getName().getString(), kasten.name());
+        assertEquals(hexe.getName().getString() + " 2", zweiter.name());
+        assertEquals(pos, verzeichnis.hole(kasten.kennung()).pos());
+        assertEquals(1, kasten.bauwerk().teile());
+
+        setzeStaender(pos, hexe);
+        assertTrue(welt().getBlockState(pos).getValue(BriefkastenBlock.STAENDER));
+        welt().setBlock(pos.west(2), FyrMod.BRIEFTISCH.get().defaultBlockState(), 3);
+        assertTrue(kasten.bauwerk().vollstaendig());
+
+        welt().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        assertNull(verzeichnis.hole(kasten.kennung()));
+        assertNotNull(verzeichnis.hole(zweiter.kennung()));
+    }
+
+    /** P3: das Fenster benennt (nur der Besitzer, kein vergebener Name), setzt Ziele, merkt und vergisst. */
+    @Test
+    void stationsfensterBenenntUndMerktAdressen() {
+        BlockPos pos = platz();
+        ServerPlayer hexe = spieler(pos.south(2));
+        ServerPlayer gast = spieler(pos.north(2));
+        BriefkastenBlockEntity kasten = setzeKasten(pos, hexe);
+        BriefkastenBlockEntity fremd = setzeKasten(pos.east(3), gast);
+        Postverzeichnis verzeichnis = Postverzeichnis.von(Pruefstand.server());
+        String neu = "Eulenhorst " + pos.getX();
+
+        oeffneStation(pos, hexe);
+        sende(hexe, PostPaket.name("  " + neu + "  "));
+        assertEquals(neu, verzeichnis.hole(kasten.kennung()).name());
+        sende(hexe, PostPaket.name(fremd.name()));
+        oeffneStation(pos, gast);
+        sende(gast, PostPaket.name("Gestohlen"));
+        assertEquals(neu, kasten.name());
+
+        sende(hexe, PostPaket.eintragen(fremd.name()));
+        assertTrue(verzeichnis.kennt(hexe.getUUID(), fremd.kennung()));
+        sende(hexe, PostPaket.eintragen(kasten.name()));
+        assertFalse(verzeichnis.kennt(hexe.getUUID(), kasten.kennung()), "die eigene merkt man nicht");
+
+        oeffneStation(pos, hexe);
+        sende(hexe, PostPaket.ziel(fremd.kennung()));
+        assertEquals(fremd.kennung(), kasten.ziel());
+        sende(hexe, PostPaket.vergessen(fremd.kennung()));
+        assertFalse(verzeichnis.kennt(hexe.getUUID(), fremd.kennung()));
+        assertNull(kasten.ziel());
+    }
+
+    /** P4: der Brief fliegt mit der Eule gestempelt zum Ziel; der Empfänger merkt sich den Absender. */
+    @Test
+    void eulenpostStelltBriefeZu() throws Exception {
+        BlockPos a = platz();
+        BlockPos b = platz();
+        ServerPlayer hexe = spieler(a.south(2));
+        ServerPlayer freundin = spieler(platz());
+        BriefkastenBlockEntity absender = setzeKasten(a, hexe);
+        BriefkastenBlockEntity empfaenger = setzeKasten(b, freundin);
+        setzeStaender(a, hexe);
+        EuleEntity eule = setzeEule(a.above(), hexe);
+        absender.setItem(BriefkastenBlockEntity.AUSGANG,
+                BriefItem.versiegle(hexe.registryAccess(), "Komm zum Tee.", "Hexe", List.of()));
+
+        oeffneStation(a, hexe);
+        sende(hexe, PostPaket.senden());
+        assertFalse(absender.getItem(BriefkastenBlockEntity.AUSGANG).isEmpty(), "ohne Ziel fliegt nichts");
+        sende(hexe, PostPaket.ziel(empfaenger.kennung()));
+        sende(hexe, PostPaket.senden());
+        assertTrue(absender.getItem(BriefkastenBlockEntity.AUSGANG).isEmpty());
+        assertEquals(EuleEntity.Zustand.STEIGT_AUF, eule.zustand());
+
+        Goal automat = ziel(eule.goalSelector, "AutomatGoal");
+        for (int i = 0; i < 200 && !eule.isRemoved(); i++) automat.tick();
+        assertTrue(eule.isRemoved() && absender.istUnterwegs());
+        Pruefstand.ticks(Eulenpost.FLUGDAUER + 40);
+
+        ItemStack angekommen = empfaenger.getItem(BriefkastenBlockEntity.EINGANG);
+        assertEquals("Komm zum Tee.", BriefItem.text(angekommen));
+        assertEquals(absender.name(), BriefItem.vonName(angekommen));
+        assertEquals(empfaenger.name(), BriefItem.anName(angekommen));
+        assertTrue(Postverzeichnis.von(Pruefstand.server()).kennt(freundin.getUUID(), absender.kennung()));
+    }
+
+    /** P5: die Eule kehrt am Abend auf ihren Ständer heim, ohne Kasten zur Hexe. */
+    @Test
+    void euleKehrtAmAbendHeimOderZurHexe() {
+        BlockPos a = platz();
+        BlockPos b = platz();
+        ServerPlayer hexe = spieler(a.south(2));
+        BriefkastenBlockEntity heim = setzeKasten(a, hexe);
+        setzeStaender(a, hexe);
+        setzeKasten(b, hexe);
+        setzeStaender(b, hexe);
+        EuleEntity erste = setzeEule(a.above(), hexe);
+        EuleEntity zweite = setzeEule(b.above(), hexe);
+        long morgen = (welt().getDayTime() / 24000L + 1) * 24000L + 1000L;
+        welt().setDayTime(morgen);
+        Eulenpost post = Eulenpost.von(Pruefstand.server());
+        post.abflug(erste, Eulenpost.Botengang.heimweg(erste, RabeEntity.naechsterAbend(morgen)));
+        post.abflug(zweite, Eulenpost.Botengang.heimweg(zweite, 0L));
+        erste.discard();
+        zweite.discard();
+        welt().setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+
+        Pruefstand.ticks(Eulenpost.FLUGDAUER + 40);
+        EuleEntity zurHexe = (EuleEntity) welt().getEntity(zweite.getUUID());
+        assertEquals(EuleEntity.Zustand.FOLGT, zurHexe.zustand());
+        assertTrue(zurHexe.distanceTo(hexe) < 20);
+        assertNull(welt().getEntity(erste.getUUID()), "vor dem Abend bleibt sie fort");
+        assertTrue(heim.istUnterwegs());
+
+        welt().setDayTime(RabeEntity.naechsterAbend(morgen));
+        Pruefstand.ticks(40);
+        EuleEntity daheim = (EuleEntity) welt().getEntity(erste.getUUID());
+        assertEquals(EuleEntity.Zustand.KOMMT_HEIM, daheim.zustand());
+        assertEquals(a.above(), daheim.staender());
+        assertFalse(heim.istUnterwegs());
+        assertEquals(erste.getUUID(), heim.eulenKennung());
+        welt().setDayTime((welt().getDayTime() / 24000L + 1) * 24000L + 1000L);
+    }
+
+    /** P6: Lesen gibt die Beilagen in die Taschen und verbraucht einen Brief, genau einmal. */
+    @Test
+    void lesenGibtBeilagenUndVerbrauchtDenBrief() {
+        ItemStack brief = BriefItem.versiegle(welt().registryAccess(), "Für dich", "Hexe",
+                List.of(new ItemStack(Items.APPLE, 3), new ItemStack(Items.EMERALD)));
+        brief.setCount(2);
+        ServerPlayer leser = spieler(platz(), brief);
+        Pruefstand.benutze(leser);
+        BriefMenu menu = assertInstanceOf(BriefMenu.class, leser.containerMenu);
+        assertEquals("Für dich", menu.text());
+        sende(leser, new BriefFertigPaket());
+        menu.removed(leser);
+
+        assertEquals(1, leser.getMainHandItem().getCount());
+        assertEquals(3, leser.getInventory().countItem(Items.APPLE));
+        assertEquals(1, leser.getInventory().countItem(Items.EMERALD));
+        assertFalse(menu.hatBeilagen());
+    }
+
+    // ---- Hilfen ----
+
+    private static BrieftischBlockEntity oeffnePult(BlockPos pos, ServerPlayer wer, ItemStack... stapel) {
+        welt().setBlock(pos, FyrMod.BRIEFTISCH.get().defaultBlockState(), 3);
+        klicke(wer, pos);
+        lege(assertInstanceOf(BrieftischMenu.class, wer.containerMenu), wer, stapel);
+        return (BrieftischBlockEntity) welt().getBlockEntity(pos);
+    }
+
+    /** Legt die Stapel in die Hotbar und schiebt sie per Umschalt-Klick ins Pult, wie das Spiel. */
+    private static void lege(AbstractContainerMenu menu, ServerPlayer wer, ItemStack... stapel) {
+        for (int i = 0; i < stapel.length; i++) {
+            wer.getInventory().setItem(i, stapel[i]);
+            int index = menu.slots.size() - 9 + i;
+            ItemStack bewegt = menu.quickMoveStack(wer, index);
+            while (!bewegt.isEmpty() && ItemStack.isSameItem(menu.slots.get(index).getItem(), bewegt)) {
+                bewegt = menu.quickMoveStack(wer, index);
+            }
+        }
+    }
+
+    private static BriefkastenBlockEntity setzeKasten(BlockPos pos, ServerPlayer besitzer) {
+        BlockState zustand = FyrMod.BRIEFKASTEN.get().defaultBlockState();
+        welt().setBlock(pos, zustand, 3);
+        zustand.getBlock().setPlacedBy(welt(), pos, zustand, besitzer, new ItemStack(FyrMod.BRIEFKASTEN_ITEM.get()));
+        return (BriefkastenBlockEntity) welt().getBlockEntity(pos);
+    }
+
+    private static void setzeStaender(BlockPos kasten, ServerPlayer wer) {
+        wer.setItemInHand(MAIN_HAND, new ItemStack(FyrMod.EULENSTAENDER_ITEM.get()));
+        klicke(wer, kasten);
+        assertTrue(welt().getBlockState(kasten.above()).is(FyrMod.EULENSTAENDER.get()));
+    }
+
+    private static EuleEntity setzeEule(BlockPos staender, ServerPlayer hexe) {
+        EuleEntity eule = FyrMod.EULE.get().create(welt());
+        eule.tame(hexe);
+        eule.setzeAufStaender(staender);
+        welt().addFreshEntity(eule);
+        return eule;
+    }
+
+    private static void oeffneStation(BlockPos kasten, ServerPlayer wer) {
+        wer.setItemInHand(MAIN_HAND, ItemStack.EMPTY);
+        wer.moveTo(kasten.getX() + 0.5, kasten.getY(), kasten.getZ() + 2.5);
+        klicke(wer, kasten);
+        assertInstanceOf(PoststationMenu.class, wer.containerMenu);
+    }
+
+    /** Ein Paket vom Client an den Empfänger, den Fyr dafür anmeldet. */
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void sende(ServerPlayer wer, T paket) {
+        IPayloadContext kontext = new IPayloadContext() {
+            @Override
+            public Player player() {
+                return wer;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
+                arbeit.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        };
+        for (PayloadRegistrar r : Pruefstand.fyr().getModBus().post(new RegisterPayloadHandlersEvent()).getRegistrars()) {
+            for (PayloadRegistrar.Registration<?> eintrag : r.getRegistrations()) {
+                if (eintrag.type() == paket.type()) {
+                    ((IPayloadHandler<T>) eintrag.handler()).handle(paket, kontext);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("kein Empfänger für " + paket.type());
+    }
+
+    private static Goal ziel(GoalSelector auswahl, String klasse) throws ReflectiveOperationException {
+        Field ziele = GoalSelector.class.getDeclaredField("goals");
+        ziele.setAccessible(true);
+        for (Object eintrag : (List<?>) ziele.get(auswahl)) {
+            Method goal = eintrag.getClass().getDeclaredMethod("goal");
+            goal.setAccessible(true);
+            if (goal.invoke(eintrag) instanceof Goal g && g.getClass().getSimpleName().equals(klasse)) return g;
+        }
+        throw new AssertionError("kein " + klasse);
+    }
+}
