@@ -6,12 +6,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,6 +23,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -31,6 +34,9 @@ import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Für die Tests: Fyr, einmal gestartet wie vom Start (Client und Server), und für jeden Test ein eigener
@@ -154,5 +160,31 @@ public final class Pruefstand {
         } finally {
             tags.bindTags(vorher);
         }
+    }
+
+    /** Ein Paket an den Empfänger, den Fyr beim Start dafür gemeldet hat, so wie das Netz es reicht. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> void empfange(T paket, Player von) {
+        IPayloadContext kontext = new IPayloadContext() {
+            @Override
+            public Player player() {
+                return von;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
+                arbeit.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        };
+        for (PayloadRegistrar registrar : fyr().getPayloadRegistrars()) {
+            for (PayloadRegistrar.Registration<?> eintrag : registrar.getRegistrations()) {
+                if (eintrag.type().id().equals(paket.type().id())) {
+                    ((IPayloadHandler<T>) eintrag.handler()).handle(paket, kontext);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("kein Empfänger für " + paket.type().id());
     }
 }

@@ -13,10 +13,8 @@ import com.norvifen.netzwerk.LehrgespraechPaket;
 import com.norvifen.netzwerk.LehrwahlPaket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -48,10 +46,6 @@ import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
 /** Dämonologie, Flüche und Spiegelwelt (D1–D17). */
@@ -105,11 +99,11 @@ class DaemonologieTest {
         beruehre(spieler, abbild);
         assertEquals(new GespraechOeffnenPaket(abbild.getId(), "mephisto", "start"), letztes(spieler, GespraechOeffnenPaket.class));
 
-        sende(spieler, new GespraechAntwortPaket(abbild.getId(), "abschied", 0));
+        Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "abschied", 0), spieler);
         assertEquals("start", abbild.zug());
-        sende(spieler, new GespraechAntwortPaket(abbild.getId(), "start", 2));
+        Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "start", 2), spieler);
         assertEquals("abschied", letztes(spieler, GespraechOeffnenPaket.class).zug());
-        sende(spieler, new GespraechAntwortPaket(abbild.getId(), "abschied", 0));
+        Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "abschied", 0), spieler);
         assertEquals(1, anzahl(spieler, FyrMod.BUCH_DAEMONOLOGIE.get()));
         assertTrue(FyrMod.hatErreicht(spieler, "daemonologie"));
         assertTrue(abbild.isRemoved());
@@ -128,8 +122,8 @@ class DaemonologieTest {
             AbbildEntity abbild = AbbildEntity.steige(welt, pos, spieler);
             assertEquals("wieder", abbild.zug());
             for (int i = 0; i < AbbildEntity.AUFTRITT_DAUER; i++) abbild.tick();
-            sende(spieler, new GespraechAntwortPaket(abbild.getId(), "wieder", 0));
-            sende(spieler, new GespraechAntwortPaket(abbild.getId(), "zweites", 0));
+            Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "wieder", 0), spieler);
+            Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "zweites", 0), spieler);
             assertTrue(abbild.isRemoved());
             assertEquals(mitHerz ? 1 : 0, anzahl(spieler, FyrMod.BUCH_DAEMONOLOGIE.get()));
         }
@@ -217,7 +211,7 @@ class DaemonologieTest {
         assertTrue(sie.befriedet() && spieler.getMainHandItem().isEmpty());
         assertEquals(5, letztes(spieler, LehrgespraechPaket.class).lehren().size());
 
-        sende(spieler, new LehrwahlPaket(sie.getId(), "hunger"));
+        Pruefstand.empfange(new LehrwahlPaket(sie.getId(), "hunger"), spieler);
         assertEquals(Pruefung.Art.TIERE, Pruefung.laufende(spieler));
         for (int i = 0; i < 4; i++) {
             beruehre(spieler, sie);
@@ -588,31 +582,6 @@ class DaemonologieTest {
             if (s.target() == spieler && art.isInstance(s.payload())) gefunden = art.cast(s.payload());
         }
         return gefunden;
-    }
-
-    /** Ein Paket vom Client an den Server, durch den Empfänger, den Fyr für diesen Pakettyp anmeldet. */
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void sende(ServerPlayer spieler, T paket) {
-        RegisterPayloadHandlersEvent anmeldung = Pruefstand.fyr().getModBus().post(new RegisterPayloadHandlersEvent());
-        IPayloadContext kontext = new IPayloadContext() {
-            @Override
-            public Player player() {
-                return spieler;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
-                arbeit.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
-        for (PayloadRegistrar registrar : anmeldung.getRegistrars()) {
-            for (PayloadRegistrar.Registration<?> r : registrar.getRegistrations()) {
-                if (r.type() == paket.type() && r.direction() == PayloadRegistrar.Direction.TO_SERVER) {
-                    ((IPayloadHandler<T>) r.handler()).handle(paket, kontext);
-                }
-            }
-        }
     }
 
     private static int anzahl(ServerPlayer spieler, Item item) {

@@ -14,27 +14,20 @@ import com.norvifen.netzwerk.AugenPaket;
 import com.norvifen.netzwerk.FaeOeffnenPaket;
 import com.norvifen.netzwerk.FaePaket;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,9 +77,9 @@ class FaeTest {
         assertEquals(spieler, gesendet.target());
         assertEquals(new FaeOeffnenPaket(fae.getId(), 0), gesendet.payload());
         Minecraft.getInstance().setScreen(null);
-        empfange(gesendet.payload(), spieler);
+        Pruefstand.empfange(gesendet.payload(), spieler);
         assertInstanceOf(FaeGespraech.class, Minecraft.getInstance().screen);
-        empfange(new FaePaket(fae.getId(), true), spieler);
+        Pruefstand.empfange(new FaePaket(fae.getId(), true), spieler);
         assertEquals(1, spieler.getData(FyrMod.ATT_LEKTION));
         assertTrue(FyrMod.hatErreicht(spieler, "lektion_0"));
         assertTrue(spieler.getInventory().hasAnyMatching(s -> s.is(FyrMod.BUCH_FAE.get())));
@@ -100,10 +93,10 @@ class FaeTest {
         ServerPlayer spieler = Pruefstand.spieler(pos.east(2));
         FaeEntity fae = erschienen(spieler, pos, 0);
         spieler.moveTo(pos.getX() + 20.5, pos.getY(), pos.getZ());
-        empfange(new FaePaket(fae.getId(), true), spieler);
+        Pruefstand.empfange(new FaePaket(fae.getId(), true), spieler);
         assertEquals(0, spieler.getData(FyrMod.ATT_LEKTION), "zu weit weg");
         spieler.moveTo(pos.getX() + 2.5, pos.getY(), pos.getZ());
-        empfange(new FaePaket(fae.getId(), false), spieler);
+        Pruefstand.empfange(new FaePaket(fae.getId(), false), spieler);
         assertTrue(fae.isRemoved());
         assertEquals(0, spieler.getData(FyrMod.ATT_LEKTION));
     }
@@ -114,7 +107,7 @@ class FaeTest {
         BlockPos pos = altar();
         ServerPlayer spieler = Pruefstand.spieler(pos.east(2));
         FaeEntity fae = erschienen(spieler, pos, 3);
-        empfange(new FaePaket(fae.getId(), true), spieler);
+        Pruefstand.empfange(new FaePaket(fae.getId(), true), spieler);
         assertTrue(fae.erzuernt() && fae.meintEsErnst());
         assertEquals(70f, fae.getMaxHealth());
         assertEquals(4, spieler.getData(FyrMod.ATT_LEKTION));
@@ -183,12 +176,12 @@ class FaeTest {
         BlockPos pos = altar();
         ServerPlayer spieler = Pruefstand.spieler(pos.east(2));
         FaeEntity fae = erschienen(spieler, pos, 1);
-        empfange(new FaePaket(fae.getId(), true), spieler);
+        Pruefstand.empfange(new FaePaket(fae.getId(), true), spieler);
         assertTrue(spieler.getData(FyrMod.ATT_AUGEN));
         assertTrue(spieler.hasEffect(MobEffects.BLINDNESS), "der Preis");
         AugenPaket augen = (AugenPaket) PacketDistributor.sent().stream()
                 .filter(s -> s.target() == spieler && s.payload() instanceof AugenPaket).reduce((a, b) -> b).orElseThrow().payload();
-        empfange(augen, spieler);
+        Pruefstand.empfange(augen, spieler);
         assertTrue(Koboldaugen.traegt(spieler.getUUID()));
         Pruefstand.ticks(40);
         assertTrue(spieler.getEffect(FyrMod.SCHLEIERBLICK).isInfiniteDuration());
@@ -221,30 +214,4 @@ class FaeTest {
         return Pruefstand.welt().getEntitiesOfClass(art, new AABB(pos).inflate(6), Entity::isAlive);
     }
 
-    /** Reicht ein Paket an den Empfänger, den Fyr beim Start dafür gemeldet hat, wie das Netz es täte. */
-    @SuppressWarnings("unchecked")
-    static <T extends CustomPacketPayload> void empfange(T paket, ServerPlayer spieler) {
-        IPayloadContext kontext = new IPayloadContext() {
-            @Override
-            public Player player() {
-                return spieler;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
-                arbeit.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
-        ResourceLocation id = paket.type().id();
-        for (PayloadRegistrar registrar : Pruefstand.fyr().getPayloadRegistrars()) {
-            for (PayloadRegistrar.Registration<?> eintrag : registrar.getRegistrations()) {
-                if (eintrag.type().id().equals(id)) {
-                    ((IPayloadHandler<T>) eintrag.handler()).handle(paket, kontext);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("kein Empfänger für " + id);
-    }
 }

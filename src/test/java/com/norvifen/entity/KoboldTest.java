@@ -211,9 +211,9 @@ class KoboldTest {
         BlockPos pos = Pruefstand.platz();
         ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(FyrMod.KOBOLDKREIDE.get()));
         spieler.setData(FyrMod.ATT_ZEICHEN, 3);
-        FaeTest.empfange(new ZeichenPaket(4), spieler);
+        Pruefstand.empfange(new ZeichenPaket(4), spieler);
         assertEquals(Zeichenart.KOCH, KoboldkreideItem.gewaehlt(spieler.getMainHandItem()), "Licht ist nicht gelernt");
-        FaeTest.empfange(new ZeichenPaket(2), spieler);
+        Pruefstand.empfange(new ZeichenPaket(2), spieler);
         Pruefstand.klicke(spieler, pos.below());
         assertEquals(Zeichenart.SAMMEL, Pruefstand.welt().getBlockState(pos).getValue(KoboldzeichenBlock.ART));
         assertEquals(1, spieler.getMainHandItem().getDamageValue());

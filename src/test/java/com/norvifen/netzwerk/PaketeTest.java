@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,13 +41,11 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar.Direction;
 import org.junit.jupiter.api.AfterEach;
@@ -77,24 +74,6 @@ class PaketeTest {
         MC.level = null;
         MC.player = null;
         StundenglasItem.raeumeAuf();
-    }
-
-    /** Der Empfänger des Pakets, wie NeoForge ihn ruft: Arbeit sofort auf dem Hauptfaden, mit diesem Spieler. */
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void empfange(T paket, Player von) {
-        PayloadRegistrar.Registration<T> eintrag = (PayloadRegistrar.Registration<T>) PAKETE.get(paket.type());
-        eintrag.handler().handle(paket, new IPayloadContext() {
-            @Override
-            public Player player() {
-                return von;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
-                arbeit.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        });
     }
 
     private static <T extends CustomPacketPayload> List<T> gesendet(ServerPlayer an, Class<T> art) {
@@ -162,9 +141,9 @@ class PaketeTest {
     @Test
     void gelesenesBleibtAufDemServerUndKommtZurueck() {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz());
-        empfange(new GelesenPayload("kraeuterbuch", Set.of("vorwort"), 3), leser);
-        empfange(new GelesenPayload("kraeuterbuch", Set.of("trocknen/gestell"), 5), leser);
-        empfange(new GelesenPayload("fae", Set.of("lektionen/lektion_0"), 1), clientSpieler());
+        Pruefstand.empfange(new GelesenPayload("kraeuterbuch", Set.of("vorwort"), 3), leser);
+        Pruefstand.empfange(new GelesenPayload("kraeuterbuch", Set.of("trocknen/gestell"), 5), leser);
+        Pruefstand.empfange(new GelesenPayload("fae", Set.of("lektionen/lektion_0"), 1), clientSpieler());
         assertEquals(Set.of("vorwort", "trocknen/gestell"), leser.getData(Fortschritt.GELESEN));
         assertEquals(Map.of("kraeuterbuch", 5), leser.getData(Fortschritt.LESEZEICHEN));
 
@@ -172,7 +151,7 @@ class PaketeTest {
         FortschrittPayload stand = staende.get(staende.size() - 1);
         assertEquals(new HashMap<>(Map.of("kraeuterbuch", 5)), stand.lesezeichen());
         try {
-            empfange(stand, MC.player);
+            Pruefstand.empfange(stand, MC.player);
             assertTrue(FortschrittClient.gelesen("trocknen/gestell"));
             assertEquals(5, FortschrittClient.lesezeichen("kraeuterbuch"));
         } finally {
@@ -183,30 +162,30 @@ class PaketeTest {
     /** Die Pakete an den Client: Fae-, Lehr- und Abbildgespräch öffnen ihren Bildschirm (ein offenes Gespräch wechselt nur den Zug); Flüstern und Augen kommen an. */
     @Test
     void clientPaketeOeffnenIhreBildschirme() {
-        empfange(new GespraechOeffnenPaket(7, "mephisto", "start"), null);
+        Pruefstand.empfange(new GespraechOeffnenPaket(7, "mephisto", "start"), null);
         assertNull(MC.screen);
         clientSpieler();
-        empfange(new FaeOeffnenPaket(41, 2), MC.player);
+        Pruefstand.empfange(new FaeOeffnenPaket(41, 2), MC.player);
         assertTrue(MC.screen instanceof FaeGespraech);
-        empfange(new LehrgespraechPaket(8, List.of("fluch_hunger"), false, "fyr.velisra.rede"), MC.player);
+        Pruefstand.empfange(new LehrgespraechPaket(8, List.of("fluch_hunger"), false, "fyr.velisra.rede"), MC.player);
         assertTrue(MC.screen instanceof Daemonengespraech);
-        empfange(new GespraechOeffnenPaket(7, "mephisto", "start"), MC.player);
+        Pruefstand.empfange(new GespraechOeffnenPaket(7, "mephisto", "start"), MC.player);
         GespraechScreen offen = (GespraechScreen) MC.screen;
         assertEquals(7, offen.wesen());
-        empfange(new GespraechOeffnenPaket(7, "mephisto", "abschied"), MC.player);
+        Pruefstand.empfange(new GespraechOeffnenPaket(7, "mephisto", "abschied"), MC.player);
         assertSame(offen, MC.screen);
-        empfange(new GespraechOeffnenPaket(7, "gibt_es_nicht", "start"), MC.player);
+        Pruefstand.empfange(new GespraechOeffnenPaket(7, "gibt_es_nicht", "start"), MC.player);
         assertSame(offen, MC.screen);
 
         Fluestern.leere();
-        empfange(new FluesternPaket(Component.literal("Hinter dir.")), MC.player);
+        Pruefstand.empfange(new FluesternPaket(Component.literal("Hinter dir.")), MC.player);
         assertEquals(Component.literal("Hinter dir."), Fluestern.laufenderText());
         Fluestern.leere();
 
         UUID traeger = UUID.randomUUID();
-        empfange(new AugenPaket(List.of(traeger)), MC.player);
+        Pruefstand.empfange(new AugenPaket(List.of(traeger)), MC.player);
         assertTrue(Koboldaugen.traegt(traeger));
-        empfange(new AugenPaket(List.of()), MC.player);
+        Pruefstand.empfange(new AugenPaket(List.of()), MC.player);
         assertFalse(Koboldaugen.traegt(traeger));
     }
 
@@ -214,14 +193,14 @@ class PaketeTest {
     @Test
     void stundenglasNurMitRechtUndGlas() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.STUNDENGLAS.get()));
-        empfange(new StundenglasPaket(2), spieler);
+        Pruefstand.empfange(new StundenglasPaket(2), spieler);
         assertFalse(StundenglasItem.laeuft(Pruefstand.welt()));
         spieler.setGameMode(GameType.CREATIVE);
         spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        empfange(new StundenglasPaket(2), spieler);
+        Pruefstand.empfange(new StundenglasPaket(2), spieler);
         assertFalse(StundenglasItem.laeuft(Pruefstand.welt()));
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.STUNDENGLAS.get()));
-        empfange(new StundenglasPaket(2), spieler);
+        Pruefstand.empfange(new StundenglasPaket(2), spieler);
         assertTrue(StundenglasItem.laeuft(Pruefstand.welt()));
     }
 
@@ -232,13 +211,13 @@ class PaketeTest {
         ServerPlayer hexe = Pruefstand.spieler(altar);
         ServerPlayer fremde = Pruefstand.spieler(altar);
         FaeEntity fae = FaeEntity.rufe(Pruefstand.welt(), hexe, altar, 0);
-        empfange(new FaePaket(fae.getId(), false), fremde);
+        Pruefstand.empfange(new FaePaket(fae.getId(), false), fremde);
         assertFalse(fae.isRemoved());
         hexe.moveTo(altar.getX() + 20.5, altar.getY(), altar.getZ() + 0.5);
-        empfange(new FaePaket(fae.getId(), false), hexe);
+        Pruefstand.empfange(new FaePaket(fae.getId(), false), hexe);
         assertFalse(fae.isRemoved());
         hexe.moveTo(altar.getX() + 3.5, altar.getY(), altar.getZ() + 0.5);
-        empfange(new FaePaket(fae.getId(), false), hexe);
+        Pruefstand.empfange(new FaePaket(fae.getId(), false), hexe);
         assertTrue(fae.isRemoved());
     }
 
@@ -248,12 +227,12 @@ class PaketeTest {
         ItemStack kreide = new ItemStack(FyrMod.KOBOLDKREIDE.get());
         ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz(), kreide);
         hexe.setData(FyrMod.ATT_ZEICHEN, 2);
-        empfange(new ZeichenPaket(1), hexe);
+        Pruefstand.empfange(new ZeichenPaket(1), hexe);
         assertEquals(Zeichenart.values()[1], KoboldkreideItem.gewaehlt(hexe.getMainHandItem()));
-        empfange(new ZeichenPaket(2), hexe);
+        Pruefstand.empfange(new ZeichenPaket(2), hexe);
         assertEquals(Zeichenart.values()[1], KoboldkreideItem.gewaehlt(hexe.getMainHandItem()));
 
-        empfange(new RitualruestungPaket("wandererruf"), hexe);
+        Pruefstand.empfange(new RitualruestungPaket("wandererruf"), hexe);
         List<FluesternPaket> gefluestert = gesendet(hexe, FluesternPaket.class);
         assertEquals(Component.translatable("fyr.ritualruestung.nur_kreativ"), gefluestert.get(gefluestert.size() - 1).text());
     }

@@ -21,22 +21,15 @@ import com.norvifen.netzwerk.PostPaket;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
 /** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen (P1–P6). */
@@ -49,7 +42,7 @@ class PostTest {
         ServerPlayer hexe = spieler(pos.south(2));
         BrieftischBlockEntity tisch = oeffnePult(pos, hexe, new ItemStack(FyrMod.RABENFEDER.get()),
                 new ItemStack(Items.INK_SAC), new ItemStack(Items.PAPER, 2), new ItemStack(Items.DIRT));
-        sende(hexe, new BriefPaket("Komm zum Tee."));
+        Pruefstand.empfange(new BriefPaket("Komm zum Tee."), hexe);
 
         ItemStack brief = tisch.getItem(BrieftischBlockEntity.BRIEF);
         assertTrue(BriefItem.istVersiegelt(brief));
@@ -77,7 +70,7 @@ class PostTest {
         assertEquals(5, hexe.getInventory().getItem(4).getCount());
         assertTrue(tisch.getItem(BrieftischBlockEntity.BRIEF).isEmpty(), "das Brieffach nimmt nichts an");
 
-        sende(hexe, new BriefPaket("x".repeat(200)));
+        Pruefstand.empfange(new BriefPaket("x".repeat(200)), hexe);
         ItemStack brief = tisch.getItem(BrieftischBlockEntity.BRIEF);
         List<ItemStack> anhang = BriefItem.anhang(brief, hexe.registryAccess());
         assertEquals(3, anhang.size());
@@ -143,22 +136,22 @@ class PostTest {
         String neu = "Eulenhorst " + pos.getX();
 
         oeffneStation(pos, hexe);
-        sende(hexe, PostPaket.name("  " + neu + "  "));
+        Pruefstand.empfange(PostPaket.name("  " + neu + "  "), hexe);
         assertEquals(neu, verzeichnis.hole(kasten.kennung()).name());
-        sende(hexe, PostPaket.name(fremd.name()));
+        Pruefstand.empfange(PostPaket.name(fremd.name()), hexe);
         oeffneStation(pos, gast);
-        sende(gast, PostPaket.name("Gestohlen"));
+        Pruefstand.empfange(PostPaket.name("Gestohlen"), gast);
         assertEquals(neu, kasten.name());
 
-        sende(hexe, PostPaket.eintragen(fremd.name()));
+        Pruefstand.empfange(PostPaket.eintragen(fremd.name()), hexe);
         assertTrue(verzeichnis.kennt(hexe.getUUID(), fremd.kennung()));
-        sende(hexe, PostPaket.eintragen(kasten.name()));
+        Pruefstand.empfange(PostPaket.eintragen(kasten.name()), hexe);
         assertFalse(verzeichnis.kennt(hexe.getUUID(), kasten.kennung()), "die eigene merkt man nicht");
 
         oeffneStation(pos, hexe);
-        sende(hexe, PostPaket.ziel(fremd.kennung()));
+        Pruefstand.empfange(PostPaket.ziel(fremd.kennung()), hexe);
         assertEquals(fremd.kennung(), kasten.ziel());
-        sende(hexe, PostPaket.vergessen(fremd.kennung()));
+        Pruefstand.empfange(PostPaket.vergessen(fremd.kennung()), hexe);
         assertFalse(verzeichnis.kennt(hexe.getUUID(), fremd.kennung()));
         assertNull(kasten.ziel());
     }
@@ -178,10 +171,10 @@ class PostTest {
                 BriefItem.versiegle(hexe.registryAccess(), "Komm zum Tee.", "Hexe", List.of()));
 
         oeffneStation(a, hexe);
-        sende(hexe, PostPaket.senden());
+        Pruefstand.empfange(PostPaket.senden(), hexe);
         assertFalse(absender.getItem(BriefkastenBlockEntity.AUSGANG).isEmpty(), "ohne Ziel fliegt nichts");
-        sende(hexe, PostPaket.ziel(empfaenger.kennung()));
-        sende(hexe, PostPaket.senden());
+        Pruefstand.empfange(PostPaket.ziel(empfaenger.kennung()), hexe);
+        Pruefstand.empfange(PostPaket.senden(), hexe);
         assertTrue(absender.getItem(BriefkastenBlockEntity.AUSGANG).isEmpty());
         assertEquals(EuleEntity.Zustand.STEIGT_AUF, eule.zustand());
 
@@ -245,7 +238,7 @@ class PostTest {
         Pruefstand.benutze(leser);
         BriefMenu menu = assertInstanceOf(BriefMenu.class, leser.containerMenu);
         assertEquals("Für dich", menu.text());
-        sende(leser, new BriefFertigPaket());
+        Pruefstand.empfange(new BriefFertigPaket(), leser);
         menu.removed(leser);
 
         assertEquals(1, leser.getMainHandItem().getCount());
@@ -301,32 +294,6 @@ class PostTest {
         wer.moveTo(kasten.getX() + 0.5, kasten.getY(), kasten.getZ() + 2.5);
         klicke(wer, kasten);
         assertInstanceOf(PoststationMenu.class, wer.containerMenu);
-    }
-
-    /** Ein Paket vom Client an den Empfänger, den Fyr dafür anmeldet. */
-    @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void sende(ServerPlayer wer, T paket) {
-        IPayloadContext kontext = new IPayloadContext() {
-            @Override
-            public Player player() {
-                return wer;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
-                arbeit.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
-        for (PayloadRegistrar r : Pruefstand.fyr().getModBus().post(new RegisterPayloadHandlersEvent()).getRegistrars()) {
-            for (PayloadRegistrar.Registration<?> eintrag : r.getRegistrations()) {
-                if (eintrag.type() == paket.type()) {
-                    ((IPayloadHandler<T>) eintrag.handler()).handle(paket, kontext);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("kein Empfänger für " + paket.type());
     }
 
     private static Goal ziel(GoalSelector auswahl, String klasse) throws ReflectiveOperationException {

@@ -27,7 +27,6 @@ import com.norvifen.netzwerk.RitualruestungPaket;
 import com.norvifen.nekromantie.SichelItem;
 import com.norvifen.ritual.RitualeTest.Lauscher;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
@@ -39,7 +38,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -47,10 +45,6 @@ import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.handling.IPayloadHandler;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -380,19 +374,12 @@ class RitualsystemTest {
 
     /** Q10: Das Rüstungs-Paket des Buchknopfs stellt kreativ Mal, Ring, Gaben und Altar auf, im Überlebensmodus nichts. */
     @Test
-    @SuppressWarnings("unchecked")
     void ritualruestungAusDemBuch() {
-        // Das Ereignis, mit dem der Lader die Pakete einsammelt, noch einmal: so ist Fyrs Handler zur Hand.
-        RegisterPayloadHandlersEvent ereignis = Pruefstand.fyr().getModBus().post(new RegisterPayloadHandlersEvent());
-        IPayloadHandler<RitualruestungPaket> handler = (IPayloadHandler<RitualruestungPaket>) ereignis.getRegistrars()
-                .stream().flatMap(r -> r.getRegistrations().stream())
-                .filter(r -> r.type() == RitualruestungPaket.TYP).map(PayloadRegistrar.Registration::handler)
-                .findFirst().orElseThrow();
         Lauscher w = wirker(Pruefstand.platz());
-        handler.handle(new RitualruestungPaket("regenruf"), kontext(w));
+        Pruefstand.empfange(new RitualruestungPaket("regenruf"), w);
         assertTrue(WELT.getBlockState(w.blockPosition()).isAir());
         w.setGameMode(GameType.CREATIVE);
-        handler.handle(new RitualruestungPaket("regenruf"), kontext(w));
+        Pruefstand.empfange(new RitualruestungPaket("regenruf"), w);
         BlockPos mitte = w.blockPosition();
         assertTrue(WELT.getBlockState(mitte).is(FyrMod.RITUALMAL.get()));
         Ritualkreis.Befund befund = Ritualkreis.lies(WELT, mitte);
@@ -405,18 +392,4 @@ class RitualsystemTest {
         assertTrue(w.getInventory().contains(new ItemStack(FyrMod.RITUALKREIDE.get())));
     }
 
-    private static IPayloadContext kontext(Player spieler) {
-        return new IPayloadContext() {
-            @Override
-            public Player player() {
-                return spieler;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable arbeit) {
-                arbeit.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
-    }
 }
