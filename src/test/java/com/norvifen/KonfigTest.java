@@ -10,18 +10,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.norvifen.block.RaeucherstaenderBlock;
 import com.norvifen.block.entity.TrockengestellBlockEntity;
 import com.norvifen.buch.client.BuchClient;
 import com.norvifen.buch.client.BuchScreen;
+import com.norvifen.client.ToastEmpfang;
+import com.norvifen.client.ToastMitte;
+import com.norvifen.netzwerk.ToastPaket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -29,6 +37,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -127,39 +136,48 @@ class KonfigTest {
         assertTrue(spieler.getInventory().contains(new ItemStack(FyrMod.ASCHE.get())));
     }
 
-    /** CF7: mit buchKlang aus blättert das Buch still, mit buchKlang an rascheln die Seiten. */
+    /** CF7: mit buchKlang aus bleiben Aufschlagen, Blättern und der Toast eines neuen Eintrags still, mit buchKlang an klingen alle drei. */
     @Test
     void buchKlang() throws Exception {
         Minecraft mc = Minecraft.getInstance();
         Field feld = Minecraft.class.getDeclaredField("soundManager");
         feld.setAccessible(true);
         Object vorher = feld.get(mc);
-        List<SoundInstance> gehoert = new ArrayList<>();
+        List<Object> gehoert = new ArrayList<>();
         feld.set(mc, new SoundManager() {
             @Override
             public void play(SoundInstance klang) {
                 gehoert.add(klang);
             }
         });
+        mc.player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), new GameProfile(UUID.randomUUID(), "Leser")) {
+            @Override
+            public void playSound(SoundEvent klang, float laut, float hoehe) {
+                gehoert.add(klang);
+            }
+        };
         try {
             Config.BUCH_KLANG.set(false);
             assertEquals(0, blaettereUm(gehoert));
             Config.BUCH_KLANG.set(true);
-            assertEquals(1, blaettereUm(gehoert));
+            assertEquals(3, blaettereUm(gehoert));
         } finally {
             mc.setScreen(null);
+            mc.player = null;
+            ToastMitte.leere();
             feld.set(mc, vorher);
         }
     }
 
     // ---- Hilfen ----
 
-    /** Öffnet das Kräuterbuch und blättert eine Seite weiter; gibt die Zahl der Klänge beim Blättern. */
-    private static int blaettereUm(List<SoundInstance> gehoert) {
+    /** Öffnet das Kräuterbuch, blättert eine Seite weiter und zeigt den Toast eines neuen Eintrags; gibt die Zahl der Klänge. */
+    private static int blaettereUm(List<Object> gehoert) {
+        gehoert.clear();
         BuchClient.oeffne(new ItemStack(FyrMod.BUCH_KRAEUTER.get()));
         BuchScreen buch = assertInstanceOf(BuchScreen.class, Minecraft.getInstance().screen);
-        gehoert.clear();
         buch.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
+        ToastEmpfang.zeige(new ToastPaket(0, "fyr.eintrag.koboldpakt", "", ItemStack.EMPTY));
         return gehoert.size();
     }
 

@@ -234,7 +234,7 @@ public class BuchScreen extends Screen implements Bloecke.Kontext, Seitenarten.B
                         -4 - (float) Math.random() * 10f,
                         1f + (float) Math.random() * 0.6f
                 });
-            klang(SoundEvents.BOOK_PUT, 0.6F, 0.9F);
+            if (Config.BUCH_KLANG.get()) klang(SoundEvents.BOOK_PUT, 0.6F, 0.9F);
         }
         // nochmal bauen, damit die Blaetterzahl zur Aufgangsseite passt.
         baue();
