@@ -9,11 +9,13 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
+import com.norvifen.buch.client.BuchClient;
 import com.norvifen.buch.client.BuchDaten;
 import com.norvifen.buch.client.BuchScreen;
 import com.norvifen.client.Fluestern;
 import com.norvifen.client.FluesternEmpfang;
 import com.norvifen.netzwerk.FluesternPaket;
+import com.norvifen.netzwerk.RitualruestungPaket;
 import com.norvifen.netzwerk.ToastPaket;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -22,8 +24,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -45,6 +50,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Fortschritt, Bücher und Freischaltungen (B1–B7). */
 class BuecherTest {
@@ -157,6 +163,60 @@ class BuecherTest {
         } finally {
             mc.setScreen(null);
             FortschrittClient.uebernimm(new FortschrittPayload(Set.of(), Set.of(), Map.of()));
+        }
+    }
+
+    /** B3: im Kreativmodus zeigt das Bindungsbuch die Ritualseite der Beseelung; ihr Knopf fordert beim Server die Ritualrüstung an. */
+    @Test
+    void ritualseiteStelltDasRitualAuf() throws Exception {
+        Pruefstand.fyr();
+        Minecraft mc = Minecraft.getInstance();
+        mc.level = new ClientLevel(Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc.level, new GameProfile(UUID.randomUUID(), "Hexe"));
+        mc.player.getAbilities().instabuild = true;
+        FortschrittClient.uebernimm(new FortschrittPayload(Set.of("ritualmagie", "bindung"), Set.of(), Map.of()));
+        try {
+            BuchClient.oeffne(new ItemStack(FyrMod.BUCH_BINDUNG.get()));
+            BuchScreen buch = (BuchScreen) mc.screen;
+            Thread.sleep(600);
+            buch.springe("grundlagen/bindung");
+            Knopfsuche bild = new Knopfsuche();
+            for (int blatt = 0; blatt < 3 && bild.knopf == null; blatt++) {
+                if (blatt > 0) buch.keyPressed(GLFW.GLFW_KEY_RIGHT, 0, 0);
+                Thread.sleep(400);
+                buch.render(bild, 0, 0, 0);
+                bild = new Knopfsuche();
+                buch.render(bild, 0, 0, 0);
+            }
+            buch.mouseClicked(bild.knopf[0], bild.knopf[1], 0);
+            List<PacketDistributor.Sent> alle = PacketDistributor.sent();
+            assertEquals(new PacketDistributor.Sent(null, new RitualruestungPaket("beseelung")), alle.get(alle.size() - 1));
+        } finally {
+            mc.setScreen(null);
+            mc.player = null;
+            mc.level = null;
+            FortschrittClient.uebernimm(new FortschrittPayload(Set.of(), Set.of(), Map.of()));
+        }
+    }
+
+    /** Merkt die Mitte des ersten Knopfs zur Ritualrüstung, den ein Bild des Buchs zeichnet. */
+    static final class Knopfsuche extends GuiGraphics {
+        int[] flaeche;
+        int[] knopf;
+
+        Knopfsuche() {
+            super(Minecraft.getInstance(), new MultiBufferSource.BufferSource());
+        }
+
+        @Override
+        public void fill(int x0, int y0, int x1, int y1, int farbe) {
+            if (y1 - y0 == 13) flaeche = new int[]{(x0 + x1) / 2, (y0 + y1) / 2};
+        }
+
+        @Override
+        public int drawString(Font font, Component text, int x, int y, int farbe, boolean schatten) {
+            if (knopf == null && text.equals(Component.translatable("fyr.ritualruestung.knopf"))) knopf = flaeche;
+            return 0;
         }
     }
 
