@@ -38,7 +38,7 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui();
     public final Options options = new Options();
-    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public LevelRenderer levelRenderer = new LevelRenderer();
     @Nullable public ClientLevel level;
     @Nullable public LocalPlayer player;
     @Nullable public Screen screen;

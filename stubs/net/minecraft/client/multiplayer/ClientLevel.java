@@ -1,12 +1,70 @@
-// Plain stand-in for Minecraft's ClientLevel, which can't be had here: only what Fyr uses. A plain level on the client side.
+// Plain stand-in for Minecraft's ClientLevel, which can't be had here: only what Fyr uses. A plain level on the client side; the start's one shows the server level's blocks and entities.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public class ClientLevel extends Level {
+    /** The server's level that this one shows, as the one process holds both sides; null for a level of its own. */
+    @Nullable private final Level server;
+    private final ClientChunkCache chunkSource = new ClientChunkCache(this);
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+        this.server = null;
+    }
+
+    /** The client side of the server's level: its blocks, block entities and entities are the server level's. */
+    public ClientLevel(Level server) {
+        super(server.dimension(), true);
+        this.server = server;
+    }
+
+    @Override
+    public ClientChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return server != null ? server.getBlockState(pos) : super.getBlockState(pos);
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return server != null ? server.setBlock(pos, state, flags) : super.setBlock(pos, state, flags);
+    }
+
+    @Nullable
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return server != null ? server.getBlockEntity(pos) : super.getBlockEntity(pos);
+    }
+
+    @Nullable
+    @Override
+    public Entity getEntity(int id) {
+        return server != null ? server.getEntity(id) : super.getEntity(id);
+    }
+
+    @Override
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        return server != null ? server.getEntities(except, box, filter) : super.getEntities(except, box, filter);
+    }
+
+    @Override
+    public List<? extends Player> players() {
+        return server != null ? server.players() : super.players();
     }
 }

@@ -45,6 +45,8 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -250,6 +252,7 @@ public final class StandInLauncher {
         server.getPlayerList().getPlayers().add(player);
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        if (client) joinClient(level);
 
         String ns = containers.keySet().stream().findFirst().orElse("minecraft");
         summary.add(0, String.format("%s started (%s): %d blocks, %d items, %d entities, %d block entities, %d effects, %d menus, %d payloads",
@@ -385,6 +388,14 @@ public final class StandInLauncher {
         summary.add(String.format("Client: %d entity renderers and %d block entity renderers built, %d layer definitions, "
                         + "%d extra models, %d client reload listeners", renderers.getEntityRenderers().size(),
                 renderers.getBlockEntityRenderers().size(), layers.getLayerDefinitions().size(), models, listeners.size()));
+    }
+
+    /** The client side of the started player, as a single-player client has it after joining: the level as a ClientLevel, the player as its LocalPlayer. */
+    private void joinClient(ServerLevel level) {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(level);
+        minecraft.player = new LocalPlayer(minecraft.level, player.getGameProfile());
+        minecraft.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
     }
 
     /** JEI and EMI find their plug-ins by annotation, build each and call it. */

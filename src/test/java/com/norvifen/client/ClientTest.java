@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.norvifen.FyrClient;
 import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
@@ -21,13 +20,12 @@ import com.norvifen.netzwerk.ZeichenPaket;
 import com.norvifen.zeichen.Zeichenart;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -40,8 +38,8 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -60,31 +58,26 @@ import org.junit.jupiter.api.Test;
 class ClientTest {
 
     private static final Minecraft MC = Minecraft.getInstance();
+    private static LocalPlayer gestartet;
     private final List<Component> meldungen = new ArrayList<>();
 
     @BeforeAll
     static void start() {
         Pruefstand.fyr();
+        gestartet = MC.player;
     }
 
     @AfterEach
     void aufraeumen() {
         MC.setScreen(null);
-        MC.player = null;
-        MC.level = null;
+        MC.player = gestartet;
+        gestartet.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         MC.hitResult = null;
         MC.options.keyUse.setDown(false);
     }
 
-    /** Ein Spieler auf dem Client mit diesem Gegenstand, dessen Aktionsleiste hier mitgeschrieben wird. */
-    private LocalPlayer spieler(ItemStack hand) {
-        MC.level = new ClientLevel(Level.OVERWORLD);
-        MC.player = new LocalPlayer(MC.level, new GameProfile(UUID.randomUUID(), "Hexe")) {
-            @Override
-            public void displayClientMessage(Component text, boolean leiste) {
-                if (leiste) meldungen.add(text);
-            }
-        };
+    /** Der Spieler des Starts auf dem Client, mit diesem Gegenstand in der Hand. */
+    private static LocalPlayer spieler(ItemStack hand) {
         MC.player.setItemInHand(InteractionHand.MAIN_HAND, hand);
         return MC.player;
     }
@@ -193,7 +186,6 @@ class ClientTest {
     /** U3: die beiden HUD-Ebenen zeigen, was als Toast- und Flüsterpaket ankommt. */
     @Test
     void hudZeigtToastUndFluestern() {
-        spieler(ItemStack.EMPTY);
         ToastMitte.leere();
         Fluestern.leere();
         var ebenen = Pruefstand.fyr().getModBus().post(new RegisterGuiLayersEvent()).getLayers();
@@ -210,9 +202,14 @@ class ClientTest {
     /** U4: wer auf einen bewohnten Spiegel blickt, liest Raum und Besitzer in der Aktionsleiste; ein blanker Spiegel schweigt. */
     @Test
     void spiegelhinweisInDerAktionsleiste() {
-        spieler(ItemStack.EMPTY);
-        BlockPos bewohnt = new BlockPos(3, 64, 0);
-        BlockPos blank = new BlockPos(6, 64, 0);
+        MC.player = new LocalPlayer(MC.level, gestartet.getGameProfile()) {
+            @Override
+            public void displayClientMessage(Component text, boolean leiste) {
+                if (leiste) meldungen.add(text);
+            }
+        };
+        BlockPos bewohnt = Pruefstand.platz().east(3);
+        BlockPos blank = bewohnt.east(3);
         MC.level.setBlock(bewohnt, FyrMod.DAEMONENSPIEGEL.get().defaultBlockState().setValue(SpiegelBlock.RAUM, 2), 3);
         MC.level.setBlock(blank, FyrMod.SPIEGEL.get().defaultBlockState(), 3);
         ((SpiegelBlockEntity) MC.level.getBlockEntity(bewohnt)).setzeBesitzer("Mara");
@@ -222,6 +219,32 @@ class ClientTest {
         MC.hitResult = new BlockHitResult(Vec3.atCenterOf(bewohnt), Direction.NORTH, bewohnt, false);
         tick(false);
         assertEquals(List.of(Component.translatable("fyr.spiegel.hinweis", 3, "Mara")), meldungen);
+    }
+
+    /** Der Client des Starts hat den gestarteten Spieler; mit Schleierblick baut sein Tick die Abschnitte mit getarnten Kräutern neu. */
+    @Test
+    void schleierblickBautDieKraeuterAbschnitteNeu() {
+        assertEquals(Pruefstand.fyr().getPlayer().getUUID(), MC.player.getUUID());
+        BlockPos kraut = Pruefstand.platz();
+        Pruefstand.welt().setBlock(kraut, FyrMod.ALRAUNE.get().defaultBlockState(), 3);
+        MC.player.moveTo(kraut.getX() + 0.5, kraut.getY(), kraut.getZ() + 0.5);
+        List<String> neu = new ArrayList<>();
+        LevelRenderer renderer = MC.levelRenderer;
+        MC.levelRenderer = new LevelRenderer() {
+            @Override
+            public void setSectionDirty(int x, int y, int z) {
+                neu.add(x + " " + y + " " + z);
+            }
+        };
+        try {
+            MC.player.addEffect(new MobEffectInstance(FyrMod.SCHLEIERBLICK, 200));
+            tick(false);
+            assertEquals(List.of((kraut.getX() >> 4) + " 4 0"), neu);
+        } finally {
+            MC.levelRenderer = renderer;
+            MC.player.removeEffect(FyrMod.SCHLEIERBLICK);
+            tick(false);
+        }
     }
 
     /** U5, U6 (E): die vier Menüs haben Bildschirme, jedes Wesen seinen Renderer, 17 Blockrenderer stehen, Spieler bekommen Augen und Schulterraben, Gegenstände ihre Werte. */

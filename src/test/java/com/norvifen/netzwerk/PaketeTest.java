@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
 import com.norvifen.client.Daemonengespraech;
@@ -32,7 +31,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -43,7 +41,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -56,12 +53,14 @@ import org.junit.jupiter.api.Test;
 class PaketeTest {
 
     private static final Minecraft MC = Minecraft.getInstance();
+    private static LocalPlayer gestartet;
     private static Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> PAKETE;
     private static List<String> FASSUNGEN;
 
     @BeforeAll
     static void start() {
         Pruefstand.fyr();
+        gestartet = MC.player;
         RegisterPayloadHandlersEvent anmeldung = Pruefstand.fyr().getModBus().post(new RegisterPayloadHandlersEvent());
         PAKETE = new LinkedHashMap<>();
         anmeldung.getRegistrars().forEach(r -> r.getRegistrations().forEach(e -> PAKETE.put(e.type(), e)));
@@ -71,20 +70,13 @@ class PaketeTest {
     @AfterEach
     void aufraeumen() {
         MC.setScreen(null);
-        MC.level = null;
-        MC.player = null;
+        MC.player = gestartet;
         StundenglasItem.raeumeAuf();
     }
 
     private static <T extends CustomPacketPayload> List<T> gesendet(ServerPlayer an, Class<T> art) {
         return PacketDistributor.sent().stream().filter(s -> s.target() == an && art.isInstance(s.payload()))
                 .map(s -> art.cast(s.payload())).toList();
-    }
-
-    private static LocalPlayer clientSpieler() {
-        MC.level = new ClientLevel(Level.OVERWORLD);
-        MC.player = new LocalPlayer(MC.level, new GameProfile(UUID.randomUUID(), "Hexe"));
-        return MC.player;
     }
 
     /** Alle 20 Pakete (Abschnitt 21): unter Protokoll "1" in ihrer Richtung angemeldet, und ihr Codec bringt sie heil zurück. */
@@ -143,7 +135,7 @@ class PaketeTest {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz());
         Pruefstand.empfange(new GelesenPayload("kraeuterbuch", Set.of("vorwort"), 3), leser);
         Pruefstand.empfange(new GelesenPayload("kraeuterbuch", Set.of("trocknen/gestell"), 5), leser);
-        Pruefstand.empfange(new GelesenPayload("fae", Set.of("lektionen/lektion_0"), 1), clientSpieler());
+        Pruefstand.empfange(new GelesenPayload("fae", Set.of("lektionen/lektion_0"), 1), MC.player);
         assertEquals(Set.of("vorwort", "trocknen/gestell"), leser.getData(Fortschritt.GELESEN));
         assertEquals(Map.of("kraeuterbuch", 5), leser.getData(Fortschritt.LESEZEICHEN));
 
@@ -162,9 +154,10 @@ class PaketeTest {
     /** Die Pakete an den Client: Fae-, Lehr- und Abbildgespräch öffnen ihren Bildschirm (ein offenes Gespräch wechselt nur den Zug); Flüstern und Augen kommen an. */
     @Test
     void clientPaketeOeffnenIhreBildschirme() {
+        MC.player = null;
         Pruefstand.empfange(new GespraechOeffnenPaket(7, "mephisto", "start"), null);
         assertNull(MC.screen);
-        clientSpieler();
+        MC.player = gestartet;
         Pruefstand.empfange(new FaeOeffnenPaket(41, 2), MC.player);
         assertTrue(MC.screen instanceof FaeGespraech);
         Pruefstand.empfange(new LehrgespraechPaket(8, List.of("fluch_hunger"), false, "fyr.velisra.rede"), MC.player);
