@@ -16,7 +16,6 @@ import com.norvifen.jei.FyrJei;
 import com.norvifen.kessel.KesselRezepte;
 import com.norvifen.mixin.AngelhakenAccessor;
 import com.norvifen.mixin.PlayerSchulterAccessor;
-import com.norvifen.mixin.PlayerSchulterMixin;
 import com.norvifen.moerser.MoerserRezepte;
 import com.norvifen.rezept.FyrRezepte;
 import com.norvifen.rezept.Infusion;
@@ -294,9 +293,9 @@ class StartTest {
         assertEquals(Set.of("leer", "weit"), schablonen);
     }
 
-    /** M1–M3 (E): die Mixin-Konfiguration der Moddatei nennt genau die drei Mixins, jedes trägt @Mixin; angewandt werden sie hier nicht. */
+    /** M1–M3 (E): die Mixin-Konfiguration der Moddatei nennt genau die drei Mixins, jedes trägt @Mixin, und der Start wendet sie an. */
     @Test
-    void mixinsSindGelistetAberNichtAngewandt() throws Exception {
+    void mixinsSindGelistetUndAngewandt() throws Exception {
         String toml = new String(StartTest.class.getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(toml.contains("[[mixins]]\nconfig = \"fyr.mixins.json\""), toml);
         JsonObject konfig = json("/fyr.mixins.json");
@@ -307,8 +306,8 @@ class StartTest {
             byte[] code = StartTest.class.getResourceAsStream("/" + klasse.replace('.', '/') + ".class").readAllBytes();
             assertTrue(new String(code, StandardCharsets.ISO_8859_1).contains("Lorg/spongepowered/asm/mixin/Mixin;"), klasse);
         }
-        assertEquals(List.of(AngelhakenAccessor.class.getName(), PlayerSchulterAccessor.class.getName(), PlayerSchulterMixin.class.getName()), gelistet);
-        assertFalse(PlayerSchulterAccessor.class.isAssignableFrom(Player.class));
-        assertFalse(AngelhakenAccessor.class.isAssignableFrom(FishingHook.class));
+        assertEquals(List.of(AngelhakenAccessor.class.getName(), PlayerSchulterAccessor.class.getName(), "com.norvifen.mixin.PlayerSchulterMixin"), gelistet);
+        assertTrue(PlayerSchulterAccessor.class.isAssignableFrom(Player.class));
+        assertTrue(AngelhakenAccessor.class.isAssignableFrom(FishingHook.class));
     }
 }

@@ -128,6 +128,19 @@ public final class StandInLauncher {
 
     /** `--client` also starts the client side. Then each line of standard input runs as a command of the player. */
     public static void main(String[] args) throws IOException {
+        if (!(StandInLauncher.class.getClassLoader() instanceof StandInMixinLoader)) {
+            // The game's and the mods' classes come through the loader that applies the mixins: the start runs again there.
+            StandInMixinLoader loader = new StandInMixinLoader(StandInLauncher.class.getClassLoader());
+            Thread.currentThread().setContextClassLoader(loader);
+            try {
+                Class.forName(StandInLauncher.class.getName(), true, loader).getMethod("main", String[].class).invoke(null, (Object) args);
+            } catch (InvocationTargetException e) {
+                throw rethrow(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         StandInLauncher fyr = start(Arrays.asList(args).contains("--client"));
         fyr.summary.forEach(System.out::println);
         System.out.println("Commands run as " + fyr.player.getGameProfile().getName() + ", one per line (e.g. /fyr stand); end of input stops.");

@@ -196,6 +196,13 @@ public class Player extends LivingEntity {
         return false;
     }
 
+    /** The game's step that throws shoulder entities off: a fall, water, flight, sleep, powder snow (as PlayerSchulterMixin names them). */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (!level().isClientSide && (fallDistance > 0.5F || isInWater() || abilities.flying || isSleeping() || isInPowderSnow)) removeEntitiesOnShoulder();
+    }
+
     protected void removeEntitiesOnShoulder() {
         respawnEntityOnShoulder(shoulderEntityLeft);
         shoulderEntityLeft = new CompoundTag();
