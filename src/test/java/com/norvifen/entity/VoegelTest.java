@@ -49,7 +49,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Raben und Eulen (R1–R10). */
+/** Raben und Eulen (R1–R11). */
 class VoegelTest {
     private long tagzeit;
 
@@ -108,17 +108,20 @@ class VoegelTest {
         assertEquals(1, warnungen(hexe), "höchstens alle zehn Sekunden");
     }
 
-    /** R3: der eigene Rabe zieht ins Nest, fliegt morgens aus, die Made liegt bereit, abends bringt er einen Fund. */
+    /** R3: der eigene Rabe zieht von der Schulter ins Nest, fliegt morgens aus, die Made liegt bereit, abends bringt er einen Fund. */
     @Test
     void rabennestAusflugUndFund() throws Exception {
         BlockPos pos = Pruefstand.platz();
         Pruefstand.welt().setBlock(pos, FyrMod.RABENNEST.get().defaultBlockState(), 3);
-        ServerPlayer hexe = Pruefstand.spieler(pos.east(2));
-        RabeEntity rabe = zahm(FyrMod.RABE.get(), hexe, pos.east());
+        ServerPlayer hexe = Pruefstand.spieler(pos.east());
         RabennestBlockEntity nest = (RabennestBlockEntity) Pruefstand.welt().getBlockEntity(pos);
+        hexe.setOnGround(true);
         hexe.setShiftKeyDown(true);
+        zahm(FyrMod.RABE.get(), hexe, pos.east()).mobInteract(hexe, InteractionHand.MAIN_HAND);
         Pruefstand.klicke(hexe, pos);
         hexe.setShiftKeyDown(false);
+        assertFalse(RabeEntity.sitztAufSchulter(hexe));
+        RabeEntity rabe = nest.rabe(Pruefstand.welt());
         assertEquals(pos, rabe.nest());
         assertEquals(rabe.getUUID(), nest.rabenKennung());
         long tag = Pruefstand.welt().getDayTime() / 24000L + 1;
@@ -285,6 +288,22 @@ class VoegelTest {
                 assertTrue(daten.contains("\"fyr:" + name + "\"") && daten.contains("#minecraft:is_forest"), daten);
             }
         }
+    }
+
+    /** R11: im kleinen Sturz hält sich der Schulterrabe fest, im tiefen fällt er ab. */
+    @Test
+    void schulterrabeHaeltImKleinenSturz() {
+        BlockPos pos = Pruefstand.platz();
+        ServerPlayer hexe = Pruefstand.spieler(pos);
+        hexe.setOnGround(true);
+        hexe.setShiftKeyDown(true);
+        zahm(FyrMod.RABE.get(), hexe, pos.east()).mobInteract(hexe, InteractionHand.MAIN_HAND);
+        hexe.fallDistance = 3.0F;
+        hexe.tick();
+        assertTrue(RabeEntity.sitztAufSchulter(hexe));
+        hexe.fallDistance = 4.0F;
+        hexe.tick();
+        assertFalse(RabeEntity.sitztAufSchulter(hexe));
     }
 
     // ---- Hilfen ----

@@ -14,6 +14,7 @@ import com.norvifen.daemonologie.BlutflascheItem;
 import com.norvifen.daemonologie.DaemonenherzItem;
 import com.norvifen.entity.PuppenwurfEntity;
 import com.norvifen.entity.SchleierscherbeEntity;
+import com.norvifen.mixin.AngelhakenAccessor;
 import com.norvifen.rezept.KompassRezept;
 import java.lang.reflect.Method;
 import java.util.HashSet;
@@ -34,6 +35,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -50,9 +52,10 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
-/** Gegenstände mit Gebrauch, I12–I22. */
+/** Gegenstände mit Gebrauch, I12–I23. */
 class GegenstaendeZweiTest {
 
     /** I12: das Kompassrezept (fyr:kompass) richtet den Kompass nach dem Beiwerk aus; Fremdes oder doppeltes Beiwerk passt nicht. */
@@ -311,5 +314,19 @@ class GegenstaendeZweiTest {
 
     private static LivingIncomingDamageEvent schlage(ServerPlayer spieler, float menge) {
         return trifft(spieler, spieler.damageSources().generic(), menge);
+    }
+
+    /** I23: eine Made in der Nebenhand des Anglers kürzt das Warten seines Hakens auf 15 Ticks und geht dabei drauf. */
+    @Test
+    void madeKuerztDasWartenAmHaken() {
+        ServerPlayer angler = Pruefstand.spieler(Pruefstand.platz());
+        angler.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(FyrMod.MADE.get(), 3));
+        FishingHook haken = EntityType.FISHING_BOBBER.create(Pruefstand.welt());
+        haken.setOwner(angler);
+        ((AngelhakenAccessor) haken).fyr$setzeWartezeit(100);
+        haken.tickCount = 5;
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(haken));
+        assertEquals(15, ((AngelhakenAccessor) haken).fyr$wartezeit());
+        assertEquals(2, angler.getOffhandItem().getCount());
     }
 }
