@@ -171,8 +171,6 @@ class BuecherTest {
     void ritualseiteStelltDasRitualAuf() throws Exception {
         Pruefstand.fyr();
         Minecraft mc = Minecraft.getInstance();
-        mc.level = new ClientLevel(Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc.level, new GameProfile(UUID.randomUUID(), "Hexe"));
         mc.player.getAbilities().instabuild = true;
         FortschrittClient.uebernimm(new FortschrittPayload(Set.of("ritualmagie", "bindung"), Set.of(), Map.of()));
         try {
@@ -193,8 +191,7 @@ class BuecherTest {
             assertEquals(new PacketDistributor.Sent(null, new RitualruestungPaket("beseelung")), alle.get(alle.size() - 1));
         } finally {
             mc.setScreen(null);
-            mc.player = null;
-            mc.level = null;
+            mc.player.getAbilities().instabuild = false;
             FortschrittClient.uebernimm(new FortschrittPayload(Set.of(), Set.of(), Map.of()));
         }
     }
