@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
+import com.mojang.serialization.JsonOps;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -11,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
@@ -21,6 +23,8 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -33,8 +37,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The server: keeps its levels (overworld, nether, end) by key, its players, commands, registries, the data
- * files of the classpath and the advancements read from them. The tick count is a counter.
+ * The server: keeps its levels (overworld, nether, end, one for each data/<ns>/dimension file) by key, its players,
+ * commands, registries, the data files of the classpath and what is read from them (advancements, loot tables,
+ * recipes, structures). The tick count is a counter.
  */
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -61,6 +66,39 @@ public class MinecraftServer implements CommandSource {
         for (ResourceKey<Level> key : java.util.List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             levels.put(key, new ServerLevel(this, key));
         }
+        // The data packs' loot tables, recipes and structures, and a level for each dimension file.
+        ReloadableServerRegistries.loadLootTables(registryAccess, resourceManager);
+        recipeManager.onResourceManagerReload(resourceManager);
+        loadStructures();
+        resourceManager.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> {
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
+                    file.withPath(file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length())));
+            levels.putIfAbsent(key, new ServerLevel(this, key));
+        });
+    }
+
+    /** data/<ns>/worldgen/structure/*.json: through the codec of the registered structure type, else a plain structure. */
+    private void loadStructures() {
+        Registry<Structure> structures = registryAccess.registryOrThrow(Registries.STRUCTURE);
+        resourceManager.listResources("worldgen/structure", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceLocation id = file.withPath(file.getPath().substring("worldgen/structure/".length(), file.getPath().length() - ".json".length()));
+            if (structures.containsKey(id)) return;
+            Structure structure = null;
+            try (java.io.Reader reader = resource.openAsReader()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                StructureType<?> type = json.has("type") ? BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString())) : null;
+                if (type != null) {
+                    Map<String, com.google.gson.JsonElement> fields = new LinkedHashMap<>();
+                    json.entrySet().forEach(e -> fields.put(e.getKey(), e.getValue()));
+                    structure = type.codec().decode(JsonOps.INSTANCE, fields).result().orElse(null);
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            if (structure == null) structure = new Structure(new Structure.StructureSettings(null)) {
+            };
+            Registry.register(structures, ResourceKey.create(Registries.STRUCTURE, id), structure);
+        });
     }
 
     public RegistryAccess.Frozen registryAccess() {

@@ -133,17 +133,15 @@ class StartTest {
         assertSame(Weltbau.EBENER_BRUNNEN.get(), BuiltInRegistries.STRUCTURE_TYPE.get(FyrMod.id("ebener_brunnen")));
     }
 
-    /** X2: Salz- und Silbererze brauchen die Spitzhacke, und ihre Beutetafeln nennen Gegenstände, die es gibt. */
+    /** X2: Salz- und Silbererze brauchen die Spitzhacke, und ihre Beutetafeln geben Gegenstände, die es gibt. */
     @Test
-    void erzeBrauchenDieSpitzhackeUndGebenWasEsGibt() throws IOException {
+    void erzeBrauchenDieSpitzhackeUndGebenWasEsGibt() {
         for (Block erz : List.of(FyrMod.SALZERZ.get(), FyrMod.TIEFENSCHIEFER_SALZERZ.get(), FyrMod.SILBERERZ.get(), FyrMod.TIEFENSCHIEFER_SILBERERZ.get())) {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(erz);
             assertTrue(erz.defaultBlockState().is(TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace("mineable/pickaxe"))), id.toString());
             assertTrue(erz.defaultBlockState().requiresCorrectToolForDrops(), id.toString());
             assertSame(erz, ((net.minecraft.world.item.BlockItem) BuiltInRegistries.ITEM.get(id)).getBlock());
-            String beute = json("/data/fyr/loot_table/blocks/" + id.getPath() + ".json").getAsJsonArray("pools").get(0)
-                    .getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject().get("name").getAsString();
-            assertTrue(BuiltInRegistries.ITEM.containsKey(ResourceLocation.parse(beute)), beute);
+            assertFalse(Block.getDrops(erz.defaultBlockState(), Pruefstand.welt(), BlockPos.ZERO, null).isEmpty(), id.toString());
         }
     }
 

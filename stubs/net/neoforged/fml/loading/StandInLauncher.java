@@ -355,7 +355,11 @@ public final class StandInLauncher {
         int decorated = modBus.post(new RegisterItemDecorationsEvent()).getDecorators().size();
         int colors = modBus.post(new RegisterColorHandlersEvent.Block()).getColors().size();
         int particles = modBus.post(new RegisterParticleProvidersEvent()).getSpriteSets().size();
-        int packs = modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES)).getPacks().size();
+        // The client's pack repository offers the mods' built-in packs, by the id "mod/<pack location>".
+        List<AddPackFindersEvent.BuiltInPack> builtIn = modBus.post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES)).getPacks();
+        Minecraft.getInstance().getResourcePackRepository().addPackFinder(
+                onLoad -> builtIn.forEach(pack -> onLoad.accept(new net.minecraft.server.packs.repository.Pack("mod/" + pack.location()))));
+        int packs = builtIn.size();
         summary.add(String.format("Client: %d menu screens, %d key mappings, %d GUI layers, %d decorated items, %d block colors, "
                 + "%d particle providers, %d resource packs", screens, keys, guiLayers, decorated, colors, particles, packs));
     }

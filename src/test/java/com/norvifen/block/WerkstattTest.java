@@ -27,7 +27,6 @@ import com.norvifen.kessel.KesselRezepte;
 import com.norvifen.moerser.MoerserRezepte;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,10 +45,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -265,9 +260,8 @@ class WerkstattTest {
         assertEquals(1, glut.getCount(), "drei Steine sind noch keine Esse");
 
         welt().setBlock(pos.offset(1, 0, 1), FyrMod.ESSSTEIN.get().defaultBlockState(), 3);
-        schmelzrezept(Items.RAW_IRON, Items.IRON_INGOT);
         EsseBlockEntity esse = (EsseBlockEntity) welt().getBlockEntity(pos);
-        esse.setItem(EsseBlockEntity.PLATZ_EIN, new ItemStack(Items.RAW_IRON, 2));
+        esse.setItem(EsseBlockEntity.PLATZ_EIN, new ItemStack(FyrMod.ROH_SILBER.get(), 2));
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.KRISTALLGLAS.get()));
         klicke(spieler, pos);
         ticks(EsseBlockEntity.SCHMELZZEIT);
@@ -278,7 +272,8 @@ class WerkstattTest {
         assertTrue(glut.isEmpty());
         assertTrue(welt().getBlockState(pos.offset(1, 0, 1)).getValue(EsssteinBlock.BRENNT));
         ticks(EsseBlockEntity.SCHMELZZEIT);
-        assertTrue(esse.getItem(EsseBlockEntity.PLATZ_AUS).is(Items.IRON_INGOT));
+        // nach Fyrs Schmelzrezept data/fyr/recipe/silberbarren_schmelzen
+        assertTrue(esse.getItem(EsseBlockEntity.PLATZ_AUS).is(FyrMod.SILBERBARREN.get()));
         assertEquals(1, esse.getItem(EsseBlockEntity.PLATZ_EIN).getCount());
 
         klicke(spieler, pos.offset(0, 0, 1));
@@ -301,8 +296,8 @@ class WerkstattTest {
         ticks(960);
         assertTrue(schale.inhalt().is(Items.APPLE), "vor Mitternacht bleibt die Gabe");
         ticks(60);
-        // Die Beute selbst würfelt erst das Spiel (loot_table/gameplay/wegschrein); getauscht ist der Apfel.
-        assertFalse(schale.inhalt().is(Items.APPLE));
+        // getauscht gegen ein Stück aus Fyrs Tafel loot_table/gameplay/wegschrein: lauter Gegenstände der Mod
+        assertEquals("fyr", BuiltInRegistries.ITEM.getKey(schale.inhalt().getItem()).getNamespace());
     }
 
     /** W13: wer nach Mitternacht aufwacht, findet die Gabe in der nahen Schale schon getauscht. */
@@ -364,15 +359,6 @@ class WerkstattTest {
             }
         }
         throw new AssertionError("der Altar hat keine Mitte");
-    }
-
-    /** Das Spiel bringt seine Schmelzrezepte aus seinen Daten mit, die es hier nicht gibt: dieses eine legt der Test dazu. */
-    private static void schmelzrezept(Item roh, Item fertig) {
-        RecipeManager rezepte = Pruefstand.server().getRecipeManager();
-        List<RecipeHolder<?>> alle = new ArrayList<>(rezepte.getRecipes());
-        alle.add(new RecipeHolder<>(ResourceLocation.withDefaultNamespace("test_" + BuiltInRegistries.ITEM.getKey(fertig).getPath()),
-                new SmeltingRecipe(Ingredient.of(roh), new ItemStack(fertig), 0.1F, 200)));
-        rezepte.replaceRecipes(alle);
     }
 
     /** Ein tödlicher Schlag, wie das Spiel ihn vorher als LivingIncomingDamageEvent meldet. */

@@ -36,8 +36,6 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -49,7 +47,6 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
@@ -175,8 +172,6 @@ class ClientTest {
     /** U2: die Taste V schaltet die Variantenpakete der Mod durch: 2, 3, dann wieder ohne Paket. */
     @Test
     void tasteVWechseltDieVariante() {
-        var pakete = Pruefstand.fyr().getModBus().post(new AddPackFindersEvent(PackType.CLIENT_RESOURCES)).getPacks();
-        MC.getResourcePackRepository().addPackFinder(neu -> pakete.forEach(p -> neu.accept(new Pack("mod/" + p.location()))));
         assertTrue(MC.getResourcePackRepository().isAvailable(Variantenschau.PRAEFIX + 2));
         assertTrue(ClientTest.class.getResource("/" + Variantenschau.paketPfad(3)) != null);
         List<String> gesehen = new ArrayList<>();

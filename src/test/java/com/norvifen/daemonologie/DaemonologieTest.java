@@ -3,6 +3,7 @@ package com.norvifen.daemonologie;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norvifen.FyrMod;
@@ -418,56 +419,46 @@ class DaemonologieTest {
         assertEquals(1, zahl(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)), Items.IRON_SWORD));
     }
 
-    /** D14: Der dämonische Spiegel zieht in den eigenen Raum; im Kampf gegen den Klon gibt es keinen Ausweg; der Sieg macht den Spiegel hohl, dann führt der Rückwandspiegel hinaus. */
+    /** D14: Der dämonische Spiegel zieht in den eigenen Raum der Ebene fyr:spiegelwelt; im Kampf gegen den Klon gibt es keinen Ausweg; der Sieg macht den Spiegel hohl, dann führt der Rückwandspiegel hinaus. */
     @Test
     void spiegelweltSiegUndHeimweg() {
-        ServerLevel vorher = Spiegelwelt.ersatz;
-        // Der Stand-in-Server legt die Dimension fyr:spiegelwelt nicht an: Fyrs eigener Ersatz ist die Oberwelt.
-        Spiegelwelt.ersatz = welt;
-        try {
-            BlockPos pos = Pruefstand.platz();
-            BlockPos spiegel = haengeSpiegel(pos.north());
-            ServerPlayer spieler = Pruefstand.spieler(pos);
-            bisZumTakt(spieler, 10);
-            assertTrue(Spiegelwelt.istDrinnen(spieler) && Spiegelwelt.imKampf(spieler));
-            BlockPos mitte = Spiegelwelt.raumMitte(spieler);
-            assertEquals(mitte, spieler.blockPosition());
-            KlonEntity klon = welt.getEntitiesOfClass(KlonEntity.class, new AABB(mitte).inflate(5)).get(0);
-            assertTrue(klon.istSpiegelkampf());
+        ServerLevel spiegelwelt = Pruefstand.server().getLevel(Spiegelwelt.DIMENSION);
+        BlockPos pos = Pruefstand.platz();
+        BlockPos spiegel = haengeSpiegel(pos.north());
+        ServerPlayer spieler = Pruefstand.spieler(pos);
+        bisZumTakt(spieler, 10);
+        assertTrue(Spiegelwelt.istDrinnen(spieler) && Spiegelwelt.imKampf(spieler));
+        assertSame(spiegelwelt, spieler.level());
+        BlockPos mitte = Spiegelwelt.raumMitte(spieler);
+        assertEquals(mitte, spieler.blockPosition());
+        KlonEntity klon = spiegelwelt.getEntitiesOfClass(KlonEntity.class, new AABB(mitte).inflate(5)).get(0);
+        assertTrue(klon.istSpiegelkampf());
 
-            spieler.moveTo(mitte.getX() + 0.5, mitte.getY(), mitte.getZ() - 2.5);
-            bisZumTakt(spieler, 10);
-            assertTrue(Spiegelwelt.istDrinnen(spieler));
-            klon.die(welt.damageSources().playerAttack(spieler));
-            assertTrue(welt.getBlockState(spiegel).is(FyrMod.HOHLSPIEGEL.get()));
-            bisZumTakt(spieler, 10);
-            assertFalse(Spiegelwelt.istDrinnen(spieler));
-            assertTrue(spieler.blockPosition().closerThan(pos, 3));
-            bisZumTakt(spieler, 10);
-            assertFalse(Spiegelwelt.istDrinnen(spieler));
-        } finally {
-            Spiegelwelt.ersatz = vorher;
-        }
+        spieler.moveTo(mitte.getX() + 0.5, mitte.getY(), mitte.getZ() - 2.5);
+        bisZumTakt(spieler, 10);
+        assertTrue(Spiegelwelt.istDrinnen(spieler));
+        klon.die(spiegelwelt.damageSources().playerAttack(spieler));
+        assertTrue(welt.getBlockState(spiegel).is(FyrMod.HOHLSPIEGEL.get()));
+        bisZumTakt(spieler, 10);
+        assertFalse(Spiegelwelt.istDrinnen(spieler));
+        assertSame(welt, spieler.level());
+        assertTrue(spieler.blockPosition().closerThan(pos, 3));
+        bisZumTakt(spieler, 10);
+        assertFalse(Spiegelwelt.istDrinnen(spieler));
     }
 
     /** D14: Wer im Spiegelkampf stirbt, verliert sein Inventar, der Spiegel zerbricht, und er gilt nicht mehr als drinnen. */
     @Test
     void spiegeltodKostetInventarUndSpiegel() {
-        ServerLevel vorher = Spiegelwelt.ersatz;
-        Spiegelwelt.ersatz = welt;
-        try {
-            BlockPos pos = Pruefstand.platz();
-            BlockPos spiegel = haengeSpiegel(pos.north());
-            ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(Items.IRON_SWORD));
-            bisZumTakt(spieler, 10);
-            assertTrue(Spiegelwelt.imKampf(spieler));
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(spieler, welt.damageSources().generic()));
-            assertTrue(spieler.getInventory().isEmpty());
-            assertTrue(welt.getBlockState(spiegel).isAir() && welt.getBlockState(spiegel.above()).isAir());
-            assertFalse(Spiegelwelt.istDrinnen(spieler));
-        } finally {
-            Spiegelwelt.ersatz = vorher;
-        }
+        BlockPos pos = Pruefstand.platz();
+        BlockPos spiegel = haengeSpiegel(pos.north());
+        ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(Items.IRON_SWORD));
+        bisZumTakt(spieler, 10);
+        assertTrue(Spiegelwelt.imKampf(spieler));
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(spieler, welt.damageSources().generic()));
+        assertTrue(spieler.getInventory().isEmpty());
+        assertTrue(welt.getBlockState(spiegel).isAir() && welt.getBlockState(spiegel.above()).isAir());
+        assertFalse(Spiegelwelt.istDrinnen(spieler));
     }
 
     /** D15: Das Spiegelmanuskript schaltet beim Lesen frei und vergeht; ein zweites bleibt dann ungelesen. */

@@ -14,6 +14,7 @@ import com.norvifen.netzwerk.ZeichenPaket;
 import com.norvifen.zeichen.Zeichenart;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -25,6 +26,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -107,7 +112,7 @@ class KoboldTest {
         assertEquals(1200, spieler.getEffect(MobEffects.NIGHT_VISION).getDuration());
     }
 
-    /** K2: außerhalb des Pilzrings verweigert die Nadel; die Paktsequenz bringt den Vertrauten. */
+    /** K2: außerhalb des Pilzrings verweigert die Nadel; in einem Pilzring (fyr:pilzring) bei Nacht beginnt sie den Pakt, der den Vertrauten bringt. */
     @Test
     void paktImPilzringBringtDenVertrauten() {
         BlockPos pos = Pruefstand.platz();
@@ -116,9 +121,11 @@ class KoboldTest {
         Pruefstand.benutze(spieler);
         assertFalse(spieler.getData(FyrMod.ATT_PAKT), "ohne Ring kein Pakt");
         assertEquals(1, spieler.getMainHandItem().getCount());
-        List<BlockPos> pilze = List.of(pos.east(3), pos.west(3), pos.north(3));
+        List<BlockPos> pilze = BlockPos.betweenClosedStream(pos.offset(-3, 0, -3), pos.offset(3, 0, 3))
+                .filter(p -> Math.max(Math.abs(p.getX() - pos.getX()), Math.abs(p.getZ() - pos.getZ())) == 3).map(BlockPos::immutable).toList();
         pilze.forEach(p -> Pruefstand.welt().setBlock(p, Blocks.RED_MUSHROOM.defaultBlockState(), 3));
-        PaktSequenz.starte(Pruefstand.welt(), spieler, pilze);
+        start("pilzring", pos);
+        Pruefstand.benutze(spieler);
         Pruefstand.ticks(166);
         KoboldEntity kobold = um(KoboldEntity.class, pos, 4).get(0);
         assertTrue(kobold.isTame() && kobold.isOwnedBy(spieler));
@@ -306,7 +313,9 @@ class KoboldTest {
         SteinaltarBlockEntity altar = (SteinaltarBlockEntity) Pruefstand.welt().getBlockEntity(pos);
         assertTrue(altar.traene().isEmpty(), "außerhalb des Steinkreises nimmt der Altar keine Träne");
         assertEquals(1, spieler.getMainHandItem().getCount());
-        assertTrue(altar.legeTraeneOhneOrt(spieler.getMainHandItem(), spieler));
+        start("steinkreis", pos);
+        Pruefstand.klicke(spieler, pos);
+        assertTrue(altar.traene().is(FyrMod.KOBOLDTRAENE.get()));
         ServerPlayer fremder = Pruefstand.spieler(pos.west(2), new ItemStack(Items.AMETHYST_SHARD, 4));
         Pruefstand.klicke(fremder, pos);
         assertEquals(0, altar.scherbenzahl(), "ein Fremder legt keine Scherbe");
@@ -328,13 +337,22 @@ class KoboldTest {
         KoboldEntity kobold = vertrauter(spieler, pos.east(3));
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(spieler));
         assertFalse(kobold.uebergibt(), "außerhalb des Steinkreises kein Brief");
-        kobold.ueberreiche(new ItemStack(FyrMod.STEINKREISBRIEF.get()), "fyr.steinkreis.brief_gereicht");
+        start("steinkreis", pos);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(spieler));
+        assertTrue(kobold.uebergibt(), "im Steinkreis reicht er den Brief");
         for (int i = 0; i < 100; i++) kobold.tick();
         assertFalse(kobold.uebergibt());
         assertTrue(liegt(pos, FyrMod.STEINKREISBRIEF.get()));
     }
 
     // ---- Hilfen ----
+
+    /** Wie die Weltgenerierung: ein Start der Struktur fyr:name, dessen Stück den Platz umfasst. */
+    private static void start(String name, BlockPos pos) {
+        Structure art = Pruefstand.welt().registryAccess().registryOrThrow(Registries.STRUCTURE).get(FyrMod.id(name));
+        Pruefstand.welt().structureManager().setStartForStructure(art, new StructureStart(List.of(new StructurePiece(
+                new BoundingBox(pos.getX() - 4, pos.getY() - 1, pos.getZ() - 4, pos.getX() + 4, pos.getY() + 2, pos.getZ() + 4)))));
+    }
 
     /** Der Spieler legt Lockrauch auf einen neuen Ständer und zündet ihn an; es ist Nacht, er schaut nach Süden. */
     private static void entzuende(BlockPos pos, ServerPlayer spieler) {

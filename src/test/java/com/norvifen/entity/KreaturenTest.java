@@ -124,7 +124,7 @@ class KreaturenTest {
         assertTrue(barren.getResult().is(Items.EMERALD));
     }
 
-    /** O3: der Seher schenkt das Buch einmal, dann nur gegen Smaragd; er hat keinen Beruf. */
+    /** O3: der Seher schenkt das Buch einmal, dann nur gegen Smaragd; er hat keinen Beruf; im Dorf ersetzt er einen Dorfbewohner. */
     @Test
     void seherSchenktDasBuchUndVerkauftAbschriften() {
         BlockPos pos = platz();
@@ -150,6 +150,11 @@ class KreaturenTest {
         Villager bauer = EntityType.VILLAGER.create(welt());
         bauer.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
         assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bauer, welt())).isCanceled());
+        // Im Dorf (eine Glocke ist sein Treffpunkt) und ohne Seher nah tritt ein Seher an seine Stelle.
+        seher.discard();
+        welt().setBlock(pos.west(3), Blocks.BELL.defaultBlockState(), 3);
+        assertTrue(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bauer, welt())).isCanceled());
+        assertEquals(1, welt().getEntitiesOfClass(SeherEntity.class, new AABB(pos).inflate(4)).size());
     }
 
     /** O4: Nachtbeute nur vom Spieler erschlagen, je Art ihr Stück, mit dem Dolch öfter. */

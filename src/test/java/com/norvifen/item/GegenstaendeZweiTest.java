@@ -40,9 +40,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -58,9 +56,7 @@ class GegenstaendeZweiTest {
     /** I12: das Kompassrezept (fyr:kompass) richtet den Kompass nach dem Beiwerk aus; Fremdes oder doppeltes Beiwerk passt nicht. */
     @Test
     void kompassrezeptRichtetAus() {
-        Pruefstand.fyr();
-        var art = (SimpleCraftingRecipeSerializer<?>) BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse("fyr:kompass"));
-        KompassRezept rezept = (KompassRezept) art.create(CraftingBookCategory.MISC);
+        KompassRezept rezept = (KompassRezept) Pruefstand.server().getRecipeManager().byKey(FyrMod.id("kompass")).orElseThrow().value();
         ItemStack kompass = new ItemStack(FyrMod.KOBOLDKOMPASS.get());
         assertEquals("pilzring", ziel(rezept, kompass, new ItemStack(Items.BROWN_MUSHROOM)));
         assertEquals("steinkreis", ziel(rezept, kompass, new ItemStack(Items.COBBLED_DEEPSLATE)));

@@ -46,7 +46,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
@@ -60,10 +59,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -489,26 +484,17 @@ class RitualeTest {
         assertEquals(nachher, Pruefstand.welt().getDayTime());
     }
 
-    /** schmiedefeuer: das Roheisen am Boden im Kreis wird zu Eisenbarren (nach dem Schmelzrezept des Spiels). */
+    /** schmiedefeuer: das Rohsilber am Boden im Kreis wird zu Silberbarren (nach Fyrs Schmelzrezept silberbarren_schmelzen). */
     @Test
     void schmiedefeuer() {
-        // Das Schmelzrezept des Spiels (dessen Daten hat der Stand nicht), zu den vorhandenen Rezepten.
-        RecipeManager rezepte = Pruefstand.server().getRecipeManager();
-        ResourceLocation id = ResourceLocation.withDefaultNamespace("iron_ingot_from_smelting_raw_iron");
-        if (rezepte.byKey(id).isEmpty()) {
-            List<RecipeHolder<?>> alle = new ArrayList<>(rezepte.getRecipes());
-            alle.add(new RecipeHolder<>(id, new SmeltingRecipe(Ingredient.of(Items.RAW_IRON),
-                    new ItemStack(Items.IRON_INGOT), 0.7f, 200)));
-            rezepte.replaceRecipes(alle);
-        }
         Lauscher w = bereit(TAG);
         BlockPos ofen = w.blockPosition().offset(1, 0, -1);
         Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), ofen.getX() + 0.5, ofen.getY(),
-                ofen.getZ() + 0.5, new ItemStack(Items.RAW_IRON, 3)));
+                ofen.getZ() + 0.5, new ItemStack(FyrMod.ROH_SILBER.get(), 3)));
         assertEquals("schmiedefeuer", wirke(w, kreis(w, List.of(3), Items.COAL, Items.LAVA_BUCKET)));
         List<ItemStack> raus = liegen(ofen);
-        assertTrue(raus.stream().anyMatch(s -> s.is(Items.IRON_INGOT) && s.getCount() == 3));
-        assertTrue(raus.stream().noneMatch(s -> s.is(Items.RAW_IRON)));
+        assertTrue(raus.stream().anyMatch(s -> s.is(FyrMod.SILBERBARREN.get()) && s.getCount() == 3));
+        assertTrue(raus.stream().noneMatch(s -> s.is(FyrMod.ROH_SILBER.get())));
     }
 
     /** nachtschatten (nachts): die Fackel im Kreis verlischt, die weit draußen brennt weiter. */

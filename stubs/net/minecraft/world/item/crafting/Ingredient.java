@@ -8,7 +8,12 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -37,6 +42,18 @@ public class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(TagKey<Item> tag) {
         return new Ingredient(List.of(), tag);
+    }
+
+    /** {"item": id}, {"tag": id}, or a list of them. */
+    public static Ingredient fromJson(JsonElement json) {
+        List<Item> items = new ArrayList<>();
+        TagKey<Item> tag = null;
+        for (JsonElement element : json.isJsonArray() ? json.getAsJsonArray() : List.of(json)) {
+            JsonObject one = element.getAsJsonObject();
+            if (one.has("tag")) tag = TagKey.create(Registries.ITEM, ResourceLocation.parse(one.get("tag").getAsString()));
+            else items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(one.get("item").getAsString())));
+        }
+        return new Ingredient(items, tag);
     }
 
     public ItemStack[] getItems() {

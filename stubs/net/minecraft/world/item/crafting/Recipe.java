@@ -27,7 +27,6 @@ public interface Recipe<T extends RecipeInput> {
         return NonNullList.create();
     }
 
-    /** The stand-in reads no recipe files, so serializers are only named, not used. */
     default RecipeSerializer<?> getSerializer() {
         return null;
     }

@@ -80,12 +80,17 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return new ArrayList<>();
+        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
     }
 
+    /** Rolls the block's own loot table, <ns>:blocks/<name>. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                            @Nullable Entity entity, ItemStack tool) {
-        return new ArrayList<>();
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id == null || level.getServer() == null) return new ArrayList<>();
+        return level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/")))
+                .getRandomItems(new net.minecraft.world.level.storage.loot.LootParams(level, state, tool));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {

@@ -13,7 +13,9 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class ChunkGenerator {
     protected final BiomeSource biomeSource;
@@ -30,10 +32,20 @@ public class ChunkGenerator {
         return biomeSource;
     }
 
+    /** The nearest of the level's structure starts of these structures within the radius (in chunks): its box's middle. */
     @Nullable
     public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
                                                                        BlockPos pos, int radius, boolean skipKnown) {
-        return null;
+        Pair<BlockPos, Holder<Structure>> nearest = null;
+        for (Holder<Structure> structure : structures) {
+            for (StructureStart start : level.structureManager().getStarts(structure.value())) {
+                BoundingBox box = start.getBoundingBox();
+                BlockPos at = new BlockPos((box.minX() + box.maxX()) / 2, box.minY(), (box.minZ() + box.maxZ()) / 2);
+                if (Math.abs(at.getX() - pos.getX()) > radius * 16 || Math.abs(at.getZ() - pos.getZ()) > radius * 16) continue;
+                if (nearest == null || at.distSqr(pos) < nearest.getFirst().distSqr(pos)) nearest = Pair.of(at, structure);
+            }
+        }
+        return nearest;
     }
 
     public int getFirstOccupiedHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor height, RandomState random) {

@@ -5,12 +5,24 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
+/** Keeps the book laid on it. */
 public class LecternBlockEntity extends BlockEntity {
+    private ItemStack book = ItemStack.EMPTY;
+
     public LecternBlockEntity(BlockPos pos, BlockState blockState) {
         super(BlockEntityType.LECTERN, pos, blockState);
     }
 
     public ItemStack getBook() {
-        return ItemStack.EMPTY;
+        return book;
+    }
+
+    public boolean hasBook() {
+        return !book.isEmpty();
+    }
+
+    public void setBook(ItemStack book) {
+        this.book = book;
+        setChanged();
     }
 }
