@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
@@ -37,7 +36,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -150,7 +148,8 @@ class KonfigTest {
                 gehoert.add(klang);
             }
         });
-        mc.player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), new GameProfile(UUID.randomUUID(), "Leser")) {
+        LocalPlayer gestartet = mc.player;
+        mc.player = new LocalPlayer(mc.level, new GameProfile(UUID.randomUUID(), "Leser")) {
             @Override
             public void playSound(SoundEvent klang, float laut, float hoehe) {
                 gehoert.add(klang);
@@ -163,7 +162,7 @@ class KonfigTest {
             assertEquals(3, blaettereUm(gehoert));
         } finally {
             mc.setScreen(null);
-            mc.player = null;
+            mc.player = gestartet;
             ToastMitte.leere();
             feld.set(mc, vorher);
         }
