@@ -42,7 +42,7 @@ public class PlayerList {
     }
 
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements());
+        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements(player));
     }
 
     public void broadcastSystemMessage(Component message, boolean overlay) {

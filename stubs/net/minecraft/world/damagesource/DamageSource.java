@@ -3,30 +3,31 @@ package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
-/** Keeps its damage type key and entities. The stand-in has no damage type tags: is(TagKey) is false. */
+/** Keeps its damage type holder and entities; is(TagKey) answers from the tags bound to the type. */
 public class DamageSource {
-    private final ResourceKey<DamageType> type;
+    private final Holder<DamageType> type;
     @Nullable
     private final Entity directEntity;
     @Nullable
     private final Entity causingEntity;
 
-    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity entity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
 
-    public DamageSource(ResourceKey<DamageType> type) {
+    public DamageSource(Holder<DamageType> type) {
         this(type, null, null);
     }
 
@@ -41,15 +42,15 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> key) {
-        return type.equals(key);
+        return type.is(key);
     }
 
     public boolean is(TagKey<DamageType> tag) {
-        return false;
+        return type.is(tag);
     }
 
     public String getMsgId() {
-        return type.location().getPath();
+        return type.value().msgId();
     }
 
     public boolean isCreativePlayer() {
@@ -58,6 +59,6 @@ public class DamageSource {
 
     @Override
     public String toString() {
-        return "DamageSource (" + type.location() + ")";
+        return "DamageSource (" + type.getRegisteredName() + ")";
     }
 }

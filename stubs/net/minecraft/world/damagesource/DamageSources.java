@@ -3,25 +3,46 @@ package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
+/**
+ * Sources of the damage types in the level's DAMAGE_TYPE registry. The game's built-in data pack brings the vanilla
+ * damage types: those Fyr names are added as plain entries when first asked for, so their holders carry the bound tags.
+ */
 public class DamageSources {
+    @Nullable
+    private final Registry<DamageType> damageTypes;
+
     public DamageSources() {
+        this.damageTypes = null;
     }
 
     public DamageSources(RegistryAccess registryAccess) {
+        this.damageTypes = registryAccess.registryOrThrow(Registries.DAMAGE_TYPE);
+    }
+
+    private Holder<DamageType> type(ResourceKey<DamageType> key) {
+        DamageType plain = new DamageType(key.location().getPath(), 0.1F);
+        if (damageTypes == null) return Holder.direct(plain);
+        synchronized (damageTypes) {
+            return damageTypes.getHolder(key).<Holder<DamageType>>map(h -> h)
+                    .orElseGet(() -> Registry.registerForHolder(damageTypes, key, plain));
+        }
     }
 
     public DamageSource source(ResourceKey<DamageType> key) {
-        return new DamageSource(key);
+        return new DamageSource(type(key));
     }
 
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
-        return new DamageSource(key, directEntity, causingEntity);
+        return new DamageSource(type(key), directEntity, causingEntity);
     }
 
     public DamageSource generic() {

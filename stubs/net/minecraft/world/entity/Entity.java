@@ -34,6 +34,8 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -85,6 +87,8 @@ public class Entity extends AttachmentHolder {
     private final List<Entity> passengers = new ArrayList<>();
     private CompoundTag persistentData;
     private final EntityDimensions dimensions;
+    @Nullable
+    private List<ItemEntity> capturedDrops;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -477,12 +481,13 @@ public class Entity extends AttachmentHolder {
         if (remainingFireTicks < ticks) setRemainingFireTicks(ticks);
     }
 
+    /** The fluid of the block at the entity's position. */
     public boolean isInWater() {
-        return false;
+        return fluidAt(blockPosition()).is(Fluids.WATER);
     }
 
     public boolean isInLava() {
-        return false;
+        return fluidAt(blockPosition()).is(Fluids.LAVA);
     }
 
     public boolean isInWaterOrBubble() {
@@ -493,8 +498,13 @@ public class Entity extends AttachmentHolder {
         return isInWater();
     }
 
+    /** The fluid of the block at the entity's eyes. */
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
-        return false;
+        return fluidAt(BlockPos.containing(getX(), getEyeY(), getZ())).is(fluid);
+    }
+
+    private FluidState fluidAt(BlockPos pos) {
+        return level == null ? Fluids.EMPTY.defaultFluidState() : level.getFluidState(pos);
     }
 
     public boolean isPickable() {
@@ -608,8 +618,22 @@ public class Entity extends AttachmentHolder {
         if (stack.isEmpty() || level == null || level.isClientSide) return null;
         ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
         item.setDefaultPickUpDelay();
-        level.addFreshEntity(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.addFreshEntity(item);
         return item;
+    }
+
+    /** While a list is set, dropped items are gathered in it instead of being added to the level (death drops). */
+    @Nullable
+    public List<ItemEntity> captureDrops(@Nullable List<ItemEntity> drops) {
+        List<ItemEntity> old = capturedDrops;
+        this.capturedDrops = drops;
+        return old;
+    }
+
+    @Nullable
+    public List<ItemEntity> captureDrops() {
+        return capturedDrops;
     }
 
     @Nullable

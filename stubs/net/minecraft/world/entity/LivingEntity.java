@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -23,15 +24,28 @@ import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
+import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 
 public class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -56,6 +70,7 @@ public class LivingEntity extends Entity {
     private Entity lastHurtMob;
     @Nullable
     private InteractionHand usedItemHand;
+    private int useItemRemaining;
 
     @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -144,8 +159,10 @@ public class LivingEntity extends Entity {
         return false;
     }
 
+    /** Full daylight where the eyes see open sky by day, else dark: no lighting engine here. */
     public float getLightLevelDependentMagicValue() {
-        return 0.0F;
+        if (level() == null || !level().isDay()) return 0.0F;
+        return level().canSeeSky(BlockPos.containing(getX(), getEyeY(), getZ())) ? 1.0F : 0.0F;
     }
 
     public int getAirSupply() {
@@ -165,6 +182,9 @@ public class LivingEntity extends Entity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level() == null || level().isClientSide || isDeadOrDying()) return false;
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) return false;
+        amount = incoming.getAmount();
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         actuallyHurt(source, amount);
         if (isDeadOrDying()) die(source);
@@ -172,10 +192,13 @@ public class LivingEntity extends Entity {
     }
 
     protected void actuallyHurt(DamageSource source, float amount) {
-        if (!isInvulnerableTo(source)) setHealth(getHealth() - amount);
+        if (isInvulnerableTo(source) || amount <= 0.0F) return;
+        setHealth(getHealth() - amount);
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, amount));
     }
 
     public void die(DamageSource source) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         if (isRemoved() || dead) return;
         this.dead = true;
         if (level() instanceof ServerLevel serverLevel) dropAllDeathLoot(serverLevel, source);
@@ -187,11 +210,38 @@ public class LivingEntity extends Entity {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
     }
 
+    /** The death drops are gathered and handed to LivingDropsEvent; those it leaves are added to the level. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
-        if (shouldDropLoot()) dropCustomDeathLoot(level, source, source.getEntity() instanceof Player);
+        boolean recentlyHit = source.getEntity() instanceof Player;
+        List<ItemEntity> drops = new ArrayList<>();
+        captureDrops(drops);
+        if (shouldDropLoot()) {
+            dropFromLootTable(level, source);
+            dropCustomDeathLoot(level, source, recentlyHit);
+        }
+        dropEquipment();
+        captureDrops(null);
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, recentlyHit)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
+    }
+
+    protected void dropFromLootTable(ServerLevel level, DamageSource source) {
+        ResourceKey<LootTable> key = getDefaultLootTable();
+        if (key == null) return;
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(key);
+        table.getRandomItems(new LootParams.Builder(level).create(LootContextParamSets.EMPTY)).forEach(this::spawnAtLocation);
+    }
+
+    @Nullable
+    protected ResourceKey<LootTable> getDefaultLootTable() {
+        return null;
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHitByPlayer) {
+    }
+
+    protected void dropEquipment() {
     }
 
     protected boolean shouldDropLoot() {
@@ -203,6 +253,11 @@ public class LivingEntity extends Entity {
     }
 
     public void knockback(double strength, double x, double z) {
+        LivingKnockBackEvent event = NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(this, (float) strength, x, z));
+        if (event.isCanceled()) return;
+        strength = event.getStrength();
+        x = event.getRatioX();
+        z = event.getRatioZ();
         if (strength <= 0.0) return;
         this.hasImpulse = true;
         Vec3 old = getDeltaMovement();
@@ -266,10 +321,40 @@ public class LivingEntity extends Entity {
         MobEffectInstance old = activeEffects.get(effect.getEffect());
         if (old == null || effect.getAmplifier() > old.getAmplifier()
                 || (effect.getAmplifier() == old.getAmplifier() && effect.getDuration() > old.getDuration())) {
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(this, old, effect, source));
             activeEffects.put(effect.getEffect(), effect);
+            if (old != null) removeEffectModifiers(old);
+            addEffectModifiers(effect);
             return true;
         }
         return false;
+    }
+
+    /** The effect's attribute modifiers, their amounts times the level (amplifier + 1). */
+    private void addEffectModifiers(MobEffectInstance effect) {
+        effect.getEffect().value().getAttributeModifiers().forEach((attribute, modifier) -> {
+            AttributeInstance instance = getAttribute(attribute);
+            if (instance == null) return;
+            instance.removeModifier(modifier.id());
+            instance.addPermanentModifier(new AttributeModifier(modifier.id(),
+                    modifier.amount() * (effect.getAmplifier() + 1), modifier.operation()));
+        });
+    }
+
+    private void removeEffectModifiers(MobEffectInstance effect) {
+        effect.getEffect().value().getAttributeModifiers().forEach((attribute, modifier) -> {
+            AttributeInstance instance = getAttribute(attribute);
+            if (instance != null) instance.removeModifier(modifier.id());
+        });
+    }
+
+    /** Each effect's tick; an effect that ends is removed after MobEffectEvent.Expired. */
+    protected void tickEffects() {
+        for (MobEffectInstance effect : List.copyOf(activeEffects.values())) {
+            if (effect.tick(this) || activeEffects.get(effect.getEffect()) != effect) continue;
+            NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, effect));
+            if (activeEffects.remove(effect.getEffect(), effect)) removeEffectModifiers(effect);
+        }
     }
 
     public boolean canBeAffected(MobEffectInstance effect) {
@@ -286,7 +371,9 @@ public class LivingEntity extends Entity {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        return activeEffects.remove(effect) != null;
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) removeEffectModifiers(removed);
+        return removed != null;
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {
@@ -342,7 +429,19 @@ public class LivingEntity extends Entity {
     }
 
     public void startUsingItem(InteractionHand hand) {
-        if (!isUsingItem()) this.usedItemHand = hand;
+        if (isUsingItem()) return;
+        this.usedItemHand = hand;
+        this.useItemRemaining = getItemInHand(hand).getUseDuration(this);
+    }
+
+    /** Counts the use down; at its end the item finishes and LivingEntityUseItemEvent.Finish may change the result. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem() || --useItemRemaining > 0) return;
+        InteractionHand hand = getUsedItemHand();
+        ItemStack used = getItemInHand(hand).copy();
+        ItemStack result = getItemInHand(hand).finishUsingItem(level(), this);
+        this.usedItemHand = null;
+        setItemInHand(hand, NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, 0, result)).getResultStack());
     }
 
     public boolean isUsingItem() {
@@ -399,6 +498,8 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        tickEffects();
+        updatingUsingItem();
         this.yBodyRotO = yBodyRot;
         this.yHeadRotO = yHeadRot;
         aiStep();

@@ -98,7 +98,9 @@ public class Mob extends LivingEntity {
     }
 
     public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target));
+        if (!event.isCanceled()) this.target = event.getNewAboutToBeSetTarget();
     }
 
     public void setNoAi(boolean noAi) {

@@ -8,6 +8,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -32,14 +34,28 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Sets the block's placement state where the context points, if that spot is free. */
+    /**
+     * Sets the block's placement state where the context points, if that spot is free and the state can survive
+     * there; then the block's setPlacedBy and BlockEvent.EntityPlaceEvent, which can take the placing back.
+     */
     public InteractionResult place(BlockPlaceContext context) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (!level.getBlockState(pos).canBeReplaced()) return InteractionResult.FAIL;
+        if (!context.canPlace()) return InteractionResult.FAIL;
         BlockState state = block.getStateForPlacement(context);
-        if (state == null || !level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
-        context.getItemInHand().consume(1, context.getPlayer());
+        if (state == null || !state.canSurvive(level, pos)) return InteractionResult.FAIL;
+        BlockState old = level.getBlockState(pos);
+        if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
+        ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(level, pos, state, context.getPlayer(), stack);
+        if (context.getPlayer() != null && !level.isClientSide) {
+            BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, against, context.getPlayer())).isCanceled()) {
+                level.setBlock(pos, old, 11);
+                return InteractionResult.FAIL;
+            }
+        }
+        stack.consume(1, context.getPlayer());
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
 }

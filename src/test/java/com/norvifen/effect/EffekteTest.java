@@ -12,14 +12,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.tags.TagKey;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
@@ -32,15 +34,12 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.EffectCure;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
-import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
-import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
@@ -79,14 +78,13 @@ class EffekteTest {
         atem.applyEffectTick(land, 0);
         assertEquals(0, land.getAirSupply());
         assertEquals(land.getMaxHealth() - 2, land.getHealth());
-        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()) {
-            @Override
-            public boolean isEyeInFluid(TagKey<Fluid> fluessigkeit) {
-                return true;
-            }
-        });
+        BlockPos see = Pruefstand.platz();
+        Pruefstand.welt().setBlock(see.above(), Blocks.WATER.defaultBlockState(), 3);
+        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        taucher.moveTo(Vec3.atBottomCenterOf(see));
         taucher.setAirSupply(10);
-        atem.applyEffectTick(taucher, 0);
+        // Wie ein Datenpaket füllt das Wasser-Tag, das hier fehlt.
+        Pruefstand.mitTag(BuiltInRegistries.FLUID, FluidTags.WATER, List.of(Fluids.WATER), () -> atem.applyEffectTick(taucher, 0));
         assertEquals(taucher.getMaxAirSupply(), taucher.getAirSupply());
     }
 
@@ -147,31 +145,38 @@ class EffekteTest {
     void brandschutzEisenhautWurzelstand() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
         spieler.addEffect(new MobEffectInstance(FyrMod.BRANDSCHUTZ, 1200));
-        assertTrue(trifft(spieler, feuer(DamageTypes.IN_FIRE), 4).isCanceled());
-        assertTrue(trifft(spieler, feuer(DamageTypes.ON_FIRE), 1).isCanceled());
-        LivingIncomingDamageEvent lava = trifft(spieler, feuer(DamageTypes.LAVA), 4);
-        assertFalse(lava.isCanceled());
-        assertEquals(4, lava.getAmount());
-        assertFalse(trifft(spieler, spieler.damageSources().generic(), 4).isCanceled());
+        DamageSources q = spieler.damageSources();
+        List<DamageSource> feuer = List.of(q.inFire(), q.onFire(), q.lava());
+        Registry<DamageType> arten = Pruefstand.welt().registryAccess().registryOrThrow(Registries.DAMAGE_TYPE);
+        // Die Schadensart-Tags kommen aus den Spieldaten, die hier fehlen: is_fire umfasst auch Lava.
+        Pruefstand.mitTag(arten, DamageTypeTags.IS_FIRE, feuer.stream().map(f -> arten.get(ResourceLocation.withDefaultNamespace(f.getMsgId()))).toList(), () -> {
+            assertFalse(spieler.hurt(q.inFire(), 4));
+            assertFalse(spieler.hurt(q.onFire(), 1));
+            assertTrue(spieler.hurt(q.lava(), 4));
+            assertTrue(spieler.hurt(q.generic(), 4));
+            assertEquals(12, spieler.getHealth());
 
-        spieler.addEffect(new MobEffectInstance(FyrMod.EISENHAUT, 1200));
-        assertEquals(7, trifft(spieler, spieler.damageSources().generic(), 10).getAmount(), 1e-5);
-        assertTrue(trifft(spieler, feuer(DamageTypes.IN_FIRE), 10).isCanceled());
+            spieler.addEffect(new MobEffectInstance(FyrMod.EISENHAUT, 1200));
+            spieler.hurt(q.generic(), 10);
+            assertEquals(5, spieler.getHealth(), 1e-5);
+            assertFalse(spieler.hurt(q.inFire(), 10));
+        });
 
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(spieler, 0.4F, 1, 0)).isCanceled());
+        spieler.knockback(0.4, 1, 0);
+        assertTrue(spieler.getDeltaMovement().x < 0);
+        spieler.setDeltaMovement(Vec3.ZERO);
         spieler.addEffect(new MobEffectInstance(FyrMod.WURZELSTAND, 1200));
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingKnockBackEvent(spieler, 0.4F, 1, 0)).isCanceled());
+        spieler.knockback(0.4, 1, 0);
+        assertEquals(Vec3.ZERO, spieler.getDeltaMovement());
     }
 
     /** E2: Bleischritt lässt im Wasser sinken, nicht an Land und nicht auf dem Grund. */
     @Test
     void bleischrittSinkt() {
-        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()) {
-            @Override
-            public boolean isInWater() {
-                return true;
-            }
-        });
+        BlockPos see = Pruefstand.platz();
+        Pruefstand.welt().setBlock(see, Blocks.WATER.defaultBlockState(), 3);
+        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        taucher.moveTo(Vec3.atBottomCenterOf(see));
         taucher.setDeltaMovement(0, 0.1, 0);
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
         assertEquals(0.1, taucher.getDeltaMovement().y, 1e-9, "ohne Bleischritt");
@@ -196,23 +201,27 @@ class EffekteTest {
     void spinnenscheuBisZumSchlag() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
         Spider spinne = neu(new Spider(EntityType.SPIDER, Pruefstand.welt()));
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+        spinne.setTarget(spieler);
+        assertEquals(spieler, spinne.getTarget());
+        spinne.setTarget(null);
         spieler.addEffect(new MobEffectInstance(FyrMod.SPINNENSCHEU, 1200));
-        assertTrue(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+        spinne.setTarget(spieler);
+        assertEquals(null, spinne.getTarget());
         spinne.hurt(spieler.damageSources().playerAttack(spieler), 1);
-        assertFalse(NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(spinne, spieler)).isCanceled());
+        spinne.setTarget(spieler);
+        assertEquals(spieler, spinne.getTarget());
     }
 
     /** E4: Wuchs ×1,5 und Schwund ×0,7 der Größe (zusammen 1,05), Steigschritt +0,6 Schritthöhe; Erdung schützt vor Geistern. */
     @Test
     void attributeUndErdung() {
         Zombie wesen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
-        wirke(wesen, FyrMod.WUCHS);
+        wesen.addEffect(new MobEffectInstance(FyrMod.WUCHS, 200));
         assertEquals(1.5, wesen.getAttributeValue(Attributes.SCALE), 1e-9);
-        wirke(wesen, FyrMod.SCHWUND);
+        wesen.addEffect(new MobEffectInstance(FyrMod.SCHWUND, 200));
         assertEquals(1.05, wesen.getAttributeValue(Attributes.SCALE), 1e-9);
         double schritt = wesen.getAttributeValue(Attributes.STEP_HEIGHT);
-        wirke(wesen, FyrMod.STEIGSCHRITT);
+        wesen.addEffect(new MobEffectInstance(FyrMod.STEIGSCHRITT, 200));
         assertEquals(schritt + 0.6, wesen.getAttributeValue(Attributes.STEP_HEIGHT), 1e-9);
 
         BlockPos platz = Pruefstand.platz();
@@ -227,9 +236,9 @@ class EffekteTest {
     @Test
     void schleierblickKapitelUndKeineHeilung() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(spieler, null, new MobEffectInstance(FyrMod.LINDERUNG, 100), null));
+        spieler.addEffect(new MobEffectInstance(FyrMod.LINDERUNG, 100));
         assertFalse(FyrMod.hatErreicht(spieler, "schleierblick"));
-        NeoForge.EVENT_BUS.post(new MobEffectEvent.Added(spieler, null, new MobEffectInstance(FyrMod.SCHLEIERBLICK, 100), null));
+        spieler.addEffect(new MobEffectInstance(FyrMod.SCHLEIERBLICK, 100));
         assertTrue(FyrMod.hatErreicht(spieler, "schleierblick"));
 
         for (var effekt : List.of(FyrMod.SCHLEIERBLICK, FyrMod.PECH, FyrMod.TAUBE_ZUNGE, FyrMod.RUTSCHIGE_HAENDE)) {
@@ -246,26 +255,6 @@ class EffekteTest {
     private static <T extends net.minecraft.world.entity.Entity> T neu(T wesen) {
         Pruefstand.welt().addFreshEntity(wesen);
         return wesen;
-    }
-
-    private static LivingIncomingDamageEvent trifft(LivingEntity wen, DamageSource quelle, float menge) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wen, quelle, menge));
-    }
-
-    /** Ein Feuerschaden; die Schadensart-Tags kommen aus den Spieldaten, die hier fehlen: is_fire umfasst auch Lava. */
-    private static DamageSource feuer(ResourceKey<DamageType> art) {
-        return new DamageSource(art) {
-            @Override
-            public boolean is(TagKey<DamageType> tag) {
-                return tag.equals(DamageTypeTags.IS_FIRE);
-            }
-        };
-    }
-
-    /** Wie das Spiel beim Beginn eines Effekts: seine Attributmodifikatoren kommen auf das Wesen. */
-    private static void wirke(LivingEntity wesen, Holder<MobEffect> effekt) {
-        effekt.value().getAttributeModifiers().forEach((attribut, modifikator) ->
-                wesen.getAttribute(attribut).addPermanentModifier(modifikator));
     }
 
     private static boolean erklaertEigeneHeilmittel(MobEffect effekt) {

@@ -22,4 +22,9 @@ public class AbstractSkeleton extends Monster implements RangedAttackMob {
     @Override
     public void performRangedAttack(LivingEntity target, float velocity) {
     }
+
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
 }

@@ -9,4 +9,9 @@ public class Phantom extends Mob {
     public Phantom(EntityType<? extends Phantom> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
 }

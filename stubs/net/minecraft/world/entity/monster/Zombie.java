@@ -27,4 +27,9 @@ public class Zombie extends Monster {
     protected boolean isSunSensitive() {
         return true;
     }
+
+    @Override
+    public boolean isInvertedHealAndHarm() {
+        return true;
+    }
 }

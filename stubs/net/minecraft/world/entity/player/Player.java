@@ -145,8 +145,20 @@ public class Player extends LivingEntity {
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setPickUpDelay(40);
         if (includeThrowerName) item.setThrower(this);
-        if (!level().isClientSide) level().addFreshEntity(item);
+        if (captureDrops() != null) captureDrops().add(item);
+        else if (!level().isClientSide) level().addFreshEntity(item);
         return item;
+    }
+
+    /** On death the inventory falls out. */
+    @Override
+    protected void dropEquipment() {
+        for (java.util.List<ItemStack> part : java.util.List.of(inventory.items, inventory.armor, inventory.offhand)) {
+            for (int i = 0; i < part.size(); i++) {
+                if (!part.get(i).isEmpty()) drop(part.get(i), true, false);
+                part.set(i, ItemStack.EMPTY);
+            }
+        }
     }
 
     // Menus

@@ -15,18 +15,35 @@ public final class ProjectileUtil {
     private ProjectileUtil() {
     }
 
-    /** No hit testing here: nothing is ever hit. */
+    /** The nearest entity in the box (not the shooter) whose box the ray from start to end meets, within reach. */
     @Nullable
     public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 start, Vec3 end, AABB box,
                                                      Predicate<Entity> filter, double maxDistanceSqr) {
-        return null;
+        return nearest(shooter.level(), shooter, start, end, box, filter, maxDistanceSqr);
     }
 
-    /** No hit testing here: nothing is ever hit. */
     @Nullable
     public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 start, Vec3 end, AABB box,
                                                      Predicate<Entity> filter) {
-        return null;
+        return nearest(level, projectile, start, end, box, filter, Double.MAX_VALUE);
+    }
+
+    @Nullable
+    private static EntityHitResult nearest(Level level, Entity except, Vec3 start, Vec3 end, AABB box,
+                                           Predicate<Entity> filter, double maxDistanceSqr) {
+        EntityHitResult best = null;
+        double bestSqr = maxDistanceSqr;
+        for (Entity entity : level.getEntities(except, box, filter)) {
+            AABB hitBox = entity.getBoundingBox();
+            Vec3 hit = hitBox.contains(start) ? start : hitBox.clip(start, end).orElse(null);
+            if (hit == null) continue;
+            double distanceSqr = start.distanceToSqr(hit);
+            if (distanceSqr < bestSqr) {
+                best = new EntityHitResult(entity, hit);
+                bestSqr = distanceSqr;
+            }
+        }
+        return best;
     }
 
     public static AbstractArrow getMobArrow(LivingEntity shooter, ItemStack arrowStack, float velocity,
