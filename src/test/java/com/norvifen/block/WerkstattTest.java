@@ -335,12 +335,12 @@ class WerkstattTest {
         assertEquals(1, spieler.getMainHandItem().getCount(), "eine vierte Puppe passt nicht");
         spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
-        assertTrue(schlage(spieler).isCanceled());
+        assertFalse(schlage(spieler));
         assertEquals(1.0F, spieler.getHealth());
         PuppenregalBlockEntity regal = (PuppenregalBlockEntity) welt().getBlockEntity(pos);
         assertTrue(regal.puppen().get(0).isEmpty(), "die Schutzpuppe ist zerbrochen");
         spieler.invulnerableTime = 0;
-        assertFalse(schlage(spieler).isCanceled(), "ohne Puppe fängt nichts den nächsten Schlag");
+        assertTrue(schlage(spieler), "ohne Puppe fängt nichts den nächsten Schlag");
     }
 
     // ---- Hilfen ----
@@ -375,9 +375,9 @@ class WerkstattTest {
         rezepte.replaceRecipes(alle);
     }
 
-    /** Ein tödlicher Schlag, wie das Spiel ihn vorher als LivingIncomingDamageEvent meldet. */
-    private static LivingIncomingDamageEvent schlage(ServerPlayer spieler) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(spieler, welt().damageSources().generic(), 100.0F));
+    /** Ein tödlicher Schlag; false, wenn er abgefangen wird. */
+    private static boolean schlage(ServerPlayer spieler) {
+        return spieler.hurt(welt().damageSources().generic(), 100.0F);
     }
 
     private static Resource datei(String json) {

@@ -216,7 +216,7 @@ class DaemonologieTest {
         for (int i = 0; i < 4; i++) {
             beruehre(spieler, sie);
             assertFalse(FyrMod.hatErreicht(spieler, Fluch.HUNGER.advancement()));
-            erschlage(neu(EntityType.COW, pos.east(2)), spieler);
+            neu(EntityType.COW, pos.east(2)).hurt(welt.damageSources().playerAttack(spieler), 100);
         }
         beruehre(spieler, sie);
         assertTrue(FyrMod.hatErreicht(spieler, Fluch.HUNGER.advancement()));
@@ -510,17 +510,15 @@ class DaemonologieTest {
         ServerPlayer jaeger = Pruefstand.spieler(pos, new ItemStack(Items.GLASS_BOTTLE, 2));
         VharokEntity vharok = neu(FyrMod.VHAROK.get(), pos.east(2));
         DamageSource schlag = welt.damageSources().playerAttack(jaeger);
-        vharok.die(schlag);
-        List<ItemEntity> beute = new ArrayList<>(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.east(2)).inflate(2)));
+        vharok.hurt(schlag, 1000);
+        List<ItemEntity> beute = welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.east(2)).inflate(2));
         assertEquals(2, zahl(beute, FyrMod.DAEMONENHERZ.get()));
         assertTrue(zahl(beute, FyrMod.DAEMONENHORN.get()) >= 1);
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(vharok, schlag, beute, true));
         assertEquals(1, zahl(beute, FyrMod.BLUTFLASCHE.get()));
         assertEquals(1, jaeger.getMainHandItem().getCount());
 
-        List<ItemEntity> zombieBeute = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(neu(EntityType.ZOMBIE, pos.west(2)), schlag, zombieBeute, true));
-        assertEquals(0, zahl(zombieBeute, FyrMod.BLUTFLASCHE.get()));
+        neu(EntityType.ZOMBIE, pos.west(2)).hurt(schlag, 1000);
+        assertEquals(0, zahl(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.west(2)).inflate(2)), FyrMod.BLUTFLASCHE.get()));
         assertEquals(1, jaeger.getMainHandItem().getCount());
     }
 
@@ -545,13 +543,6 @@ class DaemonologieTest {
     private void boden(BlockPos mitte, int r) {
         for (BlockPos p : BlockPos.betweenClosed(mitte.offset(-r, -1, -r), mitte.offset(r, -1, r))) {
             welt.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
-        }
-    }
-
-    private void erschlage(LivingEntity opfer, ServerPlayer jaeger) {
-        DamageSource schlag = welt.damageSources().playerAttack(jaeger);
-        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(opfer, schlag)).isCanceled()) {
-            opfer.die(schlag);
         }
     }
 

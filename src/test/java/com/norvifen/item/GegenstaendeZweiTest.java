@@ -142,16 +142,18 @@ class GegenstaendeZweiTest {
     /** I17: eine gebundene Schutzpuppe fängt einen tödlichen Schlag ab und zerbricht; ungebunden oder nicht tödlich fängt sie nichts. */
     @Test
     void schutzpuppeFaengtToedlichenSchlag() {
+        ServerPlayer frei = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.SCHUTZPUPPE.get()));
+        assertTrue(schlage(frei, 100), "ungebunden");
+        assertTrue(frei.isDeadOrDying());
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.SCHUTZPUPPE.get()));
-        assertFalse(schlage(spieler, 100).isCanceled(), "ungebunden");
         spieler.setGameMode(GameType.CREATIVE);
         spieler.setShiftKeyDown(true);
         spieler.getMainHandItem().use(Pruefstand.welt(), spieler, InteractionHand.MAIN_HAND);
         spieler.setGameMode(GameType.SURVIVAL);
         assertEquals(spieler.getUUID(), PuppeItem.traeger(spieler.getMainHandItem()));
-        assertFalse(schlage(spieler, 5).isCanceled(), "nicht tödlich");
+        assertTrue(schlage(spieler, 5), "nicht tödlich");
         assertFalse(spieler.getMainHandItem().isEmpty());
-        assertTrue(schlage(spieler, 100).isCanceled());
+        assertFalse(schlage(spieler, 100));
         assertEquals(1.0F, spieler.getHealth());
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
@@ -227,13 +229,13 @@ class GegenstaendeZweiTest {
         LivingEntity daemon = FyrMod.GLUTMAUL.get().create(Pruefstand.welt());
         Pruefstand.welt().addFreshEntity(daemon);
         Spider spinne = new Spider(EntityType.SPIDER, Pruefstand.welt());
-        assertEquals(9.0F, trifft(daemon, jaeger.damageSources().playerAttack(jaeger), 5).getAmount());
-        assertEquals(5.0F, trifft(spinne, jaeger.damageSources().playerAttack(jaeger), 5).getAmount());
+        assertEquals(9.0F, trifft(daemon, jaeger.damageSources().playerAttack(jaeger), 5));
+        assertEquals(5.0F, trifft(spinne, jaeger.damageSources().playerAttack(jaeger), 5));
         AbstractArrow pfeil = ((SilberpfeilItem) FyrMod.SILBERPFEIL.get()).createArrow(Pruefstand.welt(),
                 new ItemStack(FyrMod.SILBERPFEIL.get()), jaeger, null);
         assertTrue(pfeil.getData(FyrMod.ATT_SILBERN));
         assertEquals(7.0F, trifft(daemon, jaeger.damageSources().source(
-                net.minecraft.world.damagesource.DamageTypes.GENERIC, pfeil, jaeger), 3).getAmount());
+                net.minecraft.world.damagesource.DamageTypes.GENERIC, pfeil, jaeger), 3));
 
         jaeger.setItemSlot(EquipmentSlot.HEAD, new ItemStack(FyrMod.SILBERHELM.get()));
         jaeger.setItemSlot(EquipmentSlot.CHEST, new ItemStack(FyrMod.SILBERHARNISCH.get()));
@@ -305,11 +307,14 @@ class GegenstaendeZweiTest {
         return KoboldkompassItem.ziel(neu);
     }
 
-    private static LivingIncomingDamageEvent trifft(LivingEntity wen, DamageSource quelle, float menge) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(wen, quelle, menge));
+    /** Der Schaden, den der Treffer anrichtet. */
+    private static float trifft(LivingEntity wen, DamageSource quelle, float menge) {
+        float vorher = wen.getHealth();
+        wen.hurt(quelle, menge);
+        return vorher - wen.getHealth();
     }
 
-    private static LivingIncomingDamageEvent schlage(ServerPlayer spieler, float menge) {
-        return trifft(spieler, spieler.damageSources().generic(), menge);
+    private static boolean schlage(ServerPlayer spieler, float menge) {
+        return spieler.hurt(spieler.damageSources().generic(), menge);
     }
 }

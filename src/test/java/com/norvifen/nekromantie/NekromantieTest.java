@@ -72,12 +72,14 @@ class NekromantieTest {
         assertEquals(0, spieler.getData(FyrMod.ATT_SIEGEL_SZENE));
     }
 
-    /** N3: Die Sichel nimmt den Seelenwert der Erschlagenen auf: Tier 1, Dorfbewohner 3. */
+    /** N3: Die Sichel nimmt den Seelenwert der Erschlagenen auf: Tier 1, Dorfbewohner 3, Untote nichts. */
     @Test
     void sichelErntetSeelen() {
         BlockPos pos = Pruefstand.platz();
         ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(FyrMod.SICHEL.get()));
-        erschlage(neu(EntityType.COW, pos), spieler);
+        erschlage(neu(EntityType.PIG, pos), spieler);
+        assertEquals(1, SichelItem.seelen(spieler.getMainHandItem()));
+        erschlage(neu(EntityType.ZOMBIE, pos), spieler);
         assertEquals(1, SichelItem.seelen(spieler.getMainHandItem()));
         erschlage(neu(EntityType.VILLAGER, pos), spieler);
         assertEquals(4, SichelItem.seelen(spieler.getMainHandItem()));
@@ -168,11 +170,11 @@ class NekromantieTest {
         Seelenbindung.binde(eigenes, spieler);
         ItemStack fremdes = new ItemStack(Items.IRON_SWORD);
         Seelenbindung.binde(fremdes, Pruefstand.spieler(pos));
-        List<ItemEntity> drops = new ArrayList<>();
         for (ItemStack s : List.of(eigenes, fremdes, new ItemStack(Items.BREAD))) {
-            drops.add(new ItemEntity(welt, pos.getX(), pos.getY(), pos.getZ(), s));
+            spieler.getInventory().add(s.copy());
         }
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(spieler, welt.damageSources().generic(), drops, false));
+        spieler.hurt(welt.damageSources().generic(), 1000);
+        List<ItemEntity> drops = welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3));
         assertEquals(2, drops.size());
         assertTrue(drops.stream().noneMatch(d -> spieler.getUUID().equals(Seelenbindung.gebundenAn(d.getItem()))));
 
@@ -215,7 +217,7 @@ class NekromantieTest {
         assertEquals(leben, geist.getHealth());
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.SILBERSCHWERT.get()));
         assertTrue(geist.hurt(welt.damageSources().playerAttack(spieler), 2f));
-        assertEquals(leben - 2f, geist.getHealth());
+        assertEquals(leben - 6f, geist.getHealth(), "Silber trifft Unheilige um 4 härter");
 
         for (int i = 0; i < 20; i++) geist.tick();
         assertFalse(geist.verpufftGerade());
@@ -271,12 +273,9 @@ class NekromantieTest {
         return wesen;
     }
 
-    /** Der Tod durch den Schlag eines Spielers, wie das Spiel ihn meldet. */
+    /** Der tödliche Schlag eines Spielers. */
     private void erschlage(LivingEntity opfer, ServerPlayer jaeger) {
-        DamageSource schlag = welt.damageSources().playerAttack(jaeger);
-        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(opfer, schlag)).isCanceled()) {
-            opfer.die(schlag);
-        }
+        assertTrue(opfer.hurt(welt.damageSources().playerAttack(jaeger), 1000));
     }
 
     /** Ein Rechtsklick auf ein Wesen in der Reihenfolge des Spiels: Ereignis, das Wesen, dann der Gegenstand. */
