@@ -88,7 +88,10 @@ class KraeuterTest {
         assertEquals(3, welt().getBlockState(pos).getValue(BlockStateProperties.AGE_3));
         // Boden: Ackerboden ja, Stein nein; die Nixenblüte nur auf einer Wasserquelle.
         BlockPos stein = pos.east(2);
-        assertFalse(FyrMod.SALBEI.get().defaultBlockState().canSurvive(welt(), stein));
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.EISENHUTSAMEN.get()));
+        klicke(spieler, stein.below());
+        assertTrue(welt().getBlockState(stein).isAir());
+        assertEquals(1, spieler.getMainHandItem().getCount());
         welt().setBlock(pos.south(2).below(), Blocks.WATER.defaultBlockState(), 3);
         assertTrue(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), pos.south(2)));
         assertFalse(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), stein));

@@ -268,10 +268,10 @@ class PostTest {
         }
     }
 
+    /** Mit seinem Gegenstand auf den Boden gesetzt. */
     private static BriefkastenBlockEntity setzeKasten(BlockPos pos, ServerPlayer besitzer) {
-        BlockState zustand = FyrMod.BRIEFKASTEN.get().defaultBlockState();
-        welt().setBlock(pos, zustand, 3);
-        zustand.getBlock().setPlacedBy(welt(), pos, zustand, besitzer, new ItemStack(FyrMod.BRIEFKASTEN_ITEM.get()));
+        besitzer.setItemInHand(MAIN_HAND, new ItemStack(FyrMod.BRIEFKASTEN_ITEM.get()));
+        klicke(besitzer, pos.below());
         return (BriefkastenBlockEntity) welt().getBlockEntity(pos);
     }
 
