@@ -99,7 +99,9 @@ public class Item implements ItemLike {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        return stack.has(DataComponents.FOOD) ? InteractionResultHolder.consume(stack) : InteractionResultHolder.pass(stack);
+        if (!stack.has(DataComponents.FOOD)) return InteractionResultHolder.pass(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     public InteractionResult useOn(UseOnContext context) {

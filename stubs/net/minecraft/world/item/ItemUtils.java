@@ -9,6 +9,7 @@ import net.minecraft.world.level.Level;
 public class ItemUtils {
     /** The stand-in has no use timer: the use is only reported as consumed. */
     public static InteractionResultHolder<ItemStack> startUsingInstantly(Level level, Player player, InteractionHand hand) {
+        player.startUsingItem(hand);
         return InteractionResultHolder.consume(player.getItemInHand(hand));
     }
 

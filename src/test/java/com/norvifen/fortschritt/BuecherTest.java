@@ -38,11 +38,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
-import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -176,9 +174,9 @@ class BuecherTest {
     void kapitelOeffnenSichBeimAufhebenTragenUndTrinken() {
         BlockPos platz = Pruefstand.platz();
         ServerPlayer spieler = Pruefstand.spieler(platz);
-        ItemStack talg = new ItemStack(FyrMod.TALG.get());
-        ItemEntity liegend = new ItemEntity(Pruefstand.welt(), platz.getX(), platz.getY(), platz.getZ(), talg);
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(spieler, liegend, talg.copy()));
+        Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), platz.getX(), platz.getY(), platz.getZ(),
+                new ItemStack(FyrMod.TALG.get())));
+        spieler.tick();
         assertTrue(FyrMod.hatErreicht(spieler, "talg_gemacht"));
 
         assertFalse(FyrMod.hatErreicht(spieler, "kraut_getrocknet"));
@@ -186,11 +184,12 @@ class BuecherTest {
         Pruefstand.ticks(40);
         assertTrue(FyrMod.hatErreicht(spieler, "kraut_getrocknet"));
 
-        ItemStack brot = new ItemStack(FyrMod.MONDBROT.get());
-        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(spieler, brot, 0, ItemStack.EMPTY));
-        assertFalse(FyrMod.hatErreicht(spieler, "sud_getrunken"));
-        ItemStack sud = new ItemStack(FyrMod.ERDUNGSSUD.get());
-        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(spieler, sud, 0, ItemStack.EMPTY));
+        for (var mahl : List.of(FyrMod.MONDBROT.get(), FyrMod.ERDUNGSSUD.get())) {
+            assertFalse(FyrMod.hatErreicht(spieler, "sud_getrunken"));
+            spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(mahl));
+            Pruefstand.benutze(spieler);
+            while (spieler.isUsingItem()) spieler.tick();
+        }
         assertTrue(FyrMod.hatErreicht(spieler, "sud_getrunken"));
     }
 
@@ -206,11 +205,11 @@ class BuecherTest {
         assertTrue(FyrMod.hatErreicht(spieler, "werkstatt"));
     }
 
-    /** Setzt den Block und meldet es, wie das Spiel es beim Setzen durch den Spieler tut. */
+    /** Setzt den Block mit seinem Gegenstand auf einen Stein. */
     private static void setze(ServerPlayer spieler, BlockPos pos, Block block) {
-        Pruefstand.welt().setBlock(pos, block.defaultBlockState(), 3);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(Pruefstand.welt(), pos, Pruefstand.welt().getBlockState(pos),
-                Pruefstand.welt().getBlockState(pos.below()), spieler));
+        Pruefstand.welt().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block));
+        Pruefstand.klicke(spieler, pos.below());
     }
 
     /** B6: das letzte Turmheft aus der Hand gelesen schaltet "bindung" frei; ein früheres Heft nicht. */

@@ -304,16 +304,11 @@ class GegenstaendeTest {
 
     // --- Hilfen ---
 
-    /** Rechtsklick, dann das Ende des Gebrauchs, wie das Spiel es meldet; gibt zurück, was in der Hand bleibt. */
+    /** Rechtsklick, dann die Ticks des Spielers bis zum Ende des Gebrauchs; gibt zurück, was in der Hand bleibt. */
     static ItemStack verbrauche(ServerPlayer spieler) {
         Pruefstand.benutze(spieler);
-        ItemStack stack = spieler.getMainHandItem();
-        ItemStack vorher = stack.copy();
-        ItemStack rest = stack.getItem().finishUsingItem(stack, Pruefstand.welt(), spieler);
-        LivingEntityUseItemEvent.Finish ende = NeoForge.EVENT_BUS.post(
-                new LivingEntityUseItemEvent.Finish(spieler, vorher, 0, rest));
-        spieler.setItemInHand(InteractionHand.MAIN_HAND, ende.getResultStack());
-        return ende.getResultStack();
+        while (spieler.isUsingItem()) spieler.tick();
+        return spieler.getMainHandItem();
     }
 
     /** Ein Spieler wie Pruefstand.spieler, der die Schlüssel seiner Chatmeldungen mitschreibt. */

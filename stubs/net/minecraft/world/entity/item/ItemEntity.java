@@ -5,8 +5,11 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
@@ -64,6 +67,22 @@ public class ItemEntity extends Entity {
 
     public int getAge() {
         return age;
+    }
+
+    /**
+     * A player touching the item takes what fits once the delay is over; then ItemEntityPickupEvent.Post. An item
+     * taken whole is removed and keeps showing the stack that was taken.
+     */
+    public void playerTouch(Player player) {
+        if (level().isClientSide || hasPickUpDelay() || item.isEmpty()) return;
+        ItemStack before = item.copy();
+        player.getInventory().add(item);
+        if (item.getCount() == before.getCount()) return;
+        if (item.isEmpty()) {
+            discard();
+            item.setCount(before.getCount());
+        }
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, before));
     }
 
     @Override

@@ -130,6 +130,16 @@ public class Player extends LivingEntity {
         }
     }
 
+    /** The items the player touches are picked up. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (level() == null || level().isClientSide || isDeadOrDying() || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            item.playerTouch(this);
+        }
+    }
+
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);
     }
