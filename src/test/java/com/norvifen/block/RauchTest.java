@@ -26,7 +26,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,13 +91,13 @@ class RauchTest {
             zuende(spieler, pos, FyrMod.SEGENSRAUCH.get());
             ticks(20);
             assertNull(zombie.getTarget(), "der Rauch nimmt dem Untoten sein Ziel");
-            assertTrue(zielt(zombie, spieler).isCanceled());
+            assertFalse(zielt(zombie, spieler));
 
             ServerPlayer draussen = Pruefstand.spieler(pos.east(40));
-            assertFalse(zielt(untoter(pos.east(42)), draussen).isCanceled(), "außerhalb des Kreises");
+            assertTrue(zielt(untoter(pos.east(42)), draussen), "außerhalb des Kreises");
             spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
             klicke(spieler, pos);
-            assertFalse(zielt(zombie, spieler).isCanceled(), "gelöscht schützt er nicht mehr");
+            assertTrue(zielt(zombie, spieler), "gelöscht schützt er nicht mehr");
         });
     }
 
@@ -166,9 +165,10 @@ class RauchTest {
         return zombie;
     }
 
-    /** Bevor ein Wesen ein Ziel nimmt, meldet das Spiel es als LivingChangeTargetEvent. */
-    private static LivingChangeTargetEvent zielt(Zombie wer, ServerPlayer ziel) {
-        return NeoForge.EVENT_BUS.post(new LivingChangeTargetEvent(wer, ziel));
+    /** Ob das Wesen den Spieler zum Ziel nimmt. */
+    private static boolean zielt(Zombie wer, ServerPlayer ziel) {
+        wer.setTarget(ziel);
+        return wer.getTarget() == ziel;
     }
 
     private static void wacheAuf(ServerPlayer spieler) {

@@ -11,7 +11,6 @@ import com.norvifen.netzwerk.GespraechAntwortPaket;
 import com.norvifen.netzwerk.GespraechOeffnenPaket;
 import com.norvifen.netzwerk.LehrgespraechPaket;
 import com.norvifen.netzwerk.LehrwahlPaket;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -39,9 +38,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -361,10 +357,12 @@ class DaemonologieTest {
         assertTrue(verflucht.getFoodData().getExhaustionLevel() > erschoepft);
         for (ServerPlayer wer : List.of(verflucht, frei)) {
             wer.getFoodData().setFoodLevel(10);
-            NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(wer, new ItemStack(Items.BREAD), 0, ItemStack.EMPTY));
+            wer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+            Pruefstand.benutze(wer);
+            while (wer.isUsingItem()) wer.tick();
         }
-        assertEquals(7, verflucht.getFoodData().getFoodLevel());
-        assertEquals(10, frei.getFoodData().getFoodLevel());
+        assertEquals(12, verflucht.getFoodData().getFoodLevel(), "vom Brot (5) bleibt die Hälfte");
+        assertEquals(15, frei.getFoodData().getFoodLevel());
         assertEquals(2, Flueche.loese(verflucht));
         assertEquals(tempo, verflucht.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
     }
@@ -461,7 +459,7 @@ class DaemonologieTest {
             ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(Items.IRON_SWORD));
             bisZumTakt(spieler, 10);
             assertTrue(Spiegelwelt.imKampf(spieler));
-            NeoForge.EVENT_BUS.post(new LivingDeathEvent(spieler, welt.damageSources().generic()));
+            spieler.hurt(welt.damageSources().generic(), 1000);
             assertTrue(spieler.getInventory().isEmpty());
             assertTrue(welt.getBlockState(spiegel).isAir() && welt.getBlockState(spiegel.above()).isAir());
             assertFalse(Spiegelwelt.istDrinnen(spieler));

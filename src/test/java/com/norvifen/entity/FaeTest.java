@@ -25,8 +25,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -207,7 +205,8 @@ class FaeTest {
     }
 
     private static void treffe(ServerPlayer spieler, FaeEntity fae) {
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(spieler, Pruefstand.welt().damageSources().mobAttack(fae), 5f, 5f));
+        spieler.hurt(Pruefstand.welt().damageSources().mobAttack(fae), 5f);
+        spieler.setHealth(spieler.getMaxHealth());
     }
 
     private static <T extends Entity> List<T> um(Class<T> art, BlockPos pos) {

@@ -33,7 +33,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
 /** Hexenjäger, Seher und die Beute der Nacht (O1–O5). */
@@ -213,7 +212,7 @@ class KreaturenTest {
         assertTrue(gefunden[0] < gefunden[1], "Dolch ohne und mit Plünderung: " + gefunden[0] + ", " + gefunden[1]);
     }
 
-    /** Erschlägt Wesen, wie das Spiel es meldet (LivingDropsEvent), mit festem Würfel; gibt die Beute. */
+    /** Erschlägt Wesen mit festem Würfel; gibt die Beute, die liegen bleibt. */
     private static List<ItemStack> erschlage(EntityType<? extends LivingEntity> art, BlockPos wo, DamageSource quelle,
                                              int anzahl, long saat) {
         List<ItemStack> beute = new ArrayList<>();
@@ -222,8 +221,12 @@ class KreaturenTest {
             LivingEntity wesen = art.create(welt());
             wesen.moveTo(wo.getX() + 0.5, wo.getY(), wo.getZ() + 0.5);
             wesen.getRandom().setSeed(wuerfel.nextLong());
-            LivingDropsEvent tod = NeoForge.EVENT_BUS.post(new LivingDropsEvent(wesen, quelle, new ArrayList<>(), true));
-            for (ItemEntity e : tod.getDrops()) beute.add(e.getItem());
+            welt().addFreshEntity(wesen);
+            wesen.hurt(quelle, 1000);
+            for (ItemEntity e : welt().getEntitiesOfClass(ItemEntity.class, new AABB(wo).inflate(2))) {
+                beute.add(e.getItem());
+                e.discard();
+            }
         }
         return beute;
     }

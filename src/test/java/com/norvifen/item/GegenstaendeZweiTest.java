@@ -48,8 +48,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import org.junit.jupiter.api.Test;
 
 /** Gegenstände mit Gebrauch, I12–I22. */
@@ -264,7 +262,7 @@ class GegenstaendeZweiTest {
         }
         Pruefstand.ticks(BlutflascheItem.WIRKT - 1);
         assertFalse(spieler.hasEffect(MobEffects.POISON));
-        Pruefstand.ticks(1);
+        Pruefstand.ticks(20); // nachgesehen wird alle 20 Ticks des Spielers
         assertTrue(spieler.hasEffect(MobEffects.CONFUSION) && spieler.hasEffect(MobEffects.POISON)
                 && spieler.hasEffect(MobEffects.WEAKNESS));
         assertEquals(0L, spieler.getData(BlutflascheItem.ATT_NACHWEHEN));
