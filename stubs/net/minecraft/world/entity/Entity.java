@@ -40,6 +40,8 @@ import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public class Entity extends AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -578,8 +580,13 @@ public class Entity extends AttachmentHolder {
         setRemoved(reason);
     }
 
+    /** An entity that leaves its level so posts EntityLeaveLevelEvent. */
     public void setRemoved(RemovalReason reason) {
-        if (this.removalReason == null) this.removalReason = reason;
+        if (this.removalReason == null) {
+            boolean inLevel = level != null && level.getEntity(id) == this;
+            this.removalReason = reason;
+            if (inLevel) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+        }
         stopRiding();
         for (Entity passenger : new ArrayList<>(passengers)) passenger.stopRiding();
     }

@@ -139,6 +139,12 @@ public class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0F;
     }
 
+    /** Living entities can be aimed at while they are in the level. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public boolean isBaby() {
         return false;
     }

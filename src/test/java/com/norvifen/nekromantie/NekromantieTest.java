@@ -9,6 +9,7 @@ import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
 import com.norvifen.entity.HerzsteinEntity;
 import java.util.List;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -151,6 +152,10 @@ class NekromantieTest {
         assertEquals(kuh, a.getTarget());
         assertEquals(InteractionResult.PASS, FyrMod.TOTENSTAB.get().interactLivingEntity(herr.getMainHandItem(), herr, b, InteractionHand.MAIN_HAND));
         assertEquals(kuh, b.getTarget());
+        Cow fern = neu(EntityType.COW, pos.north(3));
+        herr.lookAt(EntityAnchorArgument.Anchor.EYES, fern.getBoundingBox().getCenter());
+        Pruefstand.benutze(herr);
+        assertEquals(fern, a.getTarget(), "das anvisierte Wesen");
 
         herr.setShiftKeyDown(true);
         Pruefstand.klicke(herr, pos.below());
