@@ -89,10 +89,21 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        dropResources(state, level, pos, null, null, ItemStack.EMPTY);
     }
 
+    /** The drops as items, handed to BlockDropsEvent first; those it leaves land in the level. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                      @Nullable Entity entity, ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        List<ItemEntity> drops = new ArrayList<>();
+        for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+            drops.add(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(
+                server, pos, state, blockEntity, drops, entity, tool)).isCanceled()) {
+            drops.forEach(level::addFreshEntity);
+        }
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
@@ -124,6 +135,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity,
                               ItemStack tool) {
+        dropResources(state, level, pos, blockEntity, player, tool);
     }
 
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
