@@ -88,6 +88,29 @@ class EffekteTest {
         assertEquals(taucher.getMaxAirSupply(), taucher.getAirSupply());
     }
 
+    /** E1: Sonnenscheu brennt bei Tag unter freiem Himmel, nicht unter einem Dach. */
+    @Test
+    void sonnenscheuBrenntImLicht() {
+        long zeit = Pruefstand.welt().getDayTime();
+        try {
+            Pruefstand.welt().setDayTime(6000);
+            BlockPos platz = Pruefstand.platz();
+            Pruefstand.welt().setBlock(platz.east(3).above(3), Blocks.STONE.defaultBlockState(), 3);
+            Cow frei = neu(new Cow(EntityType.COW, Pruefstand.welt()));
+            frei.moveTo(Vec3.atBottomCenterOf(platz));
+            Cow schatten = neu(new Cow(EntityType.COW, Pruefstand.welt()));
+            schatten.moveTo(Vec3.atBottomCenterOf(platz.east(3)));
+            for (int i = 0; i < 500; i++) {
+                FyrMod.SONNENSCHEU.value().applyEffectTick(frei, 0);
+                FyrMod.SONNENSCHEU.value().applyEffectTick(schatten, 0);
+            }
+            assertTrue(frei.isOnFire());
+            assertFalse(schatten.isOnFire());
+        } finally {
+            Pruefstand.welt().setDayTime(zeit);
+        }
+    }
+
     /** E1: die Wasserblase hebt erst schnell, dann langsam, und trifft beim ersten Atemzug; Spinnengriff klettert an der Wand. */
     @Test
     void wasserblaseUndSpinnengriff() {
