@@ -34,10 +34,14 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public class Entity extends AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -85,6 +89,8 @@ public class Entity extends AttachmentHolder {
     private final List<Entity> passengers = new ArrayList<>();
     private CompoundTag persistentData;
     private final EntityDimensions dimensions;
+    @Nullable
+    private List<ItemEntity> capturedDrops;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -477,12 +483,13 @@ public class Entity extends AttachmentHolder {
         if (remainingFireTicks < ticks) setRemainingFireTicks(ticks);
     }
 
+    /** The fluid of the block at the entity's position. */
     public boolean isInWater() {
-        return false;
+        return fluidAt(blockPosition()).is(Fluids.WATER);
     }
 
     public boolean isInLava() {
-        return false;
+        return fluidAt(blockPosition()).is(Fluids.LAVA);
     }
 
     public boolean isInWaterOrBubble() {
@@ -493,8 +500,13 @@ public class Entity extends AttachmentHolder {
         return isInWater();
     }
 
+    /** The fluid of the block at the entity's eyes. */
     public boolean isEyeInFluid(TagKey<Fluid> fluid) {
-        return false;
+        return fluidAt(BlockPos.containing(getX(), getEyeY(), getZ())).is(fluid);
+    }
+
+    private FluidState fluidAt(BlockPos pos) {
+        return level == null ? Fluids.EMPTY.defaultFluidState() : level.getFluidState(pos);
     }
 
     public boolean isPickable() {
@@ -568,8 +580,13 @@ public class Entity extends AttachmentHolder {
         setRemoved(reason);
     }
 
+    /** An entity that leaves its level so posts EntityLeaveLevelEvent. */
     public void setRemoved(RemovalReason reason) {
-        if (this.removalReason == null) this.removalReason = reason;
+        if (this.removalReason == null) {
+            boolean inLevel = level != null && level.getEntity(id) == this;
+            this.removalReason = reason;
+            if (inLevel) NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(this, level));
+        }
         stopRiding();
         for (Entity passenger : new ArrayList<>(passengers)) passenger.stopRiding();
     }
@@ -608,8 +625,22 @@ public class Entity extends AttachmentHolder {
         if (stack.isEmpty() || level == null || level.isClientSide) return null;
         ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
         item.setDefaultPickUpDelay();
-        level.addFreshEntity(item);
+        if (capturedDrops != null) capturedDrops.add(item);
+        else level.addFreshEntity(item);
         return item;
+    }
+
+    /** While a list is set, dropped items are gathered in it instead of being added to the level (death drops). */
+    @Nullable
+    public List<ItemEntity> captureDrops(@Nullable List<ItemEntity> drops) {
+        List<ItemEntity> old = capturedDrops;
+        this.capturedDrops = drops;
+        return old;
+    }
+
+    @Nullable
+    public List<ItemEntity> captureDrops() {
+        return capturedDrops;
     }
 
     @Nullable

@@ -50,7 +50,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.BeforeAll;
@@ -330,12 +329,12 @@ class WerkstattTest {
         assertEquals(1, spieler.getMainHandItem().getCount(), "eine vierte Puppe passt nicht");
         spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
-        assertTrue(schlage(spieler).isCanceled());
+        assertFalse(schlage(spieler));
         assertEquals(1.0F, spieler.getHealth());
         PuppenregalBlockEntity regal = (PuppenregalBlockEntity) welt().getBlockEntity(pos);
         assertTrue(regal.puppen().get(0).isEmpty(), "die Schutzpuppe ist zerbrochen");
         spieler.invulnerableTime = 0;
-        assertFalse(schlage(spieler).isCanceled(), "ohne Puppe fängt nichts den nächsten Schlag");
+        assertTrue(schlage(spieler), "ohne Puppe fängt nichts den nächsten Schlag");
     }
 
     // ---- Hilfen ----
@@ -361,9 +360,9 @@ class WerkstattTest {
         throw new AssertionError("der Altar hat keine Mitte");
     }
 
-    /** Ein tödlicher Schlag, wie das Spiel ihn vorher als LivingIncomingDamageEvent meldet. */
-    private static LivingIncomingDamageEvent schlage(ServerPlayer spieler) {
-        return NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(spieler, welt().damageSources().generic(), 100.0F));
+    /** Ein tödlicher Schlag; false, wenn er abgefangen wird. */
+    private static boolean schlage(ServerPlayer spieler) {
+        return spieler.hurt(welt().damageSources().generic(), 100.0F);
     }
 
     private static Resource datei(String json) {

@@ -12,7 +12,6 @@ import com.norvifen.netzwerk.GespraechAntwortPaket;
 import com.norvifen.netzwerk.GespraechOeffnenPaket;
 import com.norvifen.netzwerk.LehrgespraechPaket;
 import com.norvifen.netzwerk.LehrwahlPaket;
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -40,9 +39,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -217,7 +213,7 @@ class DaemonologieTest {
         for (int i = 0; i < 4; i++) {
             beruehre(spieler, sie);
             assertFalse(FyrMod.hatErreicht(spieler, Fluch.HUNGER.advancement()));
-            erschlage(neu(EntityType.COW, pos.east(2)), spieler);
+            neu(EntityType.COW, pos.east(2)).hurt(welt.damageSources().playerAttack(spieler), 100);
         }
         beruehre(spieler, sie);
         assertTrue(FyrMod.hatErreicht(spieler, Fluch.HUNGER.advancement()));
@@ -362,10 +358,12 @@ class DaemonologieTest {
         assertTrue(verflucht.getFoodData().getExhaustionLevel() > erschoepft);
         for (ServerPlayer wer : List.of(verflucht, frei)) {
             wer.getFoodData().setFoodLevel(10);
-            NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(wer, new ItemStack(Items.BREAD), 0, ItemStack.EMPTY));
+            wer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+            Pruefstand.benutze(wer);
+            while (wer.isUsingItem()) wer.tick();
         }
-        assertEquals(7, verflucht.getFoodData().getFoodLevel());
-        assertEquals(10, frei.getFoodData().getFoodLevel());
+        assertEquals(12, verflucht.getFoodData().getFoodLevel(), "vom Brot (5) bleibt die Hälfte");
+        assertEquals(15, frei.getFoodData().getFoodLevel());
         assertEquals(2, Flueche.loese(verflucht));
         assertEquals(tempo, verflucht.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
     }
@@ -455,7 +453,7 @@ class DaemonologieTest {
         ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(Items.IRON_SWORD));
         bisZumTakt(spieler, 10);
         assertTrue(Spiegelwelt.imKampf(spieler));
-        NeoForge.EVENT_BUS.post(new LivingDeathEvent(spieler, welt.damageSources().generic()));
+        spieler.hurt(welt.damageSources().generic(), 1000);
         assertTrue(spieler.getInventory().isEmpty());
         assertTrue(welt.getBlockState(spiegel).isAir() && welt.getBlockState(spiegel.above()).isAir());
         assertFalse(Spiegelwelt.istDrinnen(spieler));
@@ -501,17 +499,15 @@ class DaemonologieTest {
         ServerPlayer jaeger = Pruefstand.spieler(pos, new ItemStack(Items.GLASS_BOTTLE, 2));
         VharokEntity vharok = neu(FyrMod.VHAROK.get(), pos.east(2));
         DamageSource schlag = welt.damageSources().playerAttack(jaeger);
-        vharok.die(schlag);
-        List<ItemEntity> beute = new ArrayList<>(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.east(2)).inflate(2)));
+        vharok.hurt(schlag, 1000);
+        List<ItemEntity> beute = welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.east(2)).inflate(2));
         assertEquals(2, zahl(beute, FyrMod.DAEMONENHERZ.get()));
         assertTrue(zahl(beute, FyrMod.DAEMONENHORN.get()) >= 1);
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(vharok, schlag, beute, true));
         assertEquals(1, zahl(beute, FyrMod.BLUTFLASCHE.get()));
         assertEquals(1, jaeger.getMainHandItem().getCount());
 
-        List<ItemEntity> zombieBeute = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new LivingDropsEvent(neu(EntityType.ZOMBIE, pos.west(2)), schlag, zombieBeute, true));
-        assertEquals(0, zahl(zombieBeute, FyrMod.BLUTFLASCHE.get()));
+        neu(EntityType.ZOMBIE, pos.west(2)).hurt(schlag, 1000);
+        assertEquals(0, zahl(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos.west(2)).inflate(2)), FyrMod.BLUTFLASCHE.get()));
         assertEquals(1, jaeger.getMainHandItem().getCount());
     }
 
@@ -536,13 +532,6 @@ class DaemonologieTest {
     private void boden(BlockPos mitte, int r) {
         for (BlockPos p : BlockPos.betweenClosed(mitte.offset(-r, -1, -r), mitte.offset(r, -1, r))) {
             welt.setBlock(p, Blocks.STONE.defaultBlockState(), 3);
-        }
-    }
-
-    private void erschlage(LivingEntity opfer, ServerPlayer jaeger) {
-        DamageSource schlag = welt.damageSources().playerAttack(jaeger);
-        if (!NeoForge.EVENT_BUS.post(new LivingDeathEvent(opfer, schlag)).isCanceled()) {
-            opfer.die(schlag);
         }
     }
 

@@ -29,7 +29,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 /** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen (P1–P6). */
@@ -268,10 +267,10 @@ class PostTest {
         }
     }
 
+    /** Mit seinem Gegenstand auf den Boden gesetzt. */
     private static BriefkastenBlockEntity setzeKasten(BlockPos pos, ServerPlayer besitzer) {
-        BlockState zustand = FyrMod.BRIEFKASTEN.get().defaultBlockState();
-        welt().setBlock(pos, zustand, 3);
-        zustand.getBlock().setPlacedBy(welt(), pos, zustand, besitzer, new ItemStack(FyrMod.BRIEFKASTEN_ITEM.get()));
+        besitzer.setItemInHand(MAIN_HAND, new ItemStack(FyrMod.BRIEFKASTEN_ITEM.get()));
+        klicke(besitzer, pos.below());
         return (BriefkastenBlockEntity) welt().getBlockEntity(pos);
     }
 

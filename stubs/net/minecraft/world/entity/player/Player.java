@@ -130,6 +130,18 @@ public class Player extends LivingEntity {
         }
     }
 
+    /** The game's step that throws shoulder entities off (a fall, water, flight, sleep, powder snow, as PlayerSchulterMixin names them); the items the player touches are picked up. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (level() == null || level().isClientSide) return;
+        if (fallDistance > 0.5F || isInWater() || abilities.flying || isSleeping() || isInPowderSnow) removeEntitiesOnShoulder();
+        if (isDeadOrDying() || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            item.playerTouch(this);
+        }
+    }
+
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);
     }
@@ -145,8 +157,20 @@ public class Player extends LivingEntity {
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         item.setPickUpDelay(40);
         if (includeThrowerName) item.setThrower(this);
-        if (!level().isClientSide) level().addFreshEntity(item);
+        if (captureDrops() != null) captureDrops().add(item);
+        else if (!level().isClientSide) level().addFreshEntity(item);
         return item;
+    }
+
+    /** On death the inventory falls out. */
+    @Override
+    protected void dropEquipment() {
+        for (java.util.List<ItemStack> part : java.util.List.of(inventory.items, inventory.armor, inventory.offhand)) {
+            for (int i = 0; i < part.size(); i++) {
+                if (!part.get(i).isEmpty()) drop(part.get(i), true, false);
+                part.set(i, ItemStack.EMPTY);
+            }
+        }
     }
 
     // Menus
@@ -194,13 +218,6 @@ public class Player extends LivingEntity {
             return true;
         }
         return false;
-    }
-
-    /** The game's step that throws shoulder entities off: a fall, water, flight, sleep, powder snow (as PlayerSchulterMixin names them). */
-    @Override
-    public void aiStep() {
-        super.aiStep();
-        if (!level().isClientSide && (fallDistance > 0.5F || isInWater() || abilities.flying || isSleeping() || isInPowderSnow)) removeEntitiesOnShoulder();
     }
 
     protected void removeEntitiesOnShoulder() {
