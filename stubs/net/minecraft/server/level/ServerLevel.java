@@ -2,8 +2,10 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
@@ -16,10 +18,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -32,9 +37,54 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager = new StructureManager(this);
     private final PoiManager poiManager = new PoiManager();
 
+    /** The game's default randomTickSpeed: random positions per section and tick. */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    private final List<ScheduledTick> blockTicks = new ArrayList<>();
+
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+    }
+
+    /**
+     * One tick as the server runs it: time moves on, the block ticks that are due run, three random positions of
+     * each 16×16×16 section that holds blocks get a random tick where the block asks for them, each entity but
+     * the players (the server ticks those) ticks, and then the block entities.
+     */
+    @Override
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        List<ScheduledTick> due = new ArrayList<>();
+        for (ScheduledTick t : blockTicks) if (t.due() <= getGameTime()) due.add(t);
+        blockTicks.removeAll(due);
+        due.sort(Comparator.comparingLong(ScheduledTick::due));
+        for (ScheduledTick t : due) {
+            BlockState state = getBlockState(t.pos());
+            if (state.is(t.block())) state.tick(this, t.pos(), random);
+        }
+        for (BlockPos section : sectionsWithBlocks()) {
+            for (int i = 0; i < RANDOM_TICK_SPEED; i++) {
+                BlockPos pos = section.offset(random.nextInt(16), random.nextInt(16), random.nextInt(16));
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
+            }
+        }
+        for (Entity e : allEntities()) {
+            if (!(e instanceof Player) && !e.isRemoved() && e.level() == this) e.tick();
+        }
+        tickBlockEntities();
+    }
+
+    /** Keeps the tick until it is due; one per position and block, as the game does. */
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        BlockPos at = pos.immutable();
+        for (ScheduledTick t : blockTicks) if (t.pos().equals(at) && t.block() == block) return;
+        blockTicks.add(new ScheduledTick(at, block, getGameTime() + delay));
+    }
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
     }
 
     @Override
@@ -89,6 +139,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         setRaining(raining);
+        setThundering(thundering);
     }
 
     public void updateSkyBrightness() {

@@ -366,6 +366,10 @@ public class LivingEntity extends Entity {
     }
 
     public void aiStep() {
+        if (level() != null && !level().isClientSide && !isDeadOrDying()) serverAiStep();
+    }
+
+    protected void serverAiStep() {
     }
 
     public void travel(Vec3 input) {

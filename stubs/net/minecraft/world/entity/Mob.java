@@ -184,6 +184,20 @@ public class Mob extends LivingEntity {
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }
 
+    /** The goal selectors: all of them on every other tick, between those only the goals that ask for every tick. */
+    @Override
+    protected void serverAiStep() {
+        if (noAi) return;
+        if (tickCount % 2 != 0 && tickCount > 1) {
+            targetSelector.tickRunningGoals(false);
+            goalSelector.tickRunningGoals(false);
+        } else {
+            targetSelector.tick();
+            goalSelector.tick();
+        }
+        customServerAiStep();
+    }
+
     protected void customServerAiStep() {
     }
 

@@ -23,6 +23,10 @@ public class ClipContext {
         this.entity = entity;
     }
 
+    public Vec3 getFrom() {
+        return from;
+    }
+
     public Vec3 getTo() {
         return to;
     }

@@ -6,18 +6,21 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
@@ -36,7 +39,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level extends AttachmentHolder implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
@@ -50,11 +56,13 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final Map<BlockPos, Integer> sections = new HashMap<>();
     private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     private final GameRules gameRules = new GameRules();
     private long gameTime;
     protected long dayTime;
     private boolean raining;
+    private boolean thundering;
     private DamageSources damageSources;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -90,11 +98,21 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    /**
+     * Sets the state; then, unless flag 16 says the shape is known, each of the six neighbours updates its shape
+     * to the new state, and a neighbour whose shape changes is set in turn, one step less deep (air is destroyed).
+     */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         BlockPos at = pos.immutable();
         BlockState old = getBlockState(at);
         if (old == state) return false;
         if (state.isAir()) blocks.remove(at);
         else blocks.put(at, state);
+        if (old.isAir() != state.isAir()) sections.merge(section(at), state.isAir() ? -1 : 1, (a, b) -> a + b == 0 ? null : a + b);
         if (old.getBlock() != state.getBlock()) {
             old.onRemove(this, at, state, false);
             removeBlockEntity(at);
@@ -109,7 +127,25 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
             }
         }
         if (!isClientSide) state.onPlace(this, at, old, false);
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) != 0 || recursionLeft <= 0 || getBlockState(at) != state) return true;
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = at.relative(direction);
+            BlockState was = getBlockState(neighbour);
+            BlockState shaped = was.updateShape(direction.getOpposite(), state, this, neighbour, at);
+            if (shaped == was) continue;
+            if (shaped.isAir()) destroyBlock(neighbour, true);
+            else setBlock(neighbour, shaped, flags & ~Block.UPDATE_NEIGHBORS, recursionLeft - 1);
+        }
         return true;
+    }
+
+    private static BlockPos section(BlockPos pos) {
+        return new BlockPos(pos.getX() & ~15, pos.getY() & ~15, pos.getZ() & ~15);
+    }
+
+    /** The lowest corner of each 16×16×16 section that holds blocks. */
+    protected List<BlockPos> sectionsWithBlocks() {
+        return List.copyOf(sections.keySet());
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -170,15 +206,67 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         return null;
     }
 
+    /**
+     * Steps along the ray from block to block and gives the first block whose shape the ray meets, with the face
+     * it enters by; air and fluids let it pass. A miss where it meets none.
+     */
     public BlockHitResult clip(ClipContext context) {
-        return BlockHitResult.miss(context.getTo(), net.minecraft.core.Direction.UP, BlockPos.containing(context.getTo()));
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        int[] cell = new int[3];
+        int[] step = new int[3];
+        double[] next = new double[3];
+        double[] across = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = Mth.floor(start[axis]);
+            step[axis] = (int) Math.signum(delta[axis]);
+            across[axis] = step[axis] == 0 ? Double.MAX_VALUE : 1.0 / Math.abs(delta[axis]);
+            next[axis] = step[axis] == 0 ? Double.MAX_VALUE
+                    : (step[axis] > 0 ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis]) * across[axis];
+        }
+        while (true) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            BlockState state = getBlockState(pos);
+            if (!state.isAir() && !state.liquid()) {
+                Vec3 nearest = null;
+                AABB hitBox = null;
+                for (AABB box : state.getShape(this, pos).toAabbs()) {
+                    Optional<Vec3> hit = box.move(pos).clip(from, to);
+                    if (hit.isPresent() && (nearest == null || from.distanceToSqr(hit.get()) < from.distanceToSqr(nearest))) {
+                        nearest = hit.get();
+                        hitBox = box.move(pos);
+                    }
+                }
+                if (nearest != null) return new BlockHitResult(nearest, face(hitBox, nearest, delta), pos, false);
+            }
+            int axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            if (next[axis] > 1.0) break;
+            cell[axis] += step[axis];
+            next[axis] += across[axis];
+        }
+        return BlockHitResult.miss(to, Direction.getNearest(-delta[0], -delta[1], -delta[2]), BlockPos.containing(to));
+    }
+
+    /** The face of the box that the ray, going along delta, enters by at the point hit. */
+    private static Direction face(AABB box, Vec3 hit, double[] delta) {
+        if (delta[0] > 0 && Math.abs(hit.x - box.minX) < 1.0E-7) return Direction.WEST;
+        if (delta[0] < 0 && Math.abs(hit.x - box.maxX) < 1.0E-7) return Direction.EAST;
+        if (delta[1] > 0 && Math.abs(hit.y - box.minY) < 1.0E-7) return Direction.DOWN;
+        if (delta[1] < 0 && Math.abs(hit.y - box.maxY) < 1.0E-7) return Direction.UP;
+        if (delta[2] > 0 && Math.abs(hit.z - box.minZ) < 1.0E-7) return Direction.NORTH;
+        if (delta[2] < 0 && Math.abs(hit.z - box.maxZ) < 1.0E-7) return Direction.SOUTH;
+        return Direction.getNearest(-delta[0], -delta[1], -delta[2]);
     }
 
     // ---- entities ----
 
     @Override
     public boolean addFreshEntity(Entity entity) {
-        if (!entities.contains(entity)) entities.add(entity);
+        if (entities.contains(entity)) return true;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        entities.add(entity);
         return true;
     }
 
@@ -245,10 +333,18 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     // ---- time and weather ----
 
     /** One tick: game and day time move on, and each block entity's ticker runs. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        tickBlockEntities();
+    }
+
+    protected void tickTime() {
         gameTime++;
         if (gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void tickBlockEntities() {
         for (BlockEntity be : List.copyOf(blockEntities.values())) {
             BlockState state = getBlockState(be.getBlockPos());
             if (be.isRemoved() || !(state.getBlock() instanceof EntityBlock block)) continue;
@@ -286,6 +382,14 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         this.raining = raining;
     }
 
+    public boolean isThundering() {
+        return thundering;
+    }
+
+    protected void setThundering(boolean thundering) {
+        this.thundering = thundering;
+    }
+
     public boolean isRainingAt(BlockPos pos) {
         return raining && canSeeSky(pos);
     }
@@ -299,7 +403,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     @Override
     public Difficulty getDifficulty() {
-        return Difficulty.NORMAL;
+        return getServer() != null ? getServer().getDifficulty() : Difficulty.NORMAL;
     }
 
     public DamageSources damageSources() {

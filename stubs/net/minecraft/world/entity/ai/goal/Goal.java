@@ -3,7 +3,7 @@ package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
 
-/** Goals are registered and kept; nothing runs them. */
+/** A goal that a mob's GoalSelector starts, ticks and stops. */
 public class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
