@@ -68,7 +68,6 @@ import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
-import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.neoforged.fml.common.Mod;
@@ -180,17 +179,15 @@ class StartTest {
         BlockPos ort = Pruefstand.platz();
         RandomSource zufall = RandomSource.create();
         for (EntityType<?> art : List.of(FyrMod.RABE.get(), FyrMod.EULE.get(), FyrMod.GLUTMAUL.get())) {
-            assertTrue(SpawnPlacements.checkSpawnRules(art, welt(Difficulty.NORMAL), MobSpawnType.NATURAL, ort, zufall));
+            assertTrue(SpawnPlacements.checkSpawnRules(art, Pruefstand.welt(), MobSpawnType.NATURAL, ort, zufall));
         }
-        assertFalse(SpawnPlacements.checkSpawnRules(FyrMod.GLUTMAUL.get(), welt(Difficulty.PEACEFUL), MobSpawnType.NATURAL, ort, zufall));
-        assertTrue(SpawnPlacements.checkSpawnRules(FyrMod.RABE.get(), welt(Difficulty.PEACEFUL), MobSpawnType.NATURAL, ort, zufall));
-    }
-
-    /** Eine Welt, die für die Spawnregeln nur ihren Schwierigkeitsgrad kennt. */
-    private static ServerLevelAccessor welt(Difficulty grad) {
-        return (ServerLevelAccessor) Proxy.newProxyInstance(StartTest.class.getClassLoader(), new Class<?>[] {ServerLevelAccessor.class},
-                (p, methode, args) -> methode.getName().equals("getDifficulty") ? grad
-                        : methode.getName().equals("getLevel") ? Pruefstand.welt() : null);
+        Pruefstand.server().setDifficulty(Difficulty.PEACEFUL, true);
+        try {
+            assertFalse(SpawnPlacements.checkSpawnRules(FyrMod.GLUTMAUL.get(), Pruefstand.welt(), MobSpawnType.NATURAL, ort, zufall));
+            assertTrue(SpawnPlacements.checkSpawnRules(FyrMod.RABE.get(), Pruefstand.welt(), MobSpawnType.NATURAL, ort, zufall));
+        } finally {
+            Pruefstand.server().setDifficulty(Difficulty.NORMAL, true);
+        }
     }
 
     /** X5, X6: die alten Wolfswurz-Namen führen zum Eisenhut; das Kompassrezept hat seinen eigenen, angemeldeten Serializer. */

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.IntSupplier;
 import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -68,30 +69,35 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.neoforged.neoforge.client.event.ModelEvent;
-import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.ItemAbility;
 import org.junit.jupiter.api.Test;
 
 /** Kräuter, Pflanzen, Bäume und Bodenblöcke (H1–H16). */
 class KraeuterTest {
 
-    /** H1: Samen auf Ackerboden pflanzen; Zufalls-Ticks lassen das Kraut Stufe um Stufe reifen, nicht darüber. */
+    /** H1: Samen auf Ackerboden pflanzen; die Zufalls-Ticks des Servers lassen das Kraut Stufe um Stufe reifen, nicht darüber. */
     @Test
     void samenWachsenZurReife() {
         BlockPos pos = platz();
-        welt().setBlock(pos.below(), Blocks.FARMLAND.defaultBlockState(), 3);
-        ServerPlayer spieler = spieler(pos.north(2), new ItemStack(FyrMod.ALRAUNENSAMEN.get(), 2));
-        klicke(spieler, pos.below());
-        assertSame(FyrMod.ALRAUNE.get(), welt().getBlockState(pos).getBlock());
-        assertEquals(1, spieler.getMainHandItem().getCount());
-        for (int i = 0; i < 400; i++) welt().getBlockState(pos).randomTick(welt(), pos, welt().random);
-        assertEquals(3, welt().getBlockState(pos).getValue(BlockStateProperties.AGE_3));
         // Boden: Ackerboden ja, Stein nein; die Nixenblüte nur auf einer Wasserquelle.
         BlockPos stein = pos.east(2);
         assertFalse(FyrMod.SALBEI.get().defaultBlockState().canSurvive(welt(), stein));
         welt().setBlock(pos.south(2).below(), Blocks.WATER.defaultBlockState(), 3);
         assertTrue(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), pos.south(2)));
         assertFalse(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), stein));
+        // Ein Feld über einen ganzen 16×16-Abschnitt: von dessen drei Zufalls-Ticks je Tick trifft so jeder ein Kraut.
+        BlockPos ecke = new BlockPos(pos.getX() & ~15, pos.getY(), pos.getZ() & ~15);
+        Iterable<BlockPos> feld = BlockPos.betweenClosed(ecke, ecke.offset(15, 0, 15));
+        feld.forEach(p -> welt().setBlock(p.below(), Blocks.FARMLAND.defaultBlockState(), 3));
+        ServerPlayer spieler = spieler(pos.north(2), new ItemStack(FyrMod.ALRAUNENSAMEN.get(), 2));
+        klicke(spieler, pos.below());
+        assertSame(FyrMod.ALRAUNE.get(), welt().getBlockState(pos).getBlock());
+        assertEquals(1, spieler.getMainHandItem().getCount());
+        feld.forEach(p -> welt().setBlock(p, FyrMod.ALRAUNE.get().defaultBlockState(), 3));
+        IntSupplier reifste = () -> BlockPos.betweenClosedStream(ecke, ecke.offset(15, 0, 15))
+                .mapToInt(p -> welt().getBlockState(p).getValue(BlockStateProperties.AGE_3)).max().orElse(0);
+        for (int i = 0; i < 200 && reifste.getAsInt() < 3; i++) Pruefstand.ticks(100);
+        assertEquals(3, reifste.getAsInt());
     }
 
     /** H2: reife Ernte mit Brunnensegen (doppelt, sicherer Samen), unreif nur der Samen, ohne Schleierblick nichts. */
@@ -185,7 +191,7 @@ class KraeuterTest {
         BlockState reif = FyrMod.MONDBLUME.get().defaultBlockState().setValue(BlockStateProperties.AGE_2, 2);
         welt().setDayTime(14000);
         welt().setBlock(pos, reif, 3);
-        welt().getBlockState(pos).tick(welt(), pos, welt().random);
+        Pruefstand.ticks(20);
         assertTrue(welt().getBlockState(pos).getValue(MondblumeBlock.OFFEN));
         ernte(spieler, pos, welt().getBlockState(pos));
         assertEquals(2, zaehle(pos, FyrMod.MONDBLUETEN.get()));
@@ -194,7 +200,7 @@ class KraeuterTest {
         assertEquals(1, zaehle(pos.east(), FyrMod.MONDBLUETEN.get()));
         welt().setDayTime(2 * 24000 + 1000);
         welt().setBlock(pos.west(), reif.setValue(MondblumeBlock.OFFEN, true), 3);
-        welt().getBlockState(pos.west()).tick(welt(), pos.west(), welt().random);
+        Pruefstand.ticks(20);
         assertFalse(welt().getBlockState(pos.west()).getValue(MondblumeBlock.OFFEN));
         ernte(spieler, pos.west(), welt().getBlockState(pos.west()));
         assertEquals(0, zaehle(pos.west(), FyrMod.MONDBLUETEN.get()));
@@ -233,10 +239,10 @@ class KraeuterTest {
         Pig schwein = setze(new Pig(EntityType.PIG, welt()), pos);
         welt().getBlockState(pos).entityInside(welt(), pos, schwein);
         assertTrue(welt().getBlockState(pos).getValue(SchlingkrautBlock.ZU));
-        welt().getBlockState(pos).tick(welt(), pos, welt().random);
+        Pruefstand.ticks(SchlingkrautBlock.PRUEFTAKT);
         assertTrue(welt().getBlockState(pos).getValue(SchlingkrautBlock.ZU));
         schwein.discard();
-        welt().getBlockState(pos).tick(welt(), pos, welt().random);
+        Pruefstand.ticks(SchlingkrautBlock.PRUEFTAKT);
         assertFalse(welt().getBlockState(pos).getValue(SchlingkrautBlock.ZU));
     }
 
@@ -334,13 +340,16 @@ class KraeuterTest {
     @Test
     void stammUndHolzLassenSichSchaelen() {
         BlockPos pos = platz();
-        UseOnContext axt = new UseOnContext(spieler(pos), InteractionHand.MAIN_HAND,
+        ServerPlayer holzfaeller = spieler(pos.north(2), new ItemStack(Items.IRON_AXE));
+        UseOnContext axt = new UseOnContext(holzfaeller, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         for (FyrHolz holz : List.of(FyrMod.WEISSDORN_HOLZ, FyrMod.EBERESCHE_HOLZ, FyrMod.SCHWARZDORN_HOLZ, FyrMod.EIBE_HOLZ)) {
             for (Block[] paar : new Block[][] {{holz.stamm().get(), holz.entrindeterStamm().get()},
                     {holz.holz().get(), holz.entrindetesHolz().get()}}) {
                 BlockState roh = paar[0].defaultBlockState().setValue(BlockStateProperties.AXIS, Direction.Axis.Z);
-                BlockState geschaelt = paar[0].getToolModifiedState(roh, axt, ItemAbilities.AXE_STRIP, false);
+                welt().setBlock(pos, roh, 3);
+                klicke(holzfaeller, pos);
+                BlockState geschaelt = welt().getBlockState(pos);
                 assertSame(paar[1], geschaelt.getBlock());
                 assertEquals(Direction.Axis.Z, geschaelt.getValue(BlockStateProperties.AXIS));
                 assertNull(paar[0].getToolModifiedState(roh, axt, ItemAbility.get("shovel_flatten"), false));
@@ -421,6 +430,7 @@ class KraeuterTest {
         klicke(spieler, pos.east().below());
         assertSame(FyrMod.SALZLINIE.get(), welt().getBlockState(pos).getBlock());
         assertTrue(welt().getBlockState(pos.east()).getValue(SalzlinieBlock.WEST));
+        assertTrue(welt().getBlockState(pos).getValue(SalzlinieBlock.OST), "die erste verbindet sich sofort");
         assertEquals(2, spieler.getMainHandItem().getCount());
         assertEquals(InteractionResult.PASS, klicke(spieler, pos), "kein fester Grund");
         assertTrue(welt().getBlockState(pos.above()).isAir());
@@ -430,7 +440,7 @@ class KraeuterTest {
         assertFalse(linie.getCollisionShape(welt(), pos, CollisionContext.of(nachhall)).isEmpty());
         assertTrue(linie.getCollisionShape(welt(), pos, CollisionContext.of(schwein)).isEmpty());
         welt().setBlock(pos.north(), Blocks.WATER.defaultBlockState(), 3);
-        assertTrue(linie.updateShape(Direction.NORTH, welt().getBlockState(pos.north()), welt(), pos, pos.north()).isAir());
+        assertTrue(welt().getBlockState(pos).isAir());
     }
 
     /** H16: der Silberblock brennt Untote, die darauf treten, andere nicht. */

@@ -105,7 +105,7 @@ class WerkstattTest {
             klicke(spieler, pos);
         }
         assertTrue(moerser.mahlt());
-        // Hier kommt der geplante Block-Tick nicht: der nächste Griff nach MAHLDAUER vollendet, einer davor nicht.
+        // Ein Griff vor MAHLDAUER vollendet nicht; nach MAHLDAUER hat der geplante Block-Tick es getan.
         ticks(MoerserBlockEntity.MAHLDAUER - 1);
         klicke(spieler, pos);
         assertEquals(0, liegt(pos, FyrMod.SALBEIPULVER.get()), "das Mahlen dauert MAHLDAUER");
@@ -123,7 +123,6 @@ class WerkstattTest {
         klicke(spieler, pos);
         reibe(spieler, pos);
         ticks(MoerserBlockEntity.MAHLDAUER);
-        welt().getBlockState(pos).tick(welt(), pos, welt().getRandom());
         assertEquals(1, liegt(pos, FyrMod.SALBEIPULVER.get()));
     }
 

@@ -2,6 +2,7 @@ package com.norvifen.entity;
 
 import static com.norvifen.Pruefstand.platz;
 import static com.norvifen.Pruefstand.spieler;
+import static com.norvifen.Pruefstand.ticks;
 import static com.norvifen.Pruefstand.welt;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.*;
@@ -47,29 +48,28 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /** Geister, Kristallglas, Besen und Golems (G1–G13). */
 class GeisterUndGolemeTest {
 
-    /** G1: der Geist greift nur Ungeerdete an und vergeht nach drei Versuchen. */
+    /** G1: der Geist greift nur Ungeerdete an und vergeht nach drei Versuchen; ein Glutling setzt sie in Brand. */
     @Test
     void geistGreiftNurUngeerdeteAnUndVergeht() {
         BlockPos pos = platz();
         ServerPlayer geerdet = erde(spieler(pos.east(2)));
-        GeistEntity geist = new GeistEntity(welt(), Geistart.NIXE, Vec3.atBottomCenterOf(pos));
+        GeistEntity geist = new GeistEntity(welt(), Geistart.GLUTLING, Vec3.atBottomCenterOf(pos));
         welt().addFreshEntity(geist);
-        tick(geist, 20);
+        ticks(20);
         assertEquals(0, geist.versuche());
 
         ServerPlayer opfer = spieler(pos.west(2));
-        tick(geist, 2);
+        ticks(2);
         assertEquals(1, geist.versuche());
-        assertTrue(opfer.hasEffect(FyrMod.WASSERBLASE));
-        assertFalse(geerdet.hasEffect(FyrMod.WASSERBLASE));
-        tick(geist, (GeistEntity.ANGRIFF + GeistEntity.PAUSE + 1) * GeistEntity.VERSUCHE);
+        assertTrue(opfer.isOnFire());
+        assertFalse(geerdet.isOnFire());
+        ticks((GeistEntity.ANGRIFF + GeistEntity.PAUSE + 1) * GeistEntity.VERSUCHE);
         assertEquals(GeistEntity.VERSUCHE, geist.versuche());
         assertTrue(geist.isRemoved());
     }
@@ -399,21 +399,17 @@ class GeisterUndGolemeTest {
         spieler(pos.east(2));
         IronGolem golem = EntityType.IRON_GOLEM.create(welt());
         golem.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(golem, welt())).isCanceled());
+        assertFalse(welt().addFreshEntity(golem));
         assertEquals(4, liegt(pos, Items.IRON_BLOCK));
         assertEquals(1, liegt(pos, Items.CARVED_PUMPKIN));
 
         BlockPos fern = platz();
         IronGolem einsam = EntityType.IRON_GOLEM.create(welt());
         einsam.moveTo(fern.getX() + 0.5, fern.getY(), fern.getZ() + 0.5);
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(einsam, welt())).isCanceled());
+        assertTrue(welt().addFreshEntity(einsam));
     }
 
     // ---- Hilfen ----
-
-    private static void tick(GeistEntity geist, int mal) {
-        for (int i = 0; i < mal && !geist.isRemoved(); i++) geist.tick();
-    }
 
     private static <T extends LivingEntity> T erde(T wer) {
         wer.addEffect(new MobEffectInstance(FyrMod.ERDUNG, 100000));

@@ -32,7 +32,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import org.junit.jupiter.api.Test;
 
@@ -149,7 +148,7 @@ class KreaturenTest {
         // Außerhalb eines Dorfs bleibt ein Dorfbewohner, was er ist.
         Villager bauer = EntityType.VILLAGER.create(welt());
         bauer.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bauer, welt())).isCanceled());
+        assertTrue(welt().addFreshEntity(bauer));
     }
 
     /** O4: Nachtbeute nur vom Spieler erschlagen, je Art ihr Stück, mit dem Dolch öfter. */

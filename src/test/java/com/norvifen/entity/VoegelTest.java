@@ -37,7 +37,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -219,9 +218,10 @@ class VoegelTest {
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(spinne, Pruefstand.welt().damageSources().mobAttack(eule), 6f, 6f));
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(spinne));
         assertNull(spinne.getTarget());
-        long vorher = ziele(spinne).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count();
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(spinne, Pruefstand.welt()));
-        assertEquals(vorher + 2, ziele(spinne).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count(),
+        Spider neue = EntityType.SPIDER.create(Pruefstand.welt());
+        long vorher = ziele(neue).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count();
+        Pruefstand.welt().addFreshEntity(neue);
+        assertEquals(vorher + 2, ziele(neue).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count(),
                 "Eulen und Gesalbte werden gemieden");
     }
 

@@ -470,6 +470,7 @@ class RitualeTest {
         Pruefstand.welt().setWeatherParameters(0, 0, vorher, false);
         assertEquals(name, wirke(w, kreis(w, ringe, gaben)));
         assertEquals(nachher, Pruefstand.welt().isRaining());
+        assertEquals(name.equals("sturmnacht"), Pruefstand.welt().isThundering());
     }
 
     static Stream<Arguments> zeitrufe() {
