@@ -94,7 +94,7 @@ class DaemonologieTest {
         ServerPlayer spieler = Pruefstand.spieler(pos.south(2));
         AbbildEntity abbild = AbbildEntity.steige(welt, pos, spieler);
         assertEquals(InteractionResult.PASS, beruehre(spieler, abbild));
-        for (int i = 0; i < AbbildEntity.AUFTRITT_DAUER; i++) abbild.tick();
+        Pruefstand.ticks(AbbildEntity.AUFTRITT_DAUER);
         assertEquals(InteractionResult.FAIL, beruehre(Pruefstand.spieler(pos.east(2)), abbild));
         beruehre(spieler, abbild);
         assertEquals(new GespraechOeffnenPaket(abbild.getId(), "mephisto", "start"), letztes(spieler, GespraechOeffnenPaket.class));
@@ -121,7 +121,7 @@ class DaemonologieTest {
             if (mitHerz) spieler.getInventory().add(new ItemStack(FyrMod.MENSCHENHERZ.get()));
             AbbildEntity abbild = AbbildEntity.steige(welt, pos, spieler);
             assertEquals("wieder", abbild.zug());
-            for (int i = 0; i < AbbildEntity.AUFTRITT_DAUER; i++) abbild.tick();
+            Pruefstand.ticks(AbbildEntity.AUFTRITT_DAUER);
             Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "wieder", 0), spieler);
             Pruefstand.empfange(new GespraechAntwortPaket(abbild.getId(), "zweites", 0), spieler);
             assertTrue(abbild.isRemoved());
@@ -137,11 +137,11 @@ class DaemonologieTest {
         ServerPlayer spieler = Pruefstand.spieler(pos.south(4));
         welt.setBlock(pos.east(2), FyrMod.SALZLINIE.get().defaultBlockState(), 3);
         VharokEntity vharok = VharokEntity.rufe(welt, pos, spieler);
-        for (int i = 0; i < 150; i++) vharok.tick();
+        Pruefstand.ticks(150);
         assertTrue(welt.getBlockState(pos.east(2)).isAir());
         assertEquals(vharok.getMaxHealth() * VharokEntity.BANN_GRENZE, vharok.getHealth());
         welt.setBlock(pos.west(2), FyrMod.SALZLINIE.get().defaultBlockState(), 3);
-        for (int i = 0; i < VharokEntity.BANN_PAUSE + 40; i++) vharok.tick();
+        Pruefstand.ticks(VharokEntity.BANN_PAUSE + 40);
         assertTrue(welt.getBlockState(pos.west(2)).is(FyrMod.SALZLINIE.get()));
     }
 
@@ -284,9 +284,9 @@ class DaemonologieTest {
         beruehre(kunde, wanderer);
         beruehre(Pruefstand.spieler(pos.north(2)), wanderer);
         assertEquals(kunde, wanderer.getTradingPlayer());
-        for (int i = 1; i < 60 + WandererEntity.LATERNE_TICKS; i++) wanderer.tick();
+        Pruefstand.ticks(59 + WandererEntity.LATERNE_TICKS);
         assertFalse(wanderer.isRemoved());
-        wanderer.tick();
+        Pruefstand.ticks(1);
         assertTrue(wanderer.isRemoved());
     }
 
@@ -297,9 +297,9 @@ class DaemonologieTest {
         ServerPlayer spieler = Pruefstand.spieler(pos.south(4));
         KultistEntity kultist = neu(FyrMod.KULTIST.get(), pos);
         assertFalse(kultist.hurt(welt.damageSources().generic(), 4f));
-        for (int i = 0; i < 10; i++) kultist.tick();
+        Pruefstand.ticks(10);
         assertTrue(kultist.ruft());
-        for (int i = 0; i < KultistEntity.RUF_TICKS; i++) kultist.tick();
+        Pruefstand.ticks(KultistEntity.RUF_TICKS);
         assertFalse(kultist.isAlive());
         GlutmaulEntity hund = welt.getEntitiesOfClass(GlutmaulEntity.class, new AABB(pos).inflate(2)).get(0);
         assertEquals(spieler, hund.getTarget());

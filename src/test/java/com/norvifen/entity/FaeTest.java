@@ -69,7 +69,7 @@ class FaeTest {
         ServerPlayer spieler = Pruefstand.spieler(pos.east(2));
         FaeEntity fae = FaeEntity.rufe(Pruefstand.welt(), spieler, pos, 0);
         assertEquals(InteractionResult.PASS, fae.mobInteract(spieler, InteractionHand.MAIN_HAND), "noch im Auftritt");
-        for (int i = 0; i < 185; i++) fae.tick();
+        Pruefstand.ticks(185);
         ServerPlayer fremder = Pruefstand.spieler(pos.west(2));
         assertEquals(InteractionResult.FAIL, fae.mobInteract(fremder, InteractionHand.MAIN_HAND));
         assertEquals(InteractionResult.CONSUME, fae.mobInteract(spieler, InteractionHand.MAIN_HAND));
@@ -202,7 +202,7 @@ class FaeTest {
     private static FaeEntity erschienen(ServerPlayer spieler, BlockPos altar, int lektion) {
         spieler.setData(FyrMod.ATT_LEKTION, lektion);
         FaeEntity fae = FaeEntity.rufe(Pruefstand.welt(), spieler, altar, lektion);
-        for (int i = 0; i < 185; i++) fae.tick();
+        Pruefstand.ticks(185);
         return fae;
     }
 

@@ -329,7 +329,7 @@ class KoboldTest {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(spieler));
         assertFalse(kobold.uebergibt(), "außerhalb des Steinkreises kein Brief");
         kobold.ueberreiche(new ItemStack(FyrMod.STEINKREISBRIEF.get()), "fyr.steinkreis.brief_gereicht");
-        for (int i = 0; i < 100; i++) kobold.tick();
+        Pruefstand.ticks(100);
         assertFalse(kobold.uebergibt());
         assertTrue(liegt(pos, FyrMod.STEINKREISBRIEF.get()));
     }

@@ -132,7 +132,7 @@ class NekromantieTest {
         herrenlos.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         welt.addFreshEntity(herrenlos);
         herrenlos.dienst().setzeRest(1);
-        herrenlos.tick();
+        Pruefstand.ticks(1);
         assertTrue(herrenlos.isRemoved());
     }
 
@@ -217,10 +217,10 @@ class NekromantieTest {
         assertTrue(geist.hurt(welt.damageSources().playerAttack(spieler), 2f));
         assertEquals(leben - 2f, geist.getHealth());
 
-        for (int i = 0; i < 20; i++) geist.tick();
+        Pruefstand.ticks(20);
         assertFalse(geist.verpufftGerade());
         welt.setBlock(geist.blockPosition(), FyrMod.SALZLINIE.get().defaultBlockState(), 3);
-        for (int i = 0; i < 20; i++) geist.tick();
+        Pruefstand.ticks(20);
         assertTrue(geist.verpufftGerade());
     }
 
@@ -244,7 +244,7 @@ class NekromantieTest {
         GrabwaechterEntity waechter = hort.waechter();
         DamageSource schlag = welt.damageSources().playerAttack(spieler);
         assertFalse(hort.hurt(schlag, 1f));
-        for (int i = 0; i < GrabwaechterEntity.AUFTRITT; i++) waechter.tick();
+        Pruefstand.ticks(GrabwaechterEntity.AUFTRITT);
         int seelen = hort.seelen();
         waechter.hurt(schlag, 8f);
         assertEquals(waechter.getMaxHealth(), waechter.getHealth());
