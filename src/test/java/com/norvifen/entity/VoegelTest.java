@@ -123,11 +123,7 @@ class VoegelTest {
         long tag = Pruefstand.welt().getDayTime() / 24000L + 1;
         Pruefstand.welt().setDayTime(tag * 24000L + 1000L);
         rabe.setzeFundFaellig(0L);
-        Goal automat = ziel(rabe, "AutomatGoal");
-        for (int i = 0; i < 400 && !rabe.isRemoved(); i++) {
-            rabe.tick();
-            automat.tick();
-        }
+        for (int i = 0; i < 400 && !rabe.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(nest.istUnterwegs(), "der Rabe ist ausgeflogen");
         assertEquals(tag * 24000L + RabeEntity.ABEND, nest.rueckkehr());
         hexe.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.MADE.get(), 2));
@@ -238,8 +234,7 @@ class VoegelTest {
         Pruefstand.klicke(hexe, pos);
         assertEquals(EuleEntity.Zustand.FLIEGT_ZUM_STAENDER, eule.zustand());
         assertEquals(EuleEntity.Zustand.FOLGT, fremde.zustand(), "nur die eigene Eule kommt");
-        Goal automat = ziel(eule, "AutomatGoal");
-        for (int i = 0; i < 1300 && eule.zustand() != EuleEntity.Zustand.SITZT_AUF_STAENDER; i++) automat.tick();
+        for (int i = 0; i < 1300 && eule.zustand() != EuleEntity.Zustand.SITZT_AUF_STAENDER; i++) Pruefstand.ticks(1);
         assertEquals(pos, eule.staender());
         Pruefstand.klicke(hexe, pos);
         assertEquals(EuleEntity.Zustand.FOLGT, eule.zustand());
@@ -260,15 +255,13 @@ class VoegelTest {
         SpurnadelItem.binde(nadel, ziel);
         assertEquals(InteractionResult.SUCCESS, eule.mobInteract(hexe, InteractionHand.MAIN_HAND));
         assertTrue(hexe.getMainHandItem().isEmpty());
-        Goal automat = ziel(eule, "AutomatGoal");
-        for (int i = 0; i < 130 && !eule.isRemoved(); i++) automat.tick();
+        for (int i = 0; i < 130 && !eule.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(eule.isRemoved(), "sie steigt auf und verschwindet");
         Pruefstand.welt().setDayTime(Pruefstand.welt().getDayTime() + Eulenpost.FLUGDAUER);
         Pruefstand.ticks(20);
         EuleEntity bote = Pruefstand.welt().getEntitiesOfClass(EuleEntity.class, new AABB(ziel.blockPosition()).inflate(16)).get(0);
         assertEquals(EuleEntity.Zustand.WIRFT_TRANK, bote.zustand());
-        Goal wurf = ziel(bote, "AutomatGoal");
-        for (int i = 0; i < 110 && bote.traegtFracht(); i++) wurf.tick();
+        for (int i = 0; i < 110 && bote.traegtFracht(); i++) Pruefstand.ticks(1);
         List<ThrownPotion> traenke = Pruefstand.welt().getEntitiesOfClass(ThrownPotion.class, new AABB(ziel.blockPosition()).inflate(6));
         assertEquals(1, traenke.size(), "der Trank fällt über dem Ziel");
     }

@@ -18,13 +18,9 @@ import com.norvifen.item.BriefItem;
 import com.norvifen.netzwerk.BriefFertigPaket;
 import com.norvifen.netzwerk.BriefPaket;
 import com.norvifen.netzwerk.PostPaket;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -158,7 +154,7 @@ class PostTest {
 
     /** P4: der Brief fliegt mit der Eule gestempelt zum Ziel; der Empfänger merkt sich den Absender. */
     @Test
-    void eulenpostStelltBriefeZu() throws Exception {
+    void eulenpostStelltBriefeZu() {
         BlockPos a = platz();
         BlockPos b = platz();
         ServerPlayer hexe = spieler(a.south(2));
@@ -178,8 +174,7 @@ class PostTest {
         assertTrue(absender.getItem(BriefkastenBlockEntity.AUSGANG).isEmpty());
         assertEquals(EuleEntity.Zustand.STEIGT_AUF, eule.zustand());
 
-        Goal automat = ziel(eule.goalSelector, "AutomatGoal");
-        for (int i = 0; i < 200 && !eule.isRemoved(); i++) automat.tick();
+        for (int i = 0; i < 200 && !eule.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(eule.isRemoved() && absender.istUnterwegs());
         Pruefstand.ticks(Eulenpost.FLUGDAUER + 40);
 
@@ -294,16 +289,5 @@ class PostTest {
         wer.moveTo(kasten.getX() + 0.5, kasten.getY(), kasten.getZ() + 2.5);
         klicke(wer, kasten);
         assertInstanceOf(PoststationMenu.class, wer.containerMenu);
-    }
-
-    private static Goal ziel(GoalSelector auswahl, String klasse) throws ReflectiveOperationException {
-        Field ziele = GoalSelector.class.getDeclaredField("goals");
-        ziele.setAccessible(true);
-        for (Object eintrag : (List<?>) ziele.get(auswahl)) {
-            Method goal = eintrag.getClass().getDeclaredMethod("goal");
-            goal.setAccessible(true);
-            if (goal.invoke(eintrag) instanceof Goal g && g.getClass().getSimpleName().equals(klasse)) return g;
-        }
-        throw new AssertionError("kein " + klasse);
     }
 }
