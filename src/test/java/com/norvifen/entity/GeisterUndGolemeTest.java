@@ -241,7 +241,7 @@ class GeisterUndGolemeTest {
         StrohgolemEntity golem = golem(FyrMod.STROHGOLEM.get(), pos, hexe);
         Goal feld = ziel(golem.goalSelector, "FeldGoal");
         assertTrue(feld.canUse());
-        feld.tick();
+        ticks(1);
         assertFalse(weizen.isMaxAge(welt().getBlockState(pos.east())));
 
         BlockPos kiste = kiste(pos.north());
@@ -249,7 +249,7 @@ class GeisterUndGolemeTest {
         ordneZu(hexe, golem, kiste);
         assertEquals(kiste, golem.kiste());
         assertTrue(feld.canUse());
-        feld.tick();
+        ticks(1);
         assertEquals(5, behaelter(kiste).countItem(Items.WHEAT));
         assertTrue(golem.tasche().isEmpty());
     }
@@ -297,7 +297,7 @@ class GeisterUndGolemeTest {
 
         Goal raeumen = ziel(golem.goalSelector, "EinraeumGoal");
         assertTrue(raeumen.canUse());
-        raeumen.tick();
+        ticks(1);
         assertEquals(14, behaelter(wenig).countItem(Items.APPLE));
         assertEquals(new KistengolemEntity.Fracht(1, basis), golem.naechsteFracht(), "was kein Ziel kennt, geht in die Basis");
     }
@@ -338,8 +338,7 @@ class GeisterUndGolemeTest {
         mampfer.mobInteract(hexe, MAIN_HAND);
         assertEquals(1, hexe.getMainHandItem().getCount());
 
-        Goal kauen = ziel(mampfer.goalSelector, "ErzGoal");
-        for (int i = 0; i <= ErzmampferEntity.KAUZEIT; i++) kauen.tick();
+        for (int i = 0; i < 4 * ErzmampferEntity.KAUZEIT && mampfer.staub().isEmpty(); i++) ticks(1);
         assertTrue(mampfer.staub().is(FyrMod.EISENPULVER.get()));
         assertEquals(ErzmampferEntity.BISSEN * ErzmampferEntity.PULVER_JE_ERZ, mampfer.staub().getCount());
         assertEquals(ErzmampferEntity.ERZ_HAND - ErzmampferEntity.BISSEN, mampfer.erz().getCount());

@@ -57,14 +57,12 @@ class KoboldTest {
         spieler.setData(FyrMod.ATT_BROT, 2);
         spieler.setData(FyrMod.ATT_VERTRAUEN, 2);
         Pruefstand.ticks(600);
-        ItemEntity brot = lege(pos.north(2), new ItemStack(FyrMod.MONDBROT.get()));
-        for (int i = 0; i < 20; i++) brot.tick();
-        Pruefstand.ticks(1);
+        lege(pos.north(2), new ItemStack(FyrMod.MONDBROT.get()));
+        Pruefstand.ticks(21);
         assertEquals(3, spieler.getData(FyrMod.ATT_VERTRAUEN));
         assertTrue(spieler.getData(FyrMod.ATT_NADEL));
         KoboldEntity kobold = um(KoboldEntity.class, pos, 8).get(0);
-        Goal besuch = VoegelTest.ziel(kobold, "BesuchGoal");
-        for (int i = 0; i < 80 && !kobold.isRemoved(); i++) besuch.tick();
+        for (int i = 0; i < 160 && !kobold.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(kobold.isRemoved(), "der Besucher verschwindet");
         assertTrue(liegt(pos, FyrMod.KOBOLDNADEL.get()) && liegt(pos, FyrMod.KOBOLDBRIEF.get()));
     }
@@ -156,13 +154,13 @@ class KoboldTest {
         assertFalse(gaben.canUse(), "sitzend nimmt er keine Gaben");
         kobold.mobInteract(spieler, InteractionHand.MAIN_HAND);
         assertTrue(gaben.canUse());
-        gaben.tick();
+        Pruefstand.ticks(1);
         assertEquals(24f, kobold.getHealth());
         assertTrue(milch.getItem().is(Items.BUCKET));
         milch.discard();
         lege(pos, new ItemStack(FyrMod.MONDBROT.get()));
         assertTrue(gaben.canUse());
-        gaben.tick();
+        Pruefstand.ticks(1);
         assertEquals(32f, kobold.getHealth());
         assertTrue(kobold.uebergibt(), "fürs Mondbrot reicht er eine Zeichennotiz");
     }
