@@ -38,6 +38,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -107,13 +108,17 @@ class GegenstaendeZweiTest {
         assertTrue(spieler.getMainHandItem().is(FyrMod.SCHRIFTROLLE.get()));
     }
 
-    /** I15: der Quelleimer, ins Leere gerichtet, tut nichts und bekommt keine Abklingzeit (das Setzen selbst braucht den Blickstrahl der Engine). */
+    /** I15: der Quelleimer, ins Leere gerichtet, tut nichts und bekommt keine Abklingzeit; zu Boden gerichtet setzt er dort eine Quelle. */
     @Test
-    void quelleimerInsLeere() {
+    void quelleimerSetztWohinDerBlickFaellt() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.QUELLEIMER.get()));
         assertEquals(InteractionResult.PASS, Pruefstand.benutze(spieler).getResult());
         assertFalse(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()));
         assertTrue(spieler.getMainHandItem().is(FyrMod.QUELLEIMER.get()));
+        spieler.setXRot(90f);
+        Pruefstand.benutze(spieler);
+        assertTrue(Pruefstand.welt().getBlockState(spieler.blockPosition()).is(Blocks.WATER));
+        assertTrue(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()));
     }
 
     /** I16: mit Umschalt gibt der Fyrstein dem Ritualstein so viel zurück, wie dort Platz ist; ohne Umschalt nichts. */
