@@ -62,14 +62,12 @@ class KoboldTest {
         spieler.setData(FyrMod.ATT_BROT, 2);
         spieler.setData(FyrMod.ATT_VERTRAUEN, 2);
         Pruefstand.ticks(600);
-        ItemEntity brot = lege(pos.north(2), new ItemStack(FyrMod.MONDBROT.get()));
-        for (int i = 0; i < 20; i++) brot.tick();
-        Pruefstand.ticks(1);
+        lege(pos.north(2), new ItemStack(FyrMod.MONDBROT.get()));
+        Pruefstand.ticks(21);
         assertEquals(3, spieler.getData(FyrMod.ATT_VERTRAUEN));
         assertTrue(spieler.getData(FyrMod.ATT_NADEL));
         KoboldEntity kobold = um(KoboldEntity.class, pos, 8).get(0);
-        Goal besuch = VoegelTest.ziel(kobold, "BesuchGoal");
-        for (int i = 0; i < 80 && !kobold.isRemoved(); i++) besuch.tick();
+        for (int i = 0; i < 160 && !kobold.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(kobold.isRemoved(), "der Besucher verschwindet");
         assertTrue(liegt(pos, FyrMod.KOBOLDNADEL.get()) && liegt(pos, FyrMod.KOBOLDBRIEF.get()));
     }
@@ -123,7 +121,8 @@ class KoboldTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
         List<BlockPos> pilze = BlockPos.betweenClosedStream(pos.offset(-3, 0, -3), pos.offset(3, 0, 3))
                 .filter(p -> Math.max(Math.abs(p.getX() - pos.getX()), Math.abs(p.getZ() - pos.getZ())) == 3).map(BlockPos::immutable).toList();
-        pilze.forEach(p -> Pruefstand.welt().setBlock(p, Blocks.RED_MUSHROOM.defaultBlockState(), 3));
+        // Gesetzt wie von der Weltgenerierung, ohne Nachbarn zu prüfen: auf Stein unter freiem Himmel hielte sich kein Pilz.
+        pilze.forEach(p -> Pruefstand.welt().setBlock(p, Blocks.RED_MUSHROOM.defaultBlockState(), 2 | 16));
         start("pilzring", pos);
         Pruefstand.benutze(spieler);
         Pruefstand.ticks(166);
@@ -163,13 +162,13 @@ class KoboldTest {
         assertFalse(gaben.canUse(), "sitzend nimmt er keine Gaben");
         kobold.mobInteract(spieler, InteractionHand.MAIN_HAND);
         assertTrue(gaben.canUse());
-        gaben.tick();
+        Pruefstand.ticks(1);
         assertEquals(24f, kobold.getHealth());
         assertTrue(milch.getItem().is(Items.BUCKET));
         milch.discard();
         lege(pos, new ItemStack(FyrMod.MONDBROT.get()));
         assertTrue(gaben.canUse());
-        gaben.tick();
+        Pruefstand.ticks(1);
         assertEquals(32f, kobold.getHealth());
         assertTrue(kobold.uebergibt(), "fürs Mondbrot reicht er eine Zeichennotiz");
     }
@@ -340,7 +339,7 @@ class KoboldTest {
         start("steinkreis", pos);
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(spieler));
         assertTrue(kobold.uebergibt(), "im Steinkreis reicht er den Brief");
-        for (int i = 0; i < 100; i++) kobold.tick();
+        Pruefstand.ticks(100);
         assertFalse(kobold.uebergibt());
         assertTrue(liegt(pos, FyrMod.STEINKREISBRIEF.get()));
     }

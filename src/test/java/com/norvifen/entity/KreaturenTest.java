@@ -32,7 +32,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.Test;
 
 /** Hexenjäger, Seher und die Beute der Nacht (O1–O5). */
@@ -148,11 +147,13 @@ class KreaturenTest {
         // Außerhalb eines Dorfs bleibt ein Dorfbewohner, was er ist.
         Villager bauer = EntityType.VILLAGER.create(welt());
         bauer.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
-        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bauer, welt())).isCanceled());
+        assertTrue(welt().addFreshEntity(bauer));
         // Im Dorf (eine Glocke ist sein Treffpunkt) und ohne Seher nah tritt ein Seher an seine Stelle.
         seher.discard();
         welt().setBlock(pos.west(3), Blocks.BELL.defaultBlockState(), 3);
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(bauer, welt())).isCanceled());
+        Villager zweiter = EntityType.VILLAGER.create(welt());
+        zweiter.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
+        assertFalse(welt().addFreshEntity(zweiter));
         assertEquals(1, welt().getEntitiesOfClass(SeherEntity.class, new AABB(pos).inflate(4)).size());
     }
 
@@ -168,7 +169,7 @@ class KreaturenTest {
         ServerPlayer jaeger = spieler(pos);
         DamageSource vomSpieler = welt().damageSources().playerAttack(jaeger);
         assertEquals(0, erschlage(EntityType.ZOMBIE, pos, welt().damageSources().generic(), 400, 1).size());
-        assertEquals(0, erschlage(EntityType.IRON_GOLEM, pos, vomSpieler, 400, 1).size());
+        assertEquals(0, erschlage(EntityType.PIG, pos, vomSpieler, 400, 1).size());
 
         List<ItemStack> ohne = erschlage(EntityType.SKELETON, pos, vomSpieler, 2000, 2);
         jaeger.setItemInHand(MAIN_HAND, new ItemStack(FyrMod.HEXENDOLCH.get()));

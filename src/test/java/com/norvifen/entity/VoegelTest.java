@@ -37,7 +37,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -125,11 +124,7 @@ class VoegelTest {
         long tag = Pruefstand.welt().getDayTime() / 24000L + 1;
         Pruefstand.welt().setDayTime(tag * 24000L + 1000L);
         rabe.setzeFundFaellig(0L);
-        Goal automat = ziel(rabe, "AutomatGoal");
-        for (int i = 0; i < 400 && !rabe.isRemoved(); i++) {
-            rabe.tick();
-            automat.tick();
-        }
+        for (int i = 0; i < 400 && !rabe.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(nest.istUnterwegs(), "der Rabe ist ausgeflogen");
         assertEquals(tag * 24000L + RabeEntity.ABEND, nest.rueckkehr());
         hexe.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.MADE.get(), 2));
@@ -220,9 +215,10 @@ class VoegelTest {
         assertEquals(leben - 9f, spinne.getHealth(), "die Eule trifft doppelt");
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(spinne));
         assertNull(spinne.getTarget());
-        long vorher = ziele(spinne).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count();
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(spinne, Pruefstand.welt()));
-        assertEquals(vorher + 2, ziele(spinne).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count(),
+        Spider neue = EntityType.SPIDER.create(Pruefstand.welt());
+        long vorher = ziele(neue).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count();
+        Pruefstand.welt().addFreshEntity(neue);
+        assertEquals(vorher + 2, ziele(neue).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count(),
                 "Eulen und Gesalbte werden gemieden");
     }
 
@@ -239,8 +235,7 @@ class VoegelTest {
         Pruefstand.klicke(hexe, pos);
         assertEquals(EuleEntity.Zustand.FLIEGT_ZUM_STAENDER, eule.zustand());
         assertEquals(EuleEntity.Zustand.FOLGT, fremde.zustand(), "nur die eigene Eule kommt");
-        Goal automat = ziel(eule, "AutomatGoal");
-        for (int i = 0; i < 1300 && eule.zustand() != EuleEntity.Zustand.SITZT_AUF_STAENDER; i++) automat.tick();
+        for (int i = 0; i < 1300 && eule.zustand() != EuleEntity.Zustand.SITZT_AUF_STAENDER; i++) Pruefstand.ticks(1);
         assertEquals(pos, eule.staender());
         Pruefstand.klicke(hexe, pos);
         assertEquals(EuleEntity.Zustand.FOLGT, eule.zustand());
@@ -261,15 +256,13 @@ class VoegelTest {
         SpurnadelItem.binde(nadel, ziel);
         assertEquals(InteractionResult.SUCCESS, eule.mobInteract(hexe, InteractionHand.MAIN_HAND));
         assertTrue(hexe.getMainHandItem().isEmpty());
-        Goal automat = ziel(eule, "AutomatGoal");
-        for (int i = 0; i < 130 && !eule.isRemoved(); i++) automat.tick();
+        for (int i = 0; i < 130 && !eule.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(eule.isRemoved(), "sie steigt auf und verschwindet");
         Pruefstand.welt().setDayTime(Pruefstand.welt().getDayTime() + Eulenpost.FLUGDAUER);
         Pruefstand.ticks(20);
         EuleEntity bote = Pruefstand.welt().getEntitiesOfClass(EuleEntity.class, new AABB(ziel.blockPosition()).inflate(16)).get(0);
         assertEquals(EuleEntity.Zustand.WIRFT_TRANK, bote.zustand());
-        Goal wurf = ziel(bote, "AutomatGoal");
-        for (int i = 0; i < 110 && bote.traegtFracht(); i++) wurf.tick();
+        for (int i = 0; i < 110 && bote.traegtFracht(); i++) Pruefstand.ticks(1);
         List<ThrownPotion> traenke = Pruefstand.welt().getEntitiesOfClass(ThrownPotion.class, new AABB(ziel.blockPosition()).inflate(6));
         assertEquals(1, traenke.size(), "der Trank fällt über dem Ziel");
     }
