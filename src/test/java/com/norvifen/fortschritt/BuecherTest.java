@@ -43,6 +43,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.LecternBlockEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -233,7 +234,7 @@ class BuecherTest {
         ServerPlayer spieler = Pruefstand.spieler(platz);
         Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), platz.getX(), platz.getY(), platz.getZ(),
                 new ItemStack(FyrMod.TALG.get())));
-        spieler.tick();
+        Pruefstand.ticks(1);
         assertTrue(FyrMod.hatErreicht(spieler, "talg_gemacht"));
 
         assertFalse(FyrMod.hatErreicht(spieler, "kraut_getrocknet"));
@@ -245,7 +246,7 @@ class BuecherTest {
             assertFalse(FyrMod.hatErreicht(spieler, "sud_getrunken"));
             spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(mahl));
             Pruefstand.benutze(spieler);
-            while (spieler.isUsingItem()) spieler.tick();
+            while (spieler.isUsingItem()) Pruefstand.ticks(1);
         }
         assertTrue(FyrMod.hatErreicht(spieler, "sud_getrunken"));
     }
@@ -269,7 +270,7 @@ class BuecherTest {
         Pruefstand.klicke(spieler, pos.below());
     }
 
-    /** B6: das letzte Turmheft aus der Hand gelesen schaltet "bindung" frei; ein früheres Heft nicht. */
+    /** B6: das letzte Turmheft aus der Hand oder auf dem Lesepult gelesen schaltet "bindung" frei; ein früheres Heft nicht. */
     @Test
     void dasLetzteHeftBindet() {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz(), heft("turmheft_3"));
@@ -278,6 +279,13 @@ class BuecherTest {
         leser.setItemInHand(InteractionHand.MAIN_HAND, heft("turmheft_4"));
         Pruefstand.benutze(leser);
         assertTrue(FyrMod.hatErreicht(leser, "bindung"));
+
+        BlockPos pult = Pruefstand.platz();
+        ServerPlayer gast = Pruefstand.spieler(pult.north());
+        Pruefstand.welt().setBlock(pult, Blocks.LECTERN.defaultBlockState(), 3);
+        ((LecternBlockEntity) Pruefstand.welt().getBlockEntity(pult)).setBook(heft("golemheft"));
+        Pruefstand.klicke(gast, pult);
+        assertTrue(FyrMod.hatErreicht(gast, "bindung"));
     }
 
     private static ItemStack heft(String name) {
