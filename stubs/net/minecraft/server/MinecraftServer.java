@@ -163,14 +163,14 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    /** One tick: the server's tick events around its levels' ticks and its players' ticks (their tick count and events). */
+    /** One tick: the server's tick events around its levels' ticks and its players' ticks, each between its tick events. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
         for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
-            player.tickCount++;
+            player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

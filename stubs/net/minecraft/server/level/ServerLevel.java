@@ -29,6 +29,8 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -71,7 +73,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         for (Entity e : allEntities()) {
-            if (!(e instanceof Player) && !e.isRemoved() && e.level() == this) e.tick();
+            if (e instanceof Player || e.isRemoved() || e.level() != this) continue;
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
+            e.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
         }
         tickBlockEntities();
     }

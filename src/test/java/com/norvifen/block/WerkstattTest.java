@@ -158,7 +158,7 @@ class WerkstattTest {
     @Test
     void wunschVerdoppeltUndFremdesFaelltHeraus() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
-        ServerPlayer spieler = Pruefstand.spieler(pos.north(), new ItemStack(FyrMod.GETROCKNETE_SALBEIBLAETTER.get()));
+        ServerPlayer spieler = Pruefstand.spieler(pos.north(3), new ItemStack(FyrMod.GETROCKNETE_SALBEIBLAETTER.get()));
         Wunschbrunnen.wuensche(spieler, Wunschbrunnen.Segen.FEINES_MAHLGUT, 0L);
         klicke(spieler, pos);
         mahle(spieler, pos);

@@ -360,7 +360,7 @@ class DaemonologieTest {
             wer.getFoodData().setFoodLevel(10);
             wer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
             Pruefstand.benutze(wer);
-            while (wer.isUsingItem()) wer.tick();
+            while (wer.isUsingItem()) Pruefstand.ticks(1);
         }
         assertEquals(12, verflucht.getFoodData().getFoodLevel(), "vom Brot (5) bleibt die Hälfte");
         assertEquals(15, frei.getFoodData().getFoodLevel());

@@ -39,8 +39,6 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.EffectCure;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Die Wirkungen, E1–E5. */
@@ -201,21 +199,21 @@ class EffekteTest {
         Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
         taucher.moveTo(Vec3.atBottomCenterOf(see));
         taucher.setDeltaMovement(0, 0.1, 0);
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        Pruefstand.ticks(1);
         assertEquals(0.1, taucher.getDeltaMovement().y, 1e-9, "ohne Bleischritt");
         taucher.addEffect(new MobEffectInstance(FyrMod.BLEISCHRITT, 200));
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        Pruefstand.ticks(1);
         assertEquals(-0.04, taucher.getDeltaMovement().y, 1e-9);
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        Pruefstand.ticks(1);
         assertEquals(-0.08, taucher.getDeltaMovement().y, 1e-9);
         taucher.setOnGround(true);
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(taucher));
+        Pruefstand.ticks(1);
         assertEquals(-0.08, taucher.getDeltaMovement().y, 1e-9, "auf dem Grund");
 
         Zombie land = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
         land.addEffect(new MobEffectInstance(FyrMod.BLEISCHRITT, 200));
         land.setDeltaMovement(0, 0.1, 0);
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(land));
+        Pruefstand.ticks(1);
         assertEquals(0.1, land.getDeltaMovement().y, 1e-9);
     }
 

@@ -191,9 +191,9 @@ class KoboldTest {
         assertTrue(kobold.isRemoved(), "er geht fort");
         assertTrue(spieler.getData(FyrMod.ATT_KOBOLDGANG).laeuft());
         Pruefstand.ticks(KoboldEntity.DIENST_DAUER - 5);
-        assertFalse(liegt(pos, FyrMod.KOBOLDKREIDE.get()), "noch nicht fällig");
+        assertEquals(0, spieler.getInventory().countItem(FyrMod.KOBOLDKREIDE.get()), "noch nicht fällig");
         Pruefstand.ticks(10);
-        assertTrue(liegt(pos, FyrMod.KOBOLDKREIDE.get()));
+        assertEquals(1, spieler.getInventory().countItem(FyrMod.KOBOLDKREIDE.get()), "vor ihr abgelegt, hebt sie sie auf");
         assertTrue(um(KoboldEntity.class, pos, 4).get(0).isOwnedBy(spieler));
     }
 
@@ -341,7 +341,7 @@ class KoboldTest {
         assertTrue(kobold.uebergibt(), "im Steinkreis reicht er den Brief");
         Pruefstand.ticks(100);
         assertFalse(kobold.uebergibt());
-        assertTrue(liegt(pos, FyrMod.STEINKREISBRIEF.get()));
+        assertEquals(1, spieler.getInventory().countItem(FyrMod.STEINKREISBRIEF.get()), "vor ihr abgelegt, hebt sie ihn auf");
     }
 
     // ---- Hilfen ----

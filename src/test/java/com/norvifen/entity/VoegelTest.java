@@ -39,7 +39,6 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
@@ -213,7 +212,7 @@ class VoegelTest {
         spinne.setTarget(spieler);
         spinne.hurt(Pruefstand.welt().damageSources().mobAttack(eule), 3f);
         assertEquals(leben - 9f, spinne.getHealth(), "die Eule trifft doppelt");
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(spinne));
+        Pruefstand.ticks(1);
         assertNull(spinne.getTarget());
         Spider neue = EntityType.SPIDER.create(Pruefstand.welt());
         long vorher = ziele(neue).stream().filter(g -> g instanceof AvoidEntityGoal<?>).count();
@@ -290,10 +289,10 @@ class VoegelTest {
         hexe.setShiftKeyDown(true);
         zahm(FyrMod.RABE.get(), hexe, pos.east()).mobInteract(hexe, InteractionHand.MAIN_HAND);
         hexe.fallDistance = 3.0F;
-        hexe.tick();
+        Pruefstand.ticks(1);
         assertTrue(RabeEntity.sitztAufSchulter(hexe));
         hexe.fallDistance = 4.0F;
-        hexe.tick();
+        Pruefstand.ticks(1);
         assertFalse(RabeEntity.sitztAufSchulter(hexe));
     }
 

@@ -74,7 +74,8 @@ class GegenstaendeTest {
         spieler.setData(FyrMod.ATT_AUGEN, true);
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.REINER_SCHLEIERSUD.get()));
         assertTrue(verbrauche(spieler).is(FyrMod.REINER_SCHLEIERSUD.get()));
-        assertFalse(spieler.hasEffect(FyrMod.SCHLEIERBLICK));
+        MobEffectInstance blick = spieler.getEffect(FyrMod.SCHLEIERBLICK);
+        assertTrue(blick == null || blick.isInfiniteDuration(), "nur der ewige Blick der Koboldaugen, kein Sud");
     }
 
     /** I3: Schleiersud bringt Leiden und Schleierblick nach der Einstellung; mit Koboldaugen wirkt er nicht. */
@@ -306,7 +307,7 @@ class GegenstaendeTest {
     /** Rechtsklick, dann die Ticks des Spielers bis zum Ende des Gebrauchs; gibt zurück, was in der Hand bleibt. */
     static ItemStack verbrauche(ServerPlayer spieler) {
         Pruefstand.benutze(spieler);
-        while (spieler.isUsingItem()) spieler.tick();
+        while (spieler.isUsingItem()) Pruefstand.ticks(1);
         return spieler.getMainHandItem();
     }
 

@@ -49,8 +49,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.junit.jupiter.api.Test;
 
 /** Gegenstände mit Gebrauch, I12–I23. */
@@ -329,8 +327,8 @@ class GegenstaendeZweiTest {
         FishingHook haken = EntityType.FISHING_BOBBER.create(Pruefstand.welt());
         haken.setOwner(angler);
         ((AngelhakenAccessor) haken).fyr$setzeWartezeit(100);
-        haken.tickCount = 5;
-        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(haken));
+        Pruefstand.welt().addFreshEntity(haken);
+        Pruefstand.ticks(5);
         assertEquals(15, ((AngelhakenAccessor) haken).fyr$wartezeit());
         assertEquals(2, angler.getOffhandItem().getCount());
     }

@@ -489,7 +489,7 @@ class RitualeTest {
     @Test
     void schmiedefeuer() {
         Lauscher w = bereit(TAG);
-        BlockPos ofen = w.blockPosition().offset(1, 0, -1);
+        BlockPos ofen = w.blockPosition().offset(2, 0, -1);
         Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), ofen.getX() + 0.5, ofen.getY(),
                 ofen.getZ() + 0.5, new ItemStack(FyrMod.ROH_SILBER.get(), 3)));
         assertEquals("schmiedefeuer", wirke(w, kreis(w, List.of(3), Items.COAL, Items.LAVA_BUCKET)));
