@@ -27,6 +27,7 @@ import com.norvifen.kessel.KesselRezepte;
 import com.norvifen.moerser.MoerserRezepte;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -276,6 +279,10 @@ class WerkstattTest {
 
         klicke(spieler, pos.offset(0, 0, 1));
         assertTrue(spieler.containerMenu instanceof EsseMenu);
+        // Neun Nuggets ergeben am Werktisch einen Barren (data/fyr/recipe/silberbarren_aus_nuggets).
+        CraftingInput nuggets = CraftingInput.of(3, 3, Collections.nCopies(9, new ItemStack(FyrMod.SILBERNUGGET.get())));
+        assertTrue(Pruefstand.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, nuggets, welt()).orElseThrow()
+                .value().assemble(nuggets, welt().registryAccess()).is(FyrMod.SILBERBARREN.get()));
     }
 
     /** W13: eine Frucht in der Tauschschale wird zur Mitternacht getauscht, nicht vorher; anderes nimmt die Schale nicht. */
