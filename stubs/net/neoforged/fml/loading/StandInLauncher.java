@@ -102,6 +102,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.ModifyRegistriesEvent;
@@ -153,6 +154,7 @@ public final class StandInLauncher {
             System.out.println("> " + line.strip());
             System.out.println(answer.isEmpty() ? "(no answer)" : answer.stripTrailing());
         }
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(fyr.server));
     }
 
     /** Starts once per JVM (registries are static); later calls give the same start, whatever their flag. */
