@@ -66,7 +66,7 @@ class WerkstattTest {
         Pruefstand.fyr();
     }
 
-    /** W1: drei frische Kräuter hängen am Gestell und sind nach Config.TROCKNUNGSDAUER getrocknet; ein viertes passt nicht. */
+    /** W1: drei frische Kräuter hängen am Gestell und sind nach Config.TROCKNUNGSDAUER getrocknet; ein viertes passt nicht; ohne Decke fällt es. */
     @Test
     void gestellTrocknetDreiKraeuter() {
         BlockPos pos = stelle(FyrMod.TROCKENGESTELL.get());
@@ -86,6 +86,8 @@ class WerkstattTest {
         spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         klicke(spieler, pos);
         assertTrue(spieler.getInventory().hasAnyMatching(s -> s.is(FyrMod.GETROCKNETE_SALBEIBLAETTER.get())));
+        welt().setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(welt().getBlockState(pos).isAir(), "ohne Decke fällt das Gestell");
     }
 
     /** W2 (Issue): getrockneter Salbei, in den gestellten Mörser gegeben und dreimal gerieben, wird nach moerser_rezepte zu Salbeipulver. */
