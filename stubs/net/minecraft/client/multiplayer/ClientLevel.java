@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft's ClientLevel, which can't be had here: only what Fyr uses. A plain level on the client side; the start's one shows the server level's blocks and entities.
+// Plain stand-in for Minecraft's ClientLevel, which can't be had here: only what Fyr uses. A plain level on the client side; the start's one shows the server level's blocks and entities, with the client's own player as its LocalPlayer.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
@@ -6,8 +6,11 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -60,11 +63,19 @@ public class ClientLevel extends Level {
 
     @Override
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
-        return server != null ? server.getEntities(except, box, filter) : super.getEntities(except, box, filter);
+        if (server == null) return super.getEntities(except, box, filter);
+        return server.getEntities((Entity) null, box, e -> true).stream().map(ClientLevel::seen)
+                .filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
     }
 
     @Override
     public List<? extends Player> players() {
-        return server != null ? server.players() : super.players();
+        return server != null ? server.players().stream().map(p -> (Player) seen(p)).toList() : super.players();
+    }
+
+    /** An entity of the server's level as the client sees it: the client's own player is its LocalPlayer, not the server's. */
+    private static Entity seen(Entity entity) {
+        LocalPlayer self = Minecraft.getInstance().player;
+        return self != null && entity instanceof ServerPlayer && entity.getUUID().equals(self.getUUID()) ? self : entity;
     }
 }

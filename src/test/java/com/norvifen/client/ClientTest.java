@@ -14,6 +14,7 @@ import com.norvifen.geist.Geistart;
 import com.norvifen.item.KoboldkreideItem;
 import com.norvifen.item.KristallglasItem;
 import com.norvifen.netzwerk.FluesternPaket;
+import com.norvifen.netzwerk.HetzPaket;
 import com.norvifen.netzwerk.StundenglasPaket;
 import com.norvifen.netzwerk.ToastPaket;
 import com.norvifen.netzwerk.ZeichenPaket;
@@ -34,9 +35,12 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -71,6 +75,25 @@ class ClientTest {
         gestartet.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         MC.hitResult = null;
         MC.options.keyUse.setDown(false);
+    }
+
+    /** R4: schleichend ins Leere auf ein Wesen geblickt, schickt der Client ein HetzPaket für dieses Wesen, nicht für sich selbst. */
+    @Test
+    void hetzblickSchicktDieRabenAufsZiel() {
+        ServerPlayer selbst = Pruefstand.fyr().getPlayer();
+        gestartet.moveTo(selbst.getX(), selbst.getY(), selbst.getZ(), 0F, 0F);
+        Zombie ziel = EntityType.ZOMBIE.create(Pruefstand.welt());
+        ziel.moveTo(selbst.getX(), selbst.getY(), selbst.getZ() + 4);
+        Pruefstand.welt().addFreshEntity(ziel);
+        gestartet.setShiftKeyDown(true);
+        try {
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(gestartet, InteractionHand.MAIN_HAND));
+            List<PacketDistributor.Sent> alle = PacketDistributor.sent();
+            assertEquals(new HetzPaket(ziel.getId()), alle.get(alle.size() - 1).payload());
+        } finally {
+            gestartet.setShiftKeyDown(false);
+            ziel.discard();
+        }
     }
 
     /** Der Spieler des Starts auf dem Client, mit diesem Gegenstand in der Hand. */
