@@ -29,6 +29,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -159,7 +160,7 @@ class GegenstaendeZweiTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
 
-    /** I18: die Zehrpuppe stößt ihr Ziel fort (mit der Spurnadel: schadet ihm); zu kurz gehalten nichts; ein Geschützter wirft es zurück. */
+    /** I18: die Zehrpuppe stößt ihr Ziel fort (mit der Spurnadel: schadet ihm); zu kurz gehalten nichts; ein Geschützter wirft es zurück; im Wasser ertränkt sie es. */
     @Test
     void zehrpuppeWirktAufIhrZiel() {
         BlockPos platz = Pruefstand.platz();
@@ -195,7 +196,16 @@ class GegenstaendeZweiTest {
         // Fallengelassen wird nur die gebundene Puppe zum Wurfgeschoss.
         assertTrue(puppe.getItem().hasCustomEntity(puppe));
         assertFalse(puppe.getItem().hasCustomEntity(new ItemStack(FyrMod.ZEHRPUPPE.get())));
-        assertInstanceOf(PuppenwurfEntity.class, puppe.getItem().createEntity(Pruefstand.welt(), wirker, puppe));
+        // Fallengelassen im Wasser nimmt die an den Zombie gebundene Puppe ihm die Luft.
+        SpurnadelItem.binde(puppe, ziel);
+        Entity wurf = puppe.getItem().createEntity(Pruefstand.welt(), wirker, puppe);
+        assertInstanceOf(PuppenwurfEntity.class, wurf);
+        Pruefstand.welt().setBlock(platz.west(2), Blocks.WATER.defaultBlockState(), 3);
+        wurf.moveTo(Vec3.atBottomCenterOf(platz.west(2)));
+        Pruefstand.welt().addFreshEntity(wurf);
+        int luft = ziel.getAirSupply();
+        Pruefstand.ticks(2);
+        assertTrue(ziel.getAirSupply() < luft, "im Wasser zehrt sie ihm die Luft");
     }
 
     /** I19: die geworfene Schleierscherbe fliegt als Geschoss des Werfers, kostet ein Stück und verlangsamt, wen sie trifft. */
