@@ -193,6 +193,9 @@ public class LivingEntity extends Entity {
         amount = incoming.getAmount();
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         actuallyHurt(source, amount);
+        // A hit from an entity pushes away from it.
+        Entity hitter = source.getDirectEntity();
+        if (hitter != null && hitter != this) knockback(0.4, hitter.getX() - getX(), hitter.getZ() - getZ());
         if (isDeadOrDying()) die(source);
         return true;
     }

@@ -183,11 +183,13 @@ class EffekteTest {
             assertFalse(spieler.hurt(q.inFire(), 10));
         });
 
-        spieler.knockback(0.4, 1, 0);
+        Zombie schlaeger = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
+        schlaeger.moveTo(spieler.getX() + 1, spieler.getY(), spieler.getZ());
+        spieler.hurt(q.mobAttack(schlaeger), 1);
         assertTrue(spieler.getDeltaMovement().x < 0);
         spieler.setDeltaMovement(Vec3.ZERO);
         spieler.addEffect(new MobEffectInstance(FyrMod.WURZELSTAND, 1200));
-        spieler.knockback(0.4, 1, 0);
+        spieler.hurt(q.mobAttack(schlaeger), 1);
         assertEquals(Vec3.ZERO, spieler.getDeltaMovement());
     }
 
