@@ -267,6 +267,16 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entities.contains(entity)) return true;
+        // NeoForge's own step: a plain item entity whose item brings its own entity joins as that one instead.
+        if (entity.getClass() == net.minecraft.world.entity.item.ItemEntity.class) {
+            net.minecraft.world.item.ItemStack stack = ((net.minecraft.world.entity.item.ItemEntity) entity).getItem();
+            Entity own = stack.getItem().hasCustomEntity(stack) ? stack.getItem().createEntity(this, entity, stack) : null;
+            if (own != null) {
+                entity.discard();
+                addFreshEntity(own);
+                return false;
+            }
+        }
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         return true;

@@ -164,9 +164,7 @@ class GegenstaendeTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
         // Wasser daneben wäscht das Zeichen fort.
         Pruefstand.welt().setBlock(platz.north(), Blocks.WATER.defaultBlockState(), 3);
-        BlockState gewaschen = zeichen.updateShape(Direction.NORTH, Blocks.WATER.defaultBlockState(),
-                Pruefstand.welt(), platz, platz.north());
-        assertTrue(gewaschen.isAir());
+        assertTrue(Pruefstand.welt().getBlockState(platz).isAir());
         // Der Besen nutzt sich nur an Kreide ab.
         ItemStack besen = new ItemStack(FyrMod.BESEN.get());
         FyrMod.BESEN.get().mineBlock(besen, Pruefstand.welt(), Blocks.STONE.defaultBlockState(), platz, spieler);

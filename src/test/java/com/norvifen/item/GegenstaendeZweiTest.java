@@ -2,7 +2,6 @@ package com.norvifen.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,16 +22,17 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
@@ -46,6 +46,11 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -55,7 +60,7 @@ import org.junit.jupiter.api.Test;
 /** Gegenstände mit Gebrauch, I12–I23. */
 class GegenstaendeZweiTest {
 
-    /** I12: das Kompassrezept (fyr:kompass) richtet den Kompass nach dem Beiwerk aus; Fremdes oder doppeltes Beiwerk passt nicht. */
+    /** I12: das Kompassrezept (fyr:kompass) richtet den Kompass nach dem Beiwerk aus; Fremdes oder doppeltes Beiwerk passt nicht; getragen findet er sein Ziel. */
     @Test
     void kompassrezeptRichtetAus() {
         KompassRezept rezept = (KompassRezept) Pruefstand.server().getRecipeManager().byKey(FyrMod.id("kompass")).orElseThrow().value();
@@ -67,6 +72,16 @@ class GegenstaendeZweiTest {
         assertFalse(rezept.matches(eingabe(kompass, new ItemStack(Items.RED_MUSHROOM), new ItemStack(Items.COBBLED_DEEPSLATE)),
                 Pruefstand.welt()));
         assertFalse(rezept.matches(eingabe(kompass, kompass.copy()), Pruefstand.welt()));
+
+        // In der Hand getragen, findet der Pilzring-Kompass in den Ticks des Spielers einen nahen Pilzring.
+        BlockPos pos = Pruefstand.platz();
+        ServerPlayer traeger = Pruefstand.spieler(pos, rezept.assemble(eingabe(ItemStack.EMPTY, new ItemStack(Items.BROWN_MUSHROOM), kompass),
+                Pruefstand.welt().registryAccess()));
+        Structure ring = Pruefstand.welt().registryAccess().registryOrThrow(Registries.STRUCTURE).get(FyrMod.id("pilzring"));
+        Pruefstand.welt().structureManager().setStartForStructure(ring, new StructureStart(List.of(new StructurePiece(
+                new BoundingBox(pos.getX() + 16, pos.getY() - 1, pos.getZ() - 4, pos.getX() + 24, pos.getY() + 2, pos.getZ() + 4)))));
+        Pruefstand.ticks(41);
+        assertTrue(KoboldkompassItem.gefunden(traeger.getMainHandItem()));
     }
 
     /** I13: eine Notiz schaltet frei und verbrennt; eine fremde bleibt; die Warnnotiz ist erst mit Schleierblick lesbar. */
@@ -196,13 +211,12 @@ class GegenstaendeZweiTest {
         // Fallengelassen wird nur die gebundene Puppe zum Wurfgeschoss.
         assertTrue(puppe.getItem().hasCustomEntity(puppe));
         assertFalse(puppe.getItem().hasCustomEntity(new ItemStack(FyrMod.ZEHRPUPPE.get())));
-        // Fallengelassen im Wasser nimmt die an den Zombie gebundene Puppe ihm die Luft.
+        // Fallengelassen wird die an den Zombie gebundene Puppe zum Wurfgeschoss; im Wasser nimmt sie ihm die Luft.
         SpurnadelItem.binde(puppe, ziel);
-        Entity wurf = puppe.getItem().createEntity(Pruefstand.welt(), wirker, puppe);
-        assertInstanceOf(PuppenwurfEntity.class, wurf);
-        Pruefstand.welt().setBlock(platz.west(2), Blocks.WATER.defaultBlockState(), 3);
-        wurf.moveTo(Vec3.atBottomCenterOf(platz.west(2)));
-        Pruefstand.welt().addFreshEntity(wurf);
+        BlockPos see = platz.west(2);
+        Pruefstand.welt().setBlock(see, Blocks.WATER.defaultBlockState(), 3);
+        Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), see.getX() + 0.5, see.getY(), see.getZ() + 0.5, puppe));
+        assertEquals(1, Pruefstand.welt().getEntitiesOfClass(PuppenwurfEntity.class, new AABB(see)).size());
         int luft = ziel.getAirSupply();
         Pruefstand.ticks(2);
         assertTrue(ziel.getAirSupply() < luft, "im Wasser zehrt sie ihm die Luft");

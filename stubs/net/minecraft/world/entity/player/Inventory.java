@@ -29,6 +29,16 @@ public class Inventory implements Container {
         return getName();
     }
 
+    /** Each carried stack's inventoryTick, as the player's step runs it. */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int slot = 0; slot < list.size(); slot++) {
+                ItemStack stack = list.get(slot);
+                if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, slot, list == items && slot == selected);
+            }
+        }
+    }
+
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
     }

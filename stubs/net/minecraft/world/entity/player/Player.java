@@ -130,11 +130,13 @@ public class Player extends LivingEntity {
         }
     }
 
-    /** The game's step that throws shoulder entities off (a fall, water, flight, sleep, powder snow, as PlayerSchulterMixin names them); the items the player touches are picked up. */
+    /** The carried stacks tick; the game's step that throws shoulder entities off (a fall, water, flight, sleep, powder snow, as PlayerSchulterMixin names them); the items the player touches are picked up. */
     @Override
     public void aiStep() {
         super.aiStep();
-        if (level() == null || level().isClientSide) return;
+        if (level() == null) return;
+        inventory.tick();
+        if (level().isClientSide) return;
         if (fallDistance > 0.5F || isInWater() || abilities.flying || isSleeping() || isInPowderSnow) removeEntitiesOnShoulder();
         if (isDeadOrDying() || isSpectator()) return;
         for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
