@@ -24,6 +24,8 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -72,6 +74,7 @@ public class MinecraftServer implements CommandSource {
         ReloadableServerRegistries.loadLootTables(registryAccess, resourceManager);
         recipeManager.onResourceManagerReload(resourceManager);
         loadStructures();
+        loadConfiguredFeatures();
         resourceManager.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> {
             ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
                     file.withPath(file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length())));
@@ -100,6 +103,23 @@ public class MinecraftServer implements CommandSource {
             if (structure == null) structure = new Structure(new Structure.StructureSettings(null)) {
             };
             Registry.register(structures, ResourceKey.create(Registries.STRUCTURE, id), structure);
+        });
+    }
+
+    /** data/<ns>/worldgen/configured_feature/*.json: the registered feature of its type with the config its codec reads. */
+    private void loadConfiguredFeatures() {
+        Registry<ConfiguredFeature<?, ?>> configured = registryAccess.registryOrThrow(Registries.CONFIGURED_FEATURE);
+        resourceManager.listResources("worldgen/configured_feature", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            ResourceLocation id = file.withPath(file.getPath().substring("worldgen/configured_feature/".length(), file.getPath().length() - ".json".length()));
+            if (configured.containsKey(id)) return;
+            try (java.io.Reader reader = resource.openAsReader()) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                Feature<?> feature = BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
+                if (feature != null) feature.configured(json.get("config"))
+                        .ifPresent(c -> Registry.register(configured, ResourceKey.create(Registries.CONFIGURED_FEATURE, id), c));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
         });
     }
 

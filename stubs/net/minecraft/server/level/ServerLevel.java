@@ -3,7 +3,9 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -23,8 +25,10 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.entity.LevelEntityGetter;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -72,6 +76,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 if (state.isRandomlyTicking()) state.randomTick(this, pos, random);
             }
         }
+        if (isRaining()) tickPrecipitation();
         for (Entity e : allEntities()) {
             if (e instanceof Player || e.isRemoved() || e.level() != this) continue;
             if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) continue;
@@ -79,6 +84,29 @@ public class ServerLevel extends Level implements WorldGenLevel {
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(e));
         }
         tickBlockEntities();
+    }
+
+    /**
+     * While it rains, each chunk that holds blocks has a one-in-sixteen chance to pick a random column; the highest
+     * block of that column and the block below it get the rain. The stand-in's biomes all rain.
+     */
+    private void tickPrecipitation() {
+        Map<ChunkPos, int[]> heights = new HashMap<>();
+        for (BlockPos section : sectionsWithBlocks()) {
+            int[] span = heights.computeIfAbsent(new ChunkPos(section), c -> new int[] {section.getY(), section.getY()});
+            span[0] = Math.min(span[0], section.getY());
+            span[1] = Math.max(span[1], section.getY());
+        }
+        heights.forEach((chunk, span) -> {
+            if (random.nextInt(16) != 0) return;
+            BlockPos top = new BlockPos(chunk.getMinBlockX() + random.nextInt(16), span[1] + 15, chunk.getMinBlockZ() + random.nextInt(16));
+            while (top.getY() >= span[0] && getBlockState(top).isAir()) top = top.below();
+            if (top.getY() < span[0]) return;
+            for (BlockPos pos : List.of(top, top.below())) {
+                BlockState state = getBlockState(pos);
+                state.getBlock().handlePrecipitation(state, this, pos, Biome.Precipitation.RAIN);
+            }
+        });
     }
 
     /** Keeps the tick until it is due; one per position and block, as the game does. */

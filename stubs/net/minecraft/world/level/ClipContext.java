@@ -2,12 +2,26 @@
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
     public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid {
+        NONE, SOURCE_ONLY, ANY, WATER;
+
+        /** Whether a ray of this mode stops at that fluid. */
+        public boolean canPick(FluidState state) {
+            return switch (this) {
+                case NONE -> false;
+                case SOURCE_ONLY -> state.isSource();
+                case ANY -> !state.isEmpty();
+                case WATER -> state.is(Fluids.WATER);
+            };
+        }
+    }
 
     private final Vec3 from;
     private final Vec3 to;
@@ -29,5 +43,9 @@ public class ClipContext {
 
     public Vec3 getTo() {
         return to;
+    }
+
+    Fluid fluid() {
+        return fluid;
     }
 }

@@ -37,6 +37,7 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -231,10 +232,14 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         while (true) {
             BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
             BlockState state = getBlockState(pos);
-            if (!state.isAir() && !state.liquid()) {
+            FluidState fluid = state.getFluidState();
+            boolean picksFluid = context.fluid().canPick(fluid);
+            if (!state.isAir() && !state.liquid() || picksFluid) {
                 Vec3 nearest = null;
                 AABB hitBox = null;
-                for (AABB box : state.getShape(this, pos).toAabbs()) {
+                List<AABB> boxes = new ArrayList<>(state.liquid() ? List.of() : state.getShape(this, pos).toAabbs());
+                if (picksFluid) boxes.add(new AABB(0, 0, 0, 1, fluid.getHeight(this, pos), 1));
+                for (AABB box : boxes) {
                     Optional<Vec3> hit = box.move(pos).clip(from, to);
                     if (hit.isPresent() && (nearest == null || from.distanceToSqr(hit.get()) < from.distanceToSqr(nearest))) {
                         nearest = hit.get();

@@ -13,6 +13,7 @@ import com.norvifen.block.entity.FaekesselBlockEntity;
 import com.norvifen.block.entity.HexenkuebelBlockEntity.Status;
 import com.norvifen.block.entity.HexenkuebelBlockEntity;
 import com.norvifen.block.entity.RitualsteinBlockEntity;
+import java.util.function.BooleanSupplier;
 import java.util.stream.StreamSupport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -116,7 +117,7 @@ class KesselTest {
         assertEquals(Status.ANSATZ, kuebel.getStatus());
     }
 
-    /** W4: Regen füllt einen leeren Kübel (in einem von zwanzig Aufrufen), Schnee nie. */
+    /** W4: Regen füllt leere Kübel durch die Ticks des Servers (in einem von zwanzig Güssen), Schnee nie. */
     @Test
     void regenFuelltDenKuebel() {
         BlockPos pos = stelle(FyrMod.HEXENKUEBEL.get(), false);
@@ -124,8 +125,16 @@ class KesselTest {
         HexenkuebelBlockEntity kuebel = (HexenkuebelBlockEntity) welt().getBlockEntity(pos);
         for (int i = 0; i < 300; i++) zustand.getBlock().handlePrecipitation(zustand, welt(), pos, Biome.Precipitation.SNOW);
         assertEquals(Status.LEER, kuebel.getStatus());
-        for (int i = 0; i < 300; i++) zustand.getBlock().handlePrecipitation(zustand, welt(), pos, Biome.Precipitation.RAIN);
-        assertEquals(Status.ANSATZ, kuebel.getStatus());
+        // Ein Chunk voller Kübel: bei Regen gießt jeder Tick mit 1/16 auf eine seiner Säulen.
+        BlockPos ecke = new BlockPos(pos.getX() & ~15, pos.getY(), pos.getZ() & ~15);
+        Iterable<BlockPos> feld = BlockPos.betweenClosed(ecke, ecke.offset(15, 0, 15));
+        feld.forEach(p -> welt().setBlock(p, zustand, 3));
+        BooleanSupplier gefuellt = () -> StreamSupport.stream(feld.spliterator(), false)
+                .anyMatch(p -> ((HexenkuebelBlockEntity) welt().getBlockEntity(p)).getStatus() == Status.ANSATZ);
+        welt().setRaining(true);
+        for (int i = 0; i < 100 && !gefuellt.getAsBoolean(); i++) ticks(100);
+        welt().setRaining(false);
+        assertTrue(gefuellt.getAsBoolean());
     }
 
     /** W5: Base, Essenz und Schießpulver, bezahlt mit Altarladung, ziehen durch und ergeben Wurftränke der Schnelligkeit. */

@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
 import com.norvifen.FyrHolz;
 import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
@@ -23,15 +22,12 @@ import com.norvifen.brauch.Wunschbrunnen;
 import com.norvifen.client.TarnBakedModel;
 import com.norvifen.client.TarnStatus;
 import com.norvifen.item.SpurnadelItem;
-import com.norvifen.worldgen.WildbaumFeature;
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.IntSupplier;
+import java.util.function.Predicate;
 import net.minecraft.client.renderer.block.BlockModelShaper;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -62,8 +58,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BushBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -85,8 +79,12 @@ class KraeuterTest {
         klicke(spieler, stein.below());
         assertTrue(welt().getBlockState(stein).isAir());
         assertEquals(1, spieler.getMainHandItem().getCount());
+        // Die Nixenknolle, in die Luft über dem Wasser benutzt, setzt die Blüte aufs Wasser.
         welt().setBlock(pos.south(2).below(), Blocks.WATER.defaultBlockState(), 3);
-        assertTrue(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), pos.south(2)));
+        ServerPlayer nixe = spieler(pos.south(2).above(2), new ItemStack(FyrMod.NIXENKNOLLE.get()));
+        nixe.setXRot(90);
+        benutze(nixe);
+        assertSame(FyrMod.NIXENBLUETE.get(), welt().getBlockState(pos.south(2)).getBlock());
         assertFalse(FyrMod.NIXENBLUETE.get().defaultBlockState().canSurvive(welt(), stein));
         // Ein Feld über einen ganzen 16×16-Abschnitt: von dessen drei Zufalls-Ticks je Tick trifft so jeder ein Kraut.
         BlockPos ecke = new BlockPos(pos.getX() & ~15, pos.getY(), pos.getZ() & ~15);
@@ -319,24 +317,30 @@ class KraeuterTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** H10: der Setzling zeigt auf fyr:<name>, das Feature baut den Wildbaum auf Erde, auf Stein nicht. */
+    /** H10: Setzlinge auf Erde wachsen durch die Zufalls-Ticks des Servers zum Wildbaum fyr:<name>; auf Stein keiner. */
     @Test
-    void wildbaeumeWachsenAufErde() throws Exception {
-        for (FyrHolz holz : List.of(FyrMod.WEISSDORN_HOLZ, FyrMod.EBERESCHE_HOLZ, FyrMod.SCHWARZDORN_HOLZ, FyrMod.EIBE_HOLZ)) {
-            String datei = "data/fyr/worldgen/configured_feature/" + holz.name() + ".json";
-            try (var leser = new InputStreamReader(getClass().getClassLoader().getResourceAsStream(datei), StandardCharsets.UTF_8)) {
-                assertEquals("fyr:" + holz.name(), JsonParser.parseReader(leser).getAsJsonObject().get("type").getAsString());
+    void wildbaeumeWachsenAufErde() {
+        List<FyrHolz> hoelzer = List.of(FyrMod.WEISSDORN_HOLZ, FyrMod.EBERESCHE_HOLZ, FyrMod.SCHWARZDORN_HOLZ, FyrMod.EIBE_HOLZ);
+        Map<FyrHolz, BlockPos> ecken = new HashMap<>();
+        Pruefstand.mitTag(BuiltInRegistries.BLOCK, BlockTags.DIRT, List.of(Blocks.DIRT), () -> {
+            for (FyrHolz holz : hoelzer) {
+                BlockPos pos = platz();
+                klicke(spieler(pos.north(2), new ItemStack(holz.setzling().get())), pos.below());
+                assertTrue(welt().getBlockState(pos).isAir(), "auf Stein");
+                BlockPos ecke = new BlockPos(pos.getX() & ~15, pos.getY(), pos.getZ() & ~15);
+                ecken.put(holz, ecke);
+                for (BlockPos p : BlockPos.betweenClosed(ecke, ecke.offset(15, 0, 15))) {
+                    welt().setBlock(p.below(), Blocks.DIRT.defaultBlockState(), 3);
+                    welt().setBlock(p, holz.setzling().get().defaultBlockState(), 3);
+                }
             }
-            WildbaumFeature baum = (WildbaumFeature) BuiltInRegistries.FEATURE.get(
-                    ResourceLocation.fromNamespaceAndPath("fyr", holz.name()));
-            BlockPos pos = platz();
-            welt().setBlock(pos.below(), Blocks.DIRT.defaultBlockState(), 3);
-            Pruefstand.mitTag(BuiltInRegistries.BLOCK, BlockTags.DIRT, List.of(Blocks.DIRT), () -> {
-                assertTrue(baum.place(kontext(pos.above(2))));
-                assertFalse(baum.place(kontext(pos.east(3))), "auf Stein");
-            });
-            assertSame(holz.stamm().get(), welt().getBlockState(pos).getBlock(), holz.name());
-        }
+            Predicate<FyrHolz> gewachsen = holz -> BlockPos.betweenClosedStream(ecken.get(holz), ecken.get(holz).offset(15, 0, 15))
+                    .anyMatch(p -> welt().getBlockState(p).is(holz.stamm().get()));
+            for (int i = 0; i < 100 && !hoelzer.stream().allMatch(gewachsen); i++) Pruefstand.ticks(100);
+            hoelzer.forEach(holz -> assertTrue(gewachsen.test(holz), holz.name()));
+            // Die übrigen Setzlinge fort, damit sie ohne den Erde-Tag später nicht abfallen.
+            ecken.values().forEach(e -> BlockPos.betweenClosed(e, e.offset(15, 0, 15)).forEach(p -> welt().removeBlock(p, false)));
+        });
     }
 
     /** H11: die Axt schält Stamm und Holz der vier Holzsätze, die Lage bleibt; andere Werkzeuge nicht. */
@@ -492,10 +496,6 @@ class KraeuterTest {
         wesen.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         welt().addFreshEntity(wesen);
         return wesen;
-    }
-
-    private static FeaturePlaceContext<NoneFeatureConfiguration> kontext(BlockPos wo) {
-        return new FeaturePlaceContext<>(Optional.empty(), welt(), null, welt().random, wo, NoneFeatureConfiguration.INSTANCE);
     }
 
     /** Ein Modell, das nur sagt, ob es das echte ist (über isGui3d). */

@@ -29,6 +29,19 @@ public class SaplingBlock extends BushBlock implements BonemealableBlock {
 
     @Override
     public void performBonemeal(ServerLevel level, RandomSource random, BlockPos pos, BlockState state) {
+        advanceTree(level, pos, state, random);
+    }
+
+    /** One in seven random ticks moves the sapling on; no lighting engine here, so no light check. */
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        if (random.nextInt(7) == 0) advanceTree(level, pos, state, random);
+    }
+
+    /** The first step raises the stage; at the last stage the tree grower grows the tree. */
+    public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {
+        if (state.getValue(STAGE) == 0) level.setBlock(pos, state.setValue(STAGE, 1), Block.UPDATE_INVISIBLE);
+        else treeGrower.growTree(level, level.getChunkSource().getGenerator(), pos, state, random);
     }
 
     @Override
