@@ -1,6 +1,9 @@
 // Plain stand-in for Minecraft's MinecraftServer, which can't be had here: only what Fyr uses.
 package net.minecraft.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.commands.CommandSource;
@@ -18,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -75,30 +79,31 @@ public class MinecraftServer implements CommandSource {
         recipeManager.onResourceManagerReload(resourceManager);
         loadStructures();
         loadConfiguredFeatures();
-        resourceManager.listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> {
-            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION,
-                    file.withPath(file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length())));
+        dataFiles("dimension").keySet().forEach(id -> {
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
             levels.putIfAbsent(key, new ServerLevel(this, key));
         });
+    }
+
+    /** The data packs' data/<ns>/<folder>/**.json, by <ns>:<path without folder and .json>, in the packs' order. */
+    private Map<ResourceLocation, JsonElement> dataFiles(String folder) {
+        Map<ResourceLocation, JsonElement> files = new LinkedHashMap<>();
+        SimpleJsonResourceReloadListener.scanDirectory(resourceManager, folder, new Gson(), files);
+        return files;
     }
 
     /** data/<ns>/worldgen/structure/*.json: through the codec of the registered structure type, else a plain structure. */
     private void loadStructures() {
         Registry<Structure> structures = registryAccess.registryOrThrow(Registries.STRUCTURE);
-        resourceManager.listResources("worldgen/structure", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            ResourceLocation id = file.withPath(file.getPath().substring("worldgen/structure/".length(), file.getPath().length() - ".json".length()));
+        dataFiles("worldgen/structure").forEach((id, file) -> {
             if (structures.containsKey(id)) return;
             Structure structure = null;
-            try (java.io.Reader reader = resource.openAsReader()) {
-                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
-                StructureType<?> type = json.has("type") ? BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString())) : null;
-                if (type != null) {
-                    Map<String, com.google.gson.JsonElement> fields = new LinkedHashMap<>();
-                    json.entrySet().forEach(e -> fields.put(e.getKey(), e.getValue()));
-                    structure = type.codec().decode(JsonOps.INSTANCE, fields).result().orElse(null);
-                }
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
+            JsonObject json = file.getAsJsonObject();
+            StructureType<?> type = json.has("type") ? BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString())) : null;
+            if (type != null) {
+                Map<String, JsonElement> fields = new LinkedHashMap<>();
+                json.entrySet().forEach(e -> fields.put(e.getKey(), e.getValue()));
+                structure = type.codec().decode(JsonOps.INSTANCE, fields).result().orElse(null);
             }
             if (structure == null) structure = new Structure(new Structure.StructureSettings(null)) {
             };
@@ -109,17 +114,12 @@ public class MinecraftServer implements CommandSource {
     /** data/<ns>/worldgen/configured_feature/*.json: the registered feature of its type with the config its codec reads. */
     private void loadConfiguredFeatures() {
         Registry<ConfiguredFeature<?, ?>> configured = registryAccess.registryOrThrow(Registries.CONFIGURED_FEATURE);
-        resourceManager.listResources("worldgen/configured_feature", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
-            ResourceLocation id = file.withPath(file.getPath().substring("worldgen/configured_feature/".length(), file.getPath().length() - ".json".length()));
+        dataFiles("worldgen/configured_feature").forEach((id, file) -> {
             if (configured.containsKey(id)) return;
-            try (java.io.Reader reader = resource.openAsReader()) {
-                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
-                Feature<?> feature = BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
-                if (feature != null) feature.configured(json.get("config"))
-                        .ifPresent(c -> Registry.register(configured, ResourceKey.create(Registries.CONFIGURED_FEATURE, id), c));
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
+            JsonObject json = file.getAsJsonObject();
+            Feature<?> feature = BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
+            if (feature != null) feature.configured(json.get("config"))
+                    .ifPresent(c -> Registry.register(configured, ResourceKey.create(Registries.CONFIGURED_FEATURE, id), c));
         });
     }
 

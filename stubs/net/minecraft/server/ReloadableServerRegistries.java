@@ -1,19 +1,18 @@
 // Plain stand-in for Minecraft's ReloadableServerRegistries, which can't be had here: only what Fyr uses.
 package net.minecraft.server;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.world.level.storage.loot.LootTable;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ReloadableServerRegistries {
@@ -23,17 +22,11 @@ public final class ReloadableServerRegistries {
     /** Reads data/<ns>/loot_table/**.json into the LOOT_TABLE registry, by <ns>:<path without .json>. */
     public static void loadLootTables(RegistryAccess registries, ResourceManager manager) {
         Registry<LootTable> tables = registries.registryOrThrow(Registries.LOOT_TABLE);
-        for (Map.Entry<ResourceLocation, Resource> file : manager.listResources("loot_table", id -> id.getPath().endsWith(".json")).entrySet()) {
-            String path = file.getKey().getPath();
-            ResourceLocation id = file.getKey().withPath(path.substring("loot_table/".length(), path.length() - ".json".length()));
-            if (tables.containsKey(id)) continue;
-            try (Reader reader = file.getValue().openAsReader()) {
-                Registry.register(tables, ResourceKey.create(Registries.LOOT_TABLE, id),
-                        LootTable.fromJson(id, JsonParser.parseReader(reader).getAsJsonObject()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        Map<ResourceLocation, JsonElement> files = new LinkedHashMap<>();
+        SimpleJsonResourceReloadListener.scanDirectory(manager, "loot_table", new Gson(), files);
+        files.forEach((id, json) -> {
+            if (!tables.containsKey(id)) Registry.register(tables, ResourceKey.create(Registries.LOOT_TABLE, id), LootTable.fromJson(id, json.getAsJsonObject()));
+        });
     }
 
     /** Answers loot tables from the LOOT_TABLE registry; LootTable.EMPTY for the ones it does not have. */

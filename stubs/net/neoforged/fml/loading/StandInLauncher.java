@@ -1,9 +1,8 @@
 // Stand-in for NeoForge's loader (FML), which can't be had here: it does the host's part, starts Fyr once per JVM and runs typed commands.
 package net.neoforged.fml.loading;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.tree.CommandNode;
 import dev.emi.emi.api.EmiEntrypoint;
@@ -14,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -66,8 +64,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -502,18 +500,14 @@ public final class StandInLauncher {
     }
 
     /** Binds data/<ns>/tags/<registry>/**.json into the registry: values and #tag references, "required": false entries. */
-    private static <T> int bindTags(MappedRegistry<T> registry, ResourceManager data) throws IOException {
+    private static <T> int bindTags(MappedRegistry<T> registry, ResourceManager data) {
         ResourceLocation registryId = registry.key().location();
         String folder = "tags/" + (registryId.getNamespace().equals("minecraft") ? "" : registryId.getNamespace() + "/") + registryId.getPath();
+        Map<ResourceLocation, JsonElement> tagFiles = new LinkedHashMap<>();
+        SimpleJsonResourceReloadListener.scanDirectory(data, folder, new Gson(), tagFiles);
         Map<ResourceLocation, List<JsonElement>> files = new LinkedHashMap<>();
-        for (Map.Entry<ResourceLocation, Resource> file : data.listResources(folder, id -> id.getPath().endsWith(".json")).entrySet()) {
-            String path = file.getKey().getPath();
-            ResourceLocation tag = file.getKey().withPath(path.substring(folder.length() + 1, path.length() - 5));
-            try (Reader reader = file.getValue().openAsReader()) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                json.getAsJsonArray("values").forEach(value -> files.computeIfAbsent(tag, t -> new ArrayList<>()).add(value));
-            }
-        }
+        tagFiles.forEach((tag, json) -> json.getAsJsonObject().getAsJsonArray("values")
+                .forEach(value -> files.computeIfAbsent(tag, t -> new ArrayList<>()).add(value)));
         if (files.isEmpty()) return 0;
         Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
         for (ResourceLocation tag : files.keySet()) {

@@ -23,18 +23,23 @@ public abstract class SimpleJsonResourceReloadListener implements PreparableRelo
 
     protected Map<ResourceLocation, JsonElement> prepare(ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, JsonElement> result = new HashMap<>();
+        scanDirectory(manager, directory, gson, result);
+        return result;
+    }
+
+    /** Puts each namespace:directory/....json into output, keyed by the id without folder and suffix. */
+    public static void scanDirectory(ResourceManager manager, String directory, Gson gson, Map<ResourceLocation, JsonElement> output) {
         manager.listResources(directory, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
             String path = file.getPath();
             ResourceLocation id = file.withPath(path.substring(directory.length() + 1, path.length() - ".json".length()));
             try (Reader reader = resource.openAsReader()) {
                 JsonElement json = gson.fromJson(reader, JsonElement.class);
-                if (result.putIfAbsent(id, json) != null) throw new IllegalStateException("Duplicate data file ignored with ID " + id);
+                if (output.putIfAbsent(id, json) != null) throw new IllegalStateException("Duplicate data file ignored with ID " + id);
             } catch (Exception e) {
                 org.slf4j.LoggerFactory.getLogger(SimpleJsonResourceReloadListener.class)
                         .error("Couldn't parse data file {} from {}", id, file, e);
             }
         });
-        return result;
     }
 
     protected abstract void apply(Map<ResourceLocation, JsonElement> jsons, ResourceManager manager, ProfilerFiller profiler);
