@@ -11469,7 +11469,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             return;
         }
         // der Loot-Modifier muss an der Dorfkirche haengen
-        JsonObject modifier = ladeJson(helper, "/data/neoforge/loot_modifier/dorfkirche.json");
+        JsonObject modifier = ladeJson(helper, "/data/fyr/loot_modifiers/dorfkirche.json");
         // A missing modifier file fails just like one without "village_temple".
         if (modifier != null && modifier.toString().contains("village_temple")) {
             helper.succeed();

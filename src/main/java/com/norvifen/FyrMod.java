@@ -401,7 +401,6 @@ public class FyrMod {
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(6)
                             .updateInterval(20)
-                            .fireImmune()
                             .build("puppenwurf"));
 
     /**

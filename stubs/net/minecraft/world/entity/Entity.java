@@ -111,6 +111,17 @@ public class Entity extends AttachmentHolder {
         this.yRotO = yRot;
         this.xRotO = xRot;
         this.tickCount++;
+        checkInsideBlocks();
+    }
+
+    /** The blocks that the entity's box is in act on it (a fire, a cauldron), as the game has them do after each move. */
+    protected void checkInsideBlocks() {
+        if (level == null) return;
+        AABB box = getBoundingBox().inflate(-1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (isRemoved()) return;
+            level.getBlockState(pos).entityInside(level, pos, this);
+        }
     }
 
     public EntityType<?> getType() {

@@ -1,5 +1,6 @@
 package com.norvifen.client;
 
+import com.norvifen.Config;
 import com.norvifen.FyrMod;
 
 import javax.annotation.Nullable;
@@ -102,7 +103,7 @@ public class GrimoireToast implements Toast {
         // The toast is queued rather than shown at once. The sound below plays immediately.
         ToastMitte.reihe(new GrimoireToast(art, titel, zusatz, symbol));
         // Without a player the toast is still queued, but no sound plays.
-        if (minecraft.player != null && com.norvifen.Config.BUCH_KLANG.get()) {
+        if (minecraft.player != null && Config.BUCH_KLANG.get()) {
             // Volume 0.7. A milestone plays at pitch 0.85 instead of 1.0.
             minecraft.player.playSound(FyrMod.EINTRAG_SOUND.get(), 0.7f,
                     art == Art.MEILENSTEIN ? 0.85f : 1.0f);

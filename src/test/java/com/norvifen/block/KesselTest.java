@@ -53,8 +53,8 @@ class KesselTest {
         wirf(spieler, pos, FyrMod.GETROCKNETE_SALBEIBLAETTER.get());
         wirf(spieler, pos, FyrMod.SALZKRISTALL.get());
         assertEquals(Status.BRAUT, kuebel.getStatus());
-        ticks(399);
-        assertEquals(Status.BRAUT, kuebel.getStatus(), "die Brauzeit ist 400 Ticks");
+        ticks(398);
+        assertEquals(Status.BRAUT, kuebel.getStatus(), "die Brauzeit ist 400 Ticks, der Tick des Wurfs mitgezählt");
         ticks(1);
         assertEquals(Status.FERTIG, kuebel.getStatus());
         assertTrue(welt().getBlockState(pos).getValue(HexenkuebelBlock.FERTIG));
@@ -162,21 +162,25 @@ class KesselTest {
                 .anyMatch(e -> e.getEffect() == MobEffects.MOVEMENT_SPEED));
     }
 
-    /** W5: ohne Lektion 2 nimmt der Fäkessel nichts an, eine Essenz vor der Base auch nicht; Abgelehntes kostet keine Ladung. */
+    /** W5: ohne Lektion 2 nimmt der Fäkessel nichts an, eine Essenz vor der Base auch nicht; Abgelehntes kostet keine Ladung; jede Base kann die erste sein. */
     @Test
     void faekesselVerweigert() {
         BlockPos pos = stelle(FyrMod.FAEKESSEL.get(), true);
         RitualsteinBlockEntity altar = WerkstattTest.altar(pos.offset(-3, 0, -2));
         ServerPlayer spieler = Pruefstand.spieler(pos.north(), new ItemStack(Items.WATER_BUCKET));
         klicke(spieler, pos);
-        ticks(400);
+        ticks(800);
         int vorher = altar.ladung();
-        assertFalse(wirf(spieler, pos, FyrMod.ALRAUNENWURZEL.get()).isRemoved(), "ohne Lektion 2");
+        ItemEntity ohneWissen = wirf(spieler, pos, FyrMod.FAESTAUB.get());
+        assertFalse(ohneWissen.isRemoved(), "ohne Lektion 2");
+        ohneWissen.discard();
         FyrMod.schalteFrei(spieler, "lektion_2");
-        assertFalse(wirf(spieler, pos, Items.SUGAR).isRemoved(), "keine Base");
+        ItemEntity zucker = wirf(spieler, pos, Items.SUGAR);
+        assertFalse(zucker.isRemoved(), "keine Base");
+        zucker.discard();
         assertEquals(vorher, altar.ladung());
-        assertTrue(wirf(spieler, pos, FyrMod.ALRAUNENWURZEL.get()).isRemoved());
-        assertEquals(vorher - 5, altar.ladung());
+        assertTrue(wirf(spieler, pos, FyrMod.FAESTAUB.get()).isRemoved(), "Faestaub beginnt ein Gebräu auf Stufe 3");
+        assertEquals(vorher - 20, altar.ladung());
     }
 
     /** W6: Redstone, Schleierasche, Eisennugget, Feuerstein in dieser Folge, vorab bezahlt, kochen zu vier Ortsrunen. */
@@ -193,8 +197,8 @@ class KesselTest {
         for (Item zutat : new Item[] {FyrMod.SCHLEIERASCHE.get(), Items.IRON_NUGGET, Items.FLINT}) {
             assertTrue(wirf(spieler, pos, zutat).isRemoved());
         }
-        ticks(299);
-        assertEquals(0, liegt(pos, FyrMod.ORTSRUNE.get()));
+        ticks(298);
+        assertEquals(0, liegt(pos, FyrMod.ORTSRUNE.get()), "300 Ticks, der Tick des letzten Wurfs mitgezählt");
         ticks(1);
         assertEquals(4, liegt(pos, FyrMod.ORTSRUNE.get()));
     }
@@ -235,12 +239,13 @@ class KesselTest {
         klicke(spieler, pos);
     }
 
-    /** Ein Stück, vom Spieler in den Kessel geworfen: das Spiel meldet es dem Block mit entityInside. */
+    /** Ein Stück, vom Spieler in den Kessel geworfen: im nächsten Tick meldet das Spiel es dem Block mit entityInside. */
     private static ItemEntity wirf(ServerPlayer spieler, BlockPos pos, Item art) {
         ItemEntity gabe = new ItemEntity(welt(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(art));
         gabe.setThrower(spieler);
+        gabe.setPickUpDelay(40);
         welt().addFreshEntity(gabe);
-        welt().getBlockState(pos).entityInside(welt(), pos, gabe);
+        ticks(1);
         return gabe;
     }
 

@@ -175,7 +175,7 @@ class GegenstaendeZweiTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
 
-    /** I18: die Zehrpuppe stößt ihr Ziel fort (mit der Spurnadel: schadet ihm); zu kurz gehalten nichts; ein Geschützter wirft es zurück; im Wasser ertränkt sie es. */
+    /** I18: die Zehrpuppe stößt ihr Ziel fort (mit der Spurnadel: schadet ihm); zu kurz gehalten nichts; ein Geschützter wirft es zurück; im Wasser ertränkt sie es, im Feuer und in der Lava setzt sie es in Brand. */
     @Test
     void zehrpuppeWirktAufIhrZiel() {
         BlockPos platz = Pruefstand.platz();
@@ -220,6 +220,21 @@ class GegenstaendeZweiTest {
         int luft = ziel.getAirSupply();
         Pruefstand.ticks(2);
         assertTrue(ziel.getAirSupply() < luft, "im Wasser zehrt sie ihm die Luft");
+        // Im Feuer fängt sie Feuer und setzt ihn in Brand; in der Lava verbrennt sie und setzt ihn länger in Brand.
+        Pruefstand.welt().getEntitiesOfClass(PuppenwurfEntity.class, new AABB(see)).get(0).discard();
+        ItemStack brennt = new ItemStack(FyrMod.ZEHRPUPPE.get());
+        SpurnadelItem.binde(brennt, ziel);
+        BlockPos feuer = platz.north(2);
+        BlockPos lava = platz.north(2).west(2);
+        Pruefstand.welt().setBlock(feuer, Blocks.FIRE.defaultBlockState(), 3);
+        Pruefstand.welt().setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+        Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), feuer.getX() + 0.5, feuer.getY(), feuer.getZ() + 0.5, brennt.copy()));
+        Pruefstand.ticks(2);
+        assertTrue(ziel.getRemainingFireTicks() >= 60, "brennt wenigstens 60 Ticks");
+        Pruefstand.welt().addFreshEntity(new ItemEntity(Pruefstand.welt(), lava.getX() + 0.5, lava.getY(), lava.getZ() + 0.5, brennt));
+        Pruefstand.ticks(1);
+        assertTrue(ziel.getRemainingFireTicks() >= 100, "brennt wenigstens 100 Ticks");
+        assertTrue(Pruefstand.welt().getEntitiesOfClass(PuppenwurfEntity.class, new AABB(lava)).isEmpty(), "die Puppe verbrennt");
     }
 
     /** I19: die geworfene Schleierscherbe fliegt als Geschoss des Werfers, kostet ein Stück und verlangsamt, wen sie trifft. */

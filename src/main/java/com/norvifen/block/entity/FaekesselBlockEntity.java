@@ -142,7 +142,7 @@ public class FaekesselBlockEntity extends SyncbarBlockEntity {
         // Laeuft schon eine Verwandlung oder startet eine passende Zutat in einem leeren
         // Kessel eine, geht der Wurf zur Verwandlung
         if (!verwandlung.isEmpty() ||
-                (gebraeu.leer() && Verwandlung.istZutat(stack) && istBereit(stack))) {
+                (gebraeu.leer() && Verwandlung.moeglich(List.of(stack.getItem()), true) && istBereit(stack))) {
             wirfZurVerwandlung(itemEntity, stack);
             return;
         }
