@@ -34,6 +34,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.slf4j.Logger;
@@ -189,9 +190,11 @@ public class MinecraftServer implements CommandSource {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : getAllLevels()) level.tick(hasTimeLeft);
         for (ServerPlayer player : List.copyOf(getPlayerList().getPlayers())) {
+            if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(player)).isCanceled()) continue;
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(player));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

@@ -2,12 +2,19 @@
 package net.minecraft.util;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 
 final class JavaRandomSource implements RandomSource {
+    private static final AtomicLong UNIQUIFIER = new AtomicLong(8682522807148012L);
     private final Random random;
 
     JavaRandomSource(long seed) {
         this.random = new Random(seed);
+    }
+
+    /** The time mixed with a uniquifier that changes at each call, so that sources made one after another differ. */
+    static long uniqueSeed() {
+        return UNIQUIFIER.updateAndGet(u -> u * 1181783497276652981L) ^ System.nanoTime();
     }
 
     @Override

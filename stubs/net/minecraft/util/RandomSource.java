@@ -3,7 +3,7 @@ package net.minecraft.util;
 
 public interface RandomSource {
     static RandomSource create() {
-        return new JavaRandomSource(System.nanoTime());
+        return new JavaRandomSource(JavaRandomSource.uniqueSeed());
     }
 
     static RandomSource create(long seed) {

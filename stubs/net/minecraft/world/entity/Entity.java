@@ -219,16 +219,21 @@ public class Entity extends AttachmentHolder {
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative,
                               float yRot, float xRot) {
-        this.level = level;
-        moveTo(x, y, z, yRot, xRot);
-        return true;
+        return changeDimension(new DimensionTransition(level, new Vec3(x, y, z), deltaMovement, yRot, xRot,
+                DimensionTransition.DO_NOTHING)) != null;
     }
 
+    /** Into another level, the entity leaves the old level's list and joins the new one's (keeping its object, which the game does for players). */
     @Nullable
     public Entity changeDimension(DimensionTransition transition) {
-        this.level = transition.newLevel();
+        ServerLevel to = transition.newLevel();
+        boolean moves = to != level;
+        if (moves && level != null) level.takeOut(this);
+        this.level = to;
         moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
         setDeltaMovement(transition.speed());
+        if (moves) to.addFreshEntity(this);
+        transition.postDimensionTransition().onTransition(this);
         return this;
     }
 

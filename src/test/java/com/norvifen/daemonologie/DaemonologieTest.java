@@ -427,6 +427,7 @@ class DaemonologieTest {
         bisZumTakt(spieler, 10);
         assertTrue(Spiegelwelt.istDrinnen(spieler) && Spiegelwelt.imKampf(spieler));
         assertSame(spiegelwelt, spieler.level());
+        assertTrue(spiegelwelt.players().contains(spieler) && !welt.players().contains(spieler));
         BlockPos mitte = Spiegelwelt.raumMitte(spieler);
         assertEquals(mitte, spieler.blockPosition());
         KlonEntity klon = spiegelwelt.getEntitiesOfClass(KlonEntity.class, new AABB(mitte).inflate(5)).get(0);
@@ -440,6 +441,7 @@ class DaemonologieTest {
         bisZumTakt(spieler, 10);
         assertFalse(Spiegelwelt.istDrinnen(spieler));
         assertSame(welt, spieler.level());
+        assertTrue(welt.players().contains(spieler) && !spiegelwelt.players().contains(spieler));
         assertTrue(spieler.blockPosition().closerThan(pos, 3));
         bisZumTakt(spieler, 10);
         assertFalse(Spiegelwelt.istDrinnen(spieler));

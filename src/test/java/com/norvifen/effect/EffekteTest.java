@@ -193,13 +193,12 @@ class EffekteTest {
         assertEquals(Vec3.ZERO, spieler.getDeltaMovement());
     }
 
-    /** E2: Bleischritt lässt im Wasser sinken, nicht an Land und nicht auf dem Grund. */
+    /** E2: Bleischritt lässt im Wasser sinken (auch den Spieler), nicht an Land und nicht auf dem Grund. */
     @Test
     void bleischrittSinkt() {
         BlockPos see = Pruefstand.platz();
         Pruefstand.welt().setBlock(see, Blocks.WATER.defaultBlockState(), 3);
-        Zombie taucher = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
-        taucher.moveTo(Vec3.atBottomCenterOf(see));
+        ServerPlayer taucher = Pruefstand.spieler(see);
         taucher.setDeltaMovement(0, 0.1, 0);
         Pruefstand.ticks(1);
         assertEquals(0.1, taucher.getDeltaMovement().y, 1e-9, "ohne Bleischritt");

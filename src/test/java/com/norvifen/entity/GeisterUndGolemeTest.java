@@ -105,11 +105,11 @@ class GeisterUndGolemeTest {
             Zombie geerdet = erde(zombie(pos.west(2)));
             Zombie fern = zombie(pos.south(4).east(3));
 
+            werfer.setXRot(45f);
             assertTrue(Pruefstand.benutze(werfer).getResult().consumesAction());
             assertEquals(1, werfer.getMainHandItem().getCount());
             GeistwurfEntity wurf = welt().getEntitiesOfClass(GeistwurfEntity.class, new AABB(pos).inflate(8)).get(0);
-            wurf.setPos(Vec3.atBottomCenterOf(pos));
-            wurf.onHit(new BlockHitResult(Vec3.atBottomCenterOf(pos), Direction.UP, pos.below(), false));
+            for (int i = 0; i < 20 && !wurf.isRemoved(); i++) Pruefstand.ticks(1);
 
             assertTrue(wurf.isRemoved());
             assertTrue(getroffen(art, nah), art + " wirkt im Umkreis");

@@ -15,7 +15,6 @@ import com.norvifen.entity.PuppenwurfEntity;
 import com.norvifen.entity.SchleierscherbeEntity;
 import com.norvifen.mixin.AngelhakenAccessor;
 import com.norvifen.rezept.KompassRezept;
-import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,12 +31,12 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.FishingHook;
-import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -52,8 +51,6 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -120,7 +117,7 @@ class GegenstaendeZweiTest {
         assertTrue(spieler.getMainHandItem().is(FyrMod.SCHRIFTROLLE.get()));
     }
 
-    /** I15: der Quelleimer, ins Leere gerichtet, tut nichts und bekommt keine Abklingzeit; zu Boden gerichtet setzt er dort eine Quelle. */
+    /** I15: der Quelleimer, ins Leere gerichtet, tut nichts und bekommt keine Abklingzeit; zu Boden gerichtet setzt er dort eine Quelle und ist nach der Abklingzeit wieder bereit. */
     @Test
     void quelleimerSetztWohinDerBlickFaellt() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.QUELLEIMER.get()));
@@ -131,6 +128,8 @@ class GegenstaendeZweiTest {
         Pruefstand.benutze(spieler);
         assertTrue(Pruefstand.welt().getBlockState(spieler.blockPosition()).is(Blocks.WATER));
         assertTrue(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()));
+        Pruefstand.ticks(QuelleimerItem.ABKLINGZEIT);
+        assertFalse(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()), "nach der Abklingzeit wieder bereit");
     }
 
     /** I16: mit Umschalt gibt der Fyrstein dem Ritualstein so viel zurück, wie dort Platz ist; ohne Umschalt nichts. */
@@ -224,9 +223,13 @@ class GegenstaendeZweiTest {
 
     /** I19: die geworfene Schleierscherbe fliegt als Geschoss des Werfers, kostet ein Stück und verlangsamt, wen sie trifft. */
     @Test
-    void schleierscherbeVerlangsamt() throws Exception {
+    void schleierscherbeVerlangsamt() {
         BlockPos platz = Pruefstand.platz();
         ServerPlayer werfer = Pruefstand.spieler(platz, new ItemStack(FyrMod.SCHLEIERSCHERBE_ITEM.get(), 4));
+        Pig opfer = new Pig(EntityType.PIG, Pruefstand.welt());
+        opfer.moveTo(Vec3.atBottomCenterOf(platz.south(3)));
+        Pruefstand.welt().addFreshEntity(opfer);
+        werfer.setXRot(20f);
         Pruefstand.benutze(werfer);
         assertEquals(3, werfer.getMainHandItem().getCount());
         assertTrue(werfer.getCooldowns().isOnCooldown(FyrMod.SCHLEIERSCHERBE_ITEM.get()));
@@ -235,12 +238,7 @@ class GegenstaendeZweiTest {
         assertEquals(1, scherben.size());
         SchleierscherbeEntity scherbe = scherben.get(0);
         assertSame(werfer, scherbe.getOwner());
-
-        Zombie opfer = new Zombie(EntityType.ZOMBIE, Pruefstand.welt());
-        Pruefstand.welt().addFreshEntity(opfer);
-        Method aufprall = Projectile.class.getDeclaredMethod("onHit", HitResult.class);
-        aufprall.setAccessible(true);
-        aufprall.invoke(scherbe, new EntityHitResult(opfer));
+        for (int i = 0; i < 10 && !scherbe.isRemoved(); i++) Pruefstand.ticks(1);
         assertEquals(1, opfer.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
         assertEquals(100, opfer.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
         assertTrue(scherbe.isRemoved(), "die Scherbe zerspringt");

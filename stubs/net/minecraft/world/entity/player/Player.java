@@ -130,10 +130,11 @@ public class Player extends LivingEntity {
         }
     }
 
-    /** The carried stacks tick; the game's step that throws shoulder entities off (a fall, water, flight, sleep, powder snow, as PlayerSchulterMixin names them); the items the player touches are picked up. */
+    /** The item cooldowns and the carried stacks tick; the game's step that throws shoulder entities off (a fall, water, flight, sleep, powder snow, as PlayerSchulterMixin names them); the items the player touches are picked up. */
     @Override
     public void aiStep() {
         super.aiStep();
+        cooldowns.tick();
         if (level() == null) return;
         inventory.tick();
         if (level().isClientSide) return;

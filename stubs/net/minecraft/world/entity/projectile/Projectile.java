@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 public class Projectile extends Entity {
     @Nullable
     private Entity owner;
+    private boolean leftOwner;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
@@ -26,6 +27,17 @@ public class Projectile extends Entity {
     @Nullable
     public Entity getOwner() {
         return owner;
+    }
+
+    /** The shooter can be hit only once the projectile has left its box, as in the game. */
+    @Override
+    public void tick() {
+        if (!leftOwner) leftOwner = owner == null || !owner.getBoundingBox().intersects(getBoundingBox().expandTowards(getDeltaMovement()).inflate(1.0));
+        super.tick();
+    }
+
+    protected boolean canHitEntity(Entity target) {
+        return target.isPickable() && !target.isSpectator() && (leftOwner || target != owner);
     }
 
     protected void onHit(HitResult result) {

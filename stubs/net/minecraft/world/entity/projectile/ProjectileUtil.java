@@ -6,13 +6,26 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class ProjectileUtil {
     private ProjectileUtil() {
+    }
+
+    /** What the projectile's move this tick meets first: an entity that the filter lets through, else a block, else a miss. */
+    public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
+        Vec3 start = projectile.position();
+        Vec3 movement = projectile.getDeltaMovement();
+        HitResult block = projectile.level().clip(new ClipContext(start, start.add(movement), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, projectile));
+        EntityHitResult entity = getEntityHitResult(projectile.level(), projectile, start, block.getLocation(),
+                projectile.getBoundingBox().expandTowards(movement).inflate(1.0), filter);
+        return entity != null ? entity : block;
     }
 
     /** The nearest entity in the box (not the shooter) whose box the ray from start to end meets, within reach. */
