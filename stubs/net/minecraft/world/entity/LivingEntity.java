@@ -32,11 +32,13 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -67,7 +69,8 @@ public class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     @Nullable
-    private Entity lastHurtMob;
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     @Nullable
     private InteractionHand usedItemHand;
     private int useItemRemaining;
@@ -274,9 +277,12 @@ public class LivingEntity extends Entity {
         setDeltaMovement(old.x / 2.0 - push.x, onGround() ? Math.min(0.4, old.y / 2.0 + strength) : old.y, old.z / 2.0 - push.z);
     }
 
-    /** No blocks stand in the way here: an entity in the same level is in sight. */
+    /** A block ray from eye to eye meets no block (fluids let it pass), within 128 blocks in the same level. */
     public boolean hasLineOfSight(Entity other) {
-        return other.level() == level();
+        Vec3 eyes = getEyePosition();
+        Vec3 others = other.getEyePosition();
+        return other.level() == level() && eyes.distanceTo(others) <= 128.0 && level().clip(new ClipContext(eyes, others,
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
     public boolean canAttack(LivingEntity target) {
@@ -297,8 +303,18 @@ public class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
+    @Nullable
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public int getLastHurtMobTimestamp() {
+        return lastHurtMobTimestamp;
+    }
+
     public void setLastHurtMob(Entity target) {
-        this.lastHurtMob = target;
+        this.lastHurtMob = target instanceof LivingEntity living ? living : null;
+        this.lastHurtMobTimestamp = tickCount;
     }
 
     @Nullable

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
@@ -324,7 +325,7 @@ class DaemonologieTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
 
-    /** D11: Dornmaulsamen gehen auf jedem Boden auf, Creeplinge nur auf Erde, und nur wo Platz ist. */
+    /** D11: Dornmaulsamen gehen auf jedem Boden auf (und beißen, wer daneben steht), Creeplinge nur auf Erde, und nur wo Platz ist. */
     @Test
     void dornmaulUndCreeplingWerdenGepflanzt() {
         BlockPos pos = Pruefstand.platz();
@@ -332,6 +333,9 @@ class DaemonologieTest {
         Pruefstand.klicke(spieler, pos.below());
         assertEquals(1, welt.getEntitiesOfClass(DornmaulEntity.class, new AABB(pos)).size());
         assertEquals(1, spieler.getMainHandItem().getCount());
+        Pig schwein = neu(EntityType.PIG, pos.north());
+        Pruefstand.ticks(100);
+        assertTrue(schwein.getHealth() < schwein.getMaxHealth(), "das Dornmaul beißt das Schwein neben sich");
         welt.setBlock(pos.east(2), Blocks.STONE.defaultBlockState(), 3);
         assertEquals(InteractionResult.PASS, Pruefstand.klicke(spieler, pos.east(2).below()));
 

@@ -348,18 +348,22 @@ class GeisterUndGolemeTest {
         assertTrue(mampfer.staub().isEmpty());
     }
 
-    /** G11 (Engine): Kampf-, Wach- und Heimkehrziel des Beschützers sind da; die Golems haben Renderer. */
+    /** G11 (Engine): der Beschützer kehrt heim und schlägt Monster nahe seiner Heimat; die Golems haben Renderer. */
     @Test
     void beschuetzerIstMitZielenVerbunden() throws Exception {
         BlockPos pos = platz();
         BeschuetzerEntity wache = golem(FyrMod.BESCHUETZER.get(), pos, spieler(pos.south(2)));
         wache.setzeHeimat(pos);
         Goal heimkehr = ziel(wache.goalSelector, "HeimkehrGoal");
-        ziel(wache.goalSelector, "MeleeAttackGoal");
-        ziel(wache.targetSelector, "NearestAttackableTargetGoal");
         assertFalse(heimkehr.canUse());
         wache.moveTo(pos.getX() + 30.5, pos.getY(), pos.getZ() + 0.5);
         assertTrue(heimkehr.canUse());
+        wache.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        Zombie zombie = EntityType.ZOMBIE.create(welt());
+        zombie.moveTo(pos.getX() + 2, pos.getY(), pos.getZ() + 0.5);
+        welt().addFreshEntity(zombie);
+        ticks(60);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "der Beschützer schlägt zu");
         for (EntityType<?> art : List.of(FyrMod.BESCHUETZER.get(), FyrMod.STROHGOLEM.get(), FyrMod.LEHMGOLEM.get())) {
             assertTrue(renderer().containsKey(art), art.toString());
         }

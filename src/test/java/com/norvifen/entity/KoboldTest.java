@@ -19,8 +19,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -132,7 +134,7 @@ class KoboldTest {
         pilze.forEach(p -> assertTrue(Pruefstand.welt().getBlockState(p).isAir()));
     }
 
-    /** K3 (Engine): der Vertraute hat seine Ziele, wählt seinen Besitzer und hat einen Renderer. */
+    /** K3 (Engine): der Vertraute hat seine Ziele, wählt seinen Besitzer, greift dessen Angreifer an und hat einen Renderer. */
     @Test
     void vertrauterIstMitZielenUndRendererVerbunden() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -142,6 +144,14 @@ class KoboldTest {
         for (String name : List.of("FolgeGoal", "ScherbenwurfGoal", "SchleiersprungGoal", "GabenGoal")) {
             assertNotNull(VoegelTest.ziel(kobold, name));
         }
+        Zombie zombie = EntityType.ZOMBIE.create(Pruefstand.welt());
+        zombie.moveTo(pos.getX() + 2.5, pos.getY(), pos.getZ() + 0.5);
+        Pruefstand.welt().addFreshEntity(zombie);
+        Pruefstand.ticks(1);
+        spieler.hurt(Pruefstand.welt().damageSources().mobAttack(zombie), 1f);
+        Pruefstand.ticks(4);
+        assertEquals(zombie, kobold.getTarget());
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "der Vertraute schlägt zu");
         EntityRenderersEvent.RegisterRenderers renderer = Pruefstand.fyr().getModBus()
                 .post(new EntityRenderersEvent.RegisterRenderers());
         assertTrue(renderer.getEntityRenderers().containsKey(FyrMod.KOBOLD.get()));

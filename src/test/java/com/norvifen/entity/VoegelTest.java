@@ -141,7 +141,7 @@ class VoegelTest {
         assertTrue(hexe.getInventory().hasAnyMatching(s -> !s.isEmpty()), "der Fund geht an die Hexe");
     }
 
-    /** R4 (Engine: der Angriff): schleichend auf ein Wesen geklickt, wird der eigene Rabe darauf gehetzt. */
+    /** R4 (Engine: der Angriff): schleichend auf ein Wesen in Sicht geklickt, wird der eigene Rabe darauf gehetzt. */
     @Test
     void rabenWerdenAufEinZielGehetzt() {
         BlockPos pos = Pruefstand.platz();
@@ -154,6 +154,10 @@ class VoegelTest {
         RabeEntity eigener = zahm(FyrMod.RABE.get(), hexe, pos.north(2));
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(hexe, InteractionHand.MAIN_HAND, eigener));
         assertNull(rabe.getTarget(), "nicht auf ihre eigenen Tiere");
+        Zombie verdeckt = neu(EntityType.ZOMBIE, pos.south(3));
+        Pruefstand.welt().setBlock(pos.south(2).above(), Blocks.STONE.defaultBlockState(), 3);
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(hexe, InteractionHand.MAIN_HAND, verdeckt));
+        assertNull(rabe.getTarget(), "nicht durch die Wand");
         assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(hexe, InteractionHand.MAIN_HAND, ziel)).isCanceled());
         assertEquals(ziel, rabe.getTarget());
         assertEquals(RabeEntity.Zustand.HETZT, rabe.zustand());

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -114,7 +115,7 @@ class NekromantieTest {
         assertTrue(Dienerschaft.rufe(welt, pos, Pruefstand.spieler(pos), FyrMod.WITHERDIENER.get()) != null);
     }
 
-    /** N4: Der Herr rüstet seinen Diener aus und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
+    /** N4: Der Herr rüstet seinen Diener aus, der ihn verteidigt, und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
     @Test
     void dienerGehorchtNurSeinemHerrn() {
         BlockPos pos = Pruefstand.platz();
@@ -124,6 +125,12 @@ class NekromantieTest {
         diener.mobInteract(herr, InteractionHand.MAIN_HAND);
         assertTrue(diener.getItemBySlot(EquipmentSlot.MAINHAND).is(Items.IRON_SWORD));
         assertTrue(herr.getMainHandItem().isEmpty());
+        Zombie zombie = neu(EntityType.ZOMBIE, pos.east());
+        Pruefstand.ticks(1);
+        herr.hurt(welt.damageSources().mobAttack(zombie), 1f);
+        Pruefstand.ticks(4);
+        assertEquals(zombie, diener.getTarget());
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "der Diener wehrt den Angreifer seines Herrn ab");
         herr.setShiftKeyDown(true);
         diener.mobInteract(herr, InteractionHand.MAIN_HAND);
         assertTrue(diener.dienst().wartet());

@@ -2,14 +2,17 @@
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class AbstractSkeleton extends Monster implements RangedAttackMob {
     protected AbstractSkeleton(EntityType<? extends AbstractSkeleton> type, Level level) {
         super(type, level);
+        reassessWeaponGoal();
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -17,6 +20,13 @@ public class AbstractSkeleton extends Monster implements RangedAttackMob {
     }
 
     public void reassessWeaponGoal() {
+    }
+
+    /** A new item in a slot lets the skeleton choose its attack goal again. */
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        super.setItemSlot(slot, stack);
+        if (level() != null && !level().isClientSide) reassessWeaponGoal();
     }
 
     @Override

@@ -28,6 +28,11 @@ public class Goal {
     public void tick() {
     }
 
+    /** A delay in ticks for a goal that the selector ticks every other tick: half of it, rounded up. */
+    protected static int reducedTickDelay(int ticks) {
+        return (ticks + 1) / 2;
+    }
+
     public void setFlags(EnumSet<Flag> flagSet) {
         flags.clear();
         flags.addAll(flagSet);

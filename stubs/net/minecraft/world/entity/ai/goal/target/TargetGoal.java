@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.goal.target;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
@@ -13,6 +14,8 @@ public class TargetGoal extends Goal {
     private final boolean mustReach;
     @Nullable
     protected LivingEntity targetMob;
+    protected int unseenMemoryTicks = 60;
+    private int unseenTicks;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         this(mob, mustSee, false);
@@ -24,9 +27,24 @@ public class TargetGoal extends Goal {
         this.mustReach = mustReach;
     }
 
+    /** Keeps a living target within follow range; where it must see it, not one that stays out of sight too long. */
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget() != null ? mob.getTarget() : targetMob;
+        if (target == null || !target.isAlive() || !mob.canAttack(target)) return false;
+        double range = getFollowDistance();
+        if (mob.distanceToSqr(target) > range * range) return false;
+        if (mustSee) {
+            if (mob.hasLineOfSight(target)) unseenTicks = 0;
+            else if (++unseenTicks > reducedTickDelay(unseenMemoryTicks)) return false;
+        }
+        mob.setTarget(target);
+        return true;
+    }
+
     @Override
     public void start() {
-        mob.setTarget(targetMob);
+        unseenTicks = 0;
     }
 
     @Override
@@ -35,7 +53,12 @@ public class TargetGoal extends Goal {
         targetMob = null;
     }
 
+    protected double getFollowDistance() {
+        return mob.getAttributeValue(Attributes.FOLLOW_RANGE);
+    }
+
+    /** No path-finding here: a target is taken as reachable. */
     protected boolean canAttack(@Nullable LivingEntity target, TargetingConditions conditions) {
-        return target != null && target.isAlive() && mob.canAttack(target) && conditions.test(mob, target);
+        return target != null && conditions.test(mob, target);
     }
 }
