@@ -128,12 +128,12 @@ public class MappedRegistry<T> extends BaseMappedRegistry<T> {
 
     @Override
     public boolean containsKey(ResourceLocation id) {
-        return byLocation.containsKey(id);
+        return byLocation.containsKey(resolve(id));
     }
 
     @Override
     public boolean containsKey(ResourceKey<T> entryKey) {
-        return byLocation.containsKey(entryKey.location());
+        return containsKey(entryKey.location());
     }
 
     @Override

@@ -4,6 +4,7 @@ package net.minecraft.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.commands.CommandSource;
@@ -153,6 +154,16 @@ public class MinecraftServer implements CommandSource {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    /** The level an operator gets, as the game's default. */
+    public int getOperatorUserPermissionLevel() {
+        return 4;
+    }
+
+    /** The profile's permission level: its operator level, else 0. */
+    public int getProfilePermissions(GameProfile profile) {
+        return playerList.getOpLevel(profile);
     }
 
     public ServerLevel overworld() {

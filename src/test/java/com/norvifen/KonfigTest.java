@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
 import com.norvifen.block.RaeucherstaenderBlock;
 import com.norvifen.block.entity.TrockengestellBlockEntity;
 import com.norvifen.buch.client.BuchClient;
@@ -21,14 +20,11 @@ import com.norvifen.netzwerk.ToastPaket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -141,28 +137,21 @@ class KonfigTest {
         Field feld = Minecraft.class.getDeclaredField("soundManager");
         feld.setAccessible(true);
         Object vorher = feld.get(mc);
-        List<Object> gehoert = new ArrayList<>();
+        List<SoundInstance> gehoert = new ArrayList<>();
         feld.set(mc, new SoundManager() {
             @Override
             public void play(SoundInstance klang) {
                 gehoert.add(klang);
             }
         });
-        LocalPlayer gestartet = mc.player;
-        mc.player = new LocalPlayer(mc.level, new GameProfile(UUID.randomUUID(), "Leser")) {
-            @Override
-            public void playSound(SoundEvent klang, float laut, float hoehe) {
-                gehoert.add(klang);
-            }
-        };
         try {
             Config.BUCH_KLANG.set(false);
             assertEquals(0, blaettereUm(gehoert));
             Config.BUCH_KLANG.set(true);
             assertEquals(3, blaettereUm(gehoert));
+            assertEquals(FyrMod.id("eintrag"), gehoert.get(2).getLocation());
         } finally {
             mc.setScreen(null);
-            mc.player = gestartet;
             ToastMitte.leere();
             feld.set(mc, vorher);
         }
@@ -171,7 +160,7 @@ class KonfigTest {
     // ---- Hilfen ----
 
     /** Öffnet das Kräuterbuch, blättert eine Seite weiter und zeigt den Toast eines neuen Eintrags; gibt die Zahl der Klänge. */
-    private static int blaettereUm(List<Object> gehoert) {
+    private static int blaettereUm(List<?> gehoert) {
         gehoert.clear();
         BuchClient.oeffne(new ItemStack(FyrMod.BUCH_KRAEUTER.get()));
         BuchScreen buch = assertInstanceOf(BuchScreen.class, Minecraft.getInstance().screen);

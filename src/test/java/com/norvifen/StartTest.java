@@ -49,6 +49,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.resources.ResourceKey;
@@ -190,7 +191,9 @@ class StartTest {
     /** X5, X6: die alten Wolfswurz-Namen führen zum Eisenhut; das Kompassrezept hat seinen eigenen, angemeldeten Serializer. */
     @Test
     void alteNamenUndDerKompassSerializer() throws IOException {
-        assertSame(FyrMod.EISENHUTBLUETE.get(), BuiltInRegistries.ITEM.get(FyrMod.id("wolfswurzbluete")));
+        CompoundTag alt = new CompoundTag();
+        alt.putString("id", "fyr:wolfswurzbluete");
+        assertSame(FyrMod.EISENHUTBLUETE.get(), ItemStack.parse(Pruefstand.server().registryAccess(), alt).orElseThrow().getItem());
         assertSame(FyrMod.EISENHUTSAMEN.get(), BuiltInRegistries.ITEM.get(FyrMod.id("wolfswurzsamen")));
         var art = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json("/data/fyr/recipe/kompass.json").get("type").getAsString()));
         assertSame(FyrRezepte.KOMPASS.get(), art);

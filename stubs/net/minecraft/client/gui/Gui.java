@@ -3,9 +3,11 @@ package net.minecraft.client.gui;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.network.chat.Component;
 
 public class Gui {
+    private final ChatComponent chat = new ChatComponent();
     @Nullable private Component overlayMessageString;
     private int overlayMessageTime;
     private boolean animateOverlayMessageColor;
@@ -14,5 +16,9 @@ public class Gui {
         this.overlayMessageString = message;
         this.overlayMessageTime = 60;
         this.animateOverlayMessageColor = animateColor;
+    }
+
+    public ChatComponent getChat() {
+        return chat;
     }
 }

@@ -8,9 +8,12 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -71,6 +74,12 @@ public class ClientLevel extends Level {
     @Override
     public List<? extends Player> players() {
         return server != null ? server.players().stream().map(p -> (Player) seen(p)).toList() : super.players();
+    }
+
+    /** As the game's: a sound that the client's own player makes is heard at once, through the sound manager. */
+    @Override
+    public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (player == Minecraft.getInstance().player) Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, volume, pitch));
     }
 
     /** An entity of the server's level as the client sees it: the client's own player is its LocalPlayer, not the server's. */

@@ -43,6 +43,12 @@ public class ServerPlayer extends Player {
         return true;
     }
 
+    /** The server's answer for this player's profile: its operator level, else 0. */
+    @Override
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
+    }
+
     @Override
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.neoforged.neoforge.common.EffectCure;
+import net.neoforged.neoforge.common.EffectCures;
 
 public class MobEffect {
     private final MobEffectCategory category;
@@ -62,7 +63,9 @@ public class MobEffect {
         return attributeModifiers;
     }
 
+    /** NeoForge's default: milk and the totem cure the effect. */
     public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effectInstance) {
+        cures.addAll(EffectCures.DEFAULT_CURES);
     }
 
     public MobEffectCategory getCategory() {

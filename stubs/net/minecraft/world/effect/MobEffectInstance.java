@@ -1,8 +1,12 @@
 // Plain stand-in for Minecraft's MobEffectInstance, which can't be had here: only what Fyr uses.
 package net.minecraft.world.effect;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.EffectCure;
 
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
@@ -13,6 +17,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private boolean ambient;
     private boolean visible;
     private boolean showIcon;
+    private Set<EffectCure> cures;
 
     public MobEffectInstance(Holder<MobEffect> effect) {
         this(effect, 0, 0);
@@ -78,6 +83,15 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public boolean is(Holder<MobEffect> other) {
         return effect.equals(other) || effect.value() == other.value();
+    }
+
+    /** NeoForge's: the cures that end this instance, as its effect fills them. */
+    public Set<EffectCure> getCures() {
+        if (cures == null) {
+            cures = new HashSet<>();
+            effect.value().fillEffectCures(cures, this);
+        }
+        return cures;
     }
 
     public String getDescriptionId() {

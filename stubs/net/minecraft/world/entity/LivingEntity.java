@@ -38,6 +38,7 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.EffectCure;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -383,6 +384,15 @@ public class LivingEntity extends Entity {
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed != null) removeEffectModifiers(removed);
         return removed != null;
+    }
+
+    /** NeoForge's: ends each effect that this cure cures. */
+    public boolean removeEffectsCuredBy(EffectCure cure) {
+        boolean removed = false;
+        for (MobEffectInstance effect : List.copyOf(activeEffects.values())) {
+            if (effect.getCures().contains(cure)) removed |= removeEffect(effect.getEffect());
+        }
+        return removed;
     }
 
     public Collection<MobEffectInstance> getActiveEffects() {

@@ -20,7 +20,7 @@ public class Items {
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
     public static final Item BONE = register("bone", new Item(new Item.Properties()));
-    public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
@@ -92,7 +92,7 @@ public class Items {
     public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
     public static final Item MANGROVE_PROPAGULE = register("mangrove_propagule", new Item(new Item.Properties()));
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3F).build())));
-    public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item MILK_BUCKET = register("milk_bucket", new MilkBucketItem(new Item.Properties().stacksTo(1)));
     public static final Item MUD = register("mud", new BlockItem(Blocks.MUD, new Item.Properties()));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(2).saturationModifier(0.3F).build())));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));

@@ -263,6 +263,8 @@ public final class StandInLauncher {
         player.moveTo(0.5, 64.0, 0.5);
         player.connection = new ServerGamePacketListenerImpl(server, player);
         server.getPlayerList().getPlayers().add(player);
+        // The single-player host is an operator.
+        server.getPlayerList().op(player.getGameProfile());
         level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         if (client) joinClient(level);

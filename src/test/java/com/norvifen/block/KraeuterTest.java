@@ -317,7 +317,7 @@ class KraeuterTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** H10: Setzlinge auf Erde wachsen durch die Zufalls-Ticks des Servers zum Wildbaum fyr:<name>; auf Stein keiner. */
+    /** H10: Setzlinge auf Erde wachsen durch die Zufalls-Ticks des Servers zum Wildbaum fyr:<name>; auf Stein keiner; Knochenmehl braucht einige Versuche und wird verbraucht. */
     @Test
     void wildbaeumeWachsenAufErde() {
         List<FyrHolz> hoelzer = List.of(FyrMod.WEISSDORN_HOLZ, FyrMod.EBERESCHE_HOLZ, FyrMod.SCHWARZDORN_HOLZ, FyrMod.EIBE_HOLZ);
@@ -338,6 +338,15 @@ class KraeuterTest {
                     .anyMatch(p -> welt().getBlockState(p).is(holz.stamm().get()));
             for (int i = 0; i < 100 && !hoelzer.stream().allMatch(gewachsen); i++) Pruefstand.ticks(100);
             hoelzer.forEach(holz -> assertTrue(gewachsen.test(holz), holz.name()));
+            // Knochenmehl: jeder Klick verbraucht eines, in einigen Versuchen wächst der Setzling.
+            BlockPos mehl = platz();
+            welt().setBlock(mehl.below(), Blocks.DIRT.defaultBlockState(), 3);
+            welt().setBlock(mehl, FyrMod.EIBE_HOLZ.setzling().get().defaultBlockState(), 3);
+            ServerPlayer gaertner = spieler(mehl.north(2), new ItemStack(Items.BONE_MEAL, 64));
+            int klicks = 0;
+            for (; klicks < 64 && !welt().getBlockState(mehl).is(FyrMod.EIBE_HOLZ.stamm().get()); klicks++) klicke(gaertner, mehl);
+            assertTrue(welt().getBlockState(mehl).is(FyrMod.EIBE_HOLZ.stamm().get()));
+            assertEquals(64 - klicks, gaertner.getMainHandItem().getCount());
             // Die übrigen Setzlinge fort, damit sie ohne den Erde-Tag später nicht abfallen.
             ecken.values().forEach(e -> BlockPos.betweenClosed(e, e.offset(15, 0, 15)).forEach(p -> welt().removeBlock(p, false)));
         });

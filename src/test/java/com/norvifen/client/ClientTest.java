@@ -19,10 +19,12 @@ import com.norvifen.netzwerk.StundenglasPaket;
 import com.norvifen.netzwerk.ToastPaket;
 import com.norvifen.netzwerk.ZeichenPaket;
 import com.norvifen.zeichen.Zeichenart;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.LocalPlayer;
@@ -60,7 +62,6 @@ class ClientTest {
 
     private static final Minecraft MC = Minecraft.getInstance();
     private static LocalPlayer gestartet;
-    private final List<Component> meldungen = new ArrayList<>();
 
     @BeforeAll
     static void start() {
@@ -219,13 +220,10 @@ class ClientTest {
 
     /** U4: wer auf einen bewohnten Spiegel blickt, liest Raum und Besitzer in der Aktionsleiste; ein blanker Spiegel schweigt. */
     @Test
-    void spiegelhinweisInDerAktionsleiste() {
-        MC.player = new LocalPlayer(MC.level, gestartet.getGameProfile()) {
-            @Override
-            public void displayClientMessage(Component text, boolean leiste) {
-                if (leiste) meldungen.add(text);
-            }
-        };
+    void spiegelhinweisInDerAktionsleiste() throws Exception {
+        Field leiste = Gui.class.getDeclaredField("overlayMessageString");
+        leiste.setAccessible(true);
+        leiste.set(MC.gui, null);
         BlockPos bewohnt = Pruefstand.platz().east(3);
         BlockPos blank = bewohnt.east(3);
         MC.level.setBlock(bewohnt, FyrMod.DAEMONENSPIEGEL.get().defaultBlockState().setValue(SpiegelBlock.RAUM, 2), 3);
@@ -233,19 +231,20 @@ class ClientTest {
         ((SpiegelBlockEntity) MC.level.getBlockEntity(bewohnt)).setzeBesitzer("Mara");
         MC.hitResult = new BlockHitResult(Vec3.atCenterOf(blank), Direction.NORTH, blank, false);
         tick(false);
-        assertEquals(List.of(), meldungen);
+        assertNull(leiste.get(MC.gui));
         MC.hitResult = new BlockHitResult(Vec3.atCenterOf(bewohnt), Direction.NORTH, bewohnt, false);
         tick(false);
-        assertEquals(List.of(Component.translatable("fyr.spiegel.hinweis", 3, "Mara")), meldungen);
+        assertEquals(Component.translatable("fyr.spiegel.hinweis", 3, "Mara"), leiste.get(MC.gui));
     }
 
-    /** Der Client des Starts hat den gestarteten Spieler; mit Schleierblick baut sein Tick die Abschnitte mit getarnten Kräutern neu. */
+    /** Der Client des Starts hat den gestarteten Spieler; mit Schleierblick baut sein Tick die Abschnitte mit getarnten Kräutern in Sichtweite neu. */
     @Test
     void schleierblickBautDieKraeuterAbschnitteNeu() {
         assertEquals(Pruefstand.fyr().getPlayer().getUUID(), MC.player.getUUID());
-        BlockPos kraut = Pruefstand.platz();
+        BlockPos platz = Pruefstand.platz();
+        BlockPos kraut = platz.east(32);
         Pruefstand.welt().setBlock(kraut, FyrMod.ALRAUNE.get().defaultBlockState(), 3);
-        MC.player.moveTo(kraut.getX() + 0.5, kraut.getY(), kraut.getZ() + 0.5);
+        MC.player.moveTo(platz.getX() + 0.5, platz.getY(), platz.getZ() + 0.5);
         List<String> neu = new ArrayList<>();
         LevelRenderer renderer = MC.levelRenderer;
         MC.levelRenderer = new LevelRenderer() {
@@ -257,7 +256,7 @@ class ClientTest {
         try {
             MC.player.addEffect(new MobEffectInstance(FyrMod.SCHLEIERBLICK, 200));
             tick(false);
-            assertEquals(List.of((kraut.getX() >> 4) + " 4 0"), neu);
+            assertTrue(neu.contains((kraut.getX() >> 4) + " 4 0"), neu.toString());
         } finally {
             MC.levelRenderer = renderer;
             MC.player.removeEffect(FyrMod.SCHLEIERBLICK);

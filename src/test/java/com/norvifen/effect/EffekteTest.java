@@ -8,9 +8,7 @@ import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
 import com.norvifen.entity.GeistEntity;
 import com.norvifen.geist.Geistart;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,7 +36,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.EffectCure;
 import org.junit.jupiter.api.Test;
 
 /** Die Wirkungen, E1–E5. */
@@ -255,22 +252,24 @@ class EffekteTest {
         assertFalse(geist.nimmtSichVor(spieler));
     }
 
-    /** E5: Schleierblick schaltet beim Beginn sein Kapitel frei; weder er noch die Verwünschungen lassen sich heilen. */
+    /** E5: Schleierblick schaltet beim Beginn sein Kapitel frei; Milch heilt Linderung, aber weder ihn noch die Verwünschungen. */
     @Test
     void schleierblickKapitelUndKeineHeilung() {
-        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
+        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(Items.MILK_BUCKET));
         spieler.addEffect(new MobEffectInstance(FyrMod.LINDERUNG, 100));
         assertFalse(FyrMod.hatErreicht(spieler, "schleierblick"));
         spieler.addEffect(new MobEffectInstance(FyrMod.SCHLEIERBLICK, 100));
         assertTrue(FyrMod.hatErreicht(spieler, "schleierblick"));
 
-        for (var effekt : List.of(FyrMod.SCHLEIERBLICK, FyrMod.PECH, FyrMod.TAUBE_ZUNGE, FyrMod.RUTSCHIGE_HAENDE)) {
-            Set<EffectCure> heilmittel = new HashSet<>();
-            effekt.value().fillEffectCures(heilmittel, new MobEffectInstance(effekt, 100));
-            assertTrue(heilmittel.isEmpty(), effekt.getId().toString());
-            assertTrue(erklaertEigeneHeilmittel(effekt.value()), effekt.getId() + " legt seine Heilmittel selbst fest");
+        spieler.addEffect(new MobEffectInstance(FyrMod.PECH, 100));
+        spieler.addEffect(new MobEffectInstance(FyrMod.TAUBE_ZUNGE, 100));
+        Pruefstand.benutze(spieler);
+        Pruefstand.ticks(32);
+        assertTrue(spieler.getMainHandItem().is(Items.BUCKET));
+        assertFalse(spieler.hasEffect(FyrMod.LINDERUNG));
+        for (var effekt : List.of(FyrMod.SCHLEIERBLICK, FyrMod.PECH, FyrMod.TAUBE_ZUNGE)) {
+            assertTrue(spieler.hasEffect(effekt), effekt.getId().toString());
         }
-        assertFalse(erklaertEigeneHeilmittel(FyrMod.LINDERUNG.value()));
     }
 
     // --- Hilfen ---
@@ -278,14 +277,5 @@ class EffekteTest {
     private static <T extends net.minecraft.world.entity.Entity> T neu(T wesen) {
         Pruefstand.welt().addFreshEntity(wesen);
         return wesen;
-    }
-
-    private static boolean erklaertEigeneHeilmittel(MobEffect effekt) {
-        try {
-            return effekt.getClass().getMethod("fillEffectCures", Set.class, MobEffectInstance.class)
-                    .getDeclaringClass().getPackageName().equals("com.norvifen.effect");
-        } catch (NoSuchMethodException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -24,7 +24,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -286,7 +285,7 @@ class KoboldTest {
         ServerPlayer spieler = Pruefstand.spieler(pos, new ItemStack(FyrMod.WIDERRUF.get()));
         Pruefstand.benutze(spieler);
         assertTrue(um(KoboldEntity.class, pos, 4).isEmpty(), "nur Kreative und Operatoren");
-        spieler.setGameMode(GameType.CREATIVE);
+        Pruefstand.server().getPlayerList().op(spieler.getGameProfile());
         Pruefstand.benutze(spieler);
         assertTrue(um(KoboldEntity.class, pos, 4).isEmpty(), "ohne Träne in der Zweithand");
         spieler.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(FyrMod.KOBOLDTRAENE.get()));

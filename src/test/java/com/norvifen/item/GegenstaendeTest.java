@@ -30,7 +30,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -203,7 +202,7 @@ class GegenstaendeTest {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.PRUEFSTEIN.get()));
         assertEquals(InteractionResult.FAIL, Pruefstand.benutze(spieler).getResult());
         assertEquals(0, PruefsteinItem.stufe(spieler));
-        spieler.setGameMode(GameType.CREATIVE);
+        Pruefstand.server().getPlayerList().op(spieler.getGameProfile());
         Pruefstand.benutze(spieler);
         assertEquals(1, PruefsteinItem.stufe(spieler));
         assertTrue(FyrMod.hatErreicht(spieler, "werkstatt"));
@@ -242,15 +241,17 @@ class GegenstaendeTest {
         assertFalse(gesagt.contains("fyr.kreispruefer.kein_wissen"));
     }
 
-    /** I9: der Zirkel zieht für Operatoren/Kreative von oben einen ganzen Ring; sonst verweigert er. */
+    /** I9: der Zirkel zieht für Operatoren (den Spieler des Starts, im Überlebensmodus) von oben einen ganzen Ring; anderen verweigert er. */
     @Test
     void zirkelZiehtEinenRing() {
         BlockPos platz = Pruefstand.platz();
-        ServerPlayer spieler = Pruefstand.spieler(platz, new ItemStack(FyrMod.ZIRKEL_KLEIN.get()));
-        assertEquals(InteractionResult.FAIL, Pruefstand.klicke(spieler, platz.below()));
+        ServerPlayer fremder = Pruefstand.spieler(platz, new ItemStack(FyrMod.ZIRKEL_KLEIN.get()));
+        assertEquals(InteractionResult.FAIL, Pruefstand.klicke(fremder, platz.below()));
         assertTrue(Pruefstand.welt().getBlockState(platz.offset(Ritualkreis.schablone(3).get(0))).isAir());
-        spieler.setGameMode(GameType.CREATIVE);
+        ServerPlayer spieler = Pruefstand.fyr().getPlayer();
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.ZIRKEL_KLEIN.get()));
         assertEquals(InteractionResult.SUCCESS, Pruefstand.klicke(spieler, platz.below()));
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (BlockPos feld : Ritualkreis.schablone(3)) {
             assertTrue(Pruefstand.welt().getBlockState(platz.offset(feld)).is(FyrMod.RITUALZEICHEN.get()), feld.toString());
         }

@@ -19,6 +19,8 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -82,6 +84,13 @@ class GegenstaendeZweiTest {
                 new BoundingBox(pos.getX() + 16, pos.getY() - 1, pos.getZ() - 4, pos.getX() + 24, pos.getY() + 2, pos.getZ() + 4)))));
         Pruefstand.ticks(41);
         assertTrue(KoboldkompassItem.gefunden(traeger.getMainHandItem()));
+        // Die Nadel: 0, wenn der Träger zum Ring (nach Osten) blickt, 0,5, wenn er sich abwendet.
+        var nadel = ItemProperties.getProperty(FyrMod.KOBOLDKOMPASS.get(), ResourceLocation.withDefaultNamespace("angle"));
+        traeger.setYRot(-90);
+        float hin = nadel.call(traeger.getMainHandItem(), Minecraft.getInstance().level, traeger, 0);
+        assertTrue(Math.min(hin, 1 - hin) < 0.1, "zum Ring: " + hin);
+        traeger.setYRot(90);
+        assertEquals(0.5, nadel.call(traeger.getMainHandItem(), Minecraft.getInstance().level, traeger, 0), 0.1);
     }
 
     /** I13: eine Notiz schaltet frei und verbrennt; eine fremde bleibt; die Warnnotiz ist erst mit Schleierblick lesbar. */

@@ -40,7 +40,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -182,18 +181,18 @@ class PaketeTest {
         assertFalse(Koboldaugen.traegt(traeger));
     }
 
-    /** StundenglasPaket (I6): nur mit dem Stundenglas in der Hand und nur für Operator oder Kreativmodus beginnt die Zeit zu laufen. */
+    /** StundenglasPaket (I6): nur mit dem Stundenglas in der Hand und nur für einen Operator (den Spieler des Starts, im Überlebensmodus) beginnt die Zeit zu laufen. */
     @Test
     void stundenglasNurMitRechtUndGlas() {
-        ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.STUNDENGLAS.get()));
-        Pruefstand.empfange(new StundenglasPaket(2), spieler);
+        ServerPlayer fremder = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.STUNDENGLAS.get()));
+        Pruefstand.empfange(new StundenglasPaket(2), fremder);
         assertFalse(StundenglasItem.laeuft(Pruefstand.welt()));
-        spieler.setGameMode(GameType.CREATIVE);
-        spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        ServerPlayer spieler = Pruefstand.fyr().getPlayer();
         Pruefstand.empfange(new StundenglasPaket(2), spieler);
         assertFalse(StundenglasItem.laeuft(Pruefstand.welt()));
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.STUNDENGLAS.get()));
         Pruefstand.empfange(new StundenglasPaket(2), spieler);
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(StundenglasItem.laeuft(Pruefstand.welt()));
     }
 

@@ -125,7 +125,7 @@ class RitualsystemTest {
         assertEquals(5, altar.ladung());
     }
 
-    /** Q4: Aufsätze (Kapazität, Kandelaber-Abgabe) auflegen, kein schwächerer, geduckt herunter, Ladung zeigen, Quellstein nur kreativ. */
+    /** Q4: Aufsätze (Kapazität, Kandelaber-Abgabe) auflegen, kein schwächerer, geduckt herunter, Ladung zeigen, Quellstein nur für Operatoren. */
     @Test
     void aufsaetzeAufDemAltar() {
         BlockPos ecke = Pruefstand.platz();
@@ -155,7 +155,7 @@ class RitualsystemTest {
         w.setShiftKeyDown(false);
         Pruefstand.klicke(w, ecke);
         assertTrue(w.gehoert.contains("fyr.altar.stand"));
-        w.setGameMode(GameType.CREATIVE);
+        Pruefstand.server().getPlayerList().op(w.getGameProfile());
         w.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.QUELLSTEIN.get()));
         Pruefstand.klicke(w, ecke);
         assertTrue(altar.unerschoepflich());

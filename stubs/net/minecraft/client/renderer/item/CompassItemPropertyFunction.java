@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft's CompassItemPropertyFunction, which can't be had here: only what Fyr uses. There is no needle to turn, so the angle is 0.
+// Plain stand-in for Minecraft's CompassItemPropertyFunction, which can't be had here: only what Fyr uses.
 package net.minecraft.client.renderer.item;
 
 import javax.annotation.Nullable;
@@ -16,9 +16,15 @@ public class CompassItemPropertyFunction implements ClampedItemPropertyFunction 
         this.target = target;
     }
 
+    /** The turn from the holder's facing to the target, as the game's needle (without its wobble): 0 facing it, 0.5 facing away; 0 without a target in this level. */
     @Override
     public float unclampedCall(ItemStack stack, @Nullable ClientLevel level, @Nullable LivingEntity entity, int seed) {
-        return 0.0F;
+        GlobalPos pos = level == null || entity == null ? null : target.getPos(level, stack, entity);
+        if (pos == null || !pos.dimension().equals(level.dimension())) return 0.0F;
+        double toTarget = Math.atan2(pos.pos().getZ() + 0.5 - entity.getZ(), pos.pos().getX() + 0.5 - entity.getX()) / (2 * Math.PI);
+        // Facing yaw 0 looks along +z, a quarter turn from +x.
+        double turn = toTarget - (entity.getYRot() / 360.0 + 0.25);
+        return (float) (turn - Math.floor(turn));
     }
 
     @FunctionalInterface

@@ -2,6 +2,7 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
@@ -13,6 +14,11 @@ public class SimpleSoundInstance implements SoundInstance {
         this.sound = sound;
         this.volume = volume;
         this.pitch = pitch;
+    }
+
+    @Override
+    public ResourceLocation getLocation() {
+        return sound.getLocation();
     }
 
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
