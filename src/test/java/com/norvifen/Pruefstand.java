@@ -135,6 +135,10 @@ public final class Pruefstand {
             return new InteractionResultHolder<>(klick.getCancellationResult(), spieler.getItemInHand(hand));
         }
         ItemStack stack = spieler.getItemInHand(hand);
+        // Was noch abklingt, lässt das Spiel gar nicht erst benutzen.
+        if (spieler.getCooldowns().isOnCooldown(stack.getItem())) {
+            return InteractionResultHolder.pass(stack);
+        }
         InteractionResultHolder<ItemStack> ergebnis = stack.use(welt(), spieler, hand);
         if (ergebnis.getObject() != stack) {
             spieler.setItemInHand(hand, ergebnis.getObject());

@@ -137,8 +137,9 @@ class GegenstaendeZweiTest {
         Pruefstand.benutze(spieler);
         assertTrue(Pruefstand.welt().getBlockState(spieler.blockPosition()).is(Blocks.WATER));
         assertTrue(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()));
+        assertEquals(InteractionResult.PASS, Pruefstand.benutze(spieler).getResult(), "klingt noch ab");
         Pruefstand.ticks(QuelleimerItem.ABKLINGZEIT);
-        assertFalse(spieler.getCooldowns().isOnCooldown(FyrMod.QUELLEIMER.get()), "nach der Abklingzeit wieder bereit");
+        assertTrue(Pruefstand.benutze(spieler).getResult().consumesAction(), "nach der Abklingzeit wieder bereit");
     }
 
     /** I16: mit Umschalt gibt der Fyrstein dem Ritualstein so viel zurück, wie dort Platz ist; ohne Umschalt nichts. */
