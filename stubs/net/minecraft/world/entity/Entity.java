@@ -117,8 +117,7 @@ public class Entity extends AttachmentHolder {
     /** The blocks that the entity's box is in act on it (a fire, a cauldron), as the game has them do after each move. */
     protected void checkInsideBlocks() {
         if (level == null) return;
-        AABB box = getBoundingBox().inflate(-1.0E-5);
-        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+        for (BlockPos pos : BlockPos.betweenClosedStream(getBoundingBox().inflate(-1.0E-5)).toList()) {
             if (isRemoved()) return;
             level.getBlockState(pos).entityInside(level, pos, this);
         }
