@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 
 /**
  * Sources of the damage types in the level's DAMAGE_TYPE registry. The game's built-in data pack brings the vanilla
@@ -91,6 +92,10 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player, player);
+    }
+
+    public DamageSource arrow(AbstractArrow arrow, @Nullable Entity owner) {
+        return source(DamageTypes.ARROW, arrow, owner);
     }
 
     public DamageSource thorns(Entity source) {

@@ -483,6 +483,21 @@ public class LivingEntity extends Entity {
         return usedItemHand != null;
     }
 
+    public int getTicksUsingItem() {
+        return isUsingItem() ? getItemInHand(usedItemHand).getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    /** Letting go of the use key: the item is told the ticks that were left, then the use ends. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) getItemInHand(usedItemHand).getItem().releaseUsing(getItemInHand(usedItemHand), level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        this.usedItemHand = null;
+        this.useItemRemaining = 0;
+    }
+
     public InteractionHand getUsedItemHand() {
         return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand;
     }

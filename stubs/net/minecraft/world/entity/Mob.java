@@ -39,6 +39,8 @@ public class Mob extends LivingEntity {
     private boolean noAi;
     private boolean persistenceRequired;
     private boolean aggressive;
+    private BlockPos restrictCenter = BlockPos.ZERO;
+    private float restrictRadius = -1.0F;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -111,6 +113,10 @@ public class Mob extends LivingEntity {
         return aggressive;
     }
 
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
     public boolean isPersistenceRequired() {
         return persistenceRequired;
     }
@@ -135,6 +141,13 @@ public class Mob extends LivingEntity {
     }
 
     public void restrictTo(BlockPos center, int radius) {
+        this.restrictCenter = center;
+        this.restrictRadius = radius;
+    }
+
+    /** Without a restriction (radius -1) everywhere; else strictly within the radius of the centre. */
+    public boolean isWithinRestriction(BlockPos pos) {
+        return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < restrictRadius * restrictRadius;
     }
 
     public boolean canBeLeashed() {

@@ -156,7 +156,7 @@ class KoboldTest {
         assertTrue(renderer.getEntityRenderers().containsKey(FyrMod.KOBOLD.get()));
     }
 
-    /** K4: Milch und Mondbrot heilen den Vertrauten; sitzend nimmt er nichts. */
+    /** K4: Milch und Mondbrot heilen den Vertrauten; sitzend nimmt er nichts; auf Befehl setzt er sich und steht wieder auf. */
     @Test
     void milchUndMondbrotHeilenDenVertrauten() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -178,6 +178,13 @@ class KoboldTest {
         Pruefstand.ticks(1);
         assertEquals(32f, kobold.getHealth());
         assertTrue(kobold.uebergibt(), "fürs Mondbrot reicht er eine Zeichennotiz");
+        kobold.setOnGround(true);
+        kobold.mobInteract(spieler, InteractionHand.MAIN_HAND);
+        Pruefstand.ticks(2);
+        assertTrue(kobold.isInSittingPose(), "auf Befehl setzt er sich");
+        kobold.mobInteract(spieler, InteractionHand.MAIN_HAND);
+        Pruefstand.ticks(2);
+        assertFalse(kobold.isInSittingPose(), "und steht wieder auf");
     }
 
     /** K5: Kreide wird zum Dienst, nach dem Gang liegt Koboldkreide da; abgenutzte Kreide nimmt er nicht. */

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -63,7 +64,7 @@ class KreaturenTest {
         assertFalse(Jaegerwache.darfKommen(spieler, heute + 1), "bei Tag");
     }
 
-    /** O1: der Trupp wächst mit dem Fortschritt und erscheint 30–40 Blöcke weg auf festem Boden. */
+    /** O1: der Trupp wächst mit dem Fortschritt und erscheint 30–40 Blöcke weg auf festem Boden; nahe bei der Hexe schießt er, Silber etwa jeder fünfte Bolzen. */
     @Test
     void truppWaechstUndErscheintInDerFerne() {
         ServerLevel welt = welt();
@@ -93,9 +94,25 @@ class KreaturenTest {
             assertSame(hexe, jaeger.getTarget());
             assertTrue(jaeger.istBeute(hexe));
         }
+        // Sechs Blöcke vor ihr spannt einer die Armbrust und schießt; etwa jeder fünfte Bolzen ist aus Silber.
+        HexenjaegerEntity schuetze = trupp.get(0);
+        schuetze.moveTo(hexe.getX() + 6, hexe.getY(), hexe.getZ());
+        boolean gespannt = false;
+        for (int i = 0; i < 100 && hexe.getHealth() == hexe.getMaxHealth(); i++) {
+            Pruefstand.ticks(1);
+            gespannt |= schuetze.isChargingCrossbow();
+        }
+        assertTrue(gespannt, "er spannt");
+        assertTrue(hexe.getHealth() < hexe.getMaxHealth(), "der Bolzen trifft");
+        for (int i = 0; i < 200; i++) schuetze.performRangedAttack(hexe, 1f);
+        List<AbstractArrow> bolzen = welt.getEntitiesOfClass(AbstractArrow.class, schuetze.getBoundingBox().inflate(1));
+        long silbern = bolzen.stream().filter(b -> b.getData(FyrMod.ATT_SILBERN)).count();
+        assertEquals(200, bolzen.size());
+        assertTrue(silbern >= 20 && silbern <= 65, silbern + " von 200 aus Silber");
+        bolzen.forEach(AbstractArrow::discard);
     }
 
-    /** O2: im Lager handelt der Jäger Silber gegen Smaragde, nicht mit Hexen. */
+    /** O2: im Lager handelt der Jäger Silber gegen Smaragde, nicht mit Hexen, und verfolgt nur, wer ihm dort nahe kommt. */
     @Test
     void jaegerHandeltSilberImLager() {
         BlockPos pos = platz();
@@ -120,6 +137,22 @@ class KreaturenTest {
         MerchantOffer barren = jaeger.getOffers().get(0);
         assertTrue(barren.getCostA().is(FyrMod.SILBERBARREN.get()));
         assertTrue(barren.getResult().is(Items.EMERALD));
+
+        // Im Lager bleibt er: eine Hexe, die ihn 20 Blöcke vom Lager trifft, lässt er, eine 5 Blöcke weg nicht.
+        BlockPos lager = platz();
+        HexenjaegerEntity wache = FyrMod.HEXENJAEGER.get().create(welt());
+        wache.moveTo(lager.getX() + 0.5, lager.getY(), lager.getZ() + 0.5);
+        welt().addFreshEntity(wache);
+        wache.setImLager(true);
+        Pruefstand.ticks(1);
+        for (int weit : new int[] {20, 5}) {
+            Witch hexe2 = HEXE.create(welt());
+            hexe2.moveTo(lager.getX() + 0.5 + weit, lager.getY(), lager.getZ() + 0.5);
+            welt().addFreshEntity(hexe2);
+            wache.hurt(welt().damageSources().mobAttack(hexe2), 1f);
+            Pruefstand.ticks(2);
+            assertSame(weit == 5 ? hexe2 : null, wache.getTarget(), weit + " Blöcke weg");
+        }
     }
 
     /** O3: der Seher schenkt das Buch einmal, dann nur gegen Smaragd; er hat keinen Beruf; im Dorf ersetzt er einen Dorfbewohner. */

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemProperties;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -37,7 +38,6 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Spider;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -195,17 +195,17 @@ class GegenstaendeZweiTest {
         ServerPlayer wirker = Pruefstand.spieler(platz, puppe);
         assertEquals(InteractionResult.FAIL, Pruefstand.benutze(wirker).getResult(), "ungebunden");
         SpurnadelItem.binde(puppe, ziel);
-        assertTrue(Pruefstand.benutze(wirker).getResult().consumesAction());
-        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 5);
+        halte(wirker, 5);
         assertEquals(Vec3.ZERO, ziel.getDeltaMovement(), "zu kurz gehalten");
-        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        halte(wirker, 30);
         assertEquals(2.0, ziel.getDeltaMovement().z, 1e-6, "voller Stoß in Blickrichtung (Süden)");
         assertTrue(wirker.getCooldowns().isOnCooldown(FyrMod.ZEHRPUPPE.get()));
         assertEquals(1, puppe.getDamageValue());
 
         wirker.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(FyrMod.SPURNADEL.get()));
         float leben = ziel.getHealth();
-        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        Pruefstand.ticks(300);
+        halte(wirker, 30);
         assertEquals(leben - 4.0F, ziel.getHealth());
         assertTrue(ziel.hasEffect(MobEffects.WEAKNESS));
 
@@ -213,7 +213,8 @@ class GegenstaendeZweiTest {
         SpurnadelItem.bindeSpur(geschuetzt.getMainHandItem(), geschuetzt.getUUID(), "geschuetzt");
         SpurnadelItem.binde(puppe, geschuetzt);
         float eigenes = wirker.getHealth();
-        puppe.getItem().releaseUsing(puppe, Pruefstand.welt(), wirker, 72000 - 30);
+        Pruefstand.ticks(300);
+        halte(wirker, 30);
         assertEquals(eigenes - 4.0F, wirker.getHealth(), "der Trotz fällt auf den Wirker zurück");
         assertEquals(geschuetzt.getMaxHealth(), geschuetzt.getHealth());
         assertEquals(2, puppe.getDamageValue(), "nur gelungene Wirkung nutzt ab");
@@ -279,11 +280,20 @@ class GegenstaendeZweiTest {
         Spider spinne = new Spider(EntityType.SPIDER, Pruefstand.welt());
         assertEquals(9.0F, trifft(daemon, jaeger.damageSources().playerAttack(jaeger), 5));
         assertEquals(5.0F, trifft(spinne, jaeger.damageSources().playerAttack(jaeger), 5));
-        AbstractArrow pfeil = ((SilberpfeilItem) FyrMod.SILBERPFEIL.get()).createArrow(Pruefstand.welt(),
-                new ItemStack(FyrMod.SILBERPFEIL.get()), jaeger, null);
-        assertTrue(pfeil.getData(FyrMod.ATT_SILBERN));
-        assertEquals(7.0F, trifft(daemon, jaeger.damageSources().source(
-                net.minecraft.world.damagesource.DamageTypes.GENERIC, pfeil, jaeger), 3));
+        // Vom Bogen trifft ein Silberpfeil den Dämon um 4 härter als der gewöhnliche Pfeil, den ein Spieler im Kreativmodus immer hat.
+        ServerPlayer schuetze = Pruefstand.spieler(platz.west(3), new ItemStack(Items.BOW));
+        schuetze.getInventory().add(new ItemStack(FyrMod.SILBERPFEIL.get(), 2));
+        ServerPlayer kreativ = Pruefstand.spieler(platz.east(3), new ItemStack(Items.BOW));
+        kreativ.getAbilities().instabuild = true;
+        float silbern = schiesse(schuetze, 20, platz.west(3).south(4));
+        assertEquals(schiesse(kreativ, 20, platz.east(3).south(4)) + 4.0F, silbern);
+        assertEquals(1, schuetze.getInventory().countItem(FyrMod.SILBERPFEIL.get()));
+        assertEquals(1, schuetze.getMainHandItem().getDamageValue());
+        assertEquals(0.0F, schiesse(schuetze, 2, platz.west(3).south(4)), "zu kurz gespannt");
+        assertEquals(1, schuetze.getInventory().countItem(FyrMod.SILBERPFEIL.get()));
+        ServerPlayer ohne = Pruefstand.spieler(platz, new ItemStack(Items.BOW));
+        Pruefstand.benutze(ohne);
+        assertFalse(ohne.isUsingItem(), "ohne Pfeile kein Spannen");
 
         jaeger.setItemSlot(EquipmentSlot.HEAD, new ItemStack(FyrMod.SILBERHELM.get()));
         jaeger.setItemSlot(EquipmentSlot.CHEST, new ItemStack(FyrMod.SILBERHARNISCH.get()));
@@ -356,6 +366,24 @@ class GegenstaendeZweiTest {
     }
 
     /** Der Schaden, den der Treffer anrichtet. */
+    /** Hält die Taste so viele Ticks gedrückt und lässt los. */
+    private static void halte(ServerPlayer wer, int ticks) {
+        Pruefstand.benutze(wer);
+        Pruefstand.ticks(ticks);
+        wer.releaseUsingItem();
+    }
+
+    /** Spannt den Bogen so viele Ticks auf einen neuen Glutmaul dort, lässt los und gibt, was der Pfeil ihm nimmt. */
+    private static float schiesse(ServerPlayer schuetze, int ticks, BlockPos wo) {
+        LivingEntity daemon = FyrMod.GLUTMAUL.get().create(Pruefstand.welt());
+        daemon.moveTo(wo.getX() + 0.5, wo.getY(), wo.getZ() + 0.5);
+        Pruefstand.welt().addFreshEntity(daemon);
+        schuetze.lookAt(EntityAnchorArgument.Anchor.EYES, daemon.getBoundingBox().getCenter());
+        halte(schuetze, ticks);
+        Pruefstand.ticks(5);
+        return daemon.getMaxHealth() - daemon.getHealth();
+    }
+
     private static float trifft(LivingEntity wen, DamageSource quelle, float menge) {
         float vorher = wen.getHealth();
         wen.hurt(quelle, menge);

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norvifen.FyrMod;
 import com.norvifen.Pruefstand;
 import com.norvifen.entity.HerzsteinEntity;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -16,12 +18,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -115,7 +120,7 @@ class NekromantieTest {
         assertTrue(Dienerschaft.rufe(welt, pos, Pruefstand.spieler(pos), FyrMod.WITHERDIENER.get()) != null);
     }
 
-    /** N4: Der Herr rüstet seinen Diener aus, der ihn verteidigt, und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
+    /** N4: Der Herr rüstet seinen Diener aus, der ihn verteidigt (mit Schwert, Bogen oder Armbrust), und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
     @Test
     void dienerGehorchtNurSeinemHerrn() {
         BlockPos pos = Pruefstand.platz();
@@ -131,6 +136,24 @@ class NekromantieTest {
         Pruefstand.ticks(4);
         assertEquals(zombie, diener.getTarget());
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "der Diener wehrt den Angreifer seines Herrn ab");
+        // Mit Bogen und Armbrust schießen die Diener auf ihn, zwei Blöcke neben dem Herrn.
+        diener.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 2.5);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+        zombie.setHealth(200);
+        herr.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+        diener.mobInteract(herr, InteractionHand.MAIN_HAND);
+        ZombiedienerEntity armbrust = Dienerschaft.rufe(welt, pos.north(2), herr, FyrMod.ZOMBIEDIENER.get());
+        herr.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CROSSBOW));
+        armbrust.mobInteract(herr, InteractionHand.MAIN_HAND);
+        herr.hurt(welt.damageSources().mobAttack(zombie), 1f);
+        Set<Entity> schuetzen = new HashSet<>();
+        for (int i = 0; i < 100 && schuetzen.size() < 2; i++) {
+            Pruefstand.ticks(1);
+            welt.getEntitiesOfClass(AbstractArrow.class, new AABB(pos).inflate(4)).forEach(p -> schuetzen.add(p.getOwner()));
+        }
+        assertEquals(Set.of(diener, armbrust), schuetzen);
+        Pruefstand.ticks(2);
+        assertTrue(zombie.getHealth() <= 200 - 7, "beide Pfeile treffen");
         herr.setShiftKeyDown(true);
         diener.mobInteract(herr, InteractionHand.MAIN_HAND);
         assertTrue(diener.dienst().wartet());

@@ -25,6 +25,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
@@ -151,6 +153,18 @@ public class Player extends LivingEntity {
         for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
             item.playerTouch(this);
         }
+    }
+
+    /** The ammunition for a bow or crossbow: held, else the first in the inventory; a creative player always has an arrow. */
+    @Override
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof ProjectileWeaponItem shooting)) return ItemStack.EMPTY;
+        ItemStack held = ProjectileWeaponItem.getHeldProjectile(this, shooting.getAllSupportedProjectiles());
+        if (!held.isEmpty()) return held;
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (shooting.getAllSupportedProjectiles().test(inventory.getItem(slot))) return inventory.getItem(slot);
+        }
+        return hasInfiniteMaterials() ? new ItemStack(Items.ARROW) : ItemStack.EMPTY;
     }
 
     public boolean addItem(ItemStack stack) {

@@ -3,9 +3,13 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArrowItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -59,8 +63,16 @@ public final class ProjectileUtil {
         return best;
     }
 
+    /** The arrow that the ammunition's ArrowItem makes (a plain arrow's, for other ammunition), its damage set by the mob's shot. */
     public static AbstractArrow getMobArrow(LivingEntity shooter, ItemStack arrowStack, float velocity,
                                             @Nullable ItemStack weapon) {
-        return new Arrow(shooter.level(), shooter, arrowStack.copyWithCount(1), weapon);
+        ArrowItem arrowItem = arrowStack.getItem() instanceof ArrowItem item ? item : (ArrowItem) Items.ARROW;
+        AbstractArrow arrow = arrowItem.createArrow(shooter.level(), arrowStack, shooter, weapon);
+        arrow.setBaseDamageFromMob(velocity);
+        return arrow;
+    }
+
+    public static InteractionHand getWeaponHoldingHand(LivingEntity shooter, Item weapon) {
+        return shooter.getMainHandItem().is(weapon) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
     }
 }

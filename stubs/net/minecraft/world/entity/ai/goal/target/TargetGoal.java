@@ -57,8 +57,8 @@ public class TargetGoal extends Goal {
         return mob.getAttributeValue(Attributes.FOLLOW_RANGE);
     }
 
-    /** No path-finding here: a target is taken as reachable. */
+    /** One that the conditions allow, standing within the mob's restriction; no path-finding here: it is taken as reachable. */
     protected boolean canAttack(@Nullable LivingEntity target, TargetingConditions conditions) {
-        return target != null && conditions.test(mob, target);
+        return target != null && conditions.test(mob, target) && mob.isWithinRestriction(target.blockPosition());
     }
 }
