@@ -475,7 +475,7 @@ public class LivingEntity extends Entity {
         InteractionHand hand = getUsedItemHand();
         ItemStack used = getItemInHand(hand).copy();
         ItemStack result = getItemInHand(hand).finishUsingItem(level(), this);
-        this.usedItemHand = null;
+        stopUsingItem();
         setItemInHand(hand, NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, 0, result)).getResultStack());
     }
 
@@ -489,7 +489,10 @@ public class LivingEntity extends Entity {
 
     /** Letting go of the use key: the item is told the ticks that were left, then the use ends. */
     public void releaseUsingItem() {
-        if (isUsingItem()) getItemInHand(usedItemHand).getItem().releaseUsing(getItemInHand(usedItemHand), level(), this, useItemRemaining);
+        if (isUsingItem()) {
+            ItemStack used = getItemInHand(usedItemHand);
+            used.getItem().releaseUsing(used, level(), this, useItemRemaining);
+        }
         stopUsingItem();
     }
 
