@@ -186,14 +186,16 @@ public class FyrClient {
         ItemBlockRenderTypes.setRenderLayer(FyrMod.KRISTALLHERZ.get(), RenderType.translucent());
 
         // Koboldkompass: zeigt auf das Ziel des Lodestone-Trackers, ohne Ziel irrend
-        ItemProperties.register(FyrMod.KOBOLDKOMPASS.get(),
-                ResourceLocation.withDefaultNamespace("angle"),
-                new CompassItemPropertyFunction((level, stack, entity) -> {
-                    var spur = stack.get(DataComponents.LODESTONE_TRACKER);
-                    // Returns null when the stack has no tracker or the tracker has no target. The
-                    // compass function then spins instead of pointing.
-                    return spur == null ? null : spur.target().orElse(null);
-                }));
+        event.enqueueWork(() -> {
+            ItemProperties.register(FyrMod.KOBOLDKOMPASS.get(),
+                    ResourceLocation.withDefaultNamespace("angle"),
+                    new CompassItemPropertyFunction((level, stack, entity) -> {
+                        var spur = stack.get(DataComponents.LODESTONE_TRACKER);
+                        // Returns null when the stack has no tracker or the tracker has no target. The
+                        // compass function then spins instead of pointing.
+                        return spur == null ? null : spur.target().orElse(null);
+                    }));
+        });
 
         // Weitere Eigenschaften auf dem Hauptthread registrieren
         event.enqueueWork(() -> {
