@@ -40,9 +40,11 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.slf4j.Logger;
 
+import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,6 +64,7 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList(this);
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<TickTask> pendingTasks = new ArrayDeque<>();
     private int tickCount;
     private Difficulty difficulty = Difficulty.NORMAL;
 
@@ -208,6 +211,13 @@ public class MinecraftServer implements CommandSource {
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(player));
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        // The tasks told to the server run between its ticks, in the order they were told.
+        for (TickTask task; (task = pendingTasks.poll()) != null; ) task.run();
+    }
+
+    /** Queues the task for the time between this tick and the next. */
+    public void tell(TickTask task) {
+        pendingTasks.add(task);
     }
 
     /** Runs the task at once (there is only the one thread here). */

@@ -138,6 +138,7 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.TextureAtlasStitchedEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -145,12 +146,16 @@ import net.neoforged.neoforge.registries.DeferredItem;
 
 /** Alles, was nur auf dem Client laeuft: Renderer, Bildschirme, Modelle. */
 @Mod(value = "fyr", dist = Dist.CLIENT)
-@EventBusSubscriber(modid = "fyr", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "fyr", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class FyrClient {
 
     public FyrClient(ModContainer container) {
         // Der Knopf im Modlisten-Bildschirm zeigt die Einstellungen.
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
+        // Die Spielereignisse gehen an den Spielbus, die übrigen Handler dieser Klasse an den Modbus.
+        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.RightClickItem.class, FyrClient::onRechtsklickUnterdruecken);
+        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.RightClickEmpty.class, FyrClient::onHetzblick);
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, FyrClient::onClientTick);
     }
 
     @SubscribeEvent
@@ -284,7 +289,6 @@ public class FyrClient {
      * Rechtsklick mit Stundenglas oder Koboldkreide wird auf dem Client
      * abgefangen; deren Rad oeffnet sich im Client-Tick.
      */
-    @SubscribeEvent
     static void onRechtsklickUnterdruecken(PlayerInteractEvent.RightClickItem event) {
         // Cancelling on the client stops the normal item use for these two items. onClientTick
         // opens their wheel instead, so both lists of items must stay in step.
@@ -306,7 +310,6 @@ public class FyrClient {
      * Schleichen und Rechtsklick mit leerer Haupthand: das anvisierte Wesen
      * in bis zu 48 Bloecken Weite wird dem Server gemeldet.
      */
-    @SubscribeEvent
     static void onHetzblick(PlayerInteractEvent.RightClickEmpty event) {
         if (event.getHand() != InteractionHand.MAIN_HAND || !event.getEntity().isShiftKeyDown()) return;
         // Checked after the sneak and hand test, so a blocked attempt does not touch the counter.
@@ -327,7 +330,6 @@ public class FyrClient {
         PacketDistributor.sendToServer(new HetzPaket(treffer.getEntity().getId()));
     }
 
-    @SubscribeEvent
     static void onClientTick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
         // Counted down every tick, even without a level, so the cooldown also runs out outside a

@@ -3124,7 +3124,7 @@ public class FyrMod {
     @net.neoforged.bus.api.SubscribeEvent
     public void onEisengolem(net.neoforged.neoforge.event.entity.EntityJoinLevelEvent event) {
         if (!(event.getEntity() instanceof net.minecraft.world.entity.animal.IronGolem golem)) return;
-        if (golem.level().isClientSide) return;
+        if (golem.level().isClientSide || event.loadedFromDisk()) return;
         Player nah = golem.level().getNearestPlayer(golem, 6);
         if (nah == null || nah.isSpectator()) return;
 
@@ -3814,20 +3814,20 @@ public class FyrMod {
         // The villager's join is cancelled above, and the Seher is added on a later server task
         // rather than inside this join callback. It takes the villager's position, rotation and
         // villager data.
-        level.getServer().execute(() -> { // den Seher erst später hinzufügen, nicht mitten im Beitreten
+        level.getServer().tell(new net.minecraft.server.TickTask(level.getServer().getTickCount(), () -> { // den Seher erst später hinzufügen, nicht mitten im Beitreten
             com.norvifen.entity.SeherEntity s = SEHER.get().create(level);
             if (s == null) return;
             s.moveTo(v.getX(), v.getY(), v.getZ(), v.getYRot(), v.getXRot());
             s.setVillagerData(v.getVillagerData());
             level.addFreshEntity(s);
-        });
+        }));
     }
 
     /** Die Kapitel schalten sich frei, sobald ihr Gegenstand aufgehoben wird oder im Inventar liegt. */
     @net.neoforged.bus.api.SubscribeEvent
     public void onKapitelOeffner(net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Post event) {
         if (event.getPlayer() instanceof net.minecraft.server.level.ServerPlayer p)
-            pruefeKapitel(p, event.getItemEntity().getItem());
+            pruefeKapitel(p, event.getOriginalStack());
     }
 
     @net.neoforged.bus.api.SubscribeEvent
@@ -3991,7 +3991,7 @@ public class FyrMod {
         }
     }
 
-    @EventBusSubscriber(modid = "fyr")
+    @EventBusSubscriber(modid = "fyr", bus = EventBusSubscriber.Bus.MOD)
     public static class ModBusEvents {
         @SubscribeEvent
         static void onEntityAttributes(EntityAttributeCreationEvent event) {

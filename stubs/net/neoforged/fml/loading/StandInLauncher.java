@@ -227,7 +227,7 @@ public final class StandInLauncher {
         }
         for (Class<?> c : found) {
             EventBusSubscriber subscriber = c.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && List.of(subscriber.value()).contains(dist)) subscribe(c);
+            if (subscriber != null && List.of(subscriber.value()).contains(dist)) subscribe(c, subscriber.bus());
         }
 
         // Registries: BLOCK first, then ITEM, then the rest; every DeferredRegister creates its entries here.
@@ -324,9 +324,9 @@ public final class StandInLauncher {
         }
     }
 
-    /** The class is initialised (its static registrations run now); each static @SubscribeEvent method goes to the mod bus if its event is a mod-bus event, else to the game bus. */
+    /** The class is initialised (its static registrations run now); its static @SubscribeEvent methods go to the bus that its annotation names. */
     @SuppressWarnings("unchecked")
-    private void subscribe(Class<?> subscriber) {
+    private void subscribe(Class<?> subscriber, EventBusSubscriber.Bus target) {
         try {
             Class.forName(subscriber.getName(), true, subscriber.getClassLoader());
         } catch (ClassNotFoundException e) {
@@ -339,7 +339,7 @@ public final class StandInLauncher {
                 throw new IllegalStateException("@SubscribeEvent method of an @EventBusSubscriber must be static with one event: " + method);
             }
             Class<Event> eventType = (Class<Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
+            IEventBus bus = target == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS;
             method.setAccessible(true);
             Consumer<Event> listener = event -> {
                 try {

@@ -187,6 +187,8 @@ class KreaturenTest {
         Villager zweiter = EntityType.VILLAGER.create(welt());
         zweiter.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 3.5);
         assertFalse(welt().addFreshEntity(zweiter));
+        // Der Seher tritt erst nach dem Beitreten hinzu, zwischen zwei Ticks des Servers.
+        Pruefstand.ticks(1);
         assertEquals(1, welt().getEntitiesOfClass(SeherEntity.class, new AABB(pos).inflate(4)).size());
     }
 

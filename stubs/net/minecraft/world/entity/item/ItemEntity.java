@@ -70,19 +70,21 @@ public class ItemEntity extends Entity {
     }
 
     /**
-     * A player touching the item takes what fits once the delay is over; then ItemEntityPickupEvent.Post. An item
-     * taken whole is removed and keeps showing the stack that was taken.
+     * A player touching the item takes what fits once the delay is over; then ItemEntityPickupEvent.Post with what
+     * was taken, while the item shows what is left. An item taken whole is then removed and keeps showing the
+     * stack that was taken.
      */
     public void playerTouch(Player player) {
         if (level().isClientSide || hasPickUpDelay() || item.isEmpty()) return;
-        ItemStack before = item.copy();
+        ItemStack taken = item.copy();
         player.getInventory().add(item);
-        if (item.getCount() == before.getCount()) return;
+        taken.shrink(item.getCount());
+        if (taken.isEmpty()) return;
+        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, taken));
         if (item.isEmpty()) {
             discard();
-            item.setCount(before.getCount());
+            item.setCount(taken.getCount());
         }
-        NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, before));
     }
 
     @Override
