@@ -15,8 +15,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -63,6 +65,15 @@ public class FokusstaenderBlock extends Block implements EntityBlock {
         // Only a sturdy top face below counts; unlike the owl stand there is no exception for a
         // mailbox.
         return level.getBlockState(unten).isFaceSturdy(level, unten, Direction.UP);
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, Direction richtung, BlockState nachbar,
+                                     LevelAccessor level, BlockPos pos, BlockPos nachbarPos) {
+        if (richtung == Direction.DOWN && !state.canSurvive(level, pos)) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return super.updateShape(state, richtung, nachbar, level, pos, nachbarPos);
     }
 
     @Override
