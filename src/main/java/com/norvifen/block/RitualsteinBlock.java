@@ -313,14 +313,16 @@ public class RitualsteinBlock extends Block implements EntityBlock {
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState neu, boolean bewegt) {
         // Der Altar zerbricht - und schüttet, was ihm anvertraut war.
-        if (!state.is(neu.getBlock()) && state.getValue(MITTE)
+        if (!state.is(neu.getBlock())
                 && level.getBlockEntity(pos) instanceof RitualsteinBlockEntity altar) {
             altar.schuetteAus(level, pos);
         }
         super.onRemove(state, level, pos, neu, bewegt);
         // Einen Tick später die Steine ringsum neu ordnen.
         if (!state.is(neu.getBlock()) && !level.isClientSide) {
-            level.scheduleTick(pos, this, 1);
+            for (Direction d : Direction.Plane.HORIZONTAL) {
+                if (level.getBlockState(pos.relative(d)).is(this)) level.scheduleTick(pos.relative(d), this, 1);
+            }
         }
     }
 }
