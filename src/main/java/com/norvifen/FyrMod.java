@@ -2915,6 +2915,7 @@ public class FyrMod {
         Ritualwirkung.raeumeAuf();
         com.norvifen.block.entity.RitualsteinBlockEntity.raeumeAuf();
         com.norvifen.block.entity.PuppenregalBlockEntity.raeumeAuf();
+        com.norvifen.block.SchlingkrautBlock.raeumeAuf();
     }
 
     /** Gibt den Stapel ins Inventar oder lässt ihn fallen, wenn es voll ist. */
