@@ -20,13 +20,17 @@ public class SchwarzdornLaubBlock extends LeavesBlock {
 
     @Override
     protected void entityInside(BlockState state, Level world, BlockPos pos, Entity wesen) {
-        // Both the braking and the stinging apply only on the server and only to living entities.
-        if (world.isClientSide || !(wesen instanceof LivingEntity)) {
+        // The braking applies on both sides and the stinging only on the server, both only to living entities.
+        if (!(wesen instanceof LivingEntity)) {
             return;
         }
 
         // Bremst wie Gestrüpp.
         wesen.makeStuckInBlock(state, new Vec3(0.85, 0.9, 0.85));
+
+        if (world.isClientSide) {
+            return;
+        }
 
         // Wer stillsteht, wird nicht gestochen.
         if (wesen.xOld == wesen.getX() && wesen.zOld == wesen.getZ()) {
