@@ -31,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -449,7 +450,8 @@ public class FaekesselBlockEntity extends SyncbarBlockEntity {
                 fuelle();
                 // The bucket is swapped for an empty one only for players without infinite
                 // materials.
-                if (!spieler.hasInfiniteMaterials()) spieler.setItemInHand(spieler.getUsedItemHand(),
+                if (!spieler.hasInfiniteMaterials()) spieler.setItemInHand(
+                        spieler.getOffhandItem() == hand ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
                         ItemUtils.createFilledResult(hand, spieler, new ItemStack(Items.BUCKET)));
                 return;
             }
