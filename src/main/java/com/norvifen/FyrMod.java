@@ -102,6 +102,7 @@ import com.norvifen.daemonologie.WandererEntity;
 import com.norvifen.effect.BleischrittEffect;
 import com.norvifen.effect.BrandschutzEffect;
 import com.norvifen.effect.EisenhautEffect;
+import com.norvifen.effect.FesselEffect;
 import com.norvifen.effect.ErdungEffect;
 import com.norvifen.effect.HeiligesWasserEffect;
 import com.norvifen.effect.LiebreizEffect;
@@ -924,6 +925,13 @@ public class FyrMod {
 
     public static final DeferredHolder<MobEffect, BleischrittEffect> BLEISCHRITT =
             MOB_EFFECTS.register("bleischritt", BleischrittEffect::new);
+
+    /** Die Fessel des Koboldzeichens: die Sprungkraft fällt auf null. */
+    public static final DeferredHolder<MobEffect, MobEffect> FESSEL =
+            MOB_EFFECTS.register("fessel", () -> new FesselEffect()
+                    .addAttributeModifier(net.minecraft.world.entity.ai.attributes.Attributes.JUMP_STRENGTH,
+                            ResourceLocation.fromNamespaceAndPath("fyr", "fessel"), -1.0,
+                            net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
 
     /**
      * The light function reads FERTIG on every state. HexenkuebelBlock must declare that property

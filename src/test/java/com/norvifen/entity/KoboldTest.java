@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -258,6 +259,7 @@ class KoboldTest {
         Pruefstand.ticks(10);
         Pruefstand.welt().getBlockState(fessel).entityInside(Pruefstand.welt(), fessel, spieler);
         assertEquals(6, spieler.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+        assertEquals(0.0, spieler.getAttributeValue(Attributes.JUMP_STRENGTH), "gefesselt springt es nicht");
         assertTrue(Pruefstand.welt().getBlockState(fessel).isAir());
         BlockPos sammel = pos.west(2);
         zeichen(sammel, Zeichenart.SAMMEL);

@@ -291,8 +291,8 @@ public class KoboldzeichenBlockEntity extends SyncbarBlockEntity {
     }
 
     /**
-     * Fesselt ein Wesen mit starker Langsamkeit (Stufe 6) und einem
-     * Sprungeffekt der Stufe 200, dann ist das Zeichen verbraucht.
+     * Fesselt ein Wesen mit starker Langsamkeit (Stufe 6) und nimmt ihm
+     * die Sprungkraft, dann ist das Zeichen verbraucht.
      */
     public void fessle(LivingEntity wesen) {
         if (verbraucht) return;
@@ -300,8 +300,8 @@ public class KoboldzeichenBlockEntity extends SyncbarBlockEntity {
         if (gesperrt(wesen, level)) return;
         // Amplifier 6 is level seven in-game. The particles of this effect are shown.
         wesen.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, FESSEL_DAUER, 6, false, true));
-        // An amplifier of 200 with hidden particles, lasting as long as the slowness.
-        wesen.addEffect(new MobEffectInstance(MobEffects.JUMP, FESSEL_DAUER, 200, false, false));
+        // The jump strength drops to zero, with hidden particles, lasting as long as the slowness.
+        wesen.addEffect(new MobEffectInstance(FyrMod.FESSEL, FESSEL_DAUER, 0, false, false));
         serverLevel.sendParticles(ParticleTypes.MYCELIUM,
                 wesen.getX(), wesen.getY() + 0.1, wesen.getZ(),
                 24, 0.3, 0.1, 0.3, 0.02);
