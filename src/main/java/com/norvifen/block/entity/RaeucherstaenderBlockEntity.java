@@ -210,7 +210,7 @@ public class RaeucherstaenderBlockEntity extends SyncbarBlockEntity {
 
     /** Bündel zurück nehmen — nur solange es nicht brennt. */
     public ItemStack nimmAb() {
-        if (!hatBuendel() || brennt) return ItemStack.EMPTY;
+        if (!hatBuendel() || brennt || asche) return ItemStack.EMPTY;
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(
                 net.minecraft.resources.ResourceLocation.parse(buendel)));
         buendel = "";
@@ -523,14 +523,16 @@ public class RaeucherstaenderBlockEntity extends SyncbarBlockEntity {
         // Mondbrot wird gefressen.
         level.playSound(null, gabe.blockPosition(), SoundEvents.GENERIC_EAT,
                 SoundSource.NEUTRAL, 0.9f, 0.9f);
-        gabe.discard();
+        ItemStack rest = gabe.getItem().copy();
+        rest.shrink(1);
+        if (rest.isEmpty()) gabe.discard(); else gabe.setItem(rest);
         int brot = spieler.getData(com.norvifen.FyrMod.ATT_BROT) + 1;
         spieler.setData(com.norvifen.FyrMod.ATT_BROT, brot);
         if (brot >= BROT_BIS_SICHTBAR) {
             // Genug Brot: der Kobold zeigt sich und bringt Lohn.
             com.norvifen.FyrMod.fluestere(spieler, Component.translatable("fyr.kobold.weniger_scheu"));
             com.norvifen.FyrMod.schalteFrei(spieler, "praesenz");
-            // No offering is passed, because the bread was already discarded.
+            // No offering is passed, because the bread was already eaten.
             com.norvifen.entity.KoboldEntity.besuche(level, pos, spieler, null,
                     java.util.List.of(com.norvifen.FyrMod.koboldLohn(level.random)));
         } else {
