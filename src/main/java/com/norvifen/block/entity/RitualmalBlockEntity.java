@@ -1071,7 +1071,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
   /** Die Nachwirkung ist vorbei — der Kreis löst sich auf. */
   private void nachwirkungEndet(ServerLevel level, BlockPos pos) {
     if (haelltAn != null) {
-      haelltAn.wirkung().erlischt(level, pos, haelltAn.wirkradius());
+      haelltAn.wirkung().erlischt(level, wirkOrt(), haelltAn.wirkradius());
     }
     int weite = radius;
     haelltAn = null;
@@ -1160,7 +1160,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
     if (nachwirkung > 0) {
       // Die Nachwirkung erlischt.
       if (haelltAn != null && level instanceof ServerLevel serverLevel) {
-        haelltAn.wirkung().erlischt(serverLevel, worldPosition, haelltAn.wirkradius());
+        haelltAn.wirkung().erlischt(serverLevel, wirkOrt(), haelltAn.wirkradius());
       }
       haelltAn = null;
       nachwirkung = 0;
@@ -1188,6 +1188,9 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
       tag.putString("Nachwirkt", haelltAn.name());
       tag.putInt("Nachwirkung", nachwirkung);
       tag.putInt("Radius", radius);
+      if (wirkort != null) {
+        tag.putLong("Wirkort", wirkort.asLong());
+      }
     }
     if (ritual == null) {
       return;
@@ -1257,6 +1260,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
       if (haelltAn != null) {
         nachwirkung = tag.getInt("Nachwirkung");
         radius = tag.getInt("Radius");
+        wirkort = tag.contains("Wirkort") ? BlockPos.of(tag.getLong("Wirkort")) : null;
       }
     }
     if (!tag.contains("Ritual")) {
