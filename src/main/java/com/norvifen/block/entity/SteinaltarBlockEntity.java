@@ -685,6 +685,11 @@ public class SteinaltarBlockEntity extends SyncbarBlockEntity {
 			tag.putUUID("Geber", geber);
 		}
 		tag.putInt("Buchflug", buchflug);
+		if (buchVon != null) {
+			tag.putDouble("BuchVonX", buchVon.x);
+			tag.putDouble("BuchVonY", buchVon.y);
+			tag.putDouble("BuchVonZ", buchVon.z);
+		}
 		if (!buch.isEmpty()) {
 			tag.put("Buch", buch.save(registries));
 		}
@@ -710,6 +715,9 @@ public class SteinaltarBlockEntity extends SyncbarBlockEntity {
 		gabe = tag.contains("Gabe") ? ItemStack.parse(registries, tag.getCompound("Gabe")).orElse(ItemStack.EMPTY) : ItemStack.EMPTY;
 		geber = tag.hasUUID("Geber") ? tag.getUUID("Geber") : null;
 		buchflug = tag.contains("Buchflug") ? tag.getInt("Buchflug") : -1;
+		buchVon = tag.contains("BuchVonX")
+				? new Vec3(tag.getDouble("BuchVonX"), tag.getDouble("BuchVonY"), tag.getDouble("BuchVonZ"))
+				: null;
 		buch = tag.contains("Buch") ? ItemStack.parse(registries, tag.getCompound("Buch")).orElse(ItemStack.EMPTY) : ItemStack.EMPTY;
 		sieger = tag.hasUUID("Sieger") ? tag.getUUID("Sieger") : null;
 		traene = tag.contains("Traene") ? ItemStack.parse(registries, tag.getCompound("Traene")).orElse(ItemStack.EMPTY) : ItemStack.EMPTY;
