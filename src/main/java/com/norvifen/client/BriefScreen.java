@@ -198,7 +198,7 @@ public class BriefScreen extends AbstractContainerScreen<BriefMenu> {
 
     @Override
     public boolean mouseClicked(double mausX, double mausY, int knopf) {
-        if (ueberKnopf((int) mausX, (int) mausY)) {
+        if (entfaltung() >= 1f && ueberKnopf((int) mausX, (int) mausY)) {
             PacketDistributor.sendToServer(new BriefFertigPaket());
             if (minecraft != null) {
                 minecraft.getSoundManager().play(
