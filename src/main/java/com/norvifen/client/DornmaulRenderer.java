@@ -5,10 +5,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 
-import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.model.DefaultedEntityGeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
@@ -21,19 +22,17 @@ public class DornmaulRenderer extends GeoEntityRenderer<DornmaulEntity> {
     }
 
     @Override
-    public void preRender(PoseStack stack, DornmaulEntity wesen, BakedGeoModel modell,
+    public void renderRecursively(PoseStack stack, DornmaulEntity wesen, GeoBone knochen, RenderType typ,
             MultiBufferSource puffer, VertexConsumer bau, boolean wiederverwendet,
             float teilTick, int licht, int overlay, int farbe) {
-        super.preRender(stack, wesen, modell, puffer, bau, wiederverwendet, teilTick, licht, overlay, farbe);
         // Steht das Wesen oben, bleibt der Wurzelknochen im Ursprung.
-        if (wesen.stehtOben()) {
-            // Runs after super.preRender, so it overrides the root position the animation set this
-            // frame. If no bone named root exists, nothing changes.
-            modell.getBone("root").ifPresent(root -> {
-                root.setPosX(0f);
-                root.setPosY(0f);
-                root.setPosZ(0f);
-            });
+        if (wesen.stehtOben() && "root".equals(knochen.getName())) {
+            // Runs after the animation was applied this frame, so it overrides the root position
+            // the animation set. If no bone named root exists, nothing changes.
+            knochen.setPosX(0f);
+            knochen.setPosY(0f);
+            knochen.setPosZ(0f);
         }
+        super.renderRecursively(stack, wesen, knochen, typ, puffer, bau, wiederverwendet, teilTick, licht, overlay, farbe);
     }
 }
