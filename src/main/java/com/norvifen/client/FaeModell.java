@@ -82,7 +82,7 @@ public class FaeModell extends HierarchicalModel<FaeEntity> {
         // right), turned 90 degrees around Y, flutter around Z.
         this.zipfel = new ModelPart[] {
             rock2.getChild("zipfel_vorn"), rock2.getChild("zipfel_links"),
-            rock2.getChild("zipfel_rechts"), rock2.getChild("zipfel_hinten"),
+            rock2.getChild("zipfel_hinten"), rock2.getChild("zipfel_rechts"),
         };
         this.zipfelRuheX = new float[4];
         this.zipfelRuheZ = new float[4];
