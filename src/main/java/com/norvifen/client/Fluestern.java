@@ -114,6 +114,8 @@ public final class Fluestern {
         grafik.fill(x0 - rand, y - rand, x0 + breiteste + rand, y + block + rand - 3,
                 (Mth.floor(sichtbar * 130) << 24) | 0x1A1410);
 
+        // The font draws alpha below 4 as opaque, so nearly invisible text is not drawn at all.
+        if ((alpha & 0xFC000000) == 0) return;
         int i = 0;
         for (FormattedCharSequence zeile : zeilen) {
             // Each line is centred on its own width, not on the box.

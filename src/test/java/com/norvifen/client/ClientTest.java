@@ -204,13 +204,15 @@ class ClientTest {
 
     /** U3: die beiden HUD-Ebenen zeigen, was als Toast- und Flüsterpaket ankommt. */
     @Test
-    void hudZeigtToastUndFluestern() {
+    void hudZeigtToastUndFluestern() throws InterruptedException {
         ToastMitte.leere();
         Fluestern.leere();
         var ebenen = Pruefstand.fyr().getModBus().post(new RegisterGuiLayersEvent()).getLayers();
         assertEquals(List.of(FyrMod.id("toast"), FyrMod.id("fluestern")), List.copyOf(ebenen.keySet()));
         ToastEmpfang.zeige(new ToastPaket(0, "fyr.eintrag.koboldpakt", "", new ItemStack(FyrMod.KOBOLDNADEL.get())));
         FluesternEmpfang.zeige(new FluesternPaket(Component.literal("Hinter dir.")));
+        // Erst nach den ersten Millisekunden des Einblendens ist der Spruch sichtbar genug zum Zeichnen.
+        Thread.sleep(20);
         Zeichnung bild = new Zeichnung();
         ebenen.values().forEach(ebene -> ebene.render(bild, verstrichen -> 0f));
         assertTrue(bild.texte.contains("fyr.eintrag.koboldpakt") && bild.texte.contains("Hinter dir."), bild.texte.toString());
