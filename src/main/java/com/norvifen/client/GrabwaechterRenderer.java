@@ -36,7 +36,7 @@ public class GrabwaechterRenderer extends GeoEntityRenderer<GrabwaechterEntity> 
         // Modell auf die Hoehe der Hitbox skalieren.
         float mass = waechter.getBbHeight() / MODELL_HOEHE;
         // Scale only when the hitbox height differs from 3.5 blocks; a 7-block hitbox gives 2.
-        if (Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
+        if (!neuErstellt && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
         super.preRender(posen, waechter, modell, puffer, ziel, neuErstellt, teilTick, paket, overlay, farbe);
     }
 }
