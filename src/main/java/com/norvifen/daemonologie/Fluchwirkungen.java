@@ -292,7 +292,8 @@ public final class Fluchwirkungen {
     static void beimSchlafen(CanPlayerSleepEvent event) {
         ServerPlayer wer = event.getEntity();
         // NOT_SAFE refuses this sleep attempt. The next attempt finds -1 and is allowed.
-        if (wer.level() instanceof ServerLevel level && besuchVorDemSchlafen(level, wer)) {
+        if (event.getProblem() == null && wer.level() instanceof ServerLevel level
+                && besuchVorDemSchlafen(level, wer)) {
             event.setProblem(Player.BedSleepingProblem.NOT_SAFE);
         }
     }

@@ -379,6 +379,9 @@ class DaemonologieTest {
         boden(pos, 14);
         ServerPlayer spiegel = Pruefstand.spieler(pos);
         Flueche.belege(spiegel, Fluch.SPIEGEL);
+        // Wo er ohnehin nicht schlafen kann, etwa am Tag, kommt kein Besuch.
+        assertEquals(Player.BedSleepingProblem.NOT_POSSIBLE_NOW, NeoForge.EVENT_BUS.post(
+                new CanPlayerSleepEvent(spiegel, pos, Player.BedSleepingProblem.NOT_POSSIBLE_NOW)).getProblem());
         for (Player.BedSleepingProblem erwartet : new Player.BedSleepingProblem[] {Player.BedSleepingProblem.NOT_SAFE, null}) {
             assertEquals(erwartet, NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(spiegel, pos, null)).getProblem());
         }

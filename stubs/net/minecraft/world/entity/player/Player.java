@@ -275,6 +275,7 @@ public class Player extends LivingEntity {
     }
 
     public enum BedSleepingProblem {
+        NOT_POSSIBLE_NOW,
         NOT_SAFE
     }
 }
