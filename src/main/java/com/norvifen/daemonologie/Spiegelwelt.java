@@ -521,6 +521,9 @@ public final class Spiegelwelt {
     @SubscribeEvent
     static void beimTod(LivingDeathEvent event) {
         // Wer im Kampf stirbt, hat verloren.
-        if (event.getEntity() instanceof ServerPlayer wer && istDrinnen(wer) && imKampf(wer)) verloren(wer);
+        if (event.getEntity() instanceof ServerPlayer wer && istDrinnen(wer)) {
+            if (imKampf(wer)) verloren(wer);
+            else setze(wer, "Drinnen", false);
+        }
     }
 }
