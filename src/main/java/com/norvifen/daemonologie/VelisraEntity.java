@@ -185,7 +185,8 @@ public class VelisraEntity extends Monster implements Lehrmeister, GeoEntity {
 
         // Retaliating against an attacker takes priority over seeking the nearest player.
         targetSelector.addGoal(1, new HurtByTargetGoal(this));
-        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true,
+                ziel -> !befriedet));
     }
 
     /**
@@ -445,7 +446,7 @@ public class VelisraEntity extends Monster implements Lehrmeister, GeoEntity {
         if (lockt > 0) lockt--;
         // The animation state only returns to 0 once both the attack and beckon timers have run
         // out, so whichever is longer keeps the last action showing.
-        if (hiebt == 0 && lockt == 0 && entityData.get(AKTION) != 0) {
+        if (!level().isClientSide && hiebt == 0 && lockt == 0 && entityData.get(AKTION) != 0) {
             entityData.set(AKTION, 0);
         }
         auftrittUhr = Auftritt.laufe(this, auftrittUhr, Auftritt.VELISRA,
@@ -575,7 +576,7 @@ public class VelisraEntity extends Monster implements Lehrmeister, GeoEntity {
 
         // Die Angriffsanimation für den Zauber abspielen.
         lockt = 0;
-        hiebt = 0;
+        hiebt = HIEB_TICKS;
         entityData.set(AKTION, 2);
     }
 
