@@ -299,10 +299,10 @@ public class VharokEntity extends Monster implements GeoEntity {
         }
         bannPause = BANN_PAUSE;
         // With 120 max health the floor is 60. At 100 health half would be 50, so he keeps 60. The
-        // result is never below the floor.
+        // result never goes below the floor by the break, and never rises above his current health.
         float grenze = getMaxHealth() * BANN_GRENZE;
         float neu = getHealth() - getHealth() / 2.0f;
-        setHealth(Math.max(grenze, neu));
+        setHealth(Math.min(getHealth(), Math.max(grenze, neu)));
         level.sendParticles(ParticleTypes.FLASH, getX(), getY() + 1.5, getZ(), 3, 0.3, 0.3, 0.3, 0.0);
         level.playSound(null, blockPosition(), SoundEvents.FIREWORK_ROCKET_BLAST,
                 SoundSource.HOSTILE, 1.2f, 0.6f);
