@@ -226,7 +226,7 @@ public class WandererEntity extends PathfinderMob implements Merchant, GeoEntity
         // The stack is copied so the count change does not touch the stack passed in.
         ItemStack raus = ware.copy();
         raus.setCount(stueck);
-        return new MerchantOffer(new ItemCost(zahlung, wieviel), raus, 2, 0, 0.0f);
+        return new MerchantOffer(new ItemCost(zahlung, wieviel), raus, 1, 0, 0.0f);
     }
 
     private static ItemStack mending(RegistryAccess register) {
@@ -315,7 +315,7 @@ public class WandererEntity extends PathfinderMob implements Merchant, GeoEntity
         if (handelt > 0) handelt--;
         if (gruesst > 0) gruesst--;
         // He falls back to idle only when both the trade and greeting counters have run out.
-        if (handelt == 0 && gruesst == 0 && entityData.get(AKTION) != 0) {
+        if (!level().isClientSide && handelt == 0 && gruesst == 0 && entityData.get(AKTION) != 0) {
             entityData.set(AKTION, 0);
         }
 
