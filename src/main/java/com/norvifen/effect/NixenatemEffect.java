@@ -17,7 +17,12 @@ public class NixenatemEffect extends MobEffect {
             wesen.setAirSupply(wesen.getMaxAirSupply());
         } else {
             // Luft sinkt je Tick; bei leerer Luft ein Ertrinken-Treffer.
-            int luft = wesen.getAirSupply() - 5;
+            int luft = wesen.getAirSupply();
+            // The base tick has already added 4 air below the maximum; take that back first.
+            if (luft < wesen.getMaxAirSupply()) {
+                luft -= 4;
+            }
+            luft -= 5;
             // Air drops by 5 each tick. From a full 300 the first hit comes after 64 ticks, then
             // every 4 ticks from 0.
             if (luft <= -20) {
