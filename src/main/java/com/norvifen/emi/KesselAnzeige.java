@@ -41,10 +41,12 @@ public class KesselAnzeige implements EmiRecipe {
         }
         this.heraus = EmiStack.of(
                 new ItemStack(rezept.ergebnisItem(), Math.max(1, rezept.menge())));
-        // Height starts at 40 and grows by 10 per notice line. With both flags set it is 50.
+        // Height starts at 40 and grows by 10 per notice line and by 10 for the vessel row.
+        // With both flags set and no vessel it is 60.
         int z = 10;
         if (rezept.brauchtKobold()) z += 10;
         if (rezept.nurNachts()) z += 10;
+        if (rezept.gefaess() != null && !rezept.gefaess().isEmpty()) z += 10;
         this.hoehe = 30 + z;
     }
 
