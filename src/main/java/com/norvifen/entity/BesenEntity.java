@@ -158,7 +158,7 @@ public class BesenEntity extends Mob {
     public void travel(Vec3 eingabe) {
         if (getControllingPassenger() instanceof Player reiter && isAlive()) {
             Vec3 blick = reiter.getLookAngle();
-            Vec3 quer = new Vec3(-blick.z, 0.0, blick.x).normalize();
+            Vec3 quer = new Vec3(blick.z, 0.0, -blick.x).normalize();
             // The look vector includes pitch, so forward input climbs or dives with the rider's
             // view.
             Vec3 schub = blick.scale(eingabe.z).add(quer.scale(eingabe.x));
