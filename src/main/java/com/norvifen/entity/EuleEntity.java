@@ -866,6 +866,7 @@ public class EuleEntity extends TamableAnimal implements FlyingAnimal {
                 Containers.dropItemStack(hier, this.getX(), this.getY(), this.getZ(), s);
             }
             this.auftrag.fracht.clear();
+            this.entityData.set(FRACHT, ItemStack.EMPTY);
         }
         if (!gefallen && traegtFracht()) {
             Containers.dropItemStack(hier, this.getX(), this.getY(), this.getZ(), fracht());

@@ -21,10 +21,12 @@ import com.norvifen.netzwerk.PostPaket;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen (P1–P6). */
@@ -182,6 +184,28 @@ class PostTest {
         assertEquals(absender.name(), BriefItem.vonName(angekommen));
         assertEquals(empfaenger.name(), BriefItem.anName(angekommen));
         assertTrue(Postverzeichnis.von(Pruefstand.server()).kennt(freundin.getUUID(), absender.kennung()));
+    }
+
+    /** Fällt die Eule mit dem Brief unterwegs, liegt er einmal am Boden, nicht doppelt. */
+    @Test
+    void gefalleneEuleLaesstDenBriefEinmalFallen() {
+        BlockPos a = platz();
+        ServerPlayer hexe = spieler(a.south(2));
+        ServerPlayer freundin = spieler(platz());
+        BriefkastenBlockEntity absender = setzeKasten(a, hexe);
+        BriefkastenBlockEntity empfaenger = setzeKasten(platz(), freundin);
+        setzeStaender(a, hexe);
+        EuleEntity eule = setzeEule(a.above(), hexe);
+        ItemStack brief = BriefItem.versiegle(hexe.registryAccess(), "Bis bald.", "Hexe", List.of());
+        absender.setItem(BriefkastenBlockEntity.AUSGANG, brief.copy());
+        oeffneStation(a, hexe);
+        Pruefstand.empfange(PostPaket.ziel(empfaenger.kennung()), hexe);
+        Pruefstand.empfange(PostPaket.senden(), hexe);
+        assertEquals(EuleEntity.Zustand.STEIGT_AUF, eule.zustand());
+
+        eule.die(welt().damageSources().generic());
+        assertEquals(1, welt().getEntitiesOfClass(ItemEntity.class, new AABB(a).inflate(8),
+                e -> ItemStack.isSameItem(e.getItem(), brief)).stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     /** P5: die Eule kehrt am Abend auf ihren Ständer heim, ohne Kasten zur Hexe. */
