@@ -70,6 +70,8 @@ public class FaeEntity extends Monster {
     /** Abklingzeit des Blinzelns — im Nahkampf springt sie weg. */
     private int blinzelCooldown = 60;
     private boolean istTrugbild = false;
+    /** Ein geladenes Trugbild gehört zu keiner laufenden Runde mehr. */
+    private boolean trugbildGeladen;
 
     /** Die Kampfzüge der Fae. */
     private enum Kampfzug { RUHIG, GRIFF, WURF, TRUGBILDER }
@@ -450,6 +452,11 @@ public class FaeEntity extends Monster {
             }
             return;
         }
+        // Nach dem Laden kennt sie ihre Schatten nicht mehr; sie vergehen.
+        if (trugbildGeladen) {
+            verabschiede();
+            return;
+        }
         // Auftritt — sie bleibt unverwundbar und steht still, bis er vorbei ist.
         if (auftritt() > 0) {
             // She stays invulnerable for the whole appearance and is released on the tick the
@@ -769,6 +776,7 @@ public class FaeEntity extends Monster {
         if (altarOrt != null) tag.putLong("Altar", altarOrt.asLong());
         tag.putBoolean("WartetAufGlaeubiger", wartetAufGlaeubiger);
         tag.putBoolean("Erzuernt", erzuernt());
+        tag.putBoolean("Trugbild", istTrugbild);
         if (glaeubiger != null) tag.putUUID("Glaeubiger", glaeubiger);
     }
 
@@ -784,6 +792,8 @@ public class FaeEntity extends Monster {
         entityData.set(ERZUERNT, tag.getBoolean("Erzuernt"));
         glaeubiger = tag.hasUUID("Glaeubiger") ? tag.getUUID("Glaeubiger") : null;
         wartetAufGlaeubiger = tag.getBoolean("WartetAufGlaeubiger");
+        istTrugbild = tag.getBoolean("Trugbild");
+        trugbildGeladen = istTrugbild;
         // This check reads the invulnerable flag that the superclass loaded, so it must run before
         // the step below clears it. A fae of lesson 4 or later that is still calm, invulnerable
         // and finished with her appearance goes back to waiting.
