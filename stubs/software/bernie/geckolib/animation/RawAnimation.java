@@ -4,7 +4,7 @@ package software.bernie.geckolib.animation;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A list of animation stages by name; plays is how often a stage runs (-1 = loop). */
+/** A list of animation stages by name; plays is how often a stage runs (-1 = loop, 0 = once, then holding its last frame). */
 public final class RawAnimation {
     private final List<Stage> stages = new ArrayList<>();
 
@@ -21,6 +21,11 @@ public final class RawAnimation {
 
     public RawAnimation thenLoop(String animationName) {
         stages.add(new Stage(animationName, -1));
+        return this;
+    }
+
+    public RawAnimation thenPlayAndHold(String animationName) {
+        stages.add(new Stage(animationName, 0));
         return this;
     }
 

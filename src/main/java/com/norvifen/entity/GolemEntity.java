@@ -115,7 +115,10 @@ public abstract class GolemEntity extends PathfinderMob implements GeoEntity {
     /** Abspieltempo der Aktionszüge. */
     protected double aktionsTempo() { return 1.0; }
 
-    /** Ob eine Aktion als einmaliger Durchlauf ausgelöst wird. */
+    /**
+     * Ob eine Aktion als einmaliger Durchlauf ausgelöst wird; sonst bleibt sie auf ihrem letzten
+     * Bild stehen, bis eine andere sie ablöst.
+     */
     protected boolean einmalig(String aktion) { return true; }
 
     /** Der volle Name, unter dem das Modell seinen Zug kennt. */
@@ -145,7 +148,7 @@ public abstract class GolemEntity extends PathfinderMob implements GeoEntity {
             String anim = animationsname(name);
             aktion.triggerableAnim(name, einmalig(name)
                     ? RawAnimation.begin().thenPlayXTimes(anim, 1)
-                    : RawAnimation.begin().thenPlay(anim));
+                    : RawAnimation.begin().thenPlayAndHold(anim));
         }
         // The speed applies to every action of this controller alike.
         aktion.setAnimationSpeed(aktionsTempo());
