@@ -534,7 +534,8 @@ public class KistengolemEntity extends GolemEntity implements GolemZuordnung.Kis
                 return;
             }
             getLookControl().setLookAt(ziel.getX() + 0.5, ziel.getY() + 0.5, ziel.getZ() + 0.5);
-            if (distanceToSqr(Vec3.atCenterOf(ziel)) > GRIFF * GRIFF) {
+            if (tun == Tun.HEIM ? distanceToSqr(Vec3.atBottomCenterOf(ziel)) > 4
+                    : distanceToSqr(Vec3.atCenterOf(ziel)) > GRIFF * GRIFF) {
                 getNavigation().moveTo(ziel.getX() + 0.5, ziel.getY(), ziel.getZ() + 0.5, 1.0);
                 return;
             }
@@ -551,7 +552,7 @@ public class KistengolemEntity extends GolemEntity implements GolemZuordnung.Kis
                 }
             }
             // One action per start; clearing the target makes canUse pick the next job afresh.
-            // HEIM ends on arrival within reach.
+            // HEIM ends on arrival within the 2 blocks that canUse checks.
             ziel = null;
         }
     }
