@@ -891,8 +891,8 @@ public class KoboldEntity extends TamableAnimal {
 
         @Override
         public boolean canUse() {
-            // Wild, sitting, visiting or exhausted kobolds fetch nothing.
-            if (!isTame() || imDienst() || besuch || isOrderedToSit() || erschoepft()) return false;
+            // Wild, sitting, visiting, exhausted or carrying kobolds fetch nothing.
+            if (!isTame() || imDienst() || besuch || isOrderedToSit() || erschoepft() || uebergibt()) return false;
             if (!(level() instanceof ServerLevel)) return false;
             // Items under pickup delay are skipped. The first match within 8 blocks of his box is
             // taken, not the nearest.
