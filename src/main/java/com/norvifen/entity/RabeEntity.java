@@ -1538,8 +1538,9 @@ public class RabeEntity extends TamableAnimal implements FlyingAnimal {
         // fall back to FOLGT in Zustand.aus.
         zustand = tag.contains("Zustand") ? Zustand.aus(tag.getString("Zustand"))
                 : nest != null ? Zustand.NEST_HEIM : Zustand.FOLGT;
-        // Eine Hetzjagd wird nach dem Laden nicht fortgesetzt.
-        if (zustand == Zustand.HETZT) zustand = heim();
+        // Eine Hetzjagd wird nach dem Laden nicht fortgesetzt. Ein Schwarmrabe
+        // bleibt in HETZT, findet kein Ziel und verschwindet im nächsten Tick.
+        if (zustand == Zustand.HETZT && !schwarm) zustand = heim();
         // Ein angefangener Ausflug beginnt wieder im Nest.
         if (zustand == Zustand.NEST_AUSFLUG) zustand = Zustand.NEST_HEIM;
         if ((zustand == Zustand.NEST_HEIM || zustand == Zustand.NEST_RUECKWEG) && nest == null) {
