@@ -3,7 +3,9 @@ package com.norvifen.entity;
 import com.norvifen.FyrMod;
 
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -59,6 +61,9 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
      * Compared as a squared distance to the chest centre, so 2.5 means 6.25.
      */
     private static final double KISTENGRIFF = 2.5;
+
+    /** Spielticks, nach denen er ein Ziel aufgibt, das er nicht erreicht (30 Sekunden). */
+    private static final int AUFGEBEN = 600;
 
     @Nullable
     public BlockPos kiste() {
@@ -171,6 +176,10 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
 
         @Nullable private BlockPos ziel;
         private boolean einlagern;
+        /** Reife Fruechte, die er nicht erreicht hat; geleert, sobald keine andere mehr gefunden wird. */
+        private final Set<BlockPos> gesperrt = new HashSet<>();
+        /** Wie lange er schon zum Ziel unterwegs ist, in Ticks dieses Ziels. */
+        private int unterwegs;
 
         FeldGoal() {
             // MOVE and LOOK keep other goals that use them from running at the same time.
@@ -205,6 +214,11 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
         }
 
         @Override
+        public void start() {
+            unterwegs = 0;
+        }
+
+        @Override
         public void stop() {
             ziel = null;
             getNavigation().stop();
@@ -216,6 +230,12 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
             getLookControl().setLookAt(ziel.getX() + 0.5, ziel.getY() + 0.5, ziel.getZ() + 0.5);
             double griff = (einlagern ? KISTENGRIFF : GREIFWEITE);
             if (distanceToSqr(Vec3.atCenterOf(ziel)) > griff * griff) {
+                // Ein eingezaeuntes oder sonst unerreichbares Ziel gibt er nach AUFGEBEN auf.
+                if (++unterwegs > reducedTickDelay(AUFGEBEN)) {
+                    if (!einlagern) gesperrt.add(ziel);
+                    ziel = null;
+                    return;
+                }
                 getNavigation().moveTo(ziel.getX() + 0.5, ziel.getY(), ziel.getZ() + 0.5, 1.0);
                 return;
             }
@@ -235,7 +255,7 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
             double naechste = Double.MAX_VALUE;
             for (BlockPos p : BlockPos.betweenClosed(
                     mitte.offset(-w, -4, -w), mitte.offset(w, 4, w))) {
-                if (!istReif(p)) continue;
+                if (!istReif(p) || gesperrt.contains(p)) continue;
                 // Distance is measured from the golem, not the scarecrow. On ties the first one
                 // found is kept.
                 double d = blockPosition().distSqr(p);
@@ -244,6 +264,7 @@ public class StrohgolemEntity extends GolemEntity implements GolemZuordnung.Kist
                     beste = p.immutable();
                 }
             }
+            if (beste == null) gesperrt.clear();
             return beste;
         }
     }
