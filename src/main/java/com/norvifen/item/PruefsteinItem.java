@@ -179,6 +179,7 @@ public class PruefsteinItem extends Item {
         p.setData(FyrMod.ATT_STEINKREIS, false);
         p.setData(FyrMod.ATT_LEKTION, 0);
         p.setData(FyrMod.ATT_AUGEN, false);
+        if (p.level() instanceof ServerLevel welt) AugenPaket.sendeAllen(welt);
         p.setData(FyrMod.ATT_ZEICHEN, 0);
         p.setData(FyrMod.ATT_RITUALE, false);
         p.setData(FyrMod.ATT_SPUR, false);
