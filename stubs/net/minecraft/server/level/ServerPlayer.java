@@ -39,6 +39,7 @@ public class ServerPlayer extends Player {
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().invulnerable = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
         getAbilities().mayfly = getAbilities().invulnerable;
+        getAbilities().mayBuild = gameMode != GameType.ADVENTURE && gameMode != GameType.SPECTATOR;
         if (!getAbilities().mayfly) getAbilities().flying = false;
         return true;
     }

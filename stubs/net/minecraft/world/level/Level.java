@@ -90,6 +90,11 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         return random;
     }
 
+    /** There is no spawn protection or world border here, so a player may interact anywhere. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
     // ---- blocks ----
 
     @Override

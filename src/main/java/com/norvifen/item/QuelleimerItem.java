@@ -42,9 +42,10 @@ public class QuelleimerItem extends Item {
         }
         // The source goes into the space next to the face that was hit.
         BlockPos wo = treffer.getBlockPos().relative(treffer.getDirection());
-        // Only replaceable blocks are overwritten; anything else leaves the use unhandled and
-        // starts no cooldown.
-        if (!level.getBlockState(wo).canBeReplaced()) {
+        // Only replaceable blocks the player may build at are overwritten; anything else leaves
+        // the use unhandled and starts no cooldown.
+        if (!level.getBlockState(wo).canBeReplaced() || !level.mayInteract(spieler, treffer.getBlockPos())
+                || !spieler.mayUseItemAt(wo, treffer.getDirection(), hat)) {
             return InteractionResultHolder.pass(hat);
         }
         // Only the server places the water; the client just applies the cooldown so it shows at

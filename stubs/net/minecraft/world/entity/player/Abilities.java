@@ -6,4 +6,5 @@ public class Abilities {
     public boolean flying;
     public boolean mayfly;
     public boolean instabuild;
+    public boolean mayBuild = true;
 }

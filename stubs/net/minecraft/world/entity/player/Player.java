@@ -6,6 +6,7 @@ import java.util.OptionalInt;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -87,6 +88,11 @@ public class Player extends LivingEntity {
 
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
+    }
+
+    /** Whether the player may build with the stack there: a player who may build may; item predicates aren't here. */
+    public boolean mayUseItemAt(BlockPos pos, Direction facing, ItemStack stack) {
+        return abilities.mayBuild;
     }
 
     public boolean hasPermissions(int level) {
