@@ -88,6 +88,9 @@ public class StundenglasItem extends Item {
             long schritt = Math.min(TEMPO, rest);
             long neu = level.getDayTime() + schritt;
             level.setDayTime(neu);
+            if (level.getDayTime() != neu) {
+                return true; // Zeit dieser Dimension lässt sich nicht direkt setzen
+            }
             // den Clients einen Schritt voraus melden, mit laufendem Tageslicht
             long vorlauf = neu + schritt;
             ClientboundSetTimePacket paket = new ClientboundSetTimePacket(level.getGameTime(), vorlauf, true);
