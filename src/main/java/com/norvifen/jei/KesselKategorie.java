@@ -93,15 +93,17 @@ public class KesselKategorie implements IRecipeCategory<KesselRezept> {
             grafik.drawString(schrift, String.valueOf(i + 1), 8 + i * 20, 10, 0x8A7CA8, false);
         }
         grafik.drawString(schrift, "→", 112, 24, 0x6B5E52, false);
-        // Each hint that is shown pushes the next one down by 10 pixels.
+        // Hints share the top row; each hint that is shown pushes the next one to the right.
         int y = 2;
+        int x = 4;
         if (rezept.brauchtKobold()) {
-            grafik.drawString(schrift, Component.translatable("fyr.jei.braucht_kobold"),
-                    4, y, 0xC9973F, false);
-            y += 10;
+            Component kobold = Component.translatable("fyr.jei.braucht_kobold");
+            grafik.drawString(schrift, kobold,
+                    x, y, 0xC9973F, false);
+            x += schrift.width(kobold) + 6;
         }
         if (rezept.nurNachts()) {
-            grafik.drawString(schrift, Component.translatable("fyr.jei.nur_nachts"), 4, y, 0x7C8FB8, false);
+            grafik.drawString(schrift, Component.translatable("fyr.jei.nur_nachts"), x, y, 0x7C8FB8, false);
         }
         if (rezept.gefaess() != null && !rezept.gefaess().isEmpty()) {
             // The label sits beside the vessel slot at x=4, y=42.
