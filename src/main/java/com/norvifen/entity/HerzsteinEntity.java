@@ -3,6 +3,7 @@ package com.norvifen.entity;
 import com.norvifen.FyrMod;
 import com.norvifen.block.KristallherzBlock;
 import com.norvifen.nekromantie.GrabwaechterEntity;
+import com.norvifen.nekromantie.KryptaWacht;
 
 import javax.annotation.Nullable;
 
@@ -297,6 +298,8 @@ public class HerzsteinEntity extends Entity {
         });
         // Removed only after the chamber is cleared.
         discard();
+        // Erst ohne ihn darf die Tür seiner Krypta aufgehen.
+        if (gebunden()) KryptaWacht.oeffneOffeneTueren(welt, blockPosition());
     }
 
     // Anklickbar und fest, aber unbeweglich und ohne Schwerkraft.

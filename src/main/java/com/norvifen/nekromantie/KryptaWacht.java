@@ -10,7 +10,8 @@ import net.minecraft.world.level.block.Blocks;
 
 /// Wacht über die Krypta: weckt den Knochenkoloss eines gebundenen Herzsteins,
 /// wenn ein Spieler nahe kommt, und öffnet die Tür aus gemeißeltem Tiefenschiefer,
-/// sobald kein gebundener Stein und kein lebender Wächter mehr in ihrer Nähe ist.
+/// wenn ein gebundener Stein zerbricht und kein gebundener Stein und kein lebender
+/// Wächter mehr in ihrer Nähe ist.
 public final class KryptaWacht {
 
     /// Abstand, ab dem ein Spieler den Wächter eines gebundenen Steins weckt.
@@ -30,8 +31,7 @@ public final class KryptaWacht {
         hort.nimmAuf(welt.random.nextIntBetweenInclusive(16, 32));
     }
 
-    /// Weckt die Wächter gebundener Steine in der Nähe des Spielers und
-    /// prüft, ob eine Tür in seiner Nähe aufgehen darf.
+    /// Weckt die Wächter gebundener Steine in der Nähe des Spielers.
     public static void pruefe(net.minecraft.server.level.ServerPlayer spieler) {
         if (!(spieler.level() instanceof net.minecraft.server.level.ServerLevel welt)) return;
 
@@ -42,9 +42,6 @@ public final class KryptaWacht {
             if (!hort.gebunden()) continue;
             weckeWaechter(welt, hort);
         }
-
-        // The door check runs on every call, whether or not anything woke.
-        oeffneOffeneTueren(welt, spieler);
     }
 
     /// Holt einen Wächter für diesen Hort — nur einmal. Steht schon einer
@@ -111,11 +108,10 @@ public final class KryptaWacht {
     public static final int HORT_VON = 16;
     public static final int HORT_BIS = 32;
 
-    private static void oeffneOffeneTueren(net.minecraft.server.level.ServerLevel welt,
-                                           net.minecraft.server.level.ServerPlayer spieler) {
-        BlockPos hier = spieler.blockPosition();
-        // The door is looked up around the player; stones and guardians are then looked up around
-        // that door.
+    /// Ein gebundener Stein ist zerbrochen: prüft, ob die Tür in seiner Nähe aufgehen darf.
+    public static void oeffneOffeneTueren(net.minecraft.server.level.ServerLevel welt, BlockPos hier) {
+        // The door is looked up around the broken stone, as hortErwacht found it; stones and
+        // guardians are then looked up around that door.
         BlockPos tuer = findeTuer(welt, hier);
         if (tuer == null) return;
 

@@ -265,6 +265,10 @@ class NekromantieTest {
         BlockPos mitte = pos.above();
         BlockPos tuer = pos.east(6);
         welt.setBlock(tuer, Blocks.CHISELED_DEEPSLATE.defaultBlockState(), 3);
+        // Ohne einen Hort, der zerbricht, bleibt gemeißelter Tiefenschiefer beim Spieler stehen.
+        ServerPlayer spieler = Pruefstand.spieler(pos.west(3));
+        bisZumTakt(spieler, 20);
+        assertTrue(welt.getBlockState(tuer).is(Blocks.CHISELED_DEEPSLATE));
         welt.setBlock(mitte, FyrMod.KRISTALLHERZ.get().defaultBlockState(), 3);
         for (BlockPos p : BlockPos.betweenClosed(mitte.offset(-1, -1, -1), mitte.offset(1, 1, 1))) {
             if (!p.equals(mitte)) welt.setBlock(p, FyrMod.KRISTALLBLOCK.get().defaultBlockState(), 3);
@@ -273,7 +277,6 @@ class NekromantieTest {
         HerzsteinEntity hort = welt.getEntitiesOfClass(HerzsteinEntity.class, new AABB(mitte).inflate(2)).get(0);
         assertTrue(hort.gebunden() && hort.seelen() >= KryptaWacht.HORT_VON && hort.seelen() <= KryptaWacht.HORT_BIS);
 
-        ServerPlayer spieler = Pruefstand.spieler(pos.west(3));
         bisZumTakt(spieler, 20);
         GrabwaechterEntity waechter = hort.waechter();
         DamageSource schlag = welt.damageSources().playerAttack(spieler);
