@@ -112,10 +112,10 @@ public final class Siegel {
         if (!(wer.level() instanceof ServerLevel welt)) {
             return;
         }
-        // Worked values: from 60 to 41 the scene acts every 2 ticks, from 40 to 21 every 4, and
-        // from 20 to 0 every 8.
+        // Worked values: from 60 to 41 the scene acts every 2 ticks, from 40 to 21 every 4 (and at
+        // 30 for the heartbeat), and from 20 to 0 every 8.
         int takt = rest > 40 ? 2 : (rest > 20 ? 4 : 8);
-        if (rest % takt != 0) {
+        if (rest % takt != 0 && rest != 30) {
             return;
         }
         double x = wer.getX();
@@ -125,8 +125,8 @@ public final class Siegel {
         float stand = rest / (float) SZENE_TICKS;
         welt.sendParticles(new DustParticleOptions(KALT, 0.8F + stand),
                 x, y + 0.9, z, 4, 0.5, 0.6, 0.5, 0.01);
-        // 30 falls in the 4-tick band and is divisible by 4, so the early return never skips the
-        // heartbeat.
+        // 30 falls in the 4-tick band and is not divisible by 4, so the early return lets it
+        // through for the heartbeat.
         if (rest == 30) {
             welt.playSound(null, wer.blockPosition(), SoundEvents.WARDEN_HEARTBEAT,
                     SoundSource.PLAYERS, 0.7F, 0.7F);
