@@ -99,12 +99,22 @@ public class BriefMenu extends AbstractContainerMenu {
                 // Menu indices 0 to 2 are the attachments, 3 to 29 the main inventory (inventory 9
                 // to 35) and 30 to 38 the hotbar (inventory 0 to 8). quickMoveStack relies on this
                 // order.
-                addSlot(new Slot(inventar, spalte + reihe * 9 + 9, 8 + spalte * 18, 146 + reihe * 18));
+                addSlot(inventarSlot(inventar, spalte + reihe * 9 + 9, 8 + spalte * 18, 146 + reihe * 18));
             }
         }
         for (int spalte = 0; spalte < 9; spalte++) {
-            addSlot(new Slot(inventar, spalte, 8 + spalte * 18, 204));
+            addSlot(inventarSlot(inventar, spalte, 8 + spalte * 18, 204));
         }
+    }
+
+    /** Inventarplatz, aus dem sich der gerade gelesene Brief nicht herausnehmen lässt. */
+    private Slot inventarSlot(Inventory inventar, int index, int x, int y) {
+        return new Slot(inventar, index, x, y) {
+            @Override
+            public boolean mayPickup(Player spieler) {
+                return getItem() != brief;
+            }
+        };
     }
 
     public String text() {
