@@ -433,7 +433,13 @@ public class Eulenpost extends SavedData {
                     }
                     heim.addFreshEntity(eule);
                     eule.playSound(FyrMod.EULE_RUF.get(), 0.9F, 1.1F);
-                    legeAb(heim, be, gang.fracht);
+                    if (be != null) {
+                        legeAb(heim, be, gang.fracht);
+                    } else {
+                        for (ItemStack f : gang.fracht) {
+                            Containers.dropItemStack(heim, s.getX() + 0.5, s.getY() + 1.0, s.getZ() + 0.5, f);
+                        }
+                    }
                     return true;
                 }
                 // The same call then falls through to the witch.
