@@ -536,8 +536,10 @@ public enum Ritualwirkung {
                 geholt++;
             }
             if (geholt > 0) {
-                // A single stack of raw iron for all lifted ore, laid in front of the mal.
-                legeVorDasMal(level, mitte, new ItemStack(Items.RAW_IRON, geholt));
+                // Raw iron for all lifted ore, laid in front of the mal in full stacks.
+                int stapel = new ItemStack(Items.RAW_IRON).getMaxStackSize();
+                for (int uebrig = geholt; uebrig > 0; uebrig -= stapel)
+                    legeVorDasMal(level, mitte, new ItemStack(Items.RAW_IRON, Math.min(uebrig, stapel)));
                 Inszenierung.puls(level, mitte, radius / 4.0, 0.3,
                         new DustParticleOptions(new Vector3f(0.88f, 0.86f, 0.82f), 1.2f));
                 level.playSound(null, mitte, SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.BLOCKS, 1.2F, 1.2F);
@@ -1455,11 +1457,13 @@ public enum Ritualwirkung {
             UUID wen = SpurnadelItem.spur(nadel);
             Entity wesen = wen == null ? null : sucheWesen(level, wen);
             if (wesen == null) {
+                legeVorDasMal(level, mitte, nadel);
                 FyrMod.fluestere(wirker, Component.translatable("fyr.ruf.nicht_da"));
                 return;
             }
             // Players are refused even when the needle was bound to one.
             if (wesen instanceof Player) {
+                legeVorDasMal(level, mitte, nadel);
                 FyrMod.fluestere(wirker, Component.translatable("fyr.ruf.kein_mensch"));
                 return;
             }

@@ -571,11 +571,18 @@ class RitualeTest {
 
     // ---- Reisen und Ruf ----
 
-    /** ruf: die an die Kuh gebundene Spurnadel aus der Hand holt die Kuh aus der Ferne über das Mal. */
+    /** ruf: die an die Kuh gebundene Spurnadel aus der Hand holt die Kuh aus der Ferne über das Mal; fehlt das Wesen, bleibt die Nadel. */
     @Test
     void ruf() {
         Lauscher w = bereit(TAG);
         BlockPos mitte = w.blockPosition();
+        // Ist das gebundene Wesen nicht da, liegt die Nadel danach wieder vor dem Mal.
+        ItemStack insLeere = new ItemStack(FyrMod.SPURNADEL.get());
+        SpurnadelItem.binde(insLeere, EntityType.COW.create(Pruefstand.welt()));
+        w.setItemInHand(InteractionHand.MAIN_HAND, insLeere);
+        assertEquals("ruf", wirke(w, kreis(w, List.of(3, 5), Items.ENDER_PEARL, FyrMod.SCHLEIERASCHE,
+                Items.ENDER_PEARL)));
+        assertTrue(liegen(mitte).stream().anyMatch(s -> s.is(FyrMod.SPURNADEL.get())));
         Cow kuh = EntityType.COW.create(Pruefstand.welt());
         kuh.moveTo(mitte.getX() + 60.5, mitte.getY(), mitte.getZ() + 0.5);
         Pruefstand.welt().addFreshEntity(kuh);
