@@ -135,7 +135,7 @@ public class GolemRenderer extends GeoEntityRenderer<GolemEntity> {
         float mass = golem.getBbHeight() / modellHoehe;
         // Scale only when the hitbox differs from the model. A 1.0-block hitbox on the 16-pixel
         // "lehmgolem" gives exactly 1 and skips the call.
-        if (Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
+        if (!neuErstellt && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
         super.preRender(posen, golem, modell, puffer, ziel, neuErstellt, teilTick,
                 licht, overlay, farbe);
     }
