@@ -301,7 +301,7 @@ public class MorvathEntity extends Monster implements Lehrmeister, GeoEntity {
         if (hiebt > 0) hiebt--;
         // The gesture code falls back to 0 only after all three gesture timers have run out, so an
         // overlapping gesture is not cut short.
-        if (lehrt == 0 && wandelt == 0 && hiebt == 0 && entityData.get(AKTION) != 0) entityData.set(AKTION, 0);
+        if (!level().isClientSide && lehrt == 0 && wandelt == 0 && hiebt == 0 && entityData.get(AKTION) != 0) entityData.set(AKTION, 0);
         auftrittUhr = Auftritt.laufe(this, auftrittUhr, Auftritt.MORVATH,
                 ansager, "fyr.morvath.kommt");
         // Essen: ein paarmal schmatzen, zuletzt rülpsen
