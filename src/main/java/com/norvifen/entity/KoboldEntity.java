@@ -278,8 +278,7 @@ public class KoboldEntity extends TamableAnimal {
     private void verpuffe() {
         if (level() instanceof ServerLevel serverLevel) {
             // besuchGabeRest is filled only by readAdditionalSaveData, so this lookup runs only
-            // for a visit restored from a save. A fresh visit has already discarded its gift in
-            // phase 1.
+            // for a visit restored from a save. A fresh visit has already taken its gift in phase 1.
             if (besuchGabeRest != null) {
                 var e = serverLevel.getEntity(besuchGabeRest);
                 if (e instanceof net.minecraft.world.entity.item.ItemEntity ie) ie.discard();
@@ -325,10 +324,13 @@ public class KoboldEntity extends TamableAnimal {
                     break;
                 case 1: // Gabe greifen.
                     if (besuchGabe != null && besuchGabe.isAlive()) {
-                        // One item shows in hand, but the whole ground stack is removed. If the
-                        // gift is already gone, he grabs nothing and moves on.
+                        // He takes one item of the ground stack; the rest stays. If the gift is
+                        // already gone, he grabs nothing and moves on.
                         setItemInHand(InteractionHand.MAIN_HAND, besuchGabe.getItem().copyWithCount(1));
-                        besuchGabe.discard();
+                        net.minecraft.world.item.ItemStack rest = besuchGabe.getItem().copy();
+                        rest.shrink(1);
+                        if (rest.isEmpty()) besuchGabe.discard(); else besuchGabe.setItem(rest);
+                        besuchGabe = null;
                     }
                     getNavigation().stop(); // still halten
                     besuchPhase = 2;
