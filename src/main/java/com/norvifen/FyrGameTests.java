@@ -4872,7 +4872,7 @@ public class FyrGameTests {
 
         // Nach der Schriftrolle ist der zweite Zirkel da, und die Bindung laesst
         // sich lesen.
-        FyrMod.lieSchriftrolle(hexe);
+        FyrMod.liesSchriftrolle(hexe);
         InteractionResultHolder<ItemStack> ergebnis = bindung.getItem().use(welt, hexe, hand);
         if (ergebnis.getResult() == InteractionResult.FAIL) {
             helper.fail("Die Bindung bleibt unleserlich, obwohl der zweite Zirkel da ist");
@@ -8012,7 +8012,7 @@ public class FyrGameTests {
             helper.fail("lektion_4 war schon offen, ehe die Rolle gelesen wurde");
             return;
         }
-        if (!FyrMod.lieSchriftrolle(spieler)) {
+        if (!FyrMod.liesSchriftrolle(spieler)) {
             helper.fail("Die Schriftrolle liess sich nicht lesen");
             return;
         }
@@ -11338,7 +11338,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         // lektion_0 is unlocked directly rather than through a book, so it is already known before
         // the scroll is read.
         FyrMod.stillFreischalten(spieler, "lektion_0");
-        FyrMod.lieSchriftrolle(spieler);
+        FyrMod.liesSchriftrolle(spieler);
         // The known set is read once, after every book and the scroll have had their chance to
         // unlock something.
         Set<String> bekannt = Fortschritt.erreicht(spieler);
@@ -11376,7 +11376,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         // Erst wo ein Ding zuerst gebaut wird (Kapitel, Reihe), dann welche Seiten ein
         // Geraet brauchen - beides wird danach miteinander verglichen.
         Map<String, int[]> wo = new HashMap<>();        // "buch ergebnis" -> {kap, reihe}
-        List<Object[]> braucht = new ArrayList<>();     // {buch, krap, kap, reihe, geraet, datei}
+        List<Object[]> braucht = new ArrayList<>();     // {buch, kapitelId, kap, reihe, geraet, datei}
         for (String datei : buchDateien(helper)) {
             // Files without a slash are the book index files "<buch>.json", not entries.
             if (!datei.contains("/")) continue;
@@ -11386,11 +11386,11 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             // Loose entries like "buch/vorwort.json" have only one slash and belong to no chapter,
             // so they take part neither as recipe nor as device.
             if (datei.indexOf('/') == datei.lastIndexOf('/')) continue;  // lose Eintraege ohne Kapitel
-            String krap = datei.substring(buch.length() + 1, datei.lastIndexOf('/'));
+            String kapitelId = datei.substring(buch.length() + 1, datei.lastIndexOf('/'));
             // A missing "reihe" counts as 0, the front of the chapter.
             int reihe = kapitel.has("reihe") ? kapitel.get("reihe").getAsInt() : 0;
             // An unknown chapter also gets 0, the same number as the first listed category.
-            int kap = kapitelNummer(helper, buch, krap);
+            int kap = kapitelNummer(helper, buch, kapitelId);
             for (JsonElement e : kapitel.getAsJsonArray("seiten")) {
                 JsonObject s = e.getAsJsonObject();
                 for (String feld : List.of("rezept", "rezept2")) {
@@ -11408,7 +11408,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
                 else if ("bildrezept".equals(art) && s.has("bild"))
                     geraet = s.get("bild").getAsString().contains("moerser")
                             ? "fyr:moerser" : "fyr:hexenkuebel";
-                if (geraet != null) braucht.add(new Object[] {buch, krap, kap, reihe, geraet, datei});
+                if (geraet != null) braucht.add(new Object[] {buch, kapitelId, kap, reihe, geraet, datei});
             }
         }
         for (Object[] b : braucht) {
@@ -11431,13 +11431,13 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
 
     /** Nummer eines Kapitels in seinem Buch; ohne lesbare <buch>.json oder ohne das
      *  Kapitel in deren "kategorien" gilt 0. */
-    private static int kapitelNummer(GameTestHelper helper, String buch, String krap) {
+    private static int kapitelNummer(GameTestHelper helper, String buch, String kapitelId) {
         JsonObject ver = ladeJson(helper, "/assets/fyr/buecher/" + buch + ".json");
         if (ver == null || !ver.has("kategorien")) return 0;
-        JsonArray krapitel = ver.getAsJsonArray("kategorien");
-        for (int i = 0; i < krapitel.size(); i++) {
+        JsonArray kategorien = ver.getAsJsonArray("kategorien");
+        for (int i = 0; i < kategorien.size(); i++) {
             // Indices start at 0, so the first category in "kategorien" is chapter 0.
-            if (krap.equals(krapitel.get(i).getAsJsonObject().get("id").getAsString())) return i;
+            if (kapitelId.equals(kategorien.get(i).getAsJsonObject().get("id").getAsString())) return i;
         }
         return 0;
     }
@@ -11627,12 +11627,12 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             if (kapitel == null) continue;
             // The key is the full folder path, such as "buch/kapitel", so rows are unique per
             // chapter and loose entries share one key per book.
-            String krap = datei.substring(0, datei.lastIndexOf('/'));
+            String kapitelPfad = datei.substring(0, datei.lastIndexOf('/'));
             int reihe = kapitel.has("reihe") ? kapitel.get("reihe").getAsInt() : 0;
             // Set.add returns false on a duplicate. Two entries without "reihe" both count as 0
             // and collide.
-            if (!reihen.computeIfAbsent(krap, k -> new HashSet<>()).add(reihe)) {
-                helper.fail(krap + ": Reihe " + reihe + " ist doppelt");
+            if (!reihen.computeIfAbsent(kapitelPfad, k -> new HashSet<>()).add(reihe)) {
+                helper.fail(kapitelPfad + ": Reihe " + reihe + " ist doppelt");
                 return;
             }
             for (JsonElement e : kapitel.getAsJsonArray("seiten")) {
@@ -12833,7 +12833,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             // moves the clock forward by 24040 ticks.
             level.setDayTime(level.getDayTime() + 24000 + 40);
             // The block entity is read again from the level each time, rather than reusing be.
-            com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, helperStand(level, abs));
+            com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, stammBei(level, abs));
             // PILZE must match the number of days so far: 1, 2, then 3.
             int drauf = level.getBlockState(abs).getValue(com.norvifen.block.ModrigerStammBlock.PILZE);
             if (drauf != tag) { helper.fail("Nach " + tag + " Tagen sitzen " + drauf + " Pilze darauf"); return; }
@@ -12841,7 +12841,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
 
         // Ein vierter Tag bringt keinen vierten - mehr als drei Pilze traegt er nicht
         level.setDayTime(level.getDayTime() + 24000 + 40);
-        com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, helperStand(level, abs));
+        com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, stammBei(level, abs));
         if (level.getBlockState(abs).getValue(com.norvifen.block.ModrigerStammBlock.PILZE) != 3)
             helper.fail("Er waechst ueber drei Pilze hinaus");
 
@@ -12851,7 +12851,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         for (int i = 0; i < 3; i++) {
             // Three picks take the stem from three mushrooms down to none. The two days that
             // follow must then give exactly two.
-            var geerntet = helperStand(level, abs).pflueckeEinen(level, level.getBlockState(abs));
+            var geerntet = stammBei(level, abs).pflueckeEinen(level, level.getBlockState(abs));
             if (!geerntet.is(erwartet))
                 { helper.fail("Der Stamm zeigt " + (zeigtBraun ? "braun" : "rot") + ", gibt aber " + geerntet); return; }
         }
@@ -12859,7 +12859,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         // Nach dem Pfluecken waechst er wieder nach: zwei Tage, zwei Pilze
         for (int i = 0; i < 2; i++) {
             level.setDayTime(level.getDayTime() + 24000 + 40);
-            com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, helperStand(level, abs));
+            com.norvifen.block.entity.ModrigerStammBlockEntity.schritt(level, stammBei(level, abs));
         }
         if (level.getBlockState(abs).getValue(com.norvifen.block.ModrigerStammBlock.PILZE) != 2)
             helper.fail("Nach dem Pfluecken sitzen nicht zwei darauf");
@@ -12885,7 +12885,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
      * This casts whatever block entity stands at abs. Any other type fails with
      * ClassCastException, and null passes through if there is none.
      */
-    private static com.norvifen.block.entity.ModrigerStammBlockEntity helperStand(
+    private static com.norvifen.block.entity.ModrigerStammBlockEntity stammBei(
             net.minecraft.server.level.ServerLevel level, BlockPos abs) {
         return (com.norvifen.block.entity.ModrigerStammBlockEntity) level.getBlockEntity(abs);
     }
@@ -13334,13 +13334,13 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
 	@GameTest(template = "leer")
 	public static void hexenkuebelHaengtQuerZumBlick(GameTestHelper helper) {
 		var kuebel = FyrMod.HEXENKUEBEL.get();
-		var zuestand = kuebel.defaultBlockState();
-		if (!zuestand.hasProperty(HexenkuebelBlock.AXIS)) {
+		var zustand = kuebel.defaultBlockState();
+		if (!zustand.hasProperty(HexenkuebelBlock.AXIS)) {
 			helper.fail("Der Kuebel kennt keine Achse");
 			return;
 		}
 		for (var achse : new Direction.Axis[]{Direction.Axis.X, Direction.Axis.Z}) {
-			var form = zuestand.setValue(HexenkuebelBlock.AXIS, achse)
+			var form = zustand.setValue(HexenkuebelBlock.AXIS, achse)
 				.getShape(helper.getLevel(), helper.absolutePos(new BlockPos(2, 2, 2)));
 			// For both axes, the shape must reach from at most 0.07 up to at least 0.99 of the
 			// block height.

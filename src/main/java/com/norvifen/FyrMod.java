@@ -2494,7 +2494,7 @@ public class FyrMod {
     }
 
     /** Liefert {@code false}, wenn der Leser die Ritualmagie schon beherrscht. */
-    public static boolean lieSchriftrolle(ServerPlayer leser) {
+    public static boolean liesSchriftrolle(ServerPlayer leser) {
         // A second reading returns false before any effect, sound or message.
         if (leser.getData(ATT_RITUALE)) {
             return false;
@@ -3683,8 +3683,8 @@ public class FyrMod {
     @net.neoforged.bus.api.SubscribeEvent
     public void onPruefungszaehlung(net.neoforged.neoforge.event.entity.living.LivingDeathEvent event) {
         if (event.getEntity().level().isClientSide) return;
-        if (event.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer che)
-            com.norvifen.daemonologie.Pruefung.zaehle(che, event.getEntity());
+        if (event.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer spieler)
+            com.norvifen.daemonologie.Pruefung.zaehle(spieler, event.getEntity());
     }
 
     /** Wurzelstand: kein Rückstoß. */

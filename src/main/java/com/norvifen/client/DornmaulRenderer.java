@@ -23,7 +23,7 @@ public class DornmaulRenderer extends GeoEntityRenderer<DornmaulEntity> {
 
     @Override
     public void renderRecursively(PoseStack stack, DornmaulEntity wesen, GeoBone knochen, RenderType typ,
-            MultiBufferSource puffer, VertexConsumer bau, boolean wiederverwendet,
+            MultiBufferSource puffer, VertexConsumer bau, boolean erneut,
             float teilTick, int licht, int overlay, int farbe) {
         // Steht das Wesen oben, bleibt der Wurzelknochen im Ursprung.
         if (wesen.stehtOben() && "root".equals(knochen.getName())) {
@@ -33,6 +33,6 @@ public class DornmaulRenderer extends GeoEntityRenderer<DornmaulEntity> {
             knochen.setPosY(0f);
             knochen.setPosZ(0f);
         }
-        super.renderRecursively(stack, wesen, knochen, typ, puffer, bau, wiederverwendet, teilTick, licht, overlay, farbe);
+        super.renderRecursively(stack, wesen, knochen, typ, puffer, bau, erneut, teilTick, licht, overlay, farbe);
     }
 }

@@ -129,14 +129,14 @@ public class GolemRenderer extends GeoEntityRenderer<GolemEntity> {
 
     @Override
     public void preRender(PoseStack posen, GolemEntity golem, BakedGeoModel modell,
-                          MultiBufferSource puffer, VertexConsumer ziel, boolean neuErstellt,
+                          MultiBufferSource puffer, VertexConsumer ziel, boolean erneut,
                           float teilTick, int licht, int overlay, int farbe) {
         // Modell auf die Hoehe der Hitbox skalieren.
         float mass = golem.getBbHeight() / modellHoehe;
         // Scale only when the hitbox differs from the model. A 1.0-block hitbox on the 16-pixel
         // "lehmgolem" gives exactly 1 and skips the call.
-        if (!neuErstellt && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
-        super.preRender(posen, golem, modell, puffer, ziel, neuErstellt, teilTick,
+        if (!erneut && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
+        super.preRender(posen, golem, modell, puffer, ziel, erneut, teilTick,
                 licht, overlay, farbe);
     }
 

@@ -31,12 +31,12 @@ public class GrabwaechterRenderer extends GeoEntityRenderer<GrabwaechterEntity> 
 
     @Override
     public void preRender(PoseStack posen, GrabwaechterEntity waechter, BakedGeoModel modell,
-                          MultiBufferSource puffer, VertexConsumer ziel, boolean neuErstellt,
-                          float teilTick, int paket, int overlay, int farbe) {
+                          MultiBufferSource puffer, VertexConsumer ziel, boolean erneut,
+                          float teilTick, int licht, int overlay, int farbe) {
         // Modell auf die Hoehe der Hitbox skalieren.
         float mass = waechter.getBbHeight() / MODELL_HOEHE;
         // Scale only when the hitbox height differs from 3.5 blocks; a 7-block hitbox gives 2.
-        if (!neuErstellt && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
-        super.preRender(posen, waechter, modell, puffer, ziel, neuErstellt, teilTick, paket, overlay, farbe);
+        if (!erneut && Math.abs(mass - 1f) > 0.001f) posen.scale(mass, mass, mass);
+        super.preRender(posen, waechter, modell, puffer, ziel, erneut, teilTick, licht, overlay, farbe);
     }
 }

@@ -129,8 +129,8 @@ public class RadMenue extends Screen {
         // Smoothstep over 120 ms: f rises from 0 to 1 with zero slope at both ends, and 60 ms
         // gives f = 0.5.
         f = f * f * (3f - 2f * f);
-        int mr = width / 2;
-        int my2 = height / 2;
+        int mitteX = width / 2;
+        int mitteY = height / 2;
         // Background dim, alpha from 0 up to 85 in the top byte.
         g.fill(0, 0, width, height, ((int) (f * 85) << 24) | 0x100C08);
 
@@ -148,11 +148,11 @@ public class RadMenue extends Screen {
             double w1 = i * schritt + schritt / 2 - 0.8;
             int farbe = !feld.waehlbar() ? 0x70140F0A
                     : sel ? 0xE8443626 : 0xC0231B14;
-            stueck(g, mr, my2, innen, sel ? aussen + 4 : aussen, w0, w1, farbe);
+            stueck(g, mitteX, mitteY, innen, sel ? aussen + 4 : aussen, w0, w1, farbe);
             if (sel) {
                 // Opaque rim from aussen to aussen + 4 over the enlarged piece. 0xFF forces full
                 // alpha whatever the top byte of feld.farbe holds.
-                stueck(g, mr, my2, aussen, aussen + 4, w0, w1, 0xFF000000 | feld.farbe());
+                stueck(g, mitteX, mitteY, aussen, aussen + 4, w0, w1, 0xFF000000 | feld.farbe());
             }
         }
         // Die Ringstücke zeichnen, bevor die Schrift darüber kommt.
@@ -168,8 +168,8 @@ public class RadMenue extends Screen {
             Feld feld = felder.get(i);
             boolean sel = i == gewaehlt && feld.waehlbar();
             double rad = Math.toRadians(i * schritt);
-            int cx = mr + (int) (Math.sin(rad) * TEXT_ABSTAND);
-            int cy = my2 - (int) (Math.cos(rad) * TEXT_ABSTAND);
+            int cx = mitteX + (int) (Math.sin(rad) * TEXT_ABSTAND);
+            int cy = mitteY - (int) (Math.cos(rad) * TEXT_ABSTAND);
             int farbe = !feld.waehlbar() ? 0x6A5F50 : sel ? 0xFFF4E2 : 0xA89A80;
             if (feld.bild() == null) {
                 int breite = this.font.width(feld.kurz());
@@ -184,7 +184,7 @@ public class RadMenue extends Screen {
             Component a = felder.get(gewaehlt).lang();
             int breite = this.font.width(a);
             // Uses the unscaled AUSSEN. This is only reached once f is at least 0.55.
-            g.drawString(this.font, a, mr - breite / 2, my2 + AUSSEN + 16, 0xF2E9D5, true);
+            g.drawString(this.font, a, mitteX - breite / 2, mitteY + AUSSEN + 16, 0xF2E9D5, true);
         }
         RenderSystem.disableBlend();
     }

@@ -84,11 +84,11 @@ public class RitualmalRenderer implements BlockEntityRenderer<RitualmalBlockEnti
         pose.mulPose(Axis.YP.rotationDegrees(90F - winkel));
         pose.scale(0.4F, 0.4F, 0.4F);
         // Block light is held at a floor of 10.
-        int lge = LightTexture.pack(
+        int licht = LightTexture.pack(
                 Math.max(LightTexture.block(hell), 10),
                 LightTexture.sky(hell));
         Minecraft.getInstance().getItemRenderer().renderStatic(rune, ItemDisplayContext.FIXED,
-                lge, OverlayTexture.NO_OVERLAY, pose, puffer, mal.getLevel(), 0);
+                licht, OverlayTexture.NO_OVERLAY, pose, puffer, mal.getLevel(), 0);
         pose.popPose();
     }
 
@@ -105,11 +105,11 @@ public class RitualmalRenderer implements BlockEntityRenderer<RitualmalBlockEnti
         // Same rise as the held item without sway, 0.32 above it.
         float hoehe = 0.55F + steigen * 0.75F + 0.32F;
         // Starthöhe über dem Ausgangsblock
-        float von0 = 1.05F;
+        float starthoehe = 1.05F;
         double x = 0.5 + von.getX() * (1F - weg);
         double z = 0.5 + von.getZ() * (1F - weg);
         // At weg = 1 this is x = z = 0.5 and y = hoehe.
-        double y = (von0 + von.getY()) * (1F - weg) + hoehe * weg;
+        double y = (starthoehe + von.getY()) * (1F - weg) + hoehe * weg;
         // The bob is scaled by f, so it is zero at launch.
         y += Mth.sin(zeit * 0.12F) * 0.03F * f;
         // sin(f * PI) is zero at both ends and peaks at 0.4 when f = 0.5, that is t = 0.25.

@@ -49,7 +49,7 @@ public class TrockengestellRenderer implements BlockEntityRenderer<Trockengestel
 
     @Override
     public void render(TrockengestellBlockEntity be, float tick, PoseStack posen,
-                       MultiBufferSource bfs, int licht, int ol) {
+                       MultiBufferSource puffer, int licht, int ueberlagerung) {
         Direction d = be.getBlockState().getValue(TrockengestellBlock.FACING);
         ItemStack[] inhalt = be.getInhalt();
 
@@ -72,19 +72,19 @@ public class TrockengestellRenderer implements BlockEntityRenderer<Trockengestel
             // slot.
             if (liegt) posen.mulPose(Axis.ZP.rotationDegrees(180f));
             posen.scale(GROESSE, GROESSE, GROESSE);
-            zeichne(inhalt[i], posen, bfs, licht, be, i);
+            zeichne(inhalt[i], posen, puffer, licht, be, i);
             // Ein zweites Mal um 90° gedreht, damit das Item auch von der Seite sichtbar ist.
             posen.mulPose(Axis.YP.rotationDegrees(90f));
-            zeichne(inhalt[i], posen, bfs, licht, be, i);
+            zeichne(inhalt[i], posen, puffer, licht, be, i);
             posen.popPose();
         }
         posen.popPose();
     }
 
-    private static void zeichne(ItemStack s, PoseStack posen, MultiBufferSource bfs,
+    private static void zeichne(ItemStack s, PoseStack posen, MultiBufferSource puffer,
                                 int licht, TrockengestellBlockEntity be, int seed) {
         Minecraft.getInstance().getItemRenderer().renderStatic(s, ItemDisplayContext.NONE,
-                licht, OverlayTexture.NO_OVERLAY, posen, bfs, be.getLevel(), seed);
+                licht, OverlayTexture.NO_OVERLAY, posen, puffer, be.getLevel(), seed);
     }
 
     private static boolean istAufrecht(ItemStack stack) {

@@ -252,11 +252,11 @@ public class HerzsteinEntity extends Entity {
             return null;
         }
         // Returns the first guardian within 24 blocks whose huetet accepts this stone.
-        for (GrabwaechterEntity wachter : welt.getEntitiesOfClass(
+        for (GrabwaechterEntity grabwaechter : welt.getEntitiesOfClass(
                 GrabwaechterEntity.class,
                 getBoundingBox().inflate(24.0))) {
-            if (wachter.huetet(this)) {
-                return wachter;
+            if (grabwaechter.huetet(this)) {
+                return grabwaechter;
             }
         }
         return null;

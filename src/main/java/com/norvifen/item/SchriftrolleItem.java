@@ -34,7 +34,7 @@ public class SchriftrolleItem extends Item {
 
         // Readers who already have the flag get a hint, and the book stays unused. The reading
         // itself (flag, unlocks, effects) is FyrMod's.
-        if (!FyrMod.lieSchriftrolle(leser)) {
+        if (!FyrMod.liesSchriftrolle(leser)) {
             leser.displayClientMessage(Component.translatable("fyr.zauberbuch.schon_gelesen"), true);
             return InteractionResultHolder.fail(stack);
         }

@@ -264,11 +264,11 @@ public class FaekesselBlockEntity extends SyncbarBlockEntity {
         // With no identified target the charge is 5. Only the difference to what is already paid
         // is taken: a target costing 30 after 20 paid takes 10. If the new target is cheaper,
         // offen is zero or negative and nothing is charged or given back.
-        int sollist = ziel == null ? 5 : ziel.kosten();
-        int offen = sollist - bezahlt;
+        int soll = ziel == null ? 5 : ziel.kosten();
+        int offen = soll - bezahlt;
         if (offen > 0) {
             if (quelle.ladung() < offen) {
-                melde(itemEntity, "fyr.kessel.verwandlung_zu_wenig", sollist);
+                melde(itemEntity, "fyr.kessel.verwandlung_zu_wenig", soll);
                 // Returning before add and shrink means a throw that cannot be paid for leaves
                 // both the trail and the thrown stack unchanged.
                 return; // die Zutat bleibt ganz

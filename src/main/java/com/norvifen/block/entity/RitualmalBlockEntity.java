@@ -91,7 +91,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
    */
   private int nachwirkung;
   @Nullable
-  private Ritual haelltAn;
+  private Ritual nachwirkend;
 
   /** Was die Wirkung auf dem Kern behält. */
   private net.minecraft.world.item.ItemStack gehalten = net.minecraft.world.item.ItemStack.EMPTY;
@@ -844,10 +844,10 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
         return;
       }
       mal.nachwirkung--;
-      if (mal.haelltAn != null) {
+      if (mal.nachwirkend != null) {
         // The after-effect gets the remaining ticks, counting down, and acts at the rune target if
         // there is one.
-        mal.haelltAn.wirkung().wirke((ServerLevel) level, mal.wirkOrt(), mal.nachwirkung, mal.haelltAn.wirkradius());
+        mal.nachwirkend.wirkung().wirke((ServerLevel) level, mal.wirkOrt(), mal.nachwirkung, mal.nachwirkend.wirkradius());
       }
       if (mal.nachwirkung <= 0) {
         mal.nachwirkungEndet((ServerLevel) level, pos);
@@ -1059,7 +1059,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
     if (fertig.haeltAn()) {
       // loese does not reset the rune target, so the after-effect in tick() keeps acting at
       // wirkOrt().
-      haelltAn = fertig;
+      nachwirkend = fertig;
       nachwirkung = fertig.nachwirkung();
       radius = weite;
       sync();
@@ -1070,11 +1070,11 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
 
   /** Die Nachwirkung ist vorbei — der Kreis löst sich auf. */
   private void nachwirkungEndet(ServerLevel level, BlockPos pos) {
-    if (haelltAn != null) {
-      haelltAn.wirkung().erlischt(level, wirkOrt(), haelltAn.wirkradius());
+    if (nachwirkend != null) {
+      nachwirkend.wirkung().erlischt(level, wirkOrt(), nachwirkend.wirkradius());
     }
     int weite = radius;
-    haelltAn = null;
+    nachwirkend = null;
     nachwirkung = 0;
     radius = 0;
     sync();
@@ -1159,10 +1159,10 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
     gibGehaltenesZurueck(level);
     if (nachwirkung > 0) {
       // Die Nachwirkung erlischt.
-      if (haelltAn != null && level instanceof ServerLevel serverLevel) {
-        haelltAn.wirkung().erlischt(serverLevel, wirkOrt(), haelltAn.wirkradius());
+      if (nachwirkend != null && level instanceof ServerLevel serverLevel) {
+        nachwirkend.wirkung().erlischt(serverLevel, wirkOrt(), nachwirkend.wirkradius());
       }
-      haelltAn = null;
+      nachwirkend = null;
       nachwirkung = 0;
     }
   }
@@ -1184,8 +1184,8 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
   protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     super.saveAdditional(tag, registries);
     // Die Nachwirkung wird mitgespeichert.
-    if (nachwirkung > 0 && haelltAn != null) {
-      tag.putString("Nachwirkt", haelltAn.name());
+    if (nachwirkung > 0 && nachwirkend != null) {
+      tag.putString("Nachwirkt", nachwirkend.name());
       tag.putInt("Nachwirkung", nachwirkung);
       tag.putInt("Radius", radius);
       if (wirkort != null) {
@@ -1246,7 +1246,7 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
     // Cleared first because loading can also run on an existing instance, and a tag without these
     // keys must leave no old state behind.
     ritual = null;
-    haelltAn = null;
+    nachwirkend = null;
     nachwirkung = 0;
     gehalten = net.minecraft.world.item.ItemStack.EMPTY;
     rune = net.minecraft.world.item.ItemStack.EMPTY;
@@ -1256,8 +1256,8 @@ public class RitualmalBlockEntity extends SyncbarBlockEntity {
     if (tag.contains("Nachwirkt")) {
       String nw = tag.getString("Nachwirkt");
       // An unknown name restores no after-effect.
-      haelltAn = Ritual.alle().stream().filter(r -> r.name().equals(nw)).findFirst().orElse(null);
-      if (haelltAn != null) {
+      nachwirkend = Ritual.alle().stream().filter(r -> r.name().equals(nw)).findFirst().orElse(null);
+      if (nachwirkend != null) {
         nachwirkung = tag.getInt("Nachwirkung");
         radius = tag.getInt("Radius");
         wirkort = tag.contains("Wirkort") ? BlockPos.of(tag.getLong("Wirkort")) : null;
