@@ -67,7 +67,6 @@ import com.norvifen.daemonologie.VelisraEntity;
 import com.norvifen.daemonologie.Verzauberung;
 import com.norvifen.daemonologie.VharokEntity;
 import com.norvifen.daemonologie.WandererEntity;
-import com.norvifen.effect.SpinnengriffEffect;
 import com.norvifen.entity.BeschuetzerEntity;
 import com.norvifen.entity.BesenEntity;
 import com.norvifen.entity.ErzmampferEntity;
@@ -254,7 +253,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
@@ -1440,7 +1438,7 @@ public class FyrGameTests {
         }
 
         // Mit zahmer Eule auf dem Staender geht der Brief auf die Reise.
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), kasten.above().above());
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), kasten.above().above());
         eule.tame(hexe);
         // Spawning above the stand is not relied on; she is put onto it explicitly, by its
         // absolute position.
@@ -1485,7 +1483,7 @@ public class FyrGameTests {
         BlockPos dort = helper.absolutePos(new BlockPos(12, 2, 12));
         gegner.setPos(dort.getX() + 0.5, dort.getY(), dort.getZ() + 0.5);
 
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), new BlockPos(4, 2, 3));
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), new BlockPos(4, 2, 3));
         eule.tame(hexe);
         Eulenpost eulenpost = Eulenpost.von(server);
         eulenpost.unterwegs().clear();
@@ -1563,11 +1561,11 @@ public class FyrGameTests {
         ServerPlayer hexe = helper.makeMockServerPlayerInLevel();
         BlockPos stand = helper.absolutePos(new BlockPos(3, 2, 3));
         hexe.setPos(stand.getX() + 0.5, stand.getY(), stand.getZ() + 0.5);
-        Sheep schaf = (Sheep) helper.spawn(EntityType.SHEEP, new BlockPos(12, 2, 12));
+        Sheep schaf = helper.spawn(EntityType.SHEEP, new BlockPos(12, 2, 12));
         // Without AI the sheep stays where the needle bound it, so the owl's destination does not
         // drift.
         schaf.setNoAi(true);
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), new BlockPos(4, 2, 3));
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), new BlockPos(4, 2, 3));
         eule.tame(hexe);
         Eulenpost eulenpost = Eulenpost.von(server);
         eulenpost.unterwegs().clear();
@@ -1623,7 +1621,7 @@ public class FyrGameTests {
         ItemStack kaninchen = new ItemStack(Items.RABBIT);
         ItemStack bein = new ItemStack(FyrMod.SPINNENBEIN.get());
         ItemStack brot = new ItemStack(Items.BREAD);
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), new BlockPos(2, 2, 2));
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), new BlockPos(2, 2, 2));
         // Kaninchen und Spinnenbein sind ihr Futter, Brot nicht:
         if (!eule.isFood(kaninchen) || !eule.isFood(bein) || eule.isFood(brot)) {
             helper.fail("Futter: Kaninchen " + eule.isFood(kaninchen) + ", Spinnenbein "
@@ -1663,11 +1661,11 @@ public class FyrGameTests {
                         Blocks.OAK_LEAVES.defaultBlockState().setValue(LeavesBlock.PERSISTENT, true));
             }
         }
-        Sheep schaf = (Sheep) helper.spawn(EntityType.SHEEP, new BlockPos(13, 0, 8));
+        Sheep schaf = helper.spawn(EntityType.SHEEP, new BlockPos(13, 0, 8));
         schaf.setNoAi(true);
 
         ServerPlayer hexe = helper.makeMockServerPlayerInLevel();
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), new BlockPos(3, 3, 8));
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), new BlockPos(3, 3, 8));
         eule.tame(hexe);
         ItemStack trank = new ItemStack(Items.SPLASH_POTION);
         // The return errand is built with heimweg(eule, 0L) and handed over directly, without
@@ -1717,7 +1715,7 @@ public class FyrGameTests {
         BriefkastenBlockEntity be = (BriefkastenBlockEntity)
                 level.getBlockEntity(helper.absolutePos(kasten));
         ServerPlayer hexe = helper.makeMockServerPlayerInLevel();
-        EuleEntity eule = (EuleEntity) helper.spawn(FyrMod.EULE.get(), staender.above());
+        EuleEntity eule = helper.spawn(FyrMod.EULE.get(), staender.above());
         eule.tame(hexe);
 
         eule.setzeAufStaender(abs);
@@ -3219,7 +3217,7 @@ public class FyrGameTests {
     @GameTest(template = "leer")
     public static void derWildbaumWaechstDurchGrasUndLaub(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
-        WildbaumFeature feature = (WildbaumFeature) FyrMod.WEISSDORN_BAUM.get();
+        WildbaumFeature feature = FyrMod.WEISSDORN_BAUM.get();
 
         // Grasdecke ueber der Erde
         helper.setBlock(new BlockPos(2, 1, 2), Blocks.GRASS_BLOCK);
@@ -4112,7 +4110,7 @@ public class FyrGameTests {
         ServerLevel stufe = helper.getLevel();
         ServerPlayer spieler = helper.makeMockServerPlayerInLevel();
         // create may return null, hence the check below.
-        KoboldEntity kobold = (KoboldEntity) FyrMod.KOBOLD.get().create(stufe);
+        KoboldEntity kobold = FyrMod.KOBOLD.get().create(stufe);
         if (kobold == null) {
             helper.fail("Kein Kobold");
             return;
@@ -6298,7 +6296,7 @@ public class FyrGameTests {
         BlockPos mitte = new BlockPos(8, 2, 8);
         helper.setBlock(mitte.below(), Blocks.STONE);
 
-        GlutmaulEntity wild = (GlutmaulEntity) helper.spawn(FyrMod.GLUTMAUL.get(), mitte);
+        GlutmaulEntity wild = helper.spawn(FyrMod.GLUTMAUL.get(), mitte);
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.MENSCHENHERZ.get()));
         wild.mobInteract(spieler, InteractionHand.MAIN_HAND);
         if (wild.isTame()) {
@@ -6307,7 +6305,7 @@ public class FyrGameTests {
         }
 
         // Placed two blocks away so the two entities do not overlap.
-        GlutmaulEntity gerufen = (GlutmaulEntity) helper.spawn(FyrMod.GLUTMAUL.get(), mitte.offset(2, 0, 0));
+        GlutmaulEntity gerufen = helper.spawn(FyrMod.GLUTMAUL.get(), mitte.offset(2, 0, 0));
         gerufen.setzeGerufen(true);
         // The hand is refilled because the first interaction may have used up the heart. The
         // second attempt must not depend on that.
@@ -6550,8 +6548,8 @@ public class FyrGameTests {
     /** Vharok laesst zwei Herzen, Velisra eines; zusammen liegen zwei bis vier Hoerner. */
     @GameTest(template = "leer", timeoutTicks = 200)
     public static void daemonenLassenHoernerUndHerzen(GameTestHelper helper) {
-        VharokEntity vharok = (VharokEntity) helper.spawn(FyrMod.VHAROK.get(), 2, 2, 2);
-        VelisraEntity velisra = (VelisraEntity) helper.spawn(FyrMod.VELISRA.get(), 5, 2, 5);
+        VharokEntity vharok = helper.spawn(FyrMod.VHAROK.get(), 2, 2, 2);
+        VelisraEntity velisra = helper.spawn(FyrMod.VELISRA.get(), 5, 2, 5);
         ServerPlayer spieler = helper.makeMockServerPlayerInLevel();
 
         // The damage has to exceed both entities' health so that drops appear before the delayed
@@ -6623,7 +6621,7 @@ public class FyrGameTests {
     @GameTest(template = "leer")
     public static void dieKlingeVerzaubertNurMitWissen(GameTestHelper helper) {
         ServerPlayer spieler = helper.makeMockServerPlayerInLevel();
-        Villager dorfler = (Villager) helper.spawn(EntityType.VILLAGER, 3, 2, 3);
+        Villager dorfler = helper.spawn(EntityType.VILLAGER, 3, 2, 3);
 
         // Ohne Velisras Lehre wirkt die Klinge nicht.
         if (Opferung.verzaubere(helper.getLevel(), spieler, dorfler)) {
@@ -6709,7 +6707,7 @@ public class FyrGameTests {
     public static void vharokBrichtDenSalzkreis(GameTestHelper helper) {
         BlockPos mitte = new BlockPos(8, 2, 8);
         helper.setBlock(mitte.below(), Blocks.STONE);
-        VharokEntity vharok = (VharokEntity) helper.spawn(FyrMod.VHAROK.get(), mitte);
+        VharokEntity vharok = helper.spawn(FyrMod.VHAROK.get(), mitte);
         float vorher = vharok.getHealth();
 
         // Einen geschlossenen Salzring im Abstand zwei um ihn ziehen.
@@ -8028,7 +8026,7 @@ public class FyrGameTests {
      */
     @GameTest(template = "leer", timeoutTicks = 120)
     public static void derSeherBleibtOhneBeruf(GameTestHelper helper) {
-        SeherEntity seher = (SeherEntity) helper.spawn(FyrMod.SEHER.get(), new BlockPos(2, 2, 2));
+        SeherEntity seher = helper.spawn(FyrMod.SEHER.get(), new BlockPos(2, 2, 2));
         if (seher.getVillagerData().getProfession() != VillagerProfession.NONE) {
             helper.fail("Frisch gesetzt hat er schon einen Beruf: "
                     + String.valueOf(seher.getVillagerData().getProfession()));
@@ -8063,7 +8061,7 @@ public class FyrGameTests {
     @GameTest(template = "leer")
     public static void derSeherGibtDasBuchUndTauschtEs(GameTestHelper helper) {
         ServerPlayer spieler = helper.makeMockServerPlayerInLevel();
-        SeherEntity seher = (SeherEntity) helper.spawn(FyrMod.SEHER.get(), new BlockPos(2, 2, 2));
+        SeherEntity seher = helper.spawn(FyrMod.SEHER.get(), new BlockPos(2, 2, 2));
         // The first interaction hands over the book and grants "volksbrauch". The second one, with
         // the book already in the inventory, must not give another.
         seher.mobInteract(spieler, InteractionHand.MAIN_HAND);
@@ -8114,7 +8112,7 @@ public class FyrGameTests {
 
     @GameTest(template = "leer")
     public static void dasGlutmaulLaesstEinHornFallen(GameTestHelper helper) {
-        GlutmaulEntity hund = (GlutmaulEntity) helper.spawn(FyrMod.GLUTMAUL.get(), new BlockPos(2, 2, 2));
+        GlutmaulEntity hund = helper.spawn(FyrMod.GLUTMAUL.get(), new BlockPos(2, 2, 2));
         // The damage is far above any health, so it kills at once. Drops then need a couple of
         // ticks to appear as item entities.
         hund.hurt(helper.getLevel().damageSources().genericKill(), 1000.0F);
@@ -8189,7 +8187,7 @@ public class FyrGameTests {
     @GameTest(template = "leer")
     public static void velisraVergisstIhrenBannNicht(GameTestHelper helper) {
         ServerPlayer spieler = helper.makeMockServerPlayerInLevel();
-        VelisraEntity sie = (VelisraEntity) helper.spawn(FyrMod.VELISRA.get(), new BlockPos(2, 2, 2));
+        VelisraEntity sie = helper.spawn(FyrMod.VELISRA.get(), new BlockPos(2, 2, 2));
         spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.MENSCHENHERZ.get()));
         sie.mobInteract(spieler, InteractionHand.MAIN_HAND);
         CompoundTag tag = new CompoundTag();
@@ -8200,7 +8198,7 @@ public class FyrGameTests {
             return;
         }
         // Den gespeicherten Stand in eine zweite Velisra zuruecklesen
-        VelisraEntity zweite = (VelisraEntity) helper.spawn(FyrMod.VELISRA.get(), new BlockPos(5, 2, 2));
+        VelisraEntity zweite = helper.spawn(FyrMod.VELISRA.get(), new BlockPos(5, 2, 2));
         // The tag is read back into a second entity and saved again. This shows the flag survives
         // a full round trip, not only the write.
         zweite.readAdditionalSaveData(tag);
@@ -9859,7 +9857,7 @@ public class FyrGameTests {
         for (BlockPos p : BlockPos.betweenClosed(mitte.offset(-8, 0, -8), mitte.offset(8, 0, 8))) {
             helper.setBlock(p, net.minecraft.world.level.block.Blocks.AIR);
         }
-        helper.setBlock(mitte, ((Block) FyrMod.RITUALMAL.get()).defaultBlockState());
+        helper.setBlock(mitte, FyrMod.RITUALMAL.get().defaultBlockState());
 
         var zirkel = new net.minecraft.world.item.ItemStack((net.minecraft.world.level.ItemLike) FyrMod.ZIRKEL_KLEIN.get());
         // The click hits the top face of the stone under the mark, at its center, the way a player
@@ -9879,7 +9877,7 @@ public class FyrGameTests {
             // The mark itself is counted as "anderes".
             for (BlockPos p : BlockPos.betweenClosed(mitte.offset(-4, 0, -4), mitte.offset(4, 0, 4))) {
                 var z = helper.getBlockState(p);
-                if (z.is((Block) FyrMod.RITUALZEICHEN.get()))
+                if (z.is(FyrMod.RITUALZEICHEN.get()))
                     zeichen++;
                 else if (z.isAir())
                     luft++;
@@ -9931,7 +9929,7 @@ public class FyrGameTests {
 
         BlockPos mitte = new BlockPos(8, 1, 8);
         helper.setBlock(mitte.below(), net.minecraft.world.level.block.Blocks.STONE);
-        helper.setBlock(mitte, ((Block) FyrMod.RITUALMAL.get()).defaultBlockState());
+        helper.setBlock(mitte, FyrMod.RITUALMAL.get().defaultBlockState());
         maleKreis(helper, mitte, 3);
         maleKreis(helper, mitte, 5);
         maleKreis(helper, mitte, 7);
@@ -9952,7 +9950,7 @@ public class FyrGameTests {
         };
         for (int i = 0; i < gaben.length; i++) {
             helper.setBlock(orte[i].below(), net.minecraft.world.level.block.Blocks.STONE);
-            helper.setBlock(orte[i], ((Block) FyrMod.FOKUSSTAENDER.get()).defaultBlockState());
+            helper.setBlock(orte[i], FyrMod.FOKUSSTAENDER.get().defaultBlockState());
             ((FokusstaenderBlockEntity) level.getBlockEntity(helper.absolutePos(orte[i])))
                     .greifeZu(spieler, new net.minecraft.world.item.ItemStack(gaben[i]));
         }
@@ -10016,7 +10014,7 @@ public class FyrGameTests {
 
         BlockPos mitte = new BlockPos(8, 1, 8);
         helper.setBlock(mitte.below(), net.minecraft.world.level.block.Blocks.STONE);
-        helper.setBlock(mitte, ((Block) FyrMod.RITUALMAL.get()).defaultBlockState());
+        helper.setBlock(mitte, FyrMod.RITUALMAL.get().defaultBlockState());
         maleKreis(helper, mitte, 3);
         maleKreis(helper, mitte, 5);
         // The altar is 6 blocks off in x and 1 in z, about 6.1 blocks from the center, just
@@ -10038,7 +10036,7 @@ public class FyrGameTests {
         };
         for (int i = 0; i < orte.length; i++) {
             helper.setBlock(orte[i].below(), net.minecraft.world.level.block.Blocks.STONE);
-            helper.setBlock(orte[i], ((Block) FyrMod.FOKUSSTAENDER.get()).defaultBlockState());
+            helper.setBlock(orte[i], FyrMod.FOKUSSTAENDER.get().defaultBlockState());
             ((FokusstaenderBlockEntity) level.getBlockEntity(helper.absolutePos(orte[i])))
                     .greifeZu(spieler, new net.minecraft.world.item.ItemStack(gaben[i]));
         }
@@ -10143,7 +10141,7 @@ public class FyrGameTests {
 
         BlockPos mitte = new BlockPos(8, 1, 8);
         helper.setBlock(mitte.below(), net.minecraft.world.level.block.Blocks.STONE);
-        helper.setBlock(mitte, ((Block) FyrMod.RITUALMAL.get()).defaultBlockState());
+        helper.setBlock(mitte, FyrMod.RITUALMAL.get().defaultBlockState());
         maleKreis(helper, mitte, 3);
         maleKreis(helper, mitte, 5);
         maleKreis(helper, mitte, 7);
@@ -10312,7 +10310,7 @@ public class FyrGameTests {
         }
 
         // Nach einem Treffer bleibt ein Rest, und die Deutung steht noch
-        if ((int) spieler.getData(FyrMod.ATT_DEUTUNG_REST) != 1 || ((String) spieler.getData(FyrMod.ATT_DEUTUNG)).isEmpty()) {
+        if ((int) spieler.getData(FyrMod.ATT_DEUTUNG_REST) != 1 || spieler.getData(FyrMod.ATT_DEUTUNG).isEmpty()) {
             helper.fail("Der Segen zaehlt falsch");
             return;
         }
@@ -10330,7 +10328,7 @@ public class FyrGameTests {
         }
         boolean smaragd = drops.stream().anyMatch(d -> d.getItem().is(net.minecraft.world.item.Items.EMERALD));
         // An empty string marks that no reading is left.
-        if (!smaragd || !((String) spieler.getData(FyrMod.ATT_DEUTUNG)).isEmpty())
+        if (!smaragd || !spieler.getData(FyrMod.ATT_DEUTUNG).isEmpty())
             helper.fail("Kein Smaragd, oder die Deutung klebt");
         helper.succeed();
     }
@@ -11839,8 +11837,8 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         BlockPos abs = helper.absolutePos(pos);
 
         // Zwei Zutaten, die zusammen nichts ergeben.
-        be.fuegeHinzu(new ItemStack((ItemLike) Items.IRON_INGOT));
-        be.fuegeHinzu(new ItemStack((ItemLike) Items.GOLD_INGOT));
+        be.fuegeHinzu(new ItemStack(Items.IRON_INGOT));
+        be.fuegeHinzu(new ItemStack(Items.GOLD_INGOT));
 
         reibeImTakt(be, level, abs, 3);
         be.vollende(level, abs);
@@ -12063,14 +12061,14 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         // The wall is simulated by setting horizontalCollision by hand, with no block placed. The
         // effect tick is then called directly with amplifier 0.
         spieler.horizontalCollision = true;
-        ((SpinnengriffEffect) FyrMod.SPINNENGRIFF.get()).applyEffectTick(spieler, 0);
+        FyrMod.SPINNENGRIFF.get().applyEffectTick(spieler, 0);
         if (spieler.getDeltaMovement().y <= 0.0) {
             helper.fail("Der Spinnengriff steigt nicht: y=" + spieler.getDeltaMovement().y);
         }
 
         // Beim Schleichen haelt er still.
         spieler.setShiftKeyDown(true);
-        ((SpinnengriffEffect) FyrMod.SPINNENGRIFF.get()).applyEffectTick(spieler, 0);
+        FyrMod.SPINNENGRIFF.get().applyEffectTick(spieler, 0);
         // The sneak case runs right after the climb, while upward motion is still set, and expects
         // y to be exactly 0.
         if (spieler.getDeltaMovement().y != 0.0) {
@@ -12081,7 +12079,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         spieler.setShiftKeyDown(false);
         spieler.horizontalCollision = false;
         spieler.setDeltaMovement(0.0, -0.3, 0.0);
-        ((SpinnengriffEffect) FyrMod.SPINNENGRIFF.get()).applyEffectTick(spieler, 0);
+        FyrMod.SPINNENGRIFF.get().applyEffectTick(spieler, 0);
         // Without a wall, the vertical motion must stay exactly -0.3, so the effect must not touch
         // y in that case.
         if (spieler.getDeltaMovement().y != -0.3) {
@@ -13950,7 +13948,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
     public static void uebergabeLaeuftZuEnde(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         ServerPlayer hexe = helper.makeMockServerPlayerInLevel();
-        KoboldEntity kobold = (KoboldEntity) helper.spawn(
+        KoboldEntity kobold = helper.spawn(
                 FyrMod.KOBOLD.get(), new BlockPos(2, 2, 2));
         kobold.tame(hexe);
         // The witch stands one block beside the kobold for the handover.
@@ -14022,9 +14020,9 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
     public static void scherbeVerlangsamtStattZuBlenden(GameTestHelper helper) {
         ServerLevel level = helper.getLevel();
         // The zombie has no AI, so it stays in place under the falling shard.
-        Zombie opfer = (Zombie) helper.spawnWithNoFreeWill(
+        Zombie opfer = helper.spawnWithNoFreeWill(
                 EntityType.ZOMBIE, new BlockPos(3, 2, 3));
-        KoboldEntity werfer = (KoboldEntity) helper.spawn(
+        KoboldEntity werfer = helper.spawn(
                 FyrMod.KOBOLD.get(), new BlockPos(3, 2, 8));
         SchleierscherbeEntity scherbe = new SchleierscherbeEntity(level, werfer);
         // The shard starts 2.5 blocks above the victim's feet. It is shot straight down at speed
@@ -15126,7 +15124,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         }
         BlockPos abs = helper.absolutePos(mitte);
         spieler.setPos(abs.getX() + 0.5, abs.getY(), abs.getZ() + 0.5);
-        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack((ItemLike) FyrMod.OPFERDOLCH.get()));
+        spieler.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FyrMod.OPFERDOLCH.get()));
         // This uses the absolute position for the same reason as the stands. The cast relies on
         // the Ritualmal block set above.
         return (RitualmalBlockEntity) level.getBlockEntity(abs);
@@ -17314,12 +17312,12 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         golem.setzeHeimat(mitte);
         level.addFreshEntity(golem);
         // Eine Spinne als Eindringling
-        Spider spinne = (Spider) helper.spawn(EntityType.SPIDER, new BlockPos(11, 1, 8));
+        Spider spinne = helper.spawn(EntityType.SPIDER, new BlockPos(11, 1, 8));
         // Without AI the spider stays three blocks east of home and the cow three blocks west. The
         // outcome then depends only on the golem.
         spinne.setNoAi(true);
         // Die Kuh soll der Beschuetzer in Ruhe lassen
-        Cow kuh = (Cow) helper.spawn(EntityType.COW, new BlockPos(5, 1, 8));
+        Cow kuh = helper.spawn(EntityType.COW, new BlockPos(5, 1, 8));
         kuh.setNoAi(true);
         float kuhLeben = kuh.getHealth();
         helper.runAfterDelay(240L, () -> {
@@ -19955,8 +19953,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             // The search covers 2 x 1 x 3 blocks from the corner, and the last centre block found
             // wins.
             for (BlockPos pos : BlockPos.betweenClosed(ecke, ecke.offset(1, 0, 2))) {
-                BlockEntity blockEntityTemp = helper.getLevel().getBlockEntity(helper.absolutePos(pos));
-                if (blockEntityTemp instanceof RitualsteinBlockEntity be
+                if (helper.getLevel().getBlockEntity(helper.absolutePos(pos)) instanceof RitualsteinBlockEntity be
                         && be.getBlockState().getValue(RitualsteinBlock.MITTE)) {
                     mitte = helper.absolutePos(pos);
                 }

@@ -195,7 +195,7 @@ public class BriefkastenBlock extends Block implements EntityBlock {
         ServerLevel hier = (ServerLevel) level;
 
         // Ohne Ständer gibt es keine Eule zu rufen.
-        if (!(Boolean) state.getValue(STAENDER)) {
+        if (!state.getValue(STAENDER)) {
             melde(spieler, "fyr.briefkasten.kein_staender");
             return InteractionResult.FAIL;
         }

@@ -44,7 +44,7 @@ public class AbbildRenderer<T extends LivingEntity & Hautwesen> extends LivingEn
         super(kontext, new PlayerModel<>(kontext.bakeLayer(ModelLayers.PLAYER), false), 0.5f);
         // The constructor's wide model is kept here so that render() can switch back to it after a
         // slim skin has replaced the model field.
-        breit = (PlayerModel<T>) model;
+        breit = model;
         schmal = new PlayerModel<>(kontext.bakeLayer(ModelLayers.PLAYER_SLIM), true);
         addLayer(new HumanoidArmorLayer<>(this, new HumanoidModel<>(kontext.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)), new HumanoidModel<>(kontext.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), kontext.getModelManager()));
         addLayer(new ItemInHandLayer<>(this, kontext.getItemInHandRenderer()));

@@ -67,14 +67,14 @@ public final class Flueche {
 
     /** Trägt er gerade diesen Fluch? */
     public static boolean traegt(Player wer, Fluch fluch) {
-        return ((List<String>) wer.getData(ATT_FLUECHE)).contains(fluch.getName());
+        return wer.getData(ATT_FLUECHE).contains(fluch.getName());
     }
 
     /** Alle bekannten Flüche, die er trägt. */
     public static List<Fluch> alle(Player wer) {
         List<Fluch> liste = new ArrayList<>();
         // Names Fluch.vonName does not recognise are skipped here but stay stored.
-        for (String name : (List<String>) wer.getData(ATT_FLUECHE)) {
+        for (String name : wer.getData(ATT_FLUECHE)) {
             Fluch f = Fluch.vonName(name);
             if (f != null) {
                 liste.add(f);

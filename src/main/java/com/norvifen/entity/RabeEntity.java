@@ -827,8 +827,7 @@ public class RabeEntity extends TamableAnimal implements FlyingAnimal {
         if (sitztAufSchulter(hexe)) return null; // Nicht abgesetzt.
         // Any tame raven of this owner without a nest within 3 blocks counts. The nearest is
         // returned, which need not be the one that was on the shoulder.
-        RabeEntity rabe = naechsterEigener(hexe, 3.0);
-        return rabe;
+        return naechsterEigener(hexe, 3.0);
     }
 
     /**

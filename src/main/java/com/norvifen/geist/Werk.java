@@ -7,11 +7,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Was ein Werk an sich hat: welchen Geist es braucht - und ob es ihn
@@ -30,7 +28,7 @@ public final class Werk {
   /** Welchen Geist ein Werk braucht, oder nichts. */
   @Nullable
   public static Geistart verlangt(final ItemStack stack) {
-    if (stack.is((Item) FyrMod.BESEN.get())) {
+    if (stack.is(FyrMod.BESEN.get())) {
       return Geistart.WINDLING;
     }
     // Leerer Eimer und Quelleimer verlangen beide eine Nixe.
@@ -38,10 +36,10 @@ public final class Werk {
       // Empty buckets and QUELLEIMER both return NIXE, so either counts as a work.
       return Geistart.NIXE;
     }
-    if (stack.is((Item) FyrMod.QUELLEIMER.get())) {
+    if (stack.is(FyrMod.QUELLEIMER.get())) {
       return Geistart.NIXE;
     }
-    if (stack.is((Item) FyrMod.GOLEMKERN.get())) {
+    if (stack.is(FyrMod.GOLEMKERN.get())) {
       return Geistart.ANIMAGEIST;
     }
     return null;
@@ -54,7 +52,7 @@ public final class Werk {
   /** Hält dieses Werk schon etwas? Ein Quelleimer gilt immer als beseelt. */
   public static boolean beseelt(final ItemStack stack) {
     // A QUELLEIMER counts as ensouled even without stored data.
-    return stack.is((Item) FyrMod.QUELLEIMER.get()) || geist(stack) != null;
+    return stack.is(FyrMod.QUELLEIMER.get()) || geist(stack) != null;
   }
 
   /** Welchen Geist dieses Werk hält. */
@@ -127,7 +125,7 @@ public final class Werk {
     if (werk.is(Items.BUCKET)) {
       // The result is a fresh single QUELLEIMER. The count and data of the bucket stack are not
       // carried over.
-      final ItemStack eimer = new ItemStack((ItemLike) FyrMod.QUELLEIMER.get());
+      final ItemStack eimer = new ItemStack(FyrMod.QUELLEIMER.get());
       beseele(eimer, art);
       return eimer;
     }
@@ -139,7 +137,7 @@ public final class Werk {
 
   /** Das Werk, nachdem der Geist es verlassen hat. */
   public static ItemStack geloestZu(final ItemStack werk) {
-    if (werk.is((Item) FyrMod.QUELLEIMER.get())) {
+    if (werk.is(FyrMod.QUELLEIMER.get())) {
       // Ein Quelleimer wird wieder zum leeren Eimer.
       return new ItemStack(Items.BUCKET);
     }

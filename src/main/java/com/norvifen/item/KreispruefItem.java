@@ -26,7 +26,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 /**
  * # Der Kreisprüfer
@@ -100,7 +99,7 @@ public class KreispruefItem extends Item {
         // positions. It keeps the nearest mark by squared distance, and on a tie the first one
         // found stays.
         for (BlockPos p : BlockPos.betweenClosed(um.offset(-SUCHE, -3, -SUCHE), um.offset(SUCHE, 3, SUCHE))) {
-            if (level.getBlockState(p).is((Block) FyrMod.RITUALMAL.get())) {
+            if (level.getBlockState(p).is(FyrMod.RITUALMAL.get())) {
                 double d = p.distSqr(um);
                 if (d < naechste) {
                     naechste = d;
