@@ -1,5 +1,6 @@
 package com.norvifen;
 
+import com.norvifen.item.HexenherzItem;
 import com.norvifen.netzwerk.AugenPaket;
 
 import net.minecraft.ChatFormatting;
@@ -161,9 +162,7 @@ public final class FyrBefehle {
         zeile(quelle, "Nadel", ja((boolean) spieler.getData(FyrMod.ATT_NADEL)));
         zeile(quelle, "Pakt", ja((boolean) spieler.getData(FyrMod.ATT_PAKT)));
         zeile(quelle, "Wink im Steinkreis", ja((boolean) spieler.getData(FyrMod.ATT_STEINKREIS)));
-        // The total of 4 is fixed here and has to be updated by hand if the number of lessons
-        // changes.
-        zeile(quelle, "Lektionen", spieler.getData(FyrMod.ATT_LEKTION) + " von 4");
+        zeile(quelle, "Lektionen", spieler.getData(FyrMod.ATT_LEKTION) + " von " + HexenherzItem.LEKTIONEN);
         zeile(quelle, "Koboldaugen", ja((boolean) spieler.getData(FyrMod.ATT_AUGEN)));
         zeile(quelle, "Zeichen gelernt", String.valueOf((int) spieler.getData(FyrMod.ATT_ZEICHEN)));
         zeile(quelle, "Ritualmagie", ja((boolean) spieler.getData(FyrMod.ATT_RITUALE)));

@@ -4980,7 +4980,7 @@ public class FyrGameTests {
                 }
             }
         }
-        if (knapp > 38) {
+        if (knapp > KNAPPE_EINTRAEGE) {
             helper.fail(knapp
                     + " Eintraege enden auf einer fast leeren Seite, erlaubt sind 38. Ein neuer Text laeuft um wenige Zeilen ueber - kuerzen, oder die Zahl hier nachziehen, wenn es so gewollt ist.");
             return;
@@ -4994,17 +4994,17 @@ public class FyrGameTests {
     }
 
     private static int[] ausgleichsstufe(JsonObject d, JsonObject lang, int enge) {
-        return seitenfuellung(d, lang, Ausgleich.zeilenhoehe(enge, 9), Ausgleich.absatzluecke(enge),
-                Ausgleich.ritualfuss(enge, 10));
+        return seitenfuellung(d, lang, Ausgleich.zeilenhoehe(enge, SEITE_ZEILE), Ausgleich.absatzluecke(enge),
+                Ausgleich.ritualfuss(enge, SEITE_RITUALFUSS));
     }
 
     /** Zaehlt, in wie viele Zeilen eine Textzeile bei einer Breite von 197 umbricht. */
     private static int zeilenzahl(String roh) {
         int n = 0;
         String rest = roh;
-        while (textbreite(rest) > 197) {
+        while (textbreite(rest) > SEITE_TEXT_B) {
             int schnitt = rest.length();
-            while (schnitt > 0 && textbreite(rest.substring(0, schnitt)) > 197) {
+            while (schnitt > 0 && textbreite(rest.substring(0, schnitt)) > SEITE_TEXT_B) {
                 schnitt = rest.lastIndexOf(32, schnitt - 1);
                 if (schnitt < 0) {
                     schnitt = rest.length();
@@ -5029,12 +5029,12 @@ public class FyrGameTests {
         List<char[]> arten = new ArrayList<>();
         List<Integer> hoehen = new ArrayList<>();
         arten.add(new char[]{});
-        hoehen.add(Integer.valueOf(26));
+        hoehen.add(Integer.valueOf(SEITE_KOPF));
         for (JsonElement seite : d.getAsJsonArray("seiten")) {
             JsonObject s = seite.getAsJsonObject();
             if (s.has("etikett")) {
                 arten.add(new char[]{});
-                hoehen.add(Integer.valueOf(16));
+                hoehen.add(Integer.valueOf(SEITE_ETIKETT));
             }
             String art = s.has("") ? s.get("").getAsString() : "text";
             switch (art) {
@@ -5043,21 +5043,21 @@ public class FyrGameTests {
                 case "bildrezept":
                     {
                         arten.add(new char[]{});
-                        hoehen.add(Integer.valueOf(65));
+                        hoehen.add(Integer.valueOf(SEITE_REZEPT));
                         break;
                     }
                 case "block":
                 case "wesen":
                     {
                         arten.add(new char[]{});
-                        hoehen.add(Integer.valueOf(64));
+                        hoehen.add(Integer.valueOf(SEITE_BILD));
                         break;
                     }
                 case "ritual":
                     {
                         int gaben = s.has("gaben") ? s.getAsJsonArray("gaben").size() : 0;
                         arten.add(new char[]{});
-                        hoehen.add(Integer.valueOf(96 + (gaben >= 5 ? 27 : 0) + ritualfuss));
+                        hoehen.add(Integer.valueOf(SEITE_RITUAL_OHNE_FUSS + (gaben >= 5 ? 27 : 0) + ritualfuss));
                         break;
                     }
                 default:
@@ -5090,7 +5090,7 @@ public class FyrGameTests {
             if (art == 'e') {
                 wartet = h;
             } else if (art == 'l') {
-                if (y + h <= 168) {
+                if (y + h <= SEITE_HOCH) {
                     y += h;
                 }
             } else {
@@ -5105,7 +5105,7 @@ public class FyrGameTests {
                         braucht = rest * h;
                     }
                 }
-                if (y + wartet + braucht > 168 && y > 0) {
+                if (y + wartet + braucht > SEITE_HOCH && y > 0) {
                     seiten.add(Integer.valueOf(y));
                     y = 0;
                 }
@@ -9859,11 +9859,11 @@ public class FyrGameTests {
         }
         helper.setBlock(mitte, FyrMod.RITUALMAL.get().defaultBlockState());
 
-        var zirkel = new net.minecraft.world.item.ItemStack((net.minecraft.world.level.ItemLike) FyrMod.ZIRKEL_KLEIN.get());
+        var zirkel = new net.minecraft.world.item.ItemStack(FyrMod.ZIRKEL_KLEIN.get());
         // The click hits the top face of the stone under the mark, at its center, the way a player
         // clicking the floor would.
         BlockPos absUnten = helper.absolutePos(mitte.below());
-        ((net.minecraft.world.item.Item) FyrMod.ZIRKEL_KLEIN.get()).useOn(
+        FyrMod.ZIRKEL_KLEIN.get().useOn(
                 new net.minecraft.world.item.context.UseOnContext(level, spieler,
                         net.minecraft.world.InteractionHand.MAIN_HAND, zirkel,
                         new net.minecraft.world.phys.BlockHitResult(
@@ -9938,9 +9938,9 @@ public class FyrGameTests {
         stelleAltar(helper, new BlockPos(1, 1, 1));
 
         net.minecraft.world.item.Item[] gaben = {
-                (net.minecraft.world.item.Item) FyrMod.FAESTAUB.get(), net.minecraft.world.item.Items.AMETHYST_SHARD,
+                FyrMod.FAESTAUB.get(), net.minecraft.world.item.Items.AMETHYST_SHARD,
                 net.minecraft.world.item.Items.LAPIS_LAZULI, net.minecraft.world.item.Items.BOOK,
-                (net.minecraft.world.item.Item) FyrMod.HEXENHERZ.get()
+                FyrMod.HEXENHERZ.get()
         };
         // Each stand gets the gift with the same index. Every position is within 2 blocks of the
         // center on the axes, or at (1,1) diagonally, so all lie inside ring 3.
@@ -10023,9 +10023,9 @@ public class FyrGameTests {
 
         // Gaben fuer den Wurzelsegen und den Ernteruf
         net.minecraft.world.item.Item[] gaben = {
-                net.minecraft.world.item.Items.BONE_MEAL, (net.minecraft.world.item.Item) FyrMod.ALRAUNENWURZEL.get(),
-                (net.minecraft.world.item.Item) FyrMod.MONDBLUETENPULVER.get(),
-                (net.minecraft.world.item.Item) FyrMod.SALBEIPULVER.get(),
+                net.minecraft.world.item.Items.BONE_MEAL, FyrMod.ALRAUNENWURZEL.get(),
+                FyrMod.MONDBLUETENPULVER.get(),
+                FyrMod.SALBEIPULVER.get(),
                 net.minecraft.world.item.Items.BONE_MEAL, net.minecraft.world.item.Items.WHEAT
         };
         // Here the loop runs over the positions, so this array must stay as long as the gift
@@ -10099,7 +10099,7 @@ public class FyrGameTests {
         // diamond is the extra gift.
         List<net.minecraft.world.item.Item> liegend = List.of(
                 net.minecraft.world.item.Items.BONE_MEAL,
-                (net.minecraft.world.item.Item) FyrMod.ALRAUNENWURZEL.get(),
+                FyrMod.ALRAUNENWURZEL.get(),
                 net.minecraft.world.item.Items.DIAMOND);
         if (!Ritual.reihe(ringe, liegend).isEmpty())
             helper.fail("Eine ueberzaehlige Gabe wird uebergangen");
@@ -10116,11 +10116,11 @@ public class FyrGameTests {
         // Die Rituale kommen vom inneren Ring nach aussen an die Reihe.
 
         List<net.minecraft.world.item.Item> liegend = List.of(
-                (net.minecraft.world.item.Item) FyrMod.MONDBLUETENPULVER.get(),
-                (net.minecraft.world.item.Item) FyrMod.SALBEIPULVER.get(),
+                FyrMod.MONDBLUETENPULVER.get(),
+                FyrMod.SALBEIPULVER.get(),
                 net.minecraft.world.item.Items.BONE_MEAL, net.minecraft.world.item.Items.WHEAT,
                 net.minecraft.world.item.Items.BONE_MEAL,
-                (net.minecraft.world.item.Item) FyrMod.ALRAUNENWURZEL.get());
+                FyrMod.ALRAUNENWURZEL.get());
         // The ernteruf gifts are listed first, so the expected order must come from the rings, not
         // from the order of the items.
         List<Ritual> reihe = Ritual.reihe(List.of(3, 5), liegend);
@@ -10214,8 +10214,8 @@ public class FyrGameTests {
         for (net.minecraft.world.item.Item abgelehnt : new net.minecraft.world.item.Item[] {
                 net.minecraft.world.item.Items.CYAN_CANDLE,
                 net.minecraft.world.item.Items.EMERALD,
-                (net.minecraft.world.item.Item) FyrMod.TONKRUG.get(),
-                (net.minecraft.world.item.Item) FyrMod.KOBOLDTRAENE.get(),
+                FyrMod.TONKRUG.get(),
+                FyrMod.KOBOLDTRAENE.get(),
         }) {
             if (Aufsatz.fuer(new net.minecraft.world.item.ItemStack(abgelehnt)) != null) {
                 helper.fail("Der Altar nimmt immer noch: " + abgelehnt);
@@ -13314,7 +13314,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
 		var beA = (KoboldzeichenBlockEntity) welt.getBlockEntity(helper.absolutePos(a));
 		var beB = (KoboldzeichenBlockEntity) welt.getBlockEntity(helper.absolutePos(b));
 
-		var schaf = (net.minecraft.world.entity.animal.Sheep) helper.spawn(
+		var schaf = helper.spawn(
 			net.minecraft.world.entity.EntityType.SHEEP, a);
 		beA.wirf(schaf);
 		// Both signs act on the same sheep in one tick. The first must burn out, and the second
@@ -16092,7 +16092,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             ((Diener) d).dienst().postiere(d.blockPosition());
 
             net.minecraft.world.entity.animal.Cow kuh =
-                    (net.minecraft.world.entity.animal.Cow) helper.spawn(EntityType.COW,
+                    helper.spawn(EntityType.COW,
                             new BlockPos(9, 0, 2 + i * 5));
             // Without AI the cow stays in the firing line, and 200 health keeps it standing while
             // the shots come in.
@@ -16447,7 +16447,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
             }
             // 3. Aufs Schwein: Hetze.
             net.minecraft.world.entity.animal.Pig schwein =
-                    (net.minecraft.world.entity.animal.Pig) helper.spawn(EntityType.PIG,
+                    helper.spawn(EntityType.PIG,
                             new BlockPos(6, 0, 6));
             stab.getItem().interactLivingEntity(stab, wer, schwein,
                     InteractionHand.MAIN_HAND);
@@ -16468,7 +16468,7 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
 
             // 5. Auf Distanz: der Blick aufs ferne Schwein hetzt die Diener.
             net.minecraft.world.entity.animal.Pig fern =
-                    (net.minecraft.world.entity.animal.Pig) helper.spawn(EntityType.PIG,
+                    helper.spawn(EntityType.PIG,
                             new BlockPos(14, 0, 14));
             // Without AI the pig stays where the gaze was aimed. The aim point is at half its
             // height so the look ray meets its box.
@@ -20189,9 +20189,9 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         for (int x = 3; x <= 8; x++) {
             for (int z = 3; z <= 8; z++) helper.setBlock(new BlockPos(x, 1, z), Blocks.STONE);
         }
-        com.norvifen.entity.EuleEntity eule = (com.norvifen.entity.EuleEntity)
+        com.norvifen.entity.EuleEntity eule =
                 helper.spawn(FyrMod.EULE.get(), 4, 2, 4);
-        net.minecraft.world.entity.monster.Spider spinne = (net.minecraft.world.entity.monster.Spider)
+        net.minecraft.world.entity.monster.Spider spinne =
                 helper.spawn(net.minecraft.world.entity.EntityType.SPIDER, 7, 2, 7);
         // Die Spinne darf nicht verschwinden
         spinne.setPersistenceRequired();
@@ -20227,9 +20227,9 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
         for (int x = 3; x <= 8; x++) {
             for (int z = 3; z <= 8; z++) helper.setBlock(new BlockPos(x, 1, z), Blocks.STONE);
         }
-        com.norvifen.entity.EuleEntity eule = (com.norvifen.entity.EuleEntity)
+        com.norvifen.entity.EuleEntity eule =
                 helper.spawn(FyrMod.EULE.get(), 4, 2, 4);
-        net.minecraft.world.entity.monster.Spider spinne = (net.minecraft.world.entity.monster.Spider)
+        net.minecraft.world.entity.monster.Spider spinne =
                 helper.spawn(net.minecraft.world.entity.EntityType.SPIDER, 5, 2, 5);
         spinne.setPersistenceRequired();
         float vorher = spinne.getHealth();
@@ -20351,9 +20351,9 @@ public static void freischaltenSchicktDenStandSelbst(GameTestHelper helper) {
      */
     @GameTest(template = "leer")
     public static void dieEuleIstSchnellerAlsDieSpinne(GameTestHelper helper) {
-        com.norvifen.entity.EuleEntity eule = (com.norvifen.entity.EuleEntity)
+        com.norvifen.entity.EuleEntity eule =
                 helper.spawn(FyrMod.EULE.get(), 2, 2, 2);
-        net.minecraft.world.entity.monster.Spider spinne = (net.minecraft.world.entity.monster.Spider)
+        net.minecraft.world.entity.monster.Spider spinne =
                 helper.spawn(net.minecraft.world.entity.EntityType.SPIDER, 4, 2, 4);
         double euleFlug = eule.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.FLYING_SPEED);
         double spinneLauf = spinne.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED);

@@ -2786,7 +2786,7 @@ public class FyrMod {
 
     private static DeferredItem<Item> salbe(String name, List<Supplier<MobEffectInstance>> effekte) {
         return ITEMS.register(name,
-                () -> new SalbeItem(new Item.Properties().stacksTo(1).durability(2), effekte));
+                () -> new SalbeItem(new Item.Properties().stacksTo(1).durability(SalbeItem.ANWENDUNGEN), effekte));
     }
 
     /** Gemeinsame Eigenschaften der Laubblöcke: durchsichtig, nicht erstickend, brennbar. */
@@ -3085,7 +3085,7 @@ public class FyrMod {
         if (offen.isEmpty()) return; // schon alle drin – dann kommt keines mehr dazu
         var wort = offen.get(spieler.getRandom().nextInt(offen.size()));
         // 72000 ticks are one hour, three in-game days.
-        spieler.addEffect(new MobEffectInstance(wort, 72_000));
+        spieler.addEffect(new MobEffectInstance(wort, VERWUENSCHUNGS_DAUER));
         // The translation key comes from the effect's registry path, e.g. "fyr.pech.gelegt".
         fluestere(spieler, Component.translatable("fyr." + wort.getId().getPath() + ".gelegt"));
     }
@@ -3285,7 +3285,7 @@ public class FyrMod {
     public static float silberSchaden(float basis, net.minecraft.world.item.ItemStack waffe,
                                       net.minecraft.world.entity.LivingEntity ziel) {
         // A flat +4 only when the weapon is tagged silver and the target's type is tagged unholy.
-        if (waffe.is(SILBERWAFFEN) && ziel.getType().is(UNHEILIG)) return basis + 4.0F;
+        if (waffe.is(SILBERWAFFEN) && ziel.getType().is(UNHEILIG)) return basis + SILBER_BONUS;
         return basis;
     }
 
@@ -3313,7 +3313,7 @@ public class FyrMod {
                 && pfeil.getData(ATT_SILBERN) && event.getEntity().getType().is(UNHEILIG)) {
             // Arrow hits end here with a flat +4, so the melee bonus and the silver thorns never
             // apply to an arrow.
-            event.setAmount(event.getAmount() + 4.0F);
+            event.setAmount(event.getAmount() + SILBER_BONUS);
             return;
         }
         // Only a living direct attacker counts; projectiles that are not silver against an unholy
@@ -3398,7 +3398,7 @@ public class FyrMod {
 
     private static void verwese(net.minecraft.world.entity.LivingEntity wer) {
         wer.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.WITHER, 100, 0));
+                net.minecraft.world.effect.MobEffects.WITHER, SCHWARZSTAHL_DAUER, 0));
     }
 
     /**
@@ -3702,7 +3702,7 @@ public class FyrMod {
         var v = e.getDeltaMovement();
         // While sinking, the downward speed grows by 0.04 each tick and is never less than 0.04.
         // For example, 0.1 becomes -0.04, and -0.3 becomes -0.34.
-        e.setDeltaMovement(v.x, Math.min(v.y - 0.04, -0.04), v.z);
+        e.setDeltaMovement(v.x, Math.min(v.y - BLEI_SOG, -BLEI_SOG), v.z);
         // This forces the changed velocity to be sent to the client. Without it, a player's own
         // movement would override the sinking.
         e.hurtMarked = true;
@@ -3818,7 +3818,7 @@ public class FyrMod {
         // inflate(64) grows the box by 64 on every side, so this searches a box about 129 blocks
         // wide, not a sphere.
         if (!level.getEntitiesOfClass(com.norvifen.entity.SeherEntity.class,
-                v.getBoundingBox().inflate(64)).isEmpty()) return; // einer genügt
+                v.getBoundingBox().inflate(SEHER_WEITE)).isEmpty()) return; // einer genügt
         event.setCanceled(true);
         // The villager's join is cancelled above, and the Seher is added on a later server task
         // rather than inside this join callback. It takes the villager's position, rotation and

@@ -146,7 +146,7 @@ public class BrieftischScreen extends AbstractContainerScreen<BrieftischMenu> {
 
     /** Der Ausleger rechts neben dem Buch. */
     private void zeichneAusleger(GuiGraphics grafik) {
-        int x = leftPos + 186, y = topPos + 74;
+        int x = leftPos + BrieftischMenu.FACH_X, y = topPos + BrieftischMenu.FACH_Y;
         // The arm runs from 3 px inside the book's right edge to leftPos + 208. The inner square
         // at (186, 74) is 16 by 16, the size of an item.
         grafik.fill(leftPos + imageWidth - 3, y - 5, x + 22, y + 23, 0xFF6B563E);

@@ -168,7 +168,7 @@ public class PoststationScreen extends AbstractContainerScreen<PoststationMenu>
         eintragen.visible = versand;
         senden.visible = versand;
         // Sending needs a chosen target and owl state 1.
-        senden.active = versand && menu.stand().ziel() != null && menu.stand().eule() == 1;
+        senden.active = versand && menu.stand().ziel() != null && menu.stand().eule() == PostStand.EULE_SITZT;
     }
 
     @Override
@@ -259,10 +259,10 @@ public class PoststationScreen extends AbstractContainerScreen<PoststationMenu>
                 10, BESITZER_Y, PAPIER_SCHRIFT_BLASS, false);
             grafik.drawString(font, euleWort(stand.eule()), 10, EULE_Y, PAPIER_SCHRIFT_BLASS, false);
             // Three or more parts count as complete. Below that the count is shown out of 3.
-            final var bau = stand.teile() >= 3
+            final var bau = stand.teile() >= PostStand.TEILE_GANZ
                 ? Component.translatable("fyr.post.bauwerk_ganz")
-                : Component.translatable("fyr.post.bauwerk", stand.teile(), 3);
-            grafik.drawString(font, bau, 10, BAU_Y, stand.teile() >= 3 ? 0x4A6B3A : 0x8A7455, false);
+                : Component.translatable("fyr.post.bauwerk", stand.teile(), PostStand.TEILE_GANZ);
+            grafik.drawString(font, bau, 10, BAU_Y, stand.teile() >= PostStand.TEILE_GANZ ? 0x4A6B3A : 0x8A7455, false);
         }
         else
         {
@@ -326,9 +326,9 @@ public class PoststationScreen extends AbstractContainerScreen<PoststationMenu>
         // Any unknown state reads as a missing owl.
         return Component.translatable(switch(stand)
         {
-            case 1 -> "fyr.post.eule_sitzt";
-            case 2 -> "fyr.post.eule_fort";
-            case 3 -> "fyr.post.eule_fliegt";
+            case PostStand.EULE_SITZT -> "fyr.post.eule_sitzt";
+            case PostStand.EULE_UNTERWEGS -> "fyr.post.eule_fort";
+            case PostStand.EULE_FLIEGT -> "fyr.post.eule_fliegt";
             default -> "fyr.post.eule_fehlt";
         });
     }

@@ -69,15 +69,15 @@ public class SpiegelflugRenderer extends EntityRenderer<SpiegelflugEntity> {
         // In ticks: 0–40 it lifts off, 40–140 it hovers, 140–180 it returns. At t = 20, auf =
         // weich(0.5) = 0.5.
         float t = flug.anzeigeTick() + teilTick;
-        float auf = weich(t / 40f);
+        float auf = weich(t / SpiegelflugEntity.AUFSTIEG);
         // This stays 0 until t = 140. At t = 160, ab = 0.5 and lage = 1 − 0.5; from t = 180 on,
         // lage is back at 0.
-        float ab = weich((t - 40f - 100f) / 40f);
+        float ab = weich((t - SpiegelflugEntity.AUFSTIEG - SpiegelflugEntity.STROM) / SpiegelflugEntity.ABSTIEG);
         float lage = auf - ab;                                  // 0 = haftet in der Wand, 1 = in der Luft
         float kipp = 90f * lage;                                // liegt erst flach, richtet sich auf, kippt zurück
         // Rises linearly from 0 at t = 40 to 1 at t = 140, exactly when the return starts, and
         // stays 1 during the return.
-        float deckung = Mth.clamp((t - 40f) / 100f, 0f, 1f);
+        float deckung = Mth.clamp((t - SpiegelflugEntity.AUFSTIEG) / SpiegelflugEntity.STROM, 0f, 1f);
 
         Direction blick = flug.blick();
         // Weg von der Position der Entität (0) zum Schwebepunkt (1)

@@ -165,7 +165,7 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
                     mal.getZ() + 0.5 + Math.sin(winkel) * 1.5, (float) Math.toDegrees(winkel) + 90f, 0f);
             hund.setzeGerufen(true);
             // The appearance lasts 120 ticks. The pack howls when the clock reaches 30.
-            hund.auftrittUhr = 120;
+            hund.auftrittUhr = Auftritt.DAUER;
             hund.zeigtAuftritt = i == 0;   // nur das erste Tier zeigt den Auftritt, die anderen halten still
             Auftritt.verstecke(hund);
             welt.addFreshEntity(hund);
@@ -339,7 +339,7 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
             auftrittUhr = zeigtAuftritt ? Auftritt.laufe(this, auftrittUhr, Auftritt.GLUTMAUL)
                     : Auftritt.halteStill(this, auftrittUhr);
             // 90 Ticks nach Beginn des Auftritts heult das Rudel, und der Rufer erfährt die Rudelgröße
-            if (vorher > 0 && 120 - auftrittUhr == 90) {
+            if (vorher > 0 && Auftritt.DAUER - auftrittUhr == Auftritt.RISS) {
                 heule();
                 if (level() instanceof ServerLevel welt) {
                     welt.playSound(null, blockPosition(), SoundEvents.WOLF_HOWL,

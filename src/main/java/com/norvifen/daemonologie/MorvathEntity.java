@@ -174,7 +174,7 @@ public class MorvathEntity extends Monster implements Lehrmeister, GeoEntity {
         // She is hidden before being added, so no client sees her before her appearance starts.
         welt.addFreshEntity(er);
         // Her appearance runs for 120 ticks (6 s), counted down by Auftritt.laufe in tick().
-        er.auftrittUhr = 120;
+        er.auftrittUhr = Auftritt.DAUER;
         er.setTarget(wer);
         // Her arrival plays the mutate gesture for WANDEL_TICKS (64 ticks, 3.2 s).
         er.wandelt = WANDEL_TICKS;

@@ -204,7 +204,7 @@ public class VelisraEntity extends Monster implements Lehrmeister, GeoEntity {
         level.addFreshEntity(sie);
         // 120 ticks, about 6 s, until her appearance. Auftritt.laufe counts this down each tick
         // and returns the new value.
-        sie.auftrittUhr = 120;
+        sie.auftrittUhr = Auftritt.DAUER;
         sie.setTarget(wer);
         sie.lockt = LOCK_TICKS;
         sie.entityData.set(AKTION, 1);

@@ -202,7 +202,7 @@ public class VharokEntity extends Monster implements GeoEntity {
         level.addFreshEntity(vharok);
         // While Auftritt.laufeKrieger returns a positive value, tick does nothing else. The roar
         // countdown, salt checks and the no-target counter wait until then.
-        vharok.auftrittUhr = 120;
+        vharok.auftrittUhr = Auftritt.DAUER;
         // Der Rufer ist sein erstes Ziel
         vharok.setTarget(wer);
         vharok.bruellt = BRUELL_TICKS;
@@ -279,8 +279,8 @@ public class VharokEntity extends Monster implements GeoEntity {
         int zerbrochen = 0;
         // Scans a 7×5×7 box around the point. The distance test below trims it to a sphere of
         // radius 3.
-        for (BlockPos ort : BlockPos.betweenClosed(stelle.offset(-3, -2, -3),
-                stelle.offset(3, 2, 3))) {
+        for (BlockPos ort : BlockPos.betweenClosed(stelle.offset(-BRUCH_WEITE, -2, -BRUCH_WEITE),
+                stelle.offset(BRUCH_WEITE, 2, BRUCH_WEITE))) {
             if (!level.getBlockState(ort).is(FyrMod.SALZLINIE.get())) {
                 continue;
             }

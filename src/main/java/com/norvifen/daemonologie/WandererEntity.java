@@ -157,7 +157,7 @@ public class WandererEntity extends PathfinderMob implements Merchant, GeoEntity
         welt.addFreshEntity(wer);
         // The entrance count is set after the entity is added to the world, so nothing runs it
         // before addFreshEntity.
-        wer.ankunft = 60;
+        wer.ankunft = Auftritt.WEG_DAUER;
         return wer;
     }
 
@@ -218,7 +218,7 @@ public class WandererEntity extends PathfinderMob implements Merchant, GeoEntity
                                      Item ware, int stueck) {
         // Stock wares can be traded twice per visit, with no experience and no price multiplier.
         // Extras allow one use only.
-        return new MerchantOffer(new ItemCost(zahlung, wieviel), new ItemStack(ware, stueck), 2, 0, 0.0f);
+        return new MerchantOffer(new ItemCost(zahlung, wieviel), new ItemStack(ware, stueck), JE_BESCHWOERUNG, 0, 0.0f);
     }
 
     private static MerchantOffer neu(Item zahlung, int wieviel,

@@ -172,7 +172,7 @@ public class HerzsteinEntity extends Entity {
             return 0.0f;
         }
         if (t < Aufwachen.GLIMMEN) {
-            return (float) (t - Aufwachen.STILLE) / (Aufwachen.GLIMMEN - Aufwachen.STILLE);
+            return (t - Aufwachen.STILLE) / (Aufwachen.GLIMMEN - Aufwachen.STILLE);
         }
         return 1.0f;
     }

@@ -654,7 +654,7 @@ public class RabeEntity extends TamableAnimal implements FlyingAnimal {
                 this.setNoGravity(false);
                 getLookControl().setLookAt(opfer);
                 getMoveControl().setWantedPosition(opfer.getX(),
-                        opfer.getY() + 1.5, opfer.getZ(), 2.0);
+                        opfer.getY() + 1.5, opfer.getZ(), HETZTEMPO);
                 // Switches to the approach phase once within 8 blocks horizontally.
                 if (flach < 8.0) {
                     setzeAnsatz(opfer);
@@ -700,7 +700,7 @@ public class RabeEntity extends TamableAnimal implements FlyingAnimal {
                 // the hunt ends.
                 setDeltaMovement(v.x * 0.94, v.y + 0.07, v.z * 0.94);
                 blickeNach(getDeltaMovement());
-                if (stossTicks >= 14) { setzeAnsatz(opfer); stossPhase = 1; stossTicks = 0; }
+                if (stossTicks >= AUSLAUF) { setzeAnsatz(opfer); stossPhase = 1; stossTicks = 0; }
             }
             default -> stossPhase = 0;
         }

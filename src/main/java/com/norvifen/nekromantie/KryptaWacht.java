@@ -28,7 +28,7 @@ public final class KryptaWacht {
         // unbound stone never wakes a guardian.
         if (findeTuer(welt, hort.blockPosition()) == null) return;
         hort.binde();
-        hort.nimmAuf(welt.random.nextIntBetweenInclusive(16, 32));
+        hort.nimmAuf(welt.random.nextIntBetweenInclusive(HORT_VON, HORT_BIS));
     }
 
     /// Weckt die Wächter gebundener Steine in der Nähe des Spielers.

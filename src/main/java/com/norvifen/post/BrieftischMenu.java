@@ -29,7 +29,7 @@ public class BrieftischMenu extends AbstractContainerMenu {
     public static final int[][] PLAETZE = {
             {8, 76}, {30, 76}, {52, 76},
             {98, 76}, {120, 76}, {142, 76},
-            {186, 74},
+            {FACH_X, FACH_Y},
     };
 
     private final Container pult;

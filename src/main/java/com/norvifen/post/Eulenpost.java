@@ -308,7 +308,7 @@ public class Eulenpost extends SavedData {
                     EuleEntity eule = erwecke(welt, gang);
                     if (eule != null) {
                         BlockPos k = ziel.pos();
-                        eule.moveTo(k.getX() + 0.5, k.getY() + 4.5, k.getZ() + 0.5,
+                        eule.moveTo(k.getX() + 0.5, k.getY() + EuleEntity.BRIEF_AUFTAUCHEN, k.getZ() + 0.5,
                                 welt.random.nextFloat() * 360.0F, 0.0F);
                         eule.bringeBriefe(ziel.pos(), gang);
                         welt.addFreshEntity(eule);

@@ -1559,7 +1559,7 @@ public enum Ritualwirkung {
         public @Nullable java.lang.String hindernis(ServerLevel level, BlockPos mitte, ServerPlayer wirker) {
             if (sucheSpiegel(level, mitte) == null) return "fyr.spiegel.keiner";
             // höchstens sieben Räume je Wirker
-            if (wirker != null && Spiegelwelt.raeume(wirker) >= 7)
+            if (wirker != null && Spiegelwelt.raeume(wirker) >= Spiegelwelt.RAEUME)
                 return "fyr.spiegel.genug";
             return null;
         }

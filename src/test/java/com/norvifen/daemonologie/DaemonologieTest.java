@@ -271,7 +271,7 @@ class DaemonologieTest {
         BlockPos pos = Pruefstand.platz();
         WandererEntity wanderer = WandererEntity.rufe(welt, pos);
         MerchantOffers ranzen = wanderer.getOffers();
-        assertEquals(WandererEntity.RANZEN + 3, ranzen.size());
+        assertEquals(WandererEntity.RANZEN + WandererEntity.ZUGABEN, ranzen.size());
         assertTrue(ranzen == wanderer.getOffers());
         assertTrue(ranzen.stream().allMatch(o -> o.getMaxUses() <= 2));
         assertTrue(ranzen.subList(0, WandererEntity.RANZEN).stream().allMatch(o -> o.getMaxUses() == 2));

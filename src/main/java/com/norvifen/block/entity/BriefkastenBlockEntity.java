@@ -263,10 +263,10 @@ public class BriefkastenBlockEntity extends SyncbarBlockEntity implements Contai
     public int euleStand(ServerLevel hier) {
         // unterwegs is checked first, so a travelling owl reports 2 even if its entity is still
         // found.
-        if (unterwegs) return 2;
+        if (unterwegs) return PostStand.EULE_UNTERWEGS;
         EuleEntity e = eule(hier);
-        if (e == null) return 0;
-        return e.zustand() == EuleEntity.Zustand.SITZT_AUF_STAENDER ? 1 : 3;
+        if (e == null) return PostStand.EULE_KEINE;
+        return e.zustand() == EuleEntity.Zustand.SITZT_AUF_STAENDER ? PostStand.EULE_SITZT : PostStand.EULE_FLIEGT;
     }
 
     @Nullable
@@ -452,7 +452,7 @@ public class BriefkastenBlockEntity extends SyncbarBlockEntity implements Contai
     public AbstractContainerMenu createMenu(int id, Inventory inventar, Player wer) {
         // Client-side fallback: not owned, no addresses, owl state 0, one part.
         PostStand stand = wer instanceof ServerPlayer sp ? stand(sp, "")
-                : new PostStand(name, besitzerName, false, ziel, List.of(), 0, "", 1);
+                : new PostStand(name, besitzerName, false, ziel, List.of(), PostStand.EULE_KEINE, "", 1);
         return new PoststationMenu(id, inventar, this, stand);
     }
 

@@ -248,14 +248,14 @@ public final class Bloecke {
     /** Eine Textzeile in kleiner Schrift, die nach und nach erscheint. */
     public record Zeile(FormattedCharSequence text, int farbe, int einzug, int hoehe)
             implements Block {
-        public Zeile(FormattedCharSequence text, int farbe, int einzug) { this(text, farbe, einzug, 9); }
+        public Zeile(FormattedCharSequence text, int farbe, int einzug) { this(text, farbe, einzug, ZEILE); }
         @Override public int hoehe() { return hoehe; }
         @Override public void zeichne(Kontext k, GuiGraphics g, int x, int y) {
             // While the share is zero or below, nothing is drawn and no text line is registered.
             float anteil = k.naechsteZeile();
             if (anteil <= 0) return;
             // Font width is in unscaled units; multiplying by 0.75 gives the drawn width.
-            int breite = (int) (k.font().width(text) * 0.75F);
+            int breite = (int) (k.font().width(text) * TEXT_SKALA);
             // While the line is partly revealed, a scissor clips it to that share of its scaled
             // width: 80 px at 0.5 shows 40 + 1 px. Enable and disable use the same test, so they
             // always pair.
@@ -263,11 +263,11 @@ public final class Bloecke {
                 g.enableScissor(x + einzug, y - 1, x + einzug + (int) (breite * anteil) + 1, y + hoehe + 1);
             g.pose().pushPose();
             g.pose().translate(x + einzug, y, 0);
-            g.pose().scale(0.75F, 0.75F, 1);
+            g.pose().scale(TEXT_SKALA, TEXT_SKALA, 1);
             g.drawString(k.font(), text, 0, 0, farbe, false);
             g.pose().popPose();
             if (anteil < 1F) g.disableScissor();
-            k.textzeile(x + einzug, y, x + einzug + breite, y + hoehe, text, 0.75F);
+            k.textzeile(x + einzug, y, x + einzug + breite, y + hoehe, text, TEXT_SKALA);
         }
     }
 

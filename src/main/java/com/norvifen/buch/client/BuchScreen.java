@@ -321,7 +321,7 @@ public class BuchScreen extends Screen implements Bloecke.Kontext, Seitenarten.B
                     ? Component.translatable("buch.fyr.schweigt")
                     : Component.translatable("buch.fyr.schweigen", verborgen))
                     .withStyle(ChatFormatting.ITALIC);
-            for (FormattedCharSequence z : font.split(hinweis, 197))
+            for (FormattedCharSequence z : font.split(hinweis, Bloecke.TEXT_B))
                 lege(new Bloecke.Zeile(z, 0x7F6E58, 0));
         }
 
@@ -357,7 +357,7 @@ public class BuchScreen extends Screen implements Bloecke.Kontext, Seitenarten.B
                 Component stand = Component.translatable("buch.fyr.gefunden_von",
                                 k.gefunden(), k.mitFund())
                         .withStyle(ChatFormatting.ITALIC);
-                for (FormattedCharSequence z : font.split(stand, 197))
+                for (FormattedCharSequence z : font.split(stand, Bloecke.TEXT_B))
                     lege(new Bloecke.Zeile(z, 0x7F6E58, 0));
             }
             for (BuchDaten.Eintrag e : k.offene()) {
@@ -539,7 +539,7 @@ public class BuchScreen extends Screen implements Bloecke.Kontext, Seitenarten.B
                 int rand = punkt ? 8 : 0;
                 // Auszeichnung und Verweise vor dem Umbruch auflösen.
                 MutableComponent text = mitAuszeichnung(inhalt, kursiv);
-                List<FormattedCharSequence> zeilen = font.split(text, 197 - rand);
+                List<FormattedCharSequence> zeilen = font.split(text, Bloecke.TEXT_B - rand);
                 for (int i = 0; i < zeilen.size(); i++) {
                     int ein = !punkt ? 0 : i == 0 ? 6 : 11;
                     Bloecke.Zeile z = new Bloecke.Zeile(zeilen.get(i), farbe, ein, zeilenhoehe());
@@ -626,7 +626,7 @@ public class BuchScreen extends Screen implements Bloecke.Kontext, Seitenarten.B
 
     /** Die Zeilenhöhe der aktuellen Engestufe. */
     private int zeilenhoehe() {
-        return Ausgleich.zeilenhoehe(enge, 9);
+        return Ausgleich.zeilenhoehe(enge, Bloecke.ZEILE);
     }
 
     /** Der Abstand zwischen Absätzen in der aktuellen Engestufe. */
