@@ -16,7 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Die /fyr-Befehle, wie ein Spieler oder die Konsole sie eintippt (C1–C7). */
+/** Die /fyr-Befehle, wie ein Spieler oder die Konsole sie eintippt. */
 class BefehleTest {
 
     /** Tippt die Zeile als dieser Spieler mit dieser Berechtigungsstufe und gibt die Antwort zurück. */
@@ -60,7 +60,7 @@ class BefehleTest {
         return n;
     }
 
-    /** C1: /fyr stand zeigt die Werte des Spielers und, solange der Wink aussteht, ob ein eigener Kobold in 12 Blöcken ist. */
+    /** /fyr stand zeigt die Werte des Spielers und, solange der Wink aussteht, ob ein eigener Kobold in 12 Blöcken ist. */
     @Test
     void standZeigtDenFortschrittDesSpielers() {
         BlockPos platz = Pruefstand.platz();
@@ -83,7 +83,7 @@ class BefehleTest {
         assertFalse(befehl(spieler, 4, "/fyr stand").contains("Im Steinkreis"));
     }
 
-    /** C3–C7: jedes /fyr zuruecksetzen setzt genau seine Werte auf Anfang, lässt die übrigen stehen, sagt es und meldet die Augen neu. */
+    /** Jedes /fyr zuruecksetzen setzt genau seine Werte auf Anfang, lässt die übrigen stehen, sagt es und meldet die Augen neu. */
     @Test
     void zuruecksetzenTrifftGenauSeineWerte() {
         Map<String, List<String>> faelle = Map.of(
@@ -97,13 +97,13 @@ class BefehleTest {
             ServerPlayer nachbar = Pruefstand.spieler(Pruefstand.platz());
             assertEquals(erwartet.get(0), befehl(spieler, 4, "/fyr zuruecksetzen " + was).strip(), was);
             assertEquals(erwartet.get(1), String.join(" ", aufAnfang(spieler)), was);
-            // C4, C7: alle Spieler der Welt erfahren, dass seine Augen nicht mehr leuchten.
+            // Alle Spieler der Welt erfahren, dass seine Augen nicht mehr leuchten.
             assertEquals(erwartet.get(1).contains("augen"), PacketDistributor.sent().stream().anyMatch(g -> g.target() == nachbar
                     && g.payload() instanceof AugenPaket a && !a.traeger().contains(spieler.getUUID())), was);
         });
     }
 
-    /** C1–C7: /fyr braucht Stufe 2; von der Konsole (kein Spieler) scheitert jeder Befehl, ohne etwas zu ändern. */
+    /** /fyr braucht Stufe 2; von der Konsole (kein Spieler) scheitert jeder Befehl, ohne etwas zu ändern. */
     @Test
     void ohneRechteOderOhneSpielerGehtNichts() {
         ServerPlayer spieler = vollerSpieler();
@@ -116,7 +116,7 @@ class BefehleTest {
         assertEquals(Set.of(), aufAnfang(spieler));
     }
 
-    /** C2: /fyr setze mit einer Schablone, die es nicht gibt, meldet das und setzt nichts (E: Schablonen fehlen hier). */
+    /** /fyr setze mit einer Schablone, die es nicht gibt, meldet das und setzt nichts (Schablonen fehlen hier). */
     @Test
     void setzeOhneSchabloneMeldetSie() {
         BlockPos platz = Pruefstand.platz();

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Die Einstellungen (CF1–CF7), jede dort, wo sie gelesen wird, mit dem Grundwert und an ihrer Grenze. */
+/** Die Einstellungen, jede dort, wo sie gelesen wird, mit dem Grundwert und an ihrer Grenze. */
 class KonfigTest {
 
     @AfterEach
@@ -51,7 +51,7 @@ class KonfigTest {
         wert.set(wert.getDefault());
     }
 
-    /** CF1: der Schrei reicht schreiRadius Blöcke weit; beim kleinsten Radius 1 nur noch bis zum Nachbarn. */
+    /** Der Schrei reicht schreiRadius Blöcke weit; beim kleinsten Radius 1 nur noch bis zum Nachbarn. */
     @Test
     void schreiRadius() {
         BlockPos pos = platz();
@@ -67,7 +67,7 @@ class KonfigTest {
         assertEquals(voll, dreiWeit.getHealth());
     }
 
-    /** CF2: schreiSchaden 0 (die Grenze): der Schrei schadet nicht mehr, verwirrt aber weiter. */
+    /** schreiSchaden 0 (die Grenze): der Schrei schadet nicht mehr, verwirrt aber weiter. */
     @Test
     void schreiSchadenNull() {
         Config.SCHREI_SCHADEN.set(0.0);
@@ -79,7 +79,7 @@ class KonfigTest {
         assertTrue(schwein.hasEffect(MobEffects.CONFUSION));
     }
 
-    /** CF3, CF4: der Schleiersud rechnet Sekunden in Ticks: Grundwerte 180 s und 5 s, an den Grenzen 10 s und 0 s. */
+    /** Der Schleiersud rechnet Sekunden in Ticks: Grundwerte 180 s und 5 s, an den Grenzen 10 s und 0 s. */
     @Test
     void schleiersudDauern() {
         ServerPlayer spieler = spieler(platz());
@@ -95,7 +95,7 @@ class KonfigTest {
         assertTrue(gift == null || gift.getDuration() == 0, "kein Leiden bei 0 s");
     }
 
-    /** CF5: trocknungsdauerTicks an der Grenze 20: nach 19 Ticks noch frisch, nach 40 getrocknet. */
+    /** trocknungsdauerTicks an der Grenze 20: nach 19 Ticks noch frisch, nach 40 getrocknet. */
     @Test
     void trocknungAmUnterenRand() {
         Config.TROCKNUNGSDAUER.set(20);
@@ -110,7 +110,7 @@ class KonfigTest {
         assertTrue(gestell.getInhalt()[0].is(FyrMod.GETROCKNETE_SALBEIBLAETTER.get()));
     }
 
-    /** CF6: brenndauerTicks an der Grenze 20: das Bündel brennt genau 20 Ticks, dann liegt Asche. */
+    /** brenndauerTicks an der Grenze 20: das Bündel brennt genau 20 Ticks, dann liegt Asche. */
     @Test
     void brenndauerAmUnterenRand() {
         Config.BRENNDAUER.set(20);
@@ -130,7 +130,7 @@ class KonfigTest {
         assertTrue(spieler.getInventory().contains(new ItemStack(FyrMod.ASCHE.get())));
     }
 
-    /** CF7: mit buchKlang aus bleiben Aufschlagen, Blättern und der Toast eines neuen Eintrags still, mit buchKlang an klingen alle drei. */
+    /** Mit buchKlang aus bleiben Aufschlagen, Blättern und der Toast eines neuen Eintrags still, mit buchKlang an klingen alle drei. */
     @Test
     void buchKlang() throws Exception {
         Minecraft mc = Minecraft.getInstance();

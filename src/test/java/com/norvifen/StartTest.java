@@ -84,7 +84,7 @@ import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.AnimatableManager;
 
-/** Der Start: was Fyr anmeldet, Weltbau, Beute, Rezeptanzeigen, Spieltests und Mixins (X1–X7, V1–V3, T1, M1–M3). */
+/** Der Start: was Fyr anmeldet, Weltbau, Beute, Rezeptanzeigen, Spieltests und Mixins. */
 class StartTest {
 
     @BeforeAll
@@ -110,7 +110,7 @@ class StartTest {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals("fyr")).count();
     }
 
-    /** Start (X1, X3, X6): jeder DeferredRegister der Mod steht nach dem Start ganz in seiner Registry, und die Startmeldung zählt ihn und die Daten. */
+    /** Start: jeder DeferredRegister der Mod steht nach dem Start ganz in seiner Registry, und die Startmeldung zählt ihn und die Daten. */
     @Test
     void derStartRegistriertWasFyrAnmeldet() throws Exception {
         List<String> meldung = Pruefstand.fyr().getSummary();
@@ -132,7 +132,7 @@ class StartTest {
         assertSame(Weltbau.EBENER_BRUNNEN.get(), BuiltInRegistries.STRUCTURE_TYPE.get(FyrMod.id("ebener_brunnen")));
     }
 
-    /** X2: Salz- und Silbererze brauchen die Spitzhacke, und ihre Beutetafeln geben Gegenstände, die es gibt. */
+    /** Salz- und Silbererze brauchen die Spitzhacke, und ihre Beutetafeln geben Gegenstände, die es gibt. */
     @Test
     void erzeBrauchenDieSpitzhackeUndGebenWasEsGibt() {
         for (Block erz : List.of(FyrMod.SALZERZ.get(), FyrMod.TIEFENSCHIEFER_SALZERZ.get(), FyrMod.SILBERERZ.get(), FyrMod.TIEFENSCHIEFER_SILBERERZ.get())) {
@@ -144,7 +144,7 @@ class StartTest {
         }
     }
 
-    /** X3: der Beutezusatz der Dorfkirche wirft ihre Tafel nur in die Beute des Dorftempels und fragt dafür nach ihr. */
+    /** Der Beutezusatz der Dorfkirche wirft ihre Tafel nur in die Beute des Dorftempels und fragt dafür nach ihr. */
     @Test
     void beuteDazuRolltNurInDieEingestellteTafel() throws IOException {
         JsonObject datei = json("/data/fyr/loot_modifiers/dorfkirche.json");
@@ -166,7 +166,7 @@ class StartTest {
         assertEquals(1, beute.size());
     }
 
-    /** X4: jedes lebende Wesen der Mod bekommt seine Werte; Rabe, Eule und Glutmaul haben Spawnregeln, das Glutmaul nie auf friedlich. */
+    /** Jedes lebende Wesen der Mod bekommt seine Werte; Rabe, Eule und Glutmaul haben Spawnregeln, das Glutmaul nie auf friedlich. */
     @Test
     void wesenHabenWerteUndSpawnregeln() {
         var werte = Pruefstand.fyr().getModBus().post(new EntityAttributeCreationEvent()).getAttributes();
@@ -188,7 +188,7 @@ class StartTest {
         }
     }
 
-    /** X5, X6: die alten Wolfswurz-Namen führen zum Eisenhut; das Kompassrezept hat seinen eigenen, angemeldeten Serializer. */
+    /** Die alten Wolfswurz-Namen führen zum Eisenhut; das Kompassrezept hat seinen eigenen, angemeldeten Serializer. */
     @Test
     void alteNamenUndDerKompassSerializer() throws IOException {
         CompoundTag alt = new CompoundTag();
@@ -200,7 +200,7 @@ class StartTest {
         assertSame(art, ((SimpleCraftingRecipeSerializer<?>) art).create(CraftingBookCategory.MISC).getSerializer());
     }
 
-    /** X7: hält der Server an, läuft kein Stundenglas weiter. */
+    /** Hält der Server an, läuft kein Stundenglas weiter. */
     @Test
     void serverStoppLeertDenZustand() {
         var spieler = Pruefstand.spieler(Pruefstand.platz());
@@ -213,7 +213,7 @@ class StartTest {
         assertEquals(vorher + 1, Pruefstand.welt().getDayTime());
     }
 
-    /** V1: JEI bekommt vier Kategorien mit allen Rezepten und ihren Werkbänken, und jedes Rezept legt nur echte Gegenstände aus. */
+    /** JEI bekommt vier Kategorien mit allen Rezepten und ihren Werkbänken, und jedes Rezept legt nur echte Gegenstände aus. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     void jeiZeigtAlleRezepte() {
@@ -240,7 +240,7 @@ class StartTest {
         assertEquals(List.of(KesselRezepte.alle().size(), MoerserRezepte.alle().size(), Verwandlung.alle().size(), Infusion.alle().size()), anzahlen);
     }
 
-    /** V2: EMI bekommt dieselben vier Kategorien mit Werkbank, jedes Rezept mit eigener Kennung, echten Zutaten und Ergebnis. */
+    /** EMI bekommt dieselben vier Kategorien mit Werkbank, jedes Rezept mit eigener Kennung, echten Zutaten und Ergebnis. */
     @Test
     void emiZeigtAlleRezepte() {
         EmiRegistry emi = new EmiRegistry();
@@ -258,7 +258,7 @@ class StartTest {
         }
     }
 
-    /** V3 (E): jedes GeckoLib-Wesen meldet seine Animationssteuerung an. */
+    /** Jedes GeckoLib-Wesen meldet seine Animationssteuerung an. */
     @Test
     void geckolibWesenHabenIhreSteuerung() {
         int geo = 0;
@@ -272,7 +272,7 @@ class StartTest {
         assertEquals(14, geo);
     }
 
-    /** T1 (E): NeoForge fände die Spieltests: Halter für "fyr" in der Moddatei, 429 öffentliche statische Tests auf leer/weit, jeder Name einmal. */
+    /** NeoForge fände die Spieltests: Halter für "fyr" in der Moddatei, 429 öffentliche statische Tests auf leer/weit, jeder Name einmal. */
     @Test
     void dieSpieltestsWerdenGefunden() throws Exception {
         assertEquals(FyrMod.class.getAnnotation(Mod.class).value(), FyrGameTests.class.getAnnotation(GameTestHolder.class).value());
@@ -291,7 +291,7 @@ class StartTest {
         assertEquals(Set.of("leer", "weit"), schablonen);
     }
 
-    /** M1–M3 (E): die Mixin-Konfiguration der Moddatei nennt genau die drei Mixins, jedes trägt @Mixin, und der Start wendet sie an. */
+    /** Die Mixin-Konfiguration der Moddatei nennt genau die drei Mixins, jedes trägt @Mixin, und der Start wendet sie an. */
     @Test
     void mixinsSindGelistetUndAngewandt() throws Exception {
         String toml = new String(StartTest.class.getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);

@@ -32,7 +32,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Hexenkübel und Fäkessel: Sude nach kessel_rezepte, Gebräue und Verwandlungen mit Altarladung (W4–W6). */
+/** Hexenkübel und Fäkessel: Sude nach kessel_rezepte, Gebräue und Verwandlungen mit Altarladung. */
 class KesselTest {
 
     @BeforeAll
@@ -40,7 +40,7 @@ class KesselTest {
         Pruefstand.fyr();
     }
 
-    /** W4: Wasser hinein, über dem Feuer getrockneter Salbei und Salzkristall in Rezeptfolge; nach der Brauzeit schöpft nur der Tonkrug den Segensrauch. */
+    /** Wasser hinein, über dem Feuer getrockneter Salbei und Salzkristall in Rezeptfolge; nach der Brauzeit schöpft nur der Tonkrug den Segensrauch. */
     @Test
     void kuebelBrautSegensrauch() {
         BlockPos pos = stelle(FyrMod.HEXENKUEBEL.get(), true);
@@ -68,7 +68,7 @@ class KesselTest {
         assertEquals(Status.LEER, kuebel.getStatus());
     }
 
-    /** W4: Gaben in falscher Folge verderben den Sud: der Kübel ist leer, Schlamm fliegt heraus, die nächste Gabe bleibt liegen. */
+    /** Gaben in falscher Folge verderben den Sud: der Kübel ist leer, Schlamm fliegt heraus, die nächste Gabe bleibt liegen. */
     @Test
     void falscheFolgeVerdirbt() {
         BlockPos pos = stelle(FyrMod.HEXENKUEBEL.get(), true);
@@ -84,7 +84,7 @@ class KesselTest {
         assertEquals(Status.LEER, kuebel.getStatus());
     }
 
-    /** W4: ohne Hitze bleibt die Gabe liegen; ein Nachtrezept verdirbt am Tag; Asche setzt zurück; der letzte Zug des reinen Schleiersuds braucht den Kobold. */
+    /** Ohne Hitze bleibt die Gabe liegen; ein Nachtrezept verdirbt am Tag; Asche setzt zurück; der letzte Zug des reinen Schleiersuds braucht den Kobold. */
     @Test
     void kuebelBrauchtHitzeNachtUndKobold() {
         BlockPos kalt = stelle(FyrMod.HEXENKUEBEL.get(), false);
@@ -117,7 +117,7 @@ class KesselTest {
         assertEquals(Status.ANSATZ, kuebel.getStatus());
     }
 
-    /** W4: Regen füllt leere Kübel durch die Ticks des Servers (in einem von zwanzig Güssen), Schnee nie. */
+    /** Regen füllt leere Kübel durch die Ticks des Servers (in einem von zwanzig Güssen), Schnee nie. */
     @Test
     void regenFuelltDenKuebel() {
         BlockPos pos = stelle(FyrMod.HEXENKUEBEL.get(), false);
@@ -137,7 +137,7 @@ class KesselTest {
         assertTrue(gefuellt.getAsBoolean());
     }
 
-    /** W5: Base, Essenz und Schießpulver, bezahlt mit Altarladung, ziehen durch und ergeben Wurftränke der Schnelligkeit. */
+    /** Base, Essenz und Schießpulver, bezahlt mit Altarladung, ziehen durch und ergeben Wurftränke der Schnelligkeit. */
     @Test
     void faekesselBrautWurftrank() {
         BlockPos pos = stelle(FyrMod.FAEKESSEL.get(), true);
@@ -162,7 +162,7 @@ class KesselTest {
                 .anyMatch(e -> e.getEffect() == MobEffects.MOVEMENT_SPEED));
     }
 
-    /** W5: ohne Lektion 2 nimmt der Fäkessel nichts an, eine Essenz vor der Base auch nicht; Abgelehntes kostet keine Ladung; jede Base kann die erste sein. */
+    /** Ohne Lektion 2 nimmt der Fäkessel nichts an, eine Essenz vor der Base auch nicht; Abgelehntes kostet keine Ladung; jede Base kann die erste sein. */
     @Test
     void faekesselVerweigert() {
         BlockPos pos = stelle(FyrMod.FAEKESSEL.get(), true);
@@ -183,7 +183,7 @@ class KesselTest {
         assertEquals(vorher - 20, altar.ladung());
     }
 
-    /** W6: Redstone, Schleierasche, Eisennugget, Feuerstein in dieser Folge, vorab bezahlt, kochen zu vier Ortsrunen. */
+    /** Redstone, Schleierasche, Eisennugget, Feuerstein in dieser Folge, vorab bezahlt, kochen zu vier Ortsrunen. */
     @Test
     void verwandlungErgibtOrtsrunen() {
         BlockPos pos = stelle(FyrMod.FAEKESSEL.get(), true);
@@ -203,7 +203,7 @@ class KesselTest {
         assertEquals(4, liegt(pos, FyrMod.ORTSRUNE.get()));
     }
 
-    /** W6: falsche Folge und Nachtverwandlung am Tag bleiben liegen; Auskippen gibt Zutaten und Ladung zurück. */
+    /** Falsche Folge und Nachtverwandlung am Tag bleiben liegen; Auskippen gibt Zutaten und Ladung zurück. */
     @Test
     void verwandlungVerlangtFolgeUndErstattet() {
         BlockPos pos = stelle(FyrMod.FAEKESSEL.get(), true);

@@ -66,10 +66,10 @@ import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.common.ItemAbility;
 import org.junit.jupiter.api.Test;
 
-/** Kräuter, Pflanzen, Bäume und Bodenblöcke (H1–H16). */
+/** Kräuter, Pflanzen, Bäume und Bodenblöcke. */
 class KraeuterTest {
 
-    /** H1: Samen auf Ackerboden pflanzen; die Zufalls-Ticks des Servers lassen das Kraut Stufe um Stufe reifen, nicht darüber. */
+    /** Samen auf Ackerboden pflanzen; die Zufalls-Ticks des Servers lassen das Kraut Stufe um Stufe reifen, nicht darüber. */
     @Test
     void samenWachsenZurReife() {
         BlockPos pos = platz();
@@ -101,7 +101,7 @@ class KraeuterTest {
         assertEquals(3, reifste.getAsInt());
     }
 
-    /** H2: reife Ernte mit Brunnensegen (doppelt, sicherer Samen), unreif nur der Samen, ohne Schleierblick nichts. */
+    /** Reife Ernte mit Brunnensegen (doppelt, sicherer Samen), unreif nur der Samen, ohne Schleierblick nichts. */
     @Test
     void ernteUndBrunnensegen() {
         welt().setDayTime(14000);
@@ -131,7 +131,7 @@ class KraeuterTest {
         assertTrue(zaehle(pos.south(2), FyrMod.BELLADONNA_BEEREN.get()) >= 1);
     }
 
-    /** H3 (E): das Modell jedes getarnten Krauts wird umhüllt und zeigt ohne Schleierblick die Vanilla-Maske. */
+    /** Das Modell jedes getarnten Krauts wird umhüllt und zeigt ohne Schleierblick die Vanilla-Maske. */
     @Test
     void tarnmodellZeigtDieMaske() {
         BlockState reif = FyrMod.ALRAUNE.get().defaultBlockState().setValue(BlockStateProperties.AGE_3, 3);
@@ -157,7 +157,7 @@ class KraeuterTest {
         }
     }
 
-    /** H4: die reife Alraune schreit bei Tag: Schaden und Übelkeit für alle im Umkreis, nur Ohrstöpsel auf dem Kopf schützen. */
+    /** Die reife Alraune schreit bei Tag: Schaden und Übelkeit für alle im Umkreis, nur Ohrstöpsel auf dem Kopf schützen. */
     @Test
     void alraunenschrei() {
         welt().setDayTime(1000);
@@ -183,7 +183,7 @@ class KraeuterTest {
         assertEquals(voll - 6, ernter.getHealth());
     }
 
-    /** H5: die Mondblume öffnet sich nachts; reif gibt sie nur nachts, bei Vollmond zwei Blüten. */
+    /** Die Mondblume öffnet sich nachts; reif gibt sie nur nachts, bei Vollmond zwei Blüten. */
     @Test
     void mondblumeBluehtNachts() {
         BlockPos pos = platz();
@@ -207,7 +207,7 @@ class KraeuterTest {
         assertEquals(0, zaehle(pos.west(), FyrMod.MONDBLUETEN.get()));
     }
 
-    /** H6: die Dornenrose sticht und merkt sich nur das erste Wesen; die Spurnadel nimmt die Spur, danach ist sie leer. */
+    /** Die Dornenrose sticht und merkt sich nur das erste Wesen; die Spurnadel nimmt die Spur, danach ist sie leer. */
     @Test
     void dornenroseMerktSichDenErsten() {
         BlockPos pos = platz();
@@ -228,7 +228,7 @@ class KraeuterTest {
         assertFalse(SpurnadelItem.gebunden(spieler.getMainHandItem()));
     }
 
-    /** H7: das Schlingkraut schlägt über kleinen Wesen zu (große passen nicht) und geht auf, sobald es leer ist. */
+    /** Das Schlingkraut schlägt über kleinen Wesen zu (große passen nicht) und geht auf, sobald es leer ist. */
     @Test
     void schlingkrautFaengtKleineWesen() {
         BlockPos pos = platz();
@@ -247,7 +247,7 @@ class KraeuterTest {
         assertFalse(welt().getBlockState(pos).getValue(SchlingkrautBlock.ZU));
     }
 
-    /** H7: schleichend von außen geht es sofort auf und ruht dann; wer selbst drin steckt, muss viermal rucken. */
+    /** Schleichend von außen geht es sofort auf und ruht dann; wer selbst drin steckt, muss viermal rucken. */
     @Test
     void schlingkrautOeffnenUndLosreissen() {
         BlockPos pos = platz();
@@ -274,7 +274,7 @@ class KraeuterTest {
         assertFalse(welt().getBlockState(pos).getValue(SchlingkrautBlock.ZU));
     }
 
-    /** H8: Leuchtklee treibt nur auf tragfähigen Boden aus und nie über drei Geschwister; Flammenmoos zündet an. */
+    /** Leuchtklee treibt nur auf tragfähigen Boden aus und nie über drei Geschwister; Flammenmoos zündet an. */
     @Test
     void vergessenePflanzenBreitenSichSpaerlichAus() {
         BlockPos pos = platz();
@@ -295,7 +295,7 @@ class KraeuterTest {
         assertTrue(schwein.getRemainingFireTicks() > 0);
     }
 
-    /** H9: Metaris Morphis wandelt eine Pflanze in eine andere, die dort bestehen kann; sonst bleibt alles, wie es war. */
+    /** Metaris Morphis wandelt eine Pflanze in eine andere, die dort bestehen kann; sonst bleibt alles, wie es war. */
     @Test
     void metarisMorphisWandelt() {
         BlockPos pos = platz();
@@ -317,7 +317,7 @@ class KraeuterTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** H10: Setzlinge auf Erde wachsen durch die Zufalls-Ticks des Servers zum Wildbaum fyr:<name>; auf Stein keiner; Knochenmehl braucht einige Versuche und wird verbraucht. */
+    /** Setzlinge auf Erde wachsen durch die Zufalls-Ticks des Servers zum Wildbaum fyr:<name>; auf Stein keiner; Knochenmehl braucht einige Versuche und wird verbraucht. */
     @Test
     void wildbaeumeWachsenAufErde() {
         List<FyrHolz> hoelzer = List.of(FyrMod.WEISSDORN_HOLZ, FyrMod.EBERESCHE_HOLZ, FyrMod.SCHWARZDORN_HOLZ, FyrMod.EIBE_HOLZ);
@@ -352,7 +352,7 @@ class KraeuterTest {
         });
     }
 
-    /** H11: die Axt schält Stamm und Holz der vier Holzsätze, die Lage bleibt; andere Werkzeuge nicht. */
+    /** Die Axt schält Stamm und Holz der vier Holzsätze, die Lage bleibt; andere Werkzeuge nicht. */
     @Test
     void stammUndHolzLassenSichSchaelen() {
         BlockPos pos = platz();
@@ -373,7 +373,7 @@ class KraeuterTest {
         }
     }
 
-    /** H12: Schwarzdornlaub sticht nur, wer sich darin waagerecht bewegt. */
+    /** Schwarzdornlaub sticht nur, wer sich darin waagerecht bewegt. */
     @Test
     void schwarzdornLaubSticht() {
         BlockPos pos = platz();
@@ -387,7 +387,7 @@ class KraeuterTest {
         assertEquals(voll - 1, schwein.getHealth());
     }
 
-    /** H13: Moderpaste auf drei Stämmen in einer Reihe, Pilze reifen, leere Hand pflückt, die Reihe fällt zusammen. */
+    /** Moderpaste auf drei Stämmen in einer Reihe, Pilze reifen, leere Hand pflückt, die Reihe fällt zusammen. */
     @Test
     void moderpasteUndModrigerStamm() {
         BlockPos pos = platz();
@@ -418,7 +418,7 @@ class KraeuterTest {
         assertEquals(1, zaehle(pos.west(), Blocks.MUD.asItem()));
     }
 
-    /** H14: der Wachstumsstab lässt ein Kraut sofort reifen und füllt eine Stammreihe bis zur Lücke mit Pilzen. */
+    /** Der Wachstumsstab lässt ein Kraut sofort reifen und füllt eine Stammreihe bis zur Lücke mit Pilzen. */
     @Test
     void wachstumsstabReiftSofort() {
         BlockPos pos = platz();
@@ -437,7 +437,7 @@ class KraeuterTest {
         assertEquals(InteractionResult.PASS, klicke(spieler, pos.below()));
     }
 
-    /** H15: Salz legt eine Linie, die sich verbindet, Unheilige aufhält, nur auf festem Grund liegt und im Wasser vergeht. */
+    /** Salz legt eine Linie, die sich verbindet, Unheilige aufhält, nur auf festem Grund liegt und im Wasser vergeht. */
     @Test
     void salzlinie() {
         BlockPos pos = platz();
@@ -459,7 +459,7 @@ class KraeuterTest {
         assertTrue(welt().getBlockState(pos).isAir());
     }
 
-    /** H16: der Silberblock brennt Untote, die darauf treten, andere nicht. */
+    /** Der Silberblock brennt Untote, die darauf treten, andere nicht. */
     @Test
     void silberblockBrenntUntote() {
         BlockPos pos = platz();

@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Der Räucherständer und seine Rauchbündel (W9–W12). */
+/** Der Räucherständer und seine Rauchbündel. */
 class RauchTest {
 
     @BeforeAll
@@ -38,7 +38,7 @@ class RauchTest {
         Pruefstand.fyr();
     }
 
-    /** W9: ein Bündel auflegen und mit Feuerstein entzünden; nach Config.BRENNDAUER bleibt Asche, die die leere Hand abräumt. */
+    /** Ein Bündel auflegen und mit Feuerstein entzünden; nach Config.BRENNDAUER bleibt Asche, die die leere Hand abräumt. */
     @Test
     void buendelBrenntZuAsche() {
         BlockPos pos = stelle();
@@ -58,7 +58,7 @@ class RauchTest {
         assertFalse(staender.hatAsche());
     }
 
-    /** W9: ein kaltes Bündel nimmt die leere Hand ab, ein brennendes nicht; Wasser löscht es zu Asche, auf die kein neues Bündel passt. */
+    /** Ein kaltes Bündel nimmt die leere Hand ab, ein brennendes nicht; Wasser löscht es zu Asche, auf die kein neues Bündel passt. */
     @Test
     void abnehmenUndLoeschen() {
         BlockPos pos = stelle();
@@ -80,7 +80,7 @@ class RauchTest {
         assertEquals(1, spieler.getMainHandItem().getCount(), "auf Asche kommt kein Bündel");
     }
 
-    /** W10: im Kreis des Segensrauchs nimmt ein Untoter kein Ziel und verliert sein altes; außerhalb und nach dem Löschen schon. */
+    /** Im Kreis des Segensrauchs nimmt ein Untoter kein Ziel und verliert sein altes; außerhalb und nach dem Löschen schon. */
     @Test
     void segensrauchSchuetztVorUntoten() {
         Pruefstand.mitTag(BuiltInRegistries.ENTITY_TYPE, EntityTypeTags.UNDEAD, List.of(EntityType.ZOMBIE), () -> {
@@ -101,7 +101,7 @@ class RauchTest {
         });
     }
 
-    /** W11: Lindrauch kürzt schädliche Wirkungen im Umkreis um 20 Ticks je Sekunde; nützliche und ferne bleiben. */
+    /** Lindrauch kürzt schädliche Wirkungen im Umkreis um 20 Ticks je Sekunde; nützliche und ferne bleiben. */
     @Test
     void lindrauchKuerztSchaedliches() {
         BlockPos pos = stelle();
@@ -117,7 +117,7 @@ class RauchTest {
         assertEquals(fern.getEffect(MobEffects.MOVEMENT_SPEED).getDuration(), nah.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
     }
 
-    /** W12: wer nach einer Nacht bei brennendem Traumrauch aufwacht, träumt (Errungenschaft); zu weit weg oder am Morgen danach nicht. */
+    /** Wer nach einer Nacht bei brennendem Traumrauch aufwacht, träumt (Errungenschaft); zu weit weg oder am Morgen danach nicht. */
     @Test
     void traumrauchBringtEinenTraum() {
         BlockPos pos = stelle();

@@ -58,7 +58,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerWakeUpEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Die Werkstätten: Trockengestell, Mörser, Schleierschale, Esse, Tauschschale, Puppenregal (W1–W3, W7, W8, W13, W16). */
+/** Die Werkstätten: Trockengestell, Mörser, Schleierschale, Esse, Tauschschale, Puppenregal. */
 class WerkstattTest {
 
     @BeforeAll
@@ -66,7 +66,7 @@ class WerkstattTest {
         Pruefstand.fyr();
     }
 
-    /** W1: drei frische Kräuter hängen am Gestell und sind nach Config.TROCKNUNGSDAUER getrocknet; ein viertes passt nicht; ohne Decke fällt es. */
+    /** Drei frische Kräuter hängen am Gestell und sind nach Config.TROCKNUNGSDAUER getrocknet; ein viertes passt nicht; ohne Decke fällt es. */
     @Test
     void gestellTrocknetDreiKraeuter() {
         BlockPos pos = stelle(FyrMod.TROCKENGESTELL.get());
@@ -90,7 +90,7 @@ class WerkstattTest {
         assertTrue(welt().getBlockState(pos).isAir(), "ohne Decke fällt das Gestell");
     }
 
-    /** W2 (Issue): getrockneter Salbei, in den gestellten Mörser gegeben und dreimal gerieben, wird nach moerser_rezepte zu Salbeipulver. */
+    /** Getrockneter Salbei, in den gestellten Mörser gegeben und dreimal gerieben, wird nach moerser_rezepte zu Salbeipulver. */
     @Test
     void salbeiWirdZuPulver() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -114,7 +114,7 @@ class WerkstattTest {
         assertTrue(moerser.getInhalt().isEmpty());
     }
 
-    /** W2: der geplante Block-Tick nach MAHLDAUER beendet das Mahlen ohne weiteren Griff. */
+    /** Der geplante Block-Tick nach MAHLDAUER beendet das Mahlen ohne weiteren Griff. */
     @Test
     void blockTickVollendetDasMahlen() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -125,7 +125,7 @@ class WerkstattTest {
         assertEquals(1, liegt(pos, FyrMod.SALBEIPULVER.get()));
     }
 
-    /** W2: höchstens vier Zutaten, und zu schnelles Reiben zählt nicht. */
+    /** Höchstens vier Zutaten, und zu schnelles Reiben zählt nicht. */
     @Test
     void moerserNimmtHoechstensVierUndWillZeit() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -140,7 +140,7 @@ class WerkstattTest {
         assertFalse(moerser.mahlt(), "drei Reibungen ohne Pause stoßen kein Mahlen an");
     }
 
-    /** W2: eine Salbe (Talg, Salbeipulver, Milch) bleibt im Mörser, bis die leere Hand sie nimmt; die Gefäße kommen zurück. */
+    /** Eine Salbe (Talg, Salbeipulver, Milch) bleibt im Mörser, bis die leere Hand sie nimmt; die Gefäße kommen zurück. */
     @Test
     void salbeBleibtImMoerser() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -159,7 +159,7 @@ class WerkstattTest {
         assertTrue(spieler.getInventory().hasAnyMatching(s -> s.is(FyrMod.WUNDSALBE.get())));
     }
 
-    /** W2, W14: ein offener Mahlgut-Wunsch verdoppelt das Pulver und ist dann erfüllt; ohne Rezept fällt alles wieder heraus. */
+    /** Ein offener Mahlgut-Wunsch verdoppelt das Pulver und ist dann erfüllt; ohne Rezept fällt alles wieder heraus. */
     @Test
     void wunschVerdoppeltUndFremdesFaelltHeraus() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -179,7 +179,7 @@ class WerkstattTest {
         assertEquals(1, liegt(pos, FyrMod.GETROCKNETE_SALBEIBLAETTER.get()));
     }
 
-    /** W2: ein Linksklick leert den gefüllten Mörser, statt ihn abzubauen. */
+    /** Ein Linksklick leert den gefüllten Mörser, statt ihn abzubauen. */
     @Test
     void linksklickLeertDenMoerser() {
         BlockPos pos = stelle(FyrMod.MOERSER.get());
@@ -192,7 +192,7 @@ class WerkstattTest {
         assertTrue(welt().getBlockState(pos).is(FyrMod.MOERSER.get()));
     }
 
-    /** W3: die Rezepte kommen aus den Datenordnern; ein Datapack ergänzt sie, eine fehlerhafte Datei wird übersprungen. */
+    /** Die Rezepte kommen aus den Datenordnern; ein Datapack ergänzt sie, eine fehlerhafte Datei wird übersprungen. */
     @Test
     void rezepteKommenAusDenDatenordnern() {
         ResourceManager basis = Pruefstand.server().getResourceManager();
@@ -229,7 +229,7 @@ class WerkstattTest {
         }
     }
 
-    /** W7: Asche in der Schleierschale wird mit der Ladung des nahen Altars zu Schleierasche; ohne genug Ladung wartet sie. */
+    /** Asche in der Schleierschale wird mit der Ladung des nahen Altars zu Schleierasche; ohne genug Ladung wartet sie. */
     @Test
     void schaleInfundiertMitAltarladung() {
         BlockPos pos = stelle(FyrMod.SCHLEIERSCHALE.get());
@@ -250,7 +250,7 @@ class WerkstattTest {
         assertTrue(spieler.getInventory().hasAnyMatching(s -> s.is(FyrMod.SCHLEIERASCHE.get())));
     }
 
-    /** W8: vier Esssteine bilden die Esse; ein Glutling-Glas beseelt sie, dann schmilzt sie ohne Brennstoff und öffnet ihr Menü. */
+    /** Vier Esssteine bilden die Esse; ein Glutling-Glas beseelt sie, dann schmilzt sie ohne Brennstoff und öffnet ihr Menü. */
     @Test
     void esseWirdBeseeltUndSchmilzt() {
         BlockPos pos = Pruefstand.platz();
@@ -287,7 +287,7 @@ class WerkstattTest {
                 .value().assemble(nuggets, welt().registryAccess()).is(FyrMod.SILBERBARREN.get()));
     }
 
-    /** W13: eine Frucht in der Tauschschale wird zur Mitternacht getauscht, nicht vorher; anderes nimmt die Schale nicht. */
+    /** Eine Frucht in der Tauschschale wird zur Mitternacht getauscht, nicht vorher; anderes nimmt die Schale nicht. */
     @Test
     void tauschschaleTauschtZurMitternacht() {
         BlockPos pos = stelle(FyrMod.TAUSCHSCHALE.get());
@@ -307,7 +307,7 @@ class WerkstattTest {
         assertEquals("fyr", BuiltInRegistries.ITEM.getKey(schale.inhalt().getItem()).getNamespace());
     }
 
-    /** W13: wer nach Mitternacht aufwacht, findet die Gabe in der nahen Schale schon getauscht. */
+    /** Wer nach Mitternacht aufwacht, findet die Gabe in der nahen Schale schon getauscht. */
     @Test
     void tauschschaleTauschtNachDemSchlaf() {
         BlockPos pos = stelle(FyrMod.TAUSCHSCHALE.get());
@@ -320,7 +320,7 @@ class WerkstattTest {
         assertFalse(((TauschschaleBlockEntity) welt().getBlockEntity(pos)).inhalt().is(Items.SWEET_BERRIES));
     }
 
-    /** W16: das Regal trägt drei Puppen; eine gebundene Schutzpuppe fängt von dort einen tödlichen Schlag und zerbricht. */
+    /** Das Regal trägt drei Puppen; eine gebundene Schutzpuppe fängt von dort einen tödlichen Schlag und zerbricht. */
     @Test
     void puppeImRegalFaengtDenSchlag() {
         BlockPos pos = stelle(FyrMod.PUPPENREGAL.get());

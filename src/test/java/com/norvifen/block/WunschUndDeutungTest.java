@@ -31,7 +31,7 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Wunschbrunnen und Kristallkugel (W14, W15). */
+/** Wunschbrunnen und Kristallkugel. */
 class WunschUndDeutungTest {
 
     @BeforeAll
@@ -39,7 +39,7 @@ class WunschUndDeutungTest {
         Pruefstand.fyr();
     }
 
-    /** W14: der ummauerte Wunschstein füllt seinen Schacht; ein geworfenes Silbernugget bringt einen Segen, aber nur eins am Tag. */
+    /** Der ummauerte Wunschstein füllt seinen Schacht; ein geworfenes Silbernugget bringt einen Segen, aber nur eins am Tag. */
     @Test
     void muenzeBringtEinenSegenAmTag() {
         BlockPos pos = Pruefstand.platz();
@@ -63,7 +63,7 @@ class WunschUndDeutungTest {
         assertTrue(muenzen.isRemoved(), "am nächsten Tag wieder");
     }
 
-    /** W14: der Segen „guter Schlaf“ schenkt beim Aufwachen am Tag Absorption und ist dann erfüllt; nachts nicht. */
+    /** Der Segen „guter Schlaf“ schenkt beim Aufwachen am Tag Absorption und ist dann erfüllt; nachts nicht. */
     @Test
     void guterSchlafSchenktAbsorption() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
@@ -78,7 +78,7 @@ class WunschUndDeutungTest {
         assertNull(Wunschbrunnen.offen(spieler));
     }
 
-    /** W15: die Kristallkugel deutet einmal am Tag; am selben Tag verweigert sie, am nächsten deutet sie wieder. */
+    /** Die Kristallkugel deutet einmal am Tag; am selben Tag verweigert sie, am nächsten deutet sie wieder. */
     @Test
     void kugelDeutetEinmalAmTag() {
         BlockPos pos = kugel();
@@ -93,7 +93,7 @@ class WunschUndDeutungTest {
         assertFalse(spieler.getData(FyrMod.ATT_DEUTUNG).isEmpty());
     }
 
-    /** W15: gedeuteter Mittagsregen tritt erst zur Mittagszeit ein: dann regnet es, und die Deutung ist verbraucht. */
+    /** Gedeuteter Mittagsregen tritt erst zur Mittagszeit ein: dann regnet es, und die Deutung ist verbraucht. */
     @Test
     void mittagsregenKommtZuMittag() {
         BlockPos pos = kugel();
@@ -112,7 +112,7 @@ class WunschUndDeutungTest {
         }
     }
 
-    /** W15: gedeuteter Eisensegen verdoppelt die Drops von drei Eisenerzen, nicht von Stein, und endet dann. */
+    /** Gedeuteter Eisensegen verdoppelt die Drops von drei Eisenerzen, nicht von Stein, und endet dann. */
     @Test
     void eisensegenVerdoppeltDreiErze() {
         Pruefstand.mitTag(BuiltInRegistries.BLOCK, BlockTags.IRON_ORES, List.of(Blocks.IRON_ORE), () -> {

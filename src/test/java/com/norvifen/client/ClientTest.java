@@ -57,7 +57,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Der Client: Räder, Tasten, HUD, Hinweise, Bildschirme und Renderer (U1–U6). */
+/** Der Client: Räder, Tasten, HUD, Hinweise, Bildschirme und Renderer. */
 class ClientTest {
 
     private static final Minecraft MC = Minecraft.getInstance();
@@ -78,7 +78,7 @@ class ClientTest {
         MC.options.keyUse.setDown(false);
     }
 
-    /** R4: schleichend ins Leere auf ein Wesen geblickt, schickt der Client ein HetzPaket für dieses Wesen, nicht für sich selbst. */
+    /** Schleichend ins Leere auf ein Wesen geblickt, schickt der Client ein HetzPaket für dieses Wesen, nicht für sich selbst. */
     @Test
     void hetzblickSchicktDieRabenAufsZiel() {
         ServerPlayer selbst = Pruefstand.fyr().getPlayer();
@@ -147,7 +147,7 @@ class ClientTest {
         }
     }
 
-    /** U1: das Stundenglas: der Rechtsklick wird geschluckt, die Benutzen-Taste öffnet das Zeitrad einmal, die Wahl geht an den Server. */
+    /** Das Stundenglas: der Rechtsklick wird geschluckt, die Benutzen-Taste öffnet das Zeitrad einmal, die Wahl geht an den Server. */
     @Test
     void dasStundenglasOeffnetSeinRad() {
         LocalPlayer hexe = spieler(new ItemStack(FyrMod.STUNDENGLAS.get()));
@@ -162,7 +162,7 @@ class ClientTest {
         assertNull(MC.screen);
     }
 
-    /** U1: die Koboldkreide öffnet ihr Rad nur ins Leere; wählbar sind nur die gelernten Zeichen. */
+    /** Die Koboldkreide öffnet ihr Rad nur ins Leere; wählbar sind nur die gelernten Zeichen. */
     @Test
     void dieKreideOeffnetIhrRadNurInsLeere() {
         ItemStack kreide = new ItemStack(FyrMod.KOBOLDKREIDE.get());
@@ -186,7 +186,7 @@ class ClientTest {
         assertEquals(new PacketDistributor.Sent(null, new ZeichenPaket(1)), zuletzt());
     }
 
-    /** U2: die Taste V schaltet die Variantenpakete der Mod durch: 2, 3, dann wieder ohne Paket. */
+    /** Die Taste V schaltet die Variantenpakete der Mod durch: 2, 3, dann wieder ohne Paket. */
     @Test
     void tasteVWechseltDieVariante() {
         assertTrue(MC.getResourcePackRepository().isAvailable(Variantenschau.PRAEFIX + 2));
@@ -202,7 +202,7 @@ class ClientTest {
         assertEquals(List.of("1 []", "2 [mod/fyr:varianten/variante_2]", "3 [mod/fyr:varianten/variante_3]"), gesehen);
     }
 
-    /** U3: die beiden HUD-Ebenen zeigen, was als Toast- und Flüsterpaket ankommt. */
+    /** Die beiden HUD-Ebenen zeigen, was als Toast- und Flüsterpaket ankommt. */
     @Test
     void hudZeigtToastUndFluestern() throws InterruptedException {
         ToastMitte.leere();
@@ -220,7 +220,7 @@ class ClientTest {
         Fluestern.leere();
     }
 
-    /** U4: wer auf einen bewohnten Spiegel blickt, liest Raum und Besitzer in der Aktionsleiste; ein blanker Spiegel schweigt. */
+    /** Wer auf einen bewohnten Spiegel blickt, liest Raum und Besitzer in der Aktionsleiste; ein blanker Spiegel schweigt. */
     @Test
     void spiegelhinweisInDerAktionsleiste() throws Exception {
         Field leiste = Gui.class.getDeclaredField("overlayMessageString");
@@ -266,7 +266,7 @@ class ClientTest {
         }
     }
 
-    /** U5, U6 (E): die vier Menüs haben Bildschirme, jedes Wesen seinen Renderer, 17 Blockrenderer stehen, Spieler bekommen Augen und Schulterraben, Gegenstände ihre Werte. */
+    /** Die vier Menüs haben Bildschirme, jedes Wesen seinen Renderer, 17 Blockrenderer stehen, Spieler bekommen Augen und Schulterraben, Gegenstände ihre Werte. */
     @Test
     void rendererUndModelleSindAngemeldet() {
         assertEquals(List.of(FyrMod.BRIEFTISCH_MENU.get(), FyrMod.POSTSTATION_MENU.get(), FyrMod.BRIEF_MENU.get(), FyrMod.ESSE_MENU.get()),

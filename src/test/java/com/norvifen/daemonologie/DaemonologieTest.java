@@ -46,11 +46,11 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Dämonologie, Flüche und Spiegelwelt (D1–D17). */
+/** Dämonologie, Flüche und Spiegelwelt. */
 class DaemonologieTest {
     private final ServerLevel welt = Pruefstand.welt();
 
-    /** D1: Drei Stiche am Blutaltar rufen mit der Ritualmagie Mephistos Abbild über den Altar. */
+    /** Drei Stiche am Blutaltar rufen mit der Ritualmagie Mephistos Abbild über den Altar. */
     @Test
     void blutaltarRuftDasAbbild() {
         BlockPos pos = Pruefstand.platz();
@@ -65,7 +65,7 @@ class DaemonologieTest {
         assertEquals(BlutaltarBlock.VOLL, welt.getBlockState(pos).getValue(BlutaltarBlock.FUELLUNG));
     }
 
-    /** D1: Ohne Schleichen kein Stich; ohne Ritualmagie gibt der Altar das Blut als Flasche zurück; unter 5 Leben sticht niemand. */
+    /** Ohne Schleichen kein Stich; ohne Ritualmagie gibt der Altar das Blut als Flasche zurück; unter 5 Leben sticht niemand. */
     @Test
     void blutaltarVerlangtSchleichenWissenUndLeben() {
         BlockPos pos = Pruefstand.platz();
@@ -84,7 +84,7 @@ class DaemonologieTest {
         assertEquals(1, welt.getBlockState(pos).getValue(BlutaltarBlock.FUELLUNG));
     }
 
-    /** D2: Das Abbild spricht nach seinem Auftritt nur mit seinem Rufer; der Pakt gibt die Dämonologie und leert den Altar. */
+    /** Das Abbild spricht nach seinem Auftritt nur mit seinem Rufer; der Pakt gibt die Dämonologie und leert den Altar. */
     @Test
     void abbildGibtImPaktDieDaemonologie() {
         BlockPos pos = Pruefstand.platz();
@@ -108,7 +108,7 @@ class DaemonologieTest {
         assertEquals(0, welt.getBlockState(pos).getValue(BlutaltarBlock.FUELLUNG));
     }
 
-    /** D2: Wer die Dämonologie kennt, bekommt ein zweites Buch nur gegen ein Menschenherz; ohne Herz zerfällt das Abbild. */
+    /** Wer die Dämonologie kennt, bekommt ein zweites Buch nur gegen ein Menschenherz; ohne Herz zerfällt das Abbild. */
     @Test
     void zweitesBuchNurGegenEinMenschenherz() {
         BlockPos pos = Pruefstand.platz();
@@ -128,7 +128,7 @@ class DaemonologieTest {
         assertEquals(0, anzahl(spieler, FyrMod.MENSCHENHERZ.get()));
     }
 
-    /** D3: Nach seinem Auftritt bricht Vharok die nahe Salzlinie und büßt die Hälfte ein; so geschwächt bricht er keine weitere. */
+    /** Nach seinem Auftritt bricht Vharok die nahe Salzlinie und büßt die Hälfte ein; so geschwächt bricht er keine weitere. */
     @Test
     void vharokBrichtDenSalzbann() {
         BlockPos pos = Pruefstand.platz();
@@ -143,7 +143,7 @@ class DaemonologieTest {
         assertTrue(welt.getBlockState(pos.west(2)).is(FyrMod.SALZLINIE.get()));
     }
 
-    /** D4: Ein gerufenes Glutmaul wird mit einem Menschenherz zahm (ein ungerufenes nicht); ein Dämonenherz stärkt es genau einmal. */
+    /** Ein gerufenes Glutmaul wird mit einem Menschenherz zahm (ein ungerufenes nicht); ein Dämonenherz stärkt es genau einmal. */
     @Test
     void glutmaulWirdMitEinemMenschenherzZahm() {
         BlockPos pos = Pruefstand.platz();
@@ -165,7 +165,7 @@ class DaemonologieTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** D5: Wer den Wanderer schlägt, vertreibt ihn und wird gehetzt: nachts kommt ein Glutmaul auf ihn; nach der Frist keins mehr. */
+    /** Wer den Wanderer schlägt, vertreibt ihn und wird gehetzt: nachts kommt ein Glutmaul auf ihn; nach der Frist keins mehr. */
     @Test
     void werDenWandererSchlaegtWirdGehetzt() {
         long zeit = welt.getDayTime();
@@ -196,7 +196,7 @@ class DaemonologieTest {
         }
     }
 
-    /** D6: Velisra, mit einem Menschenherz besänftigt, stellt zur gewählten Lehre eine Prüfung; erfüllt, lehrt sie den Fluch. */
+    /** Velisra, mit einem Menschenherz besänftigt, stellt zur gewählten Lehre eine Prüfung; erfüllt, lehrt sie den Fluch. */
     @Test
     void velisraLehrtDenFluchNachDerPruefung() {
         BlockPos pos = Pruefstand.platz();
@@ -221,7 +221,7 @@ class DaemonologieTest {
         assertNull(Pruefung.laufende(spieler));
     }
 
-    /** D6: Velisra nimmt keine Wahl ohne Herz, keine nicht offene Lehre, keine zweite Prüfung; wer die Frist versäumt, ist unwürdig. */
+    /** Velisra nimmt keine Wahl ohne Herz, keine nicht offene Lehre, keine zweite Prüfung; wer die Frist versäumt, ist unwürdig. */
     @Test
     void velisraVerwirftUnerlaubteWahlUndVersaeumteFrist() {
         long zeit = welt.getDayTime();
@@ -243,7 +243,7 @@ class DaemonologieTest {
         }
     }
 
-    /** D7: Morvath lehrt ihrem Rufer je Hexenherz die nächste Mutation, der Reihe nach; kennt er alle, greift sie an. */
+    /** Morvath lehrt ihrem Rufer je Hexenherz die nächste Mutation, der Reihe nach; kennt er alle, greift sie an. */
     @Test
     void morvathLehrtJeHexenherzEineMutation() {
         BlockPos pos = Pruefstand.platz();
@@ -265,7 +265,7 @@ class DaemonologieTest {
         assertEquals(1, herzen.getCount());
     }
 
-    /** D8: Der Wanderer bietet vier Waren aus dem Vorrat (je zweimal) und drei Zugaben (höchstens zweimal), handelt mit einem zur Zeit und geht, wenn die Laterne ausbrennt. */
+    /** Der Wanderer bietet vier Waren aus dem Vorrat (je zweimal) und drei Zugaben (höchstens zweimal), handelt mit einem zur Zeit und geht, wenn die Laterne ausbrennt. */
     @Test
     void wandererHandeltBisDieLaterneAusgeht() {
         BlockPos pos = Pruefstand.platz();
@@ -288,7 +288,7 @@ class DaemonologieTest {
         assertTrue(wanderer.isRemoved());
     }
 
-    /** D9: Der Kultist bemerkt einen Spieler, ruft 100 Ticks, beschwört ein Glutmaul auf ihn und stirbt; bis dahin trifft ihn nur ein Spieler. */
+    /** Der Kultist bemerkt einen Spieler, ruft 100 Ticks, beschwört ein Glutmaul auf ihn und stirbt; bis dahin trifft ihn nur ein Spieler. */
     @Test
     void kultistRuftEinGlutmaulUndStirbt() {
         BlockPos pos = Pruefstand.platz();
@@ -303,7 +303,7 @@ class DaemonologieTest {
         assertEquals(spieler, hund.getTarget());
     }
 
-    /** D10: Metaris Mutandis wandelt den Zombie im Moosring zum Dornmaul – erst mit beiden Lehren und dem Opferdolch, dann gegen Blut, Ring und Gegenstand. */
+    /** Metaris Mutandis wandelt den Zombie im Moosring zum Dornmaul – erst mit beiden Lehren und dem Opferdolch, dann gegen Blut, Ring und Gegenstand. */
     @Test
     void mutandisWandeltDenZombieImMoosring() {
         BlockPos pos = Pruefstand.platz();
@@ -325,7 +325,7 @@ class DaemonologieTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
 
-    /** D11: Dornmaulsamen gehen auf jedem Boden auf (und beißen, wer daneben steht), Creeplinge nur auf Erde, und nur wo Platz ist. */
+    /** Dornmaulsamen gehen auf jedem Boden auf (und beißen, wer daneben steht), Creeplinge nur auf Erde, und nur wo Platz ist. */
     @Test
     void dornmaulUndCreeplingWerdenGepflanzt() {
         BlockPos pos = Pruefstand.platz();
@@ -347,7 +347,7 @@ class DaemonologieTest {
         assertTrue(spieler.getMainHandItem().isEmpty());
     }
 
-    /** D12: Schwere verlangsamt, Hunger zehrt und halbiert das Gegessene – nur beim Träger; das Lösen nimmt beides. */
+    /** Schwere verlangsamt, Hunger zehrt und halbiert das Gegessene – nur beim Träger; das Lösen nimmt beides. */
     @Test
     void schwereUndHungerWirkenBisZurLoesung() {
         BlockPos pos = Pruefstand.platz();
@@ -372,7 +372,7 @@ class DaemonologieTest {
         assertEquals(tempo, verflucht.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
     }
 
-    /** D12: Der Spiegelfluch schickt das Ebenbild vor den Schlaf (einmal); der Wahnsinn kündigt sich an und schickt dann ein Trugbild. */
+    /** Der Spiegelfluch schickt das Ebenbild vor den Schlaf (einmal); der Wahnsinn kündigt sich an und schickt dann ein Trugbild. */
     @Test
     void spiegelUndWahnsinnSchickenErscheinungen() {
         BlockPos pos = Pruefstand.platz();
@@ -399,7 +399,7 @@ class DaemonologieTest {
         assertEquals(1, welt.getEntitiesOfClass(TrugbildEntity.class, um).size() + welt.getEntitiesOfClass(TrugcreeperEntity.class, um).size());
     }
 
-    /** D13: Pech verschleißt das Werkzeug doppelt, die Taube Zunge verweigert den Handel, Rutschige Hände lassen fallen (nicht im Kreativmodus). */
+    /** Pech verschleißt das Werkzeug doppelt, die Taube Zunge verweigert den Handel, Rutschige Hände lassen fallen (nicht im Kreativmodus). */
     @Test
     void verwuenschungenWirken() {
         BlockPos pos = Pruefstand.platz();
@@ -424,7 +424,7 @@ class DaemonologieTest {
         assertEquals(1, zahl(welt.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)), Items.IRON_SWORD));
     }
 
-    /** D14: Der dämonische Spiegel zieht in den eigenen Raum der Ebene fyr:spiegelwelt; im Kampf gegen den Klon gibt es keinen Ausweg; der Sieg macht den Spiegel hohl, dann führt der Rückwandspiegel hinaus. */
+    /** Der dämonische Spiegel zieht in den eigenen Raum der Ebene fyr:spiegelwelt; im Kampf gegen den Klon gibt es keinen Ausweg; der Sieg macht den Spiegel hohl, dann führt der Rückwandspiegel hinaus. */
     @Test
     void spiegelweltSiegUndHeimweg() {
         ServerLevel spiegelwelt = Pruefstand.server().getLevel(Spiegelwelt.DIMENSION);
@@ -454,7 +454,7 @@ class DaemonologieTest {
         assertFalse(Spiegelwelt.istDrinnen(spieler));
     }
 
-    /** D14: Wer im Spiegelkampf stirbt, verliert sein Inventar, der Spiegel zerbricht, und er gilt nicht mehr als drinnen. */
+    /** Wer im Spiegelkampf stirbt, verliert sein Inventar, der Spiegel zerbricht, und er gilt nicht mehr als drinnen. */
     @Test
     void spiegeltodKostetInventarUndSpiegel() {
         BlockPos pos = Pruefstand.platz();
@@ -468,7 +468,7 @@ class DaemonologieTest {
         assertFalse(Spiegelwelt.istDrinnen(spieler));
     }
 
-    /** D15: Das Spiegelmanuskript schaltet beim Lesen frei und vergeht; ein zweites bleibt dann ungelesen. */
+    /** Das Spiegelmanuskript schaltet beim Lesen frei und vergeht; ein zweites bleibt dann ungelesen. */
     @Test
     void spiegelmanuskriptWirdEinmalGelesen() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.SPIEGELMANUSKRIPT.get()));
@@ -480,7 +480,7 @@ class DaemonologieTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** D16: Der Opferdolch bezaubert einen Dorfbewohner erst mit der Klinge; geduckt bindet er ihn erst mit der Dämonologie als Gefolgsmann. */
+    /** Der Opferdolch bezaubert einen Dorfbewohner erst mit der Klinge; geduckt bindet er ihn erst mit der Dämonologie als Gefolgsmann. */
     @Test
     void opferdolchBezaubertUndBindet() {
         BlockPos pos = Pruefstand.platz();
@@ -501,7 +501,7 @@ class DaemonologieTest {
         assertTrue(Gefolgschaft.folgt(dorfler, spieler));
     }
 
-    /** D17: Ein erschlagener Dämon lässt Herzen und Hörner; mit einer leeren Flasche in der Hand kommt eine Blutflasche dazu, nicht bei anderen Wesen. */
+    /** Ein erschlagener Dämon lässt Herzen und Hörner; mit einer leeren Flasche in der Hand kommt eine Blutflasche dazu, nicht bei anderen Wesen. */
     @Test
     void daemonenLassenHerzHornUndBlut() {
         BlockPos pos = Pruefstand.platz();

@@ -38,10 +38,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** Die Wirkungen, E1–E5. */
+/** Die Wirkungen. */
 class EffekteTest {
 
-    /** E1: Linderung heilt alle 5 s einen Punkt; Heiliges Wasser trifft nur Unheiliges, je Stufe 6. */
+    /** Linderung heilt alle 5 s einen Punkt; Heiliges Wasser trifft nur Unheiliges, je Stufe 6. */
     @Test
     void linderungUndHeiligesWasser() {
         MobEffect linderung = FyrMod.LINDERUNG.value();
@@ -61,7 +61,7 @@ class EffekteTest {
         assertEquals(spinne.getMaxHealth(), spinne.getHealth());
     }
 
-    /** E1: Nixenatem füllt unter Wasser die Luft, an Land sinkt sie je Tick um 5, bei -20 ein Ertrinkungstreffer. */
+    /** Nixenatem füllt unter Wasser die Luft, an Land sinkt sie je Tick um 5, bei -20 ein Ertrinkungstreffer. */
     @Test
     void nixenatemRegeltDieLuft() {
         MobEffect atem = FyrMod.NIXENATEM.value();
@@ -83,7 +83,7 @@ class EffekteTest {
         assertEquals(taucher.getMaxAirSupply(), taucher.getAirSupply());
     }
 
-    /** E1: Sonnenscheu brennt bei Tag unter freiem Himmel, nicht unter einem Dach. */
+    /** Sonnenscheu brennt bei Tag unter freiem Himmel, nicht unter einem Dach. */
     @Test
     void sonnenscheuBrenntImLicht() {
         long zeit = Pruefstand.welt().getDayTime();
@@ -106,7 +106,7 @@ class EffekteTest {
         }
     }
 
-    /** E1: die Wasserblase hebt erst schnell, dann langsam, und trifft beim ersten Atemzug; Spinnengriff klettert an der Wand. */
+    /** Die Wasserblase hebt erst schnell, dann langsam, und trifft beim ersten Atemzug; Spinnengriff klettert an der Wand. */
     @Test
     void wasserblaseUndSpinnengriff() {
         Zombie gefangen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
@@ -133,7 +133,7 @@ class EffekteTest {
         assertEquals(0.0, kletterer.getDeltaMovement().y, "geduckt hält er die Höhe");
     }
 
-    /** E1: Liebreiz macht Tiere im Umkreis paarungsbereit; Rutschige Hände lassen fallen, nur nicht im Kreativmodus. */
+    /** Liebreiz macht Tiere im Umkreis paarungsbereit; Rutschige Hände lassen fallen, nur nicht im Kreativmodus. */
     @Test
     void liebreizUndRutschigeHaende() {
         BlockPos platz = Pruefstand.platz();
@@ -158,7 +158,7 @@ class EffekteTest {
                 .anyMatch(e -> e.getItem().is(Items.IRON_INGOT)));
     }
 
-    /** E2: Brandschutz hält Feuer ab, aber nicht Lava; Eisenhaut mindert auf 70 %; Wurzelstand verhindert den Rückstoß. */
+    /** Brandschutz hält Feuer ab, aber nicht Lava; Eisenhaut mindert auf 70 %; Wurzelstand verhindert den Rückstoß. */
     @Test
     void brandschutzEisenhautWurzelstand() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
@@ -190,7 +190,7 @@ class EffekteTest {
         assertEquals(Vec3.ZERO, spieler.getDeltaMovement());
     }
 
-    /** E2: Bleischritt lässt im Wasser sinken (auch den Spieler), nicht an Land und nicht auf dem Grund. */
+    /** Bleischritt lässt im Wasser sinken (auch den Spieler), nicht an Land und nicht auf dem Grund. */
     @Test
     void bleischrittSinkt() {
         BlockPos see = Pruefstand.platz();
@@ -215,7 +215,7 @@ class EffekteTest {
         assertEquals(0.1, land.getDeltaMovement().y, 1e-9);
     }
 
-    /** E3: Spinnenscheu verbirgt vor Spinnen, bis man sie schlägt. */
+    /** Spinnenscheu verbirgt vor Spinnen, bis man sie schlägt. */
     @Test
     void spinnenscheuBisZumSchlag() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
@@ -231,7 +231,7 @@ class EffekteTest {
         assertEquals(spieler, spinne.getTarget());
     }
 
-    /** E4: Wuchs ×1,5 und Schwund ×0,7 der Größe (zusammen 1,05), Steigschritt +0,6 Schritthöhe; Erdung schützt vor Geistern. */
+    /** Wuchs ×1,5 und Schwund ×0,7 der Größe (zusammen 1,05), Steigschritt +0,6 Schritthöhe; Erdung schützt vor Geistern. */
     @Test
     void attributeUndErdung() {
         Zombie wesen = neu(new Zombie(EntityType.ZOMBIE, Pruefstand.welt()));
@@ -251,7 +251,7 @@ class EffekteTest {
         assertFalse(geist.nimmtSichVor(spieler));
     }
 
-    /** E5: Schleierblick schaltet beim Beginn sein Kapitel frei; Milch heilt Linderung, aber weder ihn noch die Verwünschungen. */
+    /** Schleierblick schaltet beim Beginn sein Kapitel frei; Milch heilt Linderung, aber weder ihn noch die Verwünschungen. */
     @Test
     void schleierblickKapitelUndKeineHeilung() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(Items.MILK_BUCKET));

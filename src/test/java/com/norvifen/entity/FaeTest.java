@@ -30,7 +30,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Die Fae und der Steinaltar (F1–F6). */
+/** Die Fae und der Steinaltar. */
 class FaeTest {
     private long tagzeit;
 
@@ -45,7 +45,7 @@ class FaeTest {
         Pruefstand.welt().setDayTime(tagzeit);
     }
 
-    /** F1 (Engine: Steinkreis): das Hexenherz braucht Wissen und den Steinkreis; verweigert kostet es nichts. */
+    /** Das Hexenherz braucht Wissen und den Steinkreis; verweigert kostet es nichts. */
     @Test
     void hexenherzBrauchtWissenUndSteinkreis() {
         BlockPos pos = altar();
@@ -60,7 +60,7 @@ class FaeTest {
         assertEquals(1, spieler.getMainHandItem().getCount());
     }
 
-    /** F2: ein FaeOeffnenPaket öffnet das FaeGespraech; die Antwort (FaePaket) erteilt Lektion 0 mit dem Fae-Buch. */
+    /** Ein FaeOeffnenPaket öffnet das FaeGespraech; die Antwort (FaePaket) erteilt Lektion 0 mit dem Fae-Buch. */
     @Test
     void faeLehrtUeberDasGespraech() {
         BlockPos pos = altar();
@@ -84,7 +84,7 @@ class FaeTest {
         assertTrue(fae.isRemoved(), "nach der Lektion geht sie");
     }
 
-    /** F2: nur eine nahe Antwort zählt; wer ablehnt, wird verabschiedet und lernt nichts. */
+    /** Nur eine nahe Antwort zählt; wer ablehnt, wird verabschiedet und lernt nichts. */
     @Test
     void faeAntwortZaehltNurVonNah() {
         BlockPos pos = altar();
@@ -99,7 +99,7 @@ class FaeTest {
         assertEquals(0, spieler.getData(FyrMod.ATT_LEKTION));
     }
 
-    /** F2: die letzte Lektion fordert den ernsten Kampf; die Zornige unterrichtet nicht mehr. */
+    /** Die letzte Lektion fordert den ernsten Kampf; die Zornige unterrichtet nicht mehr. */
     @Test
     void letzteLektionFordertDenKampf() {
         BlockPos pos = altar();
@@ -115,7 +115,7 @@ class FaeTest {
         assertEquals(3, spieler.getData(FyrMod.ATT_LEKTION), "zornig lehrt sie nichts");
     }
 
-    /** F3: die im ernsten Kampf besiegte Fae schickt ihr Buch zum Altar; früher erschlagen lässt sie nur Staub. */
+    /** Die im ernsten Kampf besiegte Fae schickt ihr Buch zum Altar; früher erschlagen lässt sie nur Staub. */
     @Test
     void besiegteFaeSchicktIhrBuchZumAltar() {
         BlockPos pos = altar();
@@ -132,7 +132,7 @@ class FaeTest {
         assertTrue(altar.buch().is(FyrMod.SCHRIFTROLLE.get()));
     }
 
-    /** F4: nur der Sieger nimmt das Buch vom Altar, und erst wenn es gelandet ist. */
+    /** Nur der Sieger nimmt das Buch vom Altar, und erst wenn es gelandet ist. */
     @Test
     void nurDerSiegerNimmtDasBuch() {
         BlockPos pos = altar();
@@ -150,7 +150,7 @@ class FaeTest {
         assertTrue(sieger.getInventory().hasAnyMatching(s -> s.is(FyrMod.SCHRIFTROLLE.get())));
     }
 
-    /** F5: Treffer der ernsten Fae legen bisweilen eine Verwünschung; die gewöhnlich zornige nie. */
+    /** Treffer der ernsten Fae legen bisweilen eine Verwünschung; die gewöhnlich zornige nie. */
     @Test
     void ernsteFaeVerwuenscht() {
         BlockPos pos = altar();
@@ -168,7 +168,7 @@ class FaeTest {
         assertTrue(flueche >= 1, "in 300 Treffern zu 5 % fällt mindestens eine Verwünschung");
     }
 
-    /** F6: Lektion 1 setzt die Koboldaugen ein; dauernder Schleierblick, und der Client erfährt davon. */
+    /** Lektion 1 setzt die Koboldaugen ein; dauernder Schleierblick, und der Client erfährt davon. */
     @Test
     void koboldaugenGebenDauerndenSchleierblick() {
         BlockPos pos = altar();

@@ -51,10 +51,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** Geister, Kristallglas, Besen und Golems (G1–G13). */
+/** Geister, Kristallglas, Besen und Golems. */
 class GeisterUndGolemeTest {
 
-    /** G1: der Geist greift nur Ungeerdete an und vergeht nach drei Versuchen; ein Glutling setzt sie in Brand. */
+    /** Der Geist greift nur Ungeerdete an und vergeht nach drei Versuchen; ein Glutling setzt sie in Brand. */
     @Test
     void geistGreiftNurUngeerdeteAnUndVergeht() {
         BlockPos pos = platz();
@@ -74,7 +74,7 @@ class GeisterUndGolemeTest {
         assertTrue(geist.isRemoved());
     }
 
-    /** G2: ein leeres Kristallglas fängt den Geist, ein volles keinen zweiten. */
+    /** Ein leeres Kristallglas fängt den Geist, ein volles keinen zweiten. */
     @Test
     void kristallglasFaengtDenGeist() {
         BlockPos pos = platz();
@@ -93,7 +93,7 @@ class GeisterUndGolemeTest {
         assertEquals(Geistart.GLUTLING, KristallglasItem.geist(hexe.getMainHandItem()));
     }
 
-    /** G3: das geworfene Glas zerbricht und wirkt auf alle Ungeerdeten im Umkreis; der Animageist fliegt nicht. */
+    /** Das geworfene Glas zerbricht und wirkt auf alle Ungeerdeten im Umkreis; der Animageist fliegt nicht. */
     @Test
     void geworfenesGlasZerbrichtUndWirktImUmkreis() {
         for (Geistart art : List.of(Geistart.NIXE, Geistart.GLUTLING, Geistart.WINDLING)) {
@@ -124,7 +124,7 @@ class GeisterUndGolemeTest {
         assertTrue(welt().getEntitiesOfClass(GeistwurfEntity.class, hexe.getBoundingBox().inflate(8)).isEmpty());
     }
 
-    /** G4: welches Werk welchen Geist verlangt, was das Beseelen hindert, und Beseelen und Lösen. */
+    /** Welches Werk welchen Geist verlangt, was das Beseelen hindert, und Beseelen und Lösen. */
     @Test
     void werkVerlangtSeinenGeist() {
         ItemStack eimer = new ItemStack(Items.BUCKET);
@@ -142,7 +142,7 @@ class GeisterUndGolemeTest {
         assertNull(Werk.geloestZu(besen(Geistart.WINDLING)).get(DataComponents.CUSTOM_DATA));
     }
 
-    /** G5: der beseelte Besen fliegt in Blickrichtung; Absteigen gibt ihn zurück. */
+    /** Der beseelte Besen fliegt in Blickrichtung; Absteigen gibt ihn zurück. */
     @Test
     void besenTraegtSeinenReiter() {
         ServerPlayer hexe = spieler(platz(), new ItemStack(FyrMod.BESEN.get()));
@@ -166,7 +166,7 @@ class GeisterUndGolemeTest {
         assertTrue(BesenEntity.traegt(hexe.getInventory().getItem(0)));
     }
 
-    /** G6: Heu wird Stelle für Stelle nach den Modellzonen verbaut; der beseelte Kern weckt den Golem des Einsetzers. */
+    /** Heu wird Stelle für Stelle nach den Modellzonen verbaut; der beseelte Kern weckt den Golem des Einsetzers. */
     @Test
     void golemgestellBautEinenStrohgolem() {
         for (Golemstoff stoff : Golemstoff.values()) {
@@ -197,7 +197,7 @@ class GeisterUndGolemeTest {
         assertTrue(golem.leib().stream().allMatch(s -> s.is(Items.HAY_BLOCK)));
     }
 
-    /** G6: Stein nur aufs zweistöckige Gestell, kein fremder Stoff, und kein Kern in einen unfertigen Leib. */
+    /** Stein nur aufs zweistöckige Gestell, kein fremder Stoff, und kein Kern in einen unfertigen Leib. */
     @Test
     void golemgestellVerweigertFalschenStoffUndUnfertigenLeib() {
         BlockPos pos = platz();
@@ -230,7 +230,7 @@ class GeisterUndGolemeTest {
         assertEquals(3, hexe.getMainHandItem().getCount());
     }
 
-    /** G7: der Strohgolem erntet bei seiner Vogelscheuche und lagert in seine Kiste ein. */
+    /** Der Strohgolem erntet bei seiner Vogelscheuche und lagert in seine Kiste ein. */
     @Test
     void strohgolemErntetUndLagertEin() throws Exception {
         BlockPos pos = platz();
@@ -254,7 +254,7 @@ class GeisterUndGolemeTest {
         assertTrue(golem.tasche().isEmpty());
     }
 
-    /** G8: der Lehmgolem schöpft an der Quelle und füllt den Kessel, solange er Wasser braucht. */
+    /** Der Lehmgolem schöpft an der Quelle und füllt den Kessel, solange er Wasser braucht. */
     @Test
     void lehmgolemFuelltDenKessel() throws Exception {
         BlockPos pos = platz();
@@ -274,7 +274,7 @@ class GeisterUndGolemeTest {
         assertFalse(wasser.canUse(), "kein Kessel braucht mehr Wasser");
     }
 
-    /** G9: Schleichklick und Kiste ordnen zu; Fracht geht zum Ziel mit den meisten gleichen, bei Gleichstand zum früheren. */
+    /** Schleichklick und Kiste ordnen zu; Fracht geht zum Ziel mit den meisten gleichen, bei Gleichstand zum früheren. */
     @Test
     void kistengolemSortiertZumMeistenGleichen() throws Exception {
         BlockPos pos = platz();
@@ -302,7 +302,7 @@ class GeisterUndGolemeTest {
         assertEquals(new KistengolemEntity.Fracht(1, basis), golem.naechsteFracht(), "was kein Ziel kennt, geht in die Basis");
     }
 
-    /** G9: keine Zuordnung über neun Ziele, nach der Frist oder zu weit weg. */
+    /** Keine Zuordnung über neun Ziele, nach der Frist oder zu weit weg. */
     @Test
     void kistenzuordnungHatHoechstzahlFristUndWeite() {
         BlockPos pos = platz();
@@ -324,7 +324,7 @@ class GeisterUndGolemeTest {
         assertNull(zweiter.basis(), "zu weit weg");
     }
 
-    /** G10: der Erzmampfer nimmt bis 32 Erz und kaut es zu doppelt so viel Pulver. */
+    /** Der Erzmampfer nimmt bis 32 Erz und kaut es zu doppelt so viel Pulver. */
     @Test
     void erzmampferKautErzZuPulver() throws Exception {
         BlockPos pos = platz();
@@ -348,7 +348,7 @@ class GeisterUndGolemeTest {
         assertTrue(mampfer.staub().isEmpty());
     }
 
-    /** G11 (Engine): der Beschützer kehrt heim und schlägt Monster nahe seiner Heimat; die Golems haben Renderer. */
+    /** Der Beschützer kehrt heim und schlägt Monster nahe seiner Heimat; die Golems haben Renderer. */
     @Test
     void beschuetzerIstMitZielenVerbunden() throws Exception {
         BlockPos pos = platz();
@@ -369,7 +369,7 @@ class GeisterUndGolemeTest {
         }
     }
 
-    /** G12: Auskunft; nur der Besitzer baut ab (der ganze Leib fällt); beim Tod bleibt ein Viertel. */
+    /** Auskunft; nur der Besitzer baut ab (der ganze Leib fällt); beim Tod bleibt ein Viertel. */
     @Test
     void golemAuskunftAbbauUndTod() {
         BlockPos pos = platz();
@@ -395,7 +395,7 @@ class GeisterUndGolemeTest {
         assertEquals(2, liegt(dort, Items.CHEST));
     }
 
-    /** G13: ein Eisengolem bei einem Spieler zerfällt in seine Zutaten, fern von Spielern nicht. */
+    /** Ein Eisengolem bei einem Spieler zerfällt in seine Zutaten, fern von Spielern nicht. */
     @Test
     void keinEisengolemBeiSpielern() {
         BlockPos pos = platz();

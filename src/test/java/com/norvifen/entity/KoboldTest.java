@@ -38,7 +38,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Der Kobold: Lockrauch, Pakt, Dienste, Zeichen, Tod und Heimholung (K1–K12). */
+/** Der Kobold: Lockrauch, Pakt, Dienste, Zeichen, Tod und Heimholung. */
 class KoboldTest {
     private long tagzeit;
 
@@ -53,7 +53,7 @@ class KoboldTest {
         Pruefstand.welt().setDayTime(tagzeit);
     }
 
-    /** K1: Lockrauch bei Nacht; das dritte Mondbrot beim sichtbaren Kobold bringt Nadel und Brief. */
+    /** Lockrauch bei Nacht; das dritte Mondbrot beim sichtbaren Kobold bringt Nadel und Brief. */
     @Test
     void lockrauchBringtDemVertrautenSpielerDieNadel() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -72,7 +72,7 @@ class KoboldTest {
         assertTrue(liegt(pos, FyrMod.KOBOLDNADEL.get()) && liegt(pos, FyrMod.KOBOLDBRIEF.get()));
     }
 
-    /** K1: der scheue Kobold frisst nur ungesehen, und nur eine Begegnung am Tag. */
+    /** Der scheue Kobold frisst nur ungesehen, und nur eine Begegnung am Tag. */
     @Test
     void scheuerKoboldFrisstNurUngesehenUndEinmalAmTag() {
         BlockPos pos = Pruefstand.platz();
@@ -95,7 +95,7 @@ class KoboldTest {
         assertEquals(1, spieler.getData(FyrMod.ATT_BROT));
     }
 
-    /** K1, K4: Mondbrot schenkt nur in der Vollmondnacht Nachtsicht. */
+    /** Mondbrot schenkt nur in der Vollmondnacht Nachtsicht. */
     @Test
     void mondbrotSchenktNurBeiVollmondNachtsicht() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz());
@@ -110,7 +110,7 @@ class KoboldTest {
         assertEquals(1200, spieler.getEffect(MobEffects.NIGHT_VISION).getDuration());
     }
 
-    /** K2: außerhalb des Pilzrings verweigert die Nadel; in einem Pilzring (fyr:pilzring) bei Nacht beginnt sie den Pakt, der den Vertrauten bringt. */
+    /** Außerhalb des Pilzrings verweigert die Nadel; in einem Pilzring (fyr:pilzring) bei Nacht beginnt sie den Pakt, der den Vertrauten bringt. */
     @Test
     void paktImPilzringBringtDenVertrauten() {
         BlockPos pos = Pruefstand.platz();
@@ -134,7 +134,7 @@ class KoboldTest {
         pilze.forEach(p -> assertTrue(Pruefstand.welt().getBlockState(p).isAir()));
     }
 
-    /** K3 (Engine): der Vertraute hat seine Ziele, wählt seinen Besitzer, greift dessen Angreifer an und hat einen Renderer. */
+    /** Der Vertraute hat seine Ziele, wählt seinen Besitzer, greift dessen Angreifer an und hat einen Renderer. */
     @Test
     void vertrauterIstMitZielenUndRendererVerbunden() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -157,7 +157,7 @@ class KoboldTest {
         assertTrue(renderer.getEntityRenderers().containsKey(FyrMod.KOBOLD.get()));
     }
 
-    /** K4: Milch und Mondbrot heilen den Vertrauten; sitzend nimmt er nichts; auf Befehl setzt er sich und steht wieder auf. */
+    /** Milch und Mondbrot heilen den Vertrauten; sitzend nimmt er nichts; auf Befehl setzt er sich und steht wieder auf. */
     @Test
     void milchUndMondbrotHeilenDenVertrauten() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -188,7 +188,7 @@ class KoboldTest {
         assertFalse(kobold.isInSittingPose(), "und steht wieder auf");
     }
 
-    /** K5: Kreide wird zum Dienst, nach dem Gang liegt Koboldkreide da; abgenutzte Kreide nimmt er nicht. */
+    /** Kreide wird zum Dienst, nach dem Gang liegt Koboldkreide da; abgenutzte Kreide nimmt er nicht. */
     @Test
     void koboldDienstMachtAusKreideKoboldkreide() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -212,7 +212,7 @@ class KoboldTest {
         assertTrue(um(KoboldEntity.class, pos, 4).get(0).isOwnedBy(spieler));
     }
 
-    /** K6: die Zeichennotiz lehrt das nächste Zeichen und vergeht; wer alle kann, behält sie. */
+    /** Die Zeichennotiz lehrt das nächste Zeichen und vergeht; wer alle kann, behält sie. */
     @Test
     void zeichennotizLehrtDasNaechsteZeichen() {
         ServerPlayer spieler = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.ZEICHENNOTIZ.get()));
@@ -226,7 +226,7 @@ class KoboldTest {
         assertEquals(1, spieler.getMainHandItem().getCount(), "alles gelernt: die Notiz bleibt");
     }
 
-    /** K7: Wahl vom Rad (Zeichenpaket), dann malen; Ungelerntes lässt sich weder wählen noch malen. */
+    /** Wahl vom Rad (Zeichenpaket), dann malen; Ungelerntes lässt sich weder wählen noch malen. */
     @Test
     void koboldkreideMaltDasGewaehlteZeichen() {
         BlockPos pos = Pruefstand.platz();
@@ -243,7 +243,7 @@ class KoboldTest {
         assertTrue(Pruefstand.welt().getBlockState(pos.east()).isAir(), "vergessen: kein Zeichen");
     }
 
-    /** K8: Wurf schleudert, Fessel bindet (nicht gleich nach einem Wurf), beide vergehen; Sammel zieht heran und verglimmt; Licht leuchtet. */
+    /** Wurf schleudert, Fessel bindet (nicht gleich nach einem Wurf), beide vergehen; Sammel zieht heran und verglimmt; Licht leuchtet. */
     @Test
     void koboldzeichenWirken() {
         BlockPos pos = Pruefstand.platz();
@@ -280,7 +280,7 @@ class KoboldTest {
         assertEquals(1, brot.getItem().getCount(), "ohne Ofenrezept bleibt das Essen liegen");
     }
 
-    /** K9: der tote Vertraute lässt eine Träne; der Pakt ist gelöst, sein Name gemerkt. */
+    /** Der tote Vertraute lässt eine Träne; der Pakt ist gelöst, sein Name gemerkt. */
     @Test
     void toterVertrauterHinterlaesstEineTraene() {
         BlockPos pos = Pruefstand.platz();
@@ -297,7 +297,7 @@ class KoboldTest {
         assertTrue(FyrMod.hatErreicht(spieler, "heimholung"));
     }
 
-    /** K10: die Widerrufrune holt den eigenen Vertrauten heran oder bindet mit einer Träne einen neuen. */
+    /** Die Widerrufrune holt den eigenen Vertrauten heran oder bindet mit einer Träne einen neuen. */
     @Test
     void widerrufHoltOderBindetDenVertrauten() {
         BlockPos pos = Pruefstand.platz();
@@ -317,7 +317,7 @@ class KoboldTest {
         assertEquals(1, um(KoboldEntity.class, pos, 4).size());
     }
 
-    /** K11: Träne und vier Scherben am Steinaltar holen den Vertrauten heim; nur der Tränenherr legt Scherben. */
+    /** Träne und vier Scherben am Steinaltar holen den Vertrauten heim; nur der Tränenherr legt Scherben. */
     @Test
     void heimholungAmSteinaltar() {
         BlockPos pos = Pruefstand.platz();
@@ -344,7 +344,7 @@ class KoboldTest {
         assertTrue(spieler.getData(FyrMod.ATT_PAKT));
     }
 
-    /** K12 (Engine: Steinkreis): außerhalb des Kreises reicht der Vertraute nichts; seine Übergabe legt den Brief vor die Hexe. */
+    /** Außerhalb des Kreises reicht der Vertraute nichts; seine Übergabe legt den Brief vor die Hexe. */
     @Test
     void steinkreisbriefKommtNurImKreisUndWirdUebergeben() {
         BlockPos pos = Pruefstand.platz();

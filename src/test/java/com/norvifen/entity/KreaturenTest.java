@@ -35,14 +35,14 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** Hexenjäger, Seher und die Beute der Nacht (O1–O5). */
+/** Hexenjäger, Seher und die Beute der Nacht. */
 class KreaturenTest {
 
     /** Eine Hexenart wie die des Spiels, für die erschlagenen Hexen. */
     private static final EntityType<Witch> HEXE = EntityType.Builder.<Witch>of(Witch::new, MobCategory.MONSTER)
             .sized(0.6F, 1.95F).build("witch");
 
-    /** O1: der Jäger kommt nur nachts zu einer Hexe, höchstens alle drei Tage. */
+    /** Der Jäger kommt nur nachts zu einer Hexe, höchstens alle drei Tage. */
     @Test
     void jaegerKommtNurNachtsZurHexeUndNichtZuOft() {
         ServerPlayer spieler = spieler(platz());
@@ -64,7 +64,7 @@ class KreaturenTest {
         assertFalse(Jaegerwache.darfKommen(spieler, heute + 1), "bei Tag");
     }
 
-    /** O1: der Trupp wächst mit dem Fortschritt und erscheint 30–40 Blöcke weg auf festem Boden; nahe bei der Hexe schießt er, Silber etwa jeder fünfte Bolzen. */
+    /** Der Trupp wächst mit dem Fortschritt und erscheint 30–40 Blöcke weg auf festem Boden; nahe bei der Hexe schießt er, Silber etwa jeder fünfte Bolzen. */
     @Test
     void truppWaechstUndErscheintInDerFerne() {
         ServerLevel welt = welt();
@@ -112,7 +112,7 @@ class KreaturenTest {
         bolzen.forEach(AbstractArrow::discard);
     }
 
-    /** O2: im Lager handelt der Jäger Silber gegen Smaragde, nicht mit Hexen, und verfolgt nur, wer ihm dort nahe kommt. */
+    /** Im Lager handelt der Jäger Silber gegen Smaragde, nicht mit Hexen, und verfolgt nur, wer ihm dort nahe kommt. */
     @Test
     void jaegerHandeltSilberImLager() {
         BlockPos pos = platz();
@@ -155,7 +155,7 @@ class KreaturenTest {
         }
     }
 
-    /** O3: der Seher schenkt das Buch einmal, dann nur gegen Smaragd; er hat keinen Beruf; im Dorf ersetzt er einen Dorfbewohner. */
+    /** Der Seher schenkt das Buch einmal, dann nur gegen Smaragd; er hat keinen Beruf; im Dorf ersetzt er einen Dorfbewohner. */
     @Test
     void seherSchenktDasBuchUndVerkauftAbschriften() {
         BlockPos pos = platz();
@@ -192,7 +192,7 @@ class KreaturenTest {
         assertEquals(1, welt().getEntitiesOfClass(SeherEntity.class, new AABB(pos).inflate(4)).size());
     }
 
-    /** O4: Nachtbeute nur vom Spieler erschlagen, je Art ihr Stück, mit dem Dolch öfter. */
+    /** Nachtbeute nur vom Spieler erschlagen, je Art ihr Stück, mit dem Dolch öfter. */
     @Test
     void nachtbeuteNachArtWaffeUndPluenderung() {
         assertEquals(0.025f, Nachtbeute.chance(0), 1e-6);
@@ -214,7 +214,7 @@ class KreaturenTest {
         assertTrue(mitDolch.size() > 65 && mitDolch.size() < 140, "mit Dolch: " + mitDolch.size());
     }
 
-    /** O5: Hexenherz nach Waffe, Plünderung und leeren Jagden; ein Herz setzt den Zähler zurück. */
+    /** Hexenherz nach Waffe, Plünderung und leeren Jagden; ein Herz setzt den Zähler zurück. */
     @Test
     void hexenherzWirdMitJederLeerenJagdWahrscheinlicher() {
         ItemStack dolch = new ItemStack(FyrMod.HEXENDOLCH.get());

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Raben und Eulen (R1–R11). */
+/** Raben und Eulen. */
 class VoegelTest {
     private long tagzeit;
 
@@ -60,7 +60,7 @@ class VoegelTest {
         Pruefstand.welt().setDayTime(tagzeit);
     }
 
-    /** R1: Kürbiskerne zähmen den wilden Raben (mehr Leben); weiß ist nur ein natürlich erschienener, selten. */
+    /** Kürbiskerne zähmen den wilden Raben (mehr Leben); weiß ist nur ein natürlich erschienener, selten. */
     @Test
     void rabeWirdMitKuerbiskernenZahm() {
         BlockPos pos = Pruefstand.platz();
@@ -86,7 +86,7 @@ class VoegelTest {
         assertFalse(ei.istWeiss(), "nur natürliche Raben sind weiß");
     }
 
-    /** R2: schleichend auf die Schulter; von dort warnt der Rabe vor Hexenjägern, höchstens alle zehn Sekunden. */
+    /** Schleichend auf die Schulter; von dort warnt der Rabe vor Hexenjägern, höchstens alle zehn Sekunden. */
     @Test
     void schulterrabeWarntVorHexenjaegern() {
         BlockPos pos = Pruefstand.platz();
@@ -104,7 +104,7 @@ class VoegelTest {
         assertEquals(1, warnungen(hexe), "höchstens alle zehn Sekunden");
     }
 
-    /** R3: der eigene Rabe zieht von der Schulter ins Nest, fliegt morgens aus, die Made liegt bereit, abends bringt er einen Fund. */
+    /** Der eigene Rabe zieht von der Schulter ins Nest, fliegt morgens aus, die Made liegt bereit, abends bringt er einen Fund. */
     @Test
     void rabennestAusflugUndFund() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -141,7 +141,7 @@ class VoegelTest {
         assertTrue(hexe.getInventory().hasAnyMatching(s -> !s.isEmpty()), "der Fund geht an die Hexe");
     }
 
-    /** R4 (Engine: der Angriff): schleichend auf ein Wesen in Sicht geklickt, wird der eigene Rabe darauf gehetzt. */
+    /** Schleichend auf ein Wesen in Sicht geklickt, wird der eigene Rabe darauf gehetzt. */
     @Test
     void rabenWerdenAufEinZielGehetzt() {
         BlockPos pos = Pruefstand.platz();
@@ -163,7 +163,7 @@ class VoegelTest {
         assertEquals(RabeEntity.Zustand.HETZT, rabe.zustand());
     }
 
-    /** R5 (Engine: Flug): wilde Raben pflücken frische Saat, außer eine Vogelscheuche wacht; Glänzendes stehlen sie. */
+    /** Wilde Raben pflücken frische Saat, außer eine Vogelscheuche wacht; Glänzendes stehlen sie. */
     @Test
     void wildeRabenPflueckenUndStehlen() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -187,7 +187,7 @@ class VoegelTest {
         assertTrue(rabe.beute().is(Items.GOLD_NUGGET) && !gold.isAlive());
     }
 
-    /** R6: Kaninchen zähmt eine Eule zu 1/3, Spinnenbein zu 1/6; anderes Futter nimmt sie nicht. */
+    /** Kaninchen zähmt eine Eule zu 1/3, Spinnenbein zu 1/6; anderes Futter nimmt sie nicht. */
     @Test
     void euleWirdMitKaninchenZahm() {
         BlockPos pos = Pruefstand.platz();
@@ -203,7 +203,7 @@ class VoegelTest {
         assertEquals(6, EuleEntity.zaehmungsWuerfel(new ItemStack(FyrMod.SPINNENBEIN.get())));
     }
 
-    /** R7 (Engine: Jagd): Eulen treffen Spinnen doppelt, die getroffene Spinne vergisst ihr Ziel, neue Spinnen meiden Eulen. */
+    /** Eulen treffen Spinnen doppelt, die getroffene Spinne vergisst ihr Ziel, neue Spinnen meiden Eulen. */
     @Test
     void eulenJagenSpinnen() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -225,7 +225,7 @@ class VoegelTest {
                 "Eulen und Gesalbte werden gemieden");
     }
 
-    /** R8: schleichend am Eulenständer wird die eigene Eule gerufen und setzt sich; ein zweiter Klick holt sie herunter. */
+    /** Schleichend am Eulenständer wird die eigene Eule gerufen und setzt sich; ein zweiter Klick holt sie herunter. */
     @Test
     void euleWirdZumStaenderGerufen() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -245,7 +245,7 @@ class VoegelTest {
         assertFalse(eule.hatStaender());
     }
 
-    /** R9: die Eule trägt einen Wurftrank zu dem, dessen Spur die Nadel trägt, und wirft ihn über ihm ab. */
+    /** Die Eule trägt einen Wurftrank zu dem, dessen Spur die Nadel trägt, und wirft ihn über ihm ab. */
     @Test
     void euleBringtEinenTrankZurSpur() throws Exception {
         BlockPos pos = Pruefstand.platz();
@@ -270,7 +270,7 @@ class VoegelTest {
         assertEquals(1, traenke.size(), "der Trank fällt über dem Ziel");
     }
 
-    /** R10 (Engine: natürliches Erscheinen): Spawnregeln für Rabe und Eule sind gemeldet, die Biom-Daten nennen beide. */
+    /** Spawnregeln für Rabe und Eule sind gemeldet, die Biom-Daten nennen beide. */
     @Test
     void rabenUndEulenErscheinenImWald() throws Exception {
         RegisterSpawnPlacementsEvent regeln = Pruefstand.fyr().getModBus().post(new RegisterSpawnPlacementsEvent());
@@ -284,7 +284,7 @@ class VoegelTest {
         }
     }
 
-    /** R11: im kleinen Sturz hält sich der Schulterrabe fest, im tiefen fällt er ab. */
+    /** Im kleinen Sturz hält sich der Schulterrabe fest, im tiefen fällt er ab. */
     @Test
     void schulterrabeHaeltImKleinenSturz() {
         BlockPos pos = Pruefstand.platz();

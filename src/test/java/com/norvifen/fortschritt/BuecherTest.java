@@ -51,7 +51,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Fortschritt, Bücher und Freischaltungen (B1–B7). */
+/** Fortschritt, Bücher und Freischaltungen. */
 class BuecherTest {
 
     /** Was diesem Spieler an Paketen dieser Art geschickt wurde, ältestes zuerst. */
@@ -64,7 +64,7 @@ class BuecherTest {
         return spieler.getInventory().items.stream().filter(s -> s.is(was.getItem())).mapToInt(ItemStack::getCount).sum();
     }
 
-    /** B1: fyr:koboldpakt freischalten – erreicht, mit seinem Toast und dem neuen Stand; ein zweites Mal bleibt still. */
+    /** fyr:koboldpakt freischalten – erreicht, mit seinem Toast und dem neuen Stand; ein zweites Mal bleibt still. */
     @Test
     void freischaltenMitToastUndStand() {
         ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());
@@ -84,7 +84,7 @@ class BuecherTest {
         assertEquals(staende.size(), gesendet(hexe, FortschrittPayload.class).size());
     }
 
-    /** B1: still freischalten sendet den Stand ohne Toast; ohne Client gehen keine Pakete, erreicht wird trotzdem. */
+    /** Still freischalten sendet den Stand ohne Toast; ohne Client gehen keine Pakete, erreicht wird trotzdem. */
     @Test
     void stillFreischaltenUndOhneClient() {
         ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());
@@ -102,7 +102,7 @@ class BuecherTest {
         assertEquals(vorher, gesendet(ohne, CustomPacketPayload.class).size());
     }
 
-    /** B2: beim Anmelden werden gespeicherte Fortschritte nachgetragen, das Fae-Buch einmal gegeben und der Stand gesendet; beim Wiederkehren wieder. */
+    /** Beim Anmelden werden gespeicherte Fortschritte nachgetragen, das Fae-Buch einmal gegeben und der Stand gesendet; beim Wiederkehren wieder. */
     @Test
     void anmeldenGleichtDieFreischaltungenAn() {
         ServerPlayer hexe = new ServerPlayer(Pruefstand.server(), Pruefstand.welt(), new GameProfile(UUID.randomUUID(), "Heimkehrerin"));
@@ -129,7 +129,7 @@ class BuecherTest {
         assertEquals(vorher + 1, gesendet(hexe, FortschrittPayload.class).size());
     }
 
-    /** B3: auf dem Client schlägt ein Buch den BuchScreen mit den geladenen Kapiteln auf; ein gesperrtes erst mit seinem Fortschritt. */
+    /** Auf dem Client schlägt ein Buch den BuchScreen mit den geladenen Kapiteln auf; ein gesperrtes erst mit seinem Fortschritt. */
     @Test
     void einBuchOeffnetSeinenScreen() throws Exception {
         Pruefstand.fyr();
@@ -165,7 +165,7 @@ class BuecherTest {
         }
     }
 
-    /** B3: im Kreativmodus zeigt das Bindungsbuch die Ritualseite der Beseelung; ihr Knopf fordert beim Server die Ritualrüstung an. */
+    /** Im Kreativmodus zeigt das Bindungsbuch die Ritualseite der Beseelung; ihr Knopf fordert beim Server die Ritualrüstung an. */
     @Test
     void ritualseiteStelltDasRitualAuf() throws Exception {
         Pruefstand.fyr();
@@ -216,7 +216,7 @@ class BuecherTest {
         }
     }
 
-    /** B3: auf dem Server schaltet das Aufschlagen des Bindungsbuchs "bindung" frei, aber nur mit Ritualmagie. */
+    /** Auf dem Server schaltet das Aufschlagen des Bindungsbuchs "bindung" frei, aber nur mit Ritualmagie. */
     @Test
     void aufschlagenSchaltetSeinBuchFrei() {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.BUCH_BINDUNG.get()));
@@ -227,7 +227,7 @@ class BuecherTest {
         assertTrue(FyrMod.hatErreicht(leser, "bindung"));
     }
 
-    /** B4: Kapitel öffnen sich beim Aufheben (Talg), beim Tragen im Inventar (getrocknetes Kraut) und beim Trinken eines Suds, nicht beim Essen. */
+    /** Kapitel öffnen sich beim Aufheben (Talg), beim Tragen im Inventar (getrocknetes Kraut) und beim Trinken eines Suds, nicht beim Essen. */
     @Test
     void kapitelOeffnenSichBeimAufhebenTragenUndTrinken() {
         BlockPos platz = Pruefstand.platz();
@@ -251,7 +251,7 @@ class BuecherTest {
         assertTrue(FyrMod.hatErreicht(spieler, "sud_getrunken"));
     }
 
-    /** B5: ein Mörser, gesetzt in 12 Blöcken Nähe eines Hexenkübels, schaltet die Werkstatt frei; 13 Blöcke sind zu weit. */
+    /** Ein Mörser, gesetzt in 12 Blöcken Nähe eines Hexenkübels, schaltet die Werkstatt frei; 13 Blöcke sind zu weit. */
     @Test
     void werkstattBrauchtMoerserNaheDemKuebel() {
         BlockPos platz = Pruefstand.platz();
@@ -270,7 +270,7 @@ class BuecherTest {
         Pruefstand.klicke(spieler, pos.below());
     }
 
-    /** B6: das letzte Turmheft aus der Hand oder auf dem Lesepult gelesen schaltet "bindung" frei; ein früheres Heft nicht. */
+    /** Das letzte Turmheft aus der Hand oder auf dem Lesepult gelesen schaltet "bindung" frei; ein früheres Heft nicht. */
     @Test
     void dasLetzteHeftBindet() {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz(), heft("turmheft_3"));
@@ -296,7 +296,7 @@ class BuecherTest {
         return heft;
     }
 
-    /** B7: ein Flüstern geht nur an einen Client mit dem Kanal und erscheint dort; derselbe Spruch wird nicht doppelt eingereiht. */
+    /** Ein Flüstern geht nur an einen Client mit dem Kanal und erscheint dort; derselbe Spruch wird nicht doppelt eingereiht. */
     @Test
     void fluesternErreichtDenSpieler() {
         ServerPlayer hexe = Pruefstand.spieler(Pruefstand.platz());

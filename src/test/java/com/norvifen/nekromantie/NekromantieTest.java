@@ -37,11 +37,11 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** Die Nekromantie (N1–N8): Phylakterium, Siegel, Sichel, Diener, Totenstab, Seelenbindung, Nachhall, Krypta. */
+/** Die Nekromantie: Phylakterium, Siegel, Sichel, Diener, Totenstab, Seelenbindung, Nachhall, Krypta. */
 class NekromantieTest {
     private final ServerLevel welt = Pruefstand.welt();
 
-    /** N1: Das Phylakterium gibt sein Buch versiegelt und nur einmal her, dann zerfällt der Sockel in 50 Ticks. */
+    /** Das Phylakterium gibt sein Buch versiegelt und nur einmal her, dann zerfällt der Sockel in 50 Ticks. */
     @Test
     void phylakteriumGibtDasBuchEinmalUndZerfaellt() {
         BlockPos pos = Pruefstand.platz();
@@ -57,7 +57,7 @@ class NekromantieTest {
         assertTrue(welt.getBlockState(pos).isAir());
     }
 
-    /** N2: Das Siegel bricht erst mit der Ritualmagie; dann Nekromantie und die Szene. */
+    /** Das Siegel bricht erst mit der Ritualmagie; dann Nekromantie und die Szene. */
     @Test
     void siegelBrichtErstMitRitualmagie() {
         ItemStack buch = new ItemStack(FyrMod.BUCH_NEKROMANTIE.get());
@@ -76,7 +76,7 @@ class NekromantieTest {
         assertEquals(0, spieler.getData(FyrMod.ATT_SIEGEL_SZENE));
     }
 
-    /** N3: Die Sichel nimmt den Seelenwert der Erschlagenen auf: Tier 1, Dorfbewohner 3, Untote nichts. */
+    /** Die Sichel nimmt den Seelenwert der Erschlagenen auf: Tier 1, Dorfbewohner 3, Untote nichts. */
     @Test
     void sichelErntetSeelen() {
         BlockPos pos = Pruefstand.platz();
@@ -89,7 +89,7 @@ class NekromantieTest {
         assertEquals(4, SichelItem.seelen(spieler.getMainHandItem()));
     }
 
-    /** N3: Eine volle Sichel nimmt nur, was passt; ohne Sichel in der Haupthand wird nichts geerntet. */
+    /** Eine volle Sichel nimmt nur, was passt; ohne Sichel in der Haupthand wird nichts geerntet. */
     @Test
     void sichelHatGrenzeUndMussInDerHandSein() {
         BlockPos pos = Pruefstand.platz();
@@ -105,7 +105,7 @@ class NekromantieTest {
         assertEquals(0, SichelItem.seelen(sichel));
     }
 
-    /** N4: Höchstens vier Köpfe je Herr (der Witherdiener zählt zwei); ein fünfter Ruf wird verweigert. */
+    /** Höchstens vier Köpfe je Herr (der Witherdiener zählt zwei); ein fünfter Ruf wird verweigert. */
     @Test
     void dienerschaftHatEineGrenzeJeHerr() {
         BlockPos pos = Pruefstand.platz();
@@ -120,7 +120,7 @@ class NekromantieTest {
         assertTrue(Dienerschaft.rufe(welt, pos, Pruefstand.spieler(pos), FyrMod.WITHERDIENER.get()) != null);
     }
 
-    /** N4: Der Herr rüstet seinen Diener aus, der ihn verteidigt (mit Schwert, Bogen oder Armbrust), und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
+    /** Der Herr rüstet seinen Diener aus, der ihn verteidigt (mit Schwert, Bogen oder Armbrust), und lässt ihn warten; Fremden gehorcht er nicht; ohne Herrn zerfällt er. */
     @Test
     void dienerGehorchtNurSeinemHerrn() {
         BlockPos pos = Pruefstand.platz();
@@ -166,7 +166,7 @@ class NekromantieTest {
         assertTrue(herrenlos.isRemoved());
     }
 
-    /** N5: Der Totenstab schickt die Diener auf einen Posten, hetzt sie auf ein Wesen (nie auf Diener) und ruft sie zurück. */
+    /** Der Totenstab schickt die Diener auf einen Posten, hetzt sie auf ein Wesen (nie auf Diener) und ruft sie zurück. */
     @Test
     void totenstabBefehligtDieDiener() {
         BlockPos pos = Pruefstand.platz();
@@ -193,7 +193,7 @@ class NekromantieTest {
         assertNull(b.dienst().posten());
     }
 
-    /** N6: Seelengebundenes bleibt beim Tod aus den Drops und kommt beim Wiederkehren zurück (nicht beim Verlassen des Endes). */
+    /** Seelengebundenes bleibt beim Tod aus den Drops und kommt beim Wiederkehren zurück (nicht beim Verlassen des Endes). */
     @Test
     void seelengebundenesUeberstehtDenTod() {
         BlockPos pos = Pruefstand.platz();
@@ -217,7 +217,7 @@ class NekromantieTest {
         assertTrue(spieler.getData(Seelenbindung.ATT_MITGENOMMEN).isEmpty());
     }
 
-    /** N7: Ist der Nachhall in dieser Nacht fällig, erscheint er beim Spieler unter freiem Himmel – aber kein zweiter. */
+    /** Ist der Nachhall in dieser Nacht fällig, erscheint er beim Spieler unter freiem Himmel – aber kein zweiter. */
     @Test
     void nachhallKommtInSeinerNacht() {
         long zeit = welt.getDayTime();
@@ -237,7 +237,7 @@ class NekromantieTest {
         }
     }
 
-    /** N7: Den Nachhall trifft nur Silber; auf einer Salzlinie verpufft er. */
+    /** Den Nachhall trifft nur Silber; auf einer Salzlinie verpufft er. */
     @Test
     void nachhallWeichtSilberUndSalz() {
         BlockPos pos = Pruefstand.platz();
@@ -258,7 +258,7 @@ class NekromantieTest {
         assertTrue(geist.verpufftGerade());
     }
 
-    /** N8: Die volle Kristallschale wird zum gebundenen Seelenhort; der Wächter steigt einmal, heilt aus dem Hort, und erst nach ihm bricht der Stein und die Tür geht auf. */
+    /** Die volle Kristallschale wird zum gebundenen Seelenhort; der Wächter steigt einmal, heilt aus dem Hort, und erst nach ihm bricht der Stein und die Tür geht auf. */
     @Test
     void kristallherzWirdZumBewachtenHort() {
         BlockPos pos = Pruefstand.platz();

@@ -128,7 +128,7 @@ class PaketeTest {
         });
     }
 
-    /** GelesenPayload und FortschrittPayload (B2, B3): Gelesenes und Lesezeichen bleiben auf dem Server, der Stand geht zurück und landet im Client. */
+    /** GelesenPayload und FortschrittPayload: Gelesenes und Lesezeichen bleiben auf dem Server, der Stand geht zurück und landet im Client. */
     @Test
     void gelesenesBleibtAufDemServerUndKommtZurueck() {
         ServerPlayer leser = Pruefstand.spieler(Pruefstand.platz());
@@ -181,7 +181,7 @@ class PaketeTest {
         assertFalse(Koboldaugen.traegt(traeger));
     }
 
-    /** StundenglasPaket (I6): nur mit dem Stundenglas in der Hand und nur für einen Operator (den Spieler des Starts, im Überlebensmodus) beginnt die Zeit zu laufen. */
+    /** StundenglasPaket: nur mit dem Stundenglas in der Hand und nur für einen Operator (den Spieler des Starts, im Überlebensmodus) beginnt die Zeit zu laufen. */
     @Test
     void stundenglasNurMitRechtUndGlas() {
         ServerPlayer fremder = Pruefstand.spieler(Pruefstand.platz(), new ItemStack(FyrMod.STUNDENGLAS.get()));
@@ -196,7 +196,7 @@ class PaketeTest {
         assertTrue(StundenglasItem.laeuft(Pruefstand.welt()));
     }
 
-    /** FaePaket (F2): nur die eigene Fae in höchstens 16 Blöcken hört auf die Antwort; ein Nein lässt sie gehen. */
+    /** FaePaket: nur die eigene Fae in höchstens 16 Blöcken hört auf die Antwort; ein Nein lässt sie gehen. */
     @Test
     void faeHoertNurAufIhreHexe() {
         BlockPos altar = Pruefstand.platz();
@@ -213,7 +213,7 @@ class PaketeTest {
         assertTrue(fae.isRemoved());
     }
 
-    /** ZeichenPaket (K7) und RitualruestungPaket (Q10): gewählt wird nur ein gelerntes Zeichen; wer nicht im Kreativmodus ist, hört den Fehler geflüstert. */
+    /** ZeichenPaket und RitualruestungPaket: gewählt wird nur ein gelerntes Zeichen; wer nicht im Kreativmodus ist, hört den Fehler geflüstert. */
     @Test
     void zeichenwahlUndRitualruestung() {
         ItemStack kreide = new ItemStack(FyrMod.KOBOLDKREIDE.get());

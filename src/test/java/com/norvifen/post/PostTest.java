@@ -29,10 +29,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen (P1–P6). */
+/** Eulenpost und Briefe: Brieftisch, Poststation, Eulenflug und Lesen. */
 class PostTest {
 
-    /** P1: aus Feder, Tinte, Papier und Beilage wird am Brieftisch ein versiegelter Brief. */
+    /** Aus Feder, Tinte, Papier und Beilage wird am Brieftisch ein versiegelter Brief. */
     @Test
     void brieftischVersiegeltEinenBrief() {
         BlockPos pos = platz();
@@ -53,7 +53,7 @@ class PostTest {
         assertTrue(tisch.getItem(BrieftischBlockEntity.ANHANG).isEmpty());
     }
 
-    /** P1: zu viele Beilagen – drei Fächer zu je vier gehen in den Brief, der Rest bleibt draußen. */
+    /** Zu viele Beilagen – drei Fächer zu je vier gehen in den Brief, der Rest bleibt draußen. */
     @Test
     void zuVieleBeilagenBleibenBeimSchreiber() {
         BlockPos pos = platz();
@@ -75,7 +75,7 @@ class PostTest {
         assertEquals(BrieftischBlockEntity.ZEICHEN_HOECHSTENS, BriefItem.text(brief).length());
     }
 
-    /** P1: ohne Feder, aus der Ferne, ohne Inhalt oder bei vollem Fach wird nichts versiegelt. */
+    /** Ohne Feder, aus der Ferne, ohne Inhalt oder bei vollem Fach wird nichts versiegelt. */
     @Test
     void versiegelnVerweigertOhneVoraussetzung() {
         BlockPos pos = platz();
@@ -98,7 +98,7 @@ class PostTest {
         assertEquals("Hallo", BriefItem.text(tisch.getItem(BrieftischBlockEntity.BRIEF)));
     }
 
-    /** P2: der gesetzte Briefkasten meldet sich an; Ständer und Tisch machen die Station ganz; abgebaut ist sie fort. */
+    /** Der gesetzte Briefkasten meldet sich an; Ständer und Tisch machen die Station ganz; abgebaut ist sie fort. */
     @Test
     void poststationMeldetSichAnUndAb() {
         BlockPos pos = platz();
@@ -121,7 +121,7 @@ class PostTest {
         assertNotNull(verzeichnis.hole(zweiter.kennung()));
     }
 
-    /** P3: das Fenster benennt (nur der Besitzer, kein vergebener Name), setzt Ziele, merkt und vergisst. */
+    /** Das Fenster benennt (nur der Besitzer, kein vergebener Name), setzt Ziele, merkt und vergisst. */
     @Test
     void stationsfensterBenenntUndMerktAdressen() {
         BlockPos pos = platz();
@@ -153,7 +153,7 @@ class PostTest {
         assertNull(kasten.ziel());
     }
 
-    /** P4: der Brief fliegt mit der Eule gestempelt zum Ziel; der Empfänger merkt sich den Absender. */
+    /** Der Brief fliegt mit der Eule gestempelt zum Ziel; der Empfänger merkt sich den Absender. */
     @Test
     void eulenpostStelltBriefeZu() {
         BlockPos a = platz();
@@ -208,7 +208,7 @@ class PostTest {
                 e -> ItemStack.isSameItem(e.getItem(), brief)).stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
-    /** P5: die Eule kehrt am Abend auf ihren Ständer heim, ohne Kasten zur Hexe. */
+    /** Die Eule kehrt am Abend auf ihren Ständer heim, ohne Kasten zur Hexe. */
     @Test
     void euleKehrtAmAbendHeimOderZurHexe() {
         BlockPos a = platz();
@@ -246,7 +246,7 @@ class PostTest {
         welt().setDayTime((welt().getDayTime() / 24000L + 1) * 24000L + 1000L);
     }
 
-    /** P6: Lesen gibt die Beilagen in die Taschen und verbraucht einen Brief, genau einmal. */
+    /** Lesen gibt die Beilagen in die Taschen und verbraucht einen Brief, genau einmal. */
     @Test
     void lesenGibtBeilagenUndVerbrauchtDenBrief() {
         ItemStack brief = BriefItem.versiegle(welt().registryAccess(), "Für dich", "Hexe",

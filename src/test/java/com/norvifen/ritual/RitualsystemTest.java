@@ -48,7 +48,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Das Ritualsystem (Q1–Q10): Kreide, Fokusständer, Altar, Zünden und Zahlen, Blut, Opfer, das Mal, Läuterung, Rüstung. */
+/** Das Ritualsystem: Kreide, Fokusständer, Altar, Zünden und Zahlen, Blut, Opfer, das Mal, Läuterung, Rüstung. */
 class RitualsystemTest {
 
     private static final ServerLevel WELT = Pruefstand.welt();
@@ -62,7 +62,7 @@ class RitualsystemTest {
         return (RitualsteinBlockEntity) WELT.getBlockEntity(RitualsteinBlockEntity.naechsteMitte(WELT, mitte));
     }
 
-    /** Q1: Ritualkreide malt Zeichen auf den Boden, bis der Ring geschlossen ist; die goldene setzt das Mal; ohne Wissen keines. */
+    /** Ritualkreide malt Zeichen auf den Boden, bis der Ring geschlossen ist; die goldene setzt das Mal; ohne Wissen keines. */
     @Test
     void kreideMaltDenKreis() {
         BlockPos mitte = Pruefstand.platz();
@@ -86,7 +86,7 @@ class RitualsystemTest {
         assertEquals(felder.size(), kreide.getDamageValue());
     }
 
-    /** Q2: Die Gabe aus der Hand auf den Fokusständer legen und wieder nehmen; im laufenden Ritual ist er gebunden. */
+    /** Die Gabe aus der Hand auf den Fokusständer legen und wieder nehmen; im laufenden Ritual ist er gebunden. */
     @Test
     void fokusstaenderNimmtUndGibt() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -109,7 +109,7 @@ class RitualsystemTest {
         assertTrue(w.gehoert.contains("fyr.staender.gebunden"));
     }
 
-    /** Q3: Sechs Ritualsteine im 2×3 verbinden sich mit einer Mitte, die Fyr sammelt; fünf bleiben lose. */
+    /** Sechs Ritualsteine im 2×3 verbinden sich mit einer Mitte, die Fyr sammelt; fünf bleiben lose. */
     @Test
     void sechsSteineWerdenEinAltar() {
         BlockPos ecke = Pruefstand.platz();
@@ -125,7 +125,7 @@ class RitualsystemTest {
         assertEquals(5, altar.ladung());
     }
 
-    /** Q4: Aufsätze (Kapazität, Kandelaber-Abgabe) auflegen, kein schwächerer, geduckt herunter, Ladung zeigen, Quellstein nur für Operatoren. */
+    /** Aufsätze (Kapazität, Kandelaber-Abgabe) auflegen, kein schwächerer, geduckt herunter, Ladung zeigen, Quellstein nur für Operatoren. */
     @Test
     void aufsaetzeAufDemAltar() {
         BlockPos ecke = Pruefstand.platz();
@@ -162,7 +162,7 @@ class RitualsystemTest {
         assertEquals(RitualsteinBlockEntity.HOECHSTE_KAPAZITAET, altar.ladung());
     }
 
-    /** Q5: Zwei Ringe, zwei Rezepte: Regenruf, dann Wetterschlag; der Altar zahlt beide, die Gaben vergehen, das Mal auch. */
+    /** Zwei Ringe, zwei Rezepte: Regenruf, dann Wetterschlag; der Altar zahlt beide, die Gaben vergehen, das Mal auch. */
     @Test
     void eineReiheVonRitualen() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -181,7 +181,7 @@ class RitualsystemTest {
         assertTrue(((FokusstaenderBlockEntity) WELT.getBlockEntity(mitte.offset(2, 0, 0))).gabe().isEmpty());
     }
 
-    /** Q5: Ohne die Ritualmagie und ohne das Kapitel (Bindung) zündet der Windlingsruf nicht; mit beiden schon. */
+    /** Ohne die Ritualmagie und ohne das Kapitel (Bindung) zündet der Windlingsruf nicht; mit beiden schon. */
     @Test
     void ohneWissenKeinRitual() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -198,7 +198,7 @@ class RitualsystemTest {
         assertTrue(mal.laeuft());
     }
 
-    /** Q5: Der Nachtschatten zündet nicht bei Tag, die Sternstunde nicht ohne Vollmond; zur rechten Zeit zünden beide. */
+    /** Der Nachtschatten zündet nicht bei Tag, die Sternstunde nicht ohne Vollmond; zur rechten Zeit zünden beide. */
     @Test
     void zeitUndMond() {
         WELT.setDayTime(TAG);
@@ -221,7 +221,7 @@ class RitualsystemTest {
         assertTrue(stern.laeuft());
     }
 
-    /** Q5: Der Ernteruf ruht nach dem Wirken 1200 Ticks; davor verweigert, danach zündet er wieder. */
+    /** Der Ernteruf ruht nach dem Wirken 1200 Ticks; davor verweigert, danach zündet er wieder. */
     @Test
     void abklingzeit() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -235,7 +235,7 @@ class RitualsystemTest {
         assertTrue(mal.laeuft());
     }
 
-    /** Q5: Ohne Licht im Altar verweigert; dann zahlt der Fyrstein aus der Schnellleiste. */
+    /** Ohne Licht im Altar verweigert; dann zahlt der Fyrstein aus der Schnellleiste. */
     @Test
     void ohneFyrKeinRitual() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -253,7 +253,7 @@ class RitualsystemTest {
         assertEquals(0, altar.ladung());
     }
 
-    /** Q5: Der Skelettruf verlangt eine Sichel mit genug Seelen (4); mit ihr zündet er und nimmt sie. */
+    /** Der Skelettruf verlangt eine Sichel mit genug Seelen (4); mit ihr zündet er und nimmt sie. */
     @Test
     void ohneSeelenKeinRitual() {
         Lauscher w = wirker(Pruefstand.platz(), "nekromantie");
@@ -270,7 +270,7 @@ class RitualsystemTest {
         assertEquals(0, SichelItem.seelen(w.getMainHandItem()));
     }
 
-    /** Q6: Blut verlangt Dolch und mehr Leben als den Zoll; der Schnitt hält das Ritual an, nimmt den Zoll, färbt den Kreis. */
+    /** Blut verlangt Dolch und mehr Leben als den Zoll; der Schnitt hält das Ritual an, nimmt den Zoll, färbt den Kreis. */
     @Test
     void blutzoll() {
         WELT.setDayTime(NACHT);
@@ -294,7 +294,7 @@ class RitualsystemTest {
         assertEquals(1, WELT.getBlockState(mitte.offset(3, 0, 0)).getValue(RitualzeichenBlock.FARBE));
     }
 
-    /** Q7: Kuh außerhalb und Zombie taugen nicht, der geduckte Dolchstoß opfert den Dorfbewohner; ohne Opfer bricht es ab. */
+    /** Kuh außerhalb und Zombie taugen nicht, der geduckte Dolchstoß opfert den Dorfbewohner; ohne Opfer bricht es ab. */
     @Test
     void opferung() {
         WELT.setDayTime(NACHT);
@@ -333,7 +333,7 @@ class RitualsystemTest {
         return wesen;
     }
 
-    /** Q8: Das Schwert liegt während der Prägung im Mal; geht der Wirker fort, bricht sie ab und es fällt heraus. */
+    /** Das Schwert liegt während der Prägung im Mal; geht der Wirker fort, bricht sie ab und es fällt heraus. */
     @Test
     void gehaltenesKommtBeimAbbruchHeraus() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -353,7 +353,7 @@ class RitualsystemTest {
         assertTrue(liegen(mitte).stream().anyMatch(s -> s.is(Items.IRON_SWORD) && s.getEnchantments().getLevel(zauber) == 2));
     }
 
-    /** Q9: Im geläuterten Kreis werden natürliche Monster-Spawns abgesagt; andere Spawns, Tiere und Orte außerhalb nicht. */
+    /** Im geläuterten Kreis werden natürliche Monster-Spawns abgesagt; andere Spawns, Tiere und Orte außerhalb nicht. */
     @Test
     void gelaeuterterBodenHaeltMonsterFern() {
         Lauscher w = wirker(Pruefstand.platz());
@@ -372,7 +372,7 @@ class RitualsystemTest {
                 .isSpawnCancelled();
     }
 
-    /** Q10: Das Rüstungs-Paket des Buchknopfs stellt kreativ Mal, Ring, Gaben und Altar auf, im Überlebensmodus nichts. */
+    /** Das Rüstungs-Paket des Buchknopfs stellt kreativ Mal, Ring, Gaben und Altar auf, im Überlebensmodus nichts. */
     @Test
     void ritualruestungAusDemBuch() {
         Lauscher w = wirker(Pruefstand.platz());
