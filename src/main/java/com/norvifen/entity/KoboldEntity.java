@@ -326,10 +326,7 @@ public class KoboldEntity extends TamableAnimal {
                     if (besuchGabe != null && besuchGabe.isAlive()) {
                         // He takes one item of the ground stack; the rest stays. If the gift is
                         // already gone, he grabs nothing and moves on.
-                        setItemInHand(InteractionHand.MAIN_HAND, besuchGabe.getItem().copyWithCount(1));
-                        net.minecraft.world.item.ItemStack rest = besuchGabe.getItem().copy();
-                        rest.shrink(1);
-                        if (rest.isEmpty()) besuchGabe.discard(); else besuchGabe.setItem(rest);
+                        setItemInHand(InteractionHand.MAIN_HAND, nimmEines(besuchGabe));
                         besuchGabe = null;
                     }
                     getNavigation().stop(); // still halten
@@ -930,6 +927,19 @@ public class KoboldEntity extends TamableAnimal {
         return FyrMod.koboldDienst(stack) != null;
     }
 
+    /**
+     * Nimmt genau ein Stück vom Stapel am Boden und gibt es zurück. Der Rest bleibt liegen; ein
+     * leerer Stapel verschwindet.
+     */
+    public static net.minecraft.world.item.ItemStack nimmEines(net.minecraft.world.entity.item.ItemEntity gabe) {
+        net.minecraft.world.item.ItemStack stack = gabe.getItem();
+        net.minecraft.world.item.ItemStack eines = stack.copyWithCount(1);
+        // shrink changes the ground stack, which is discarded when empty and set back otherwise.
+        stack.shrink(1);
+        if (stack.isEmpty()) gabe.discard(); else gabe.setItem(stack);
+        return eines;
+    }
+
     private void nimmGabe(net.minecraft.world.entity.item.ItemEntity item) {
         // Without an online owner, the gift stays on the ground.
         if (!(level() instanceof ServerLevel welt) || !(getOwner() instanceof net.minecraft.server.level.ServerPlayer besitzer)) return;
@@ -949,11 +959,7 @@ public class KoboldEntity extends TamableAnimal {
         if (stack.is(FyrMod.MONDBROT.get()) && getHealth() < getMaxHealth())
             heileMit(welt, 8.0f, net.minecraft.sounds.SoundEvents.GENERIC_EAT);
 
-        // Takes exactly one item. shrink changes the ground stack, which is discarded when empty
-        // and set back otherwise.
-        setItemInHand(InteractionHand.MAIN_HAND, stack.copyWithCount(1));
-        stack.shrink(1);
-        if (stack.isEmpty()) item.discard(); else item.setItem(stack);
+        setItemInHand(InteractionHand.MAIN_HAND, nimmEines(item));
         welt.playSound(null, blockPosition(),
             net.minecraft.sounds.SoundEvents.ITEM_PICKUP, net.minecraft.sounds.SoundSource.NEUTRAL, 0.6f, 1.4f);
 

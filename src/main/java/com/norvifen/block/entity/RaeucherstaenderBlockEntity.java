@@ -523,9 +523,7 @@ public class RaeucherstaenderBlockEntity extends SyncbarBlockEntity {
         // Mondbrot wird gefressen.
         level.playSound(null, gabe.blockPosition(), SoundEvents.GENERIC_EAT,
                 SoundSource.NEUTRAL, 0.9f, 0.9f);
-        ItemStack rest = gabe.getItem().copy();
-        rest.shrink(1);
-        if (rest.isEmpty()) gabe.discard(); else gabe.setItem(rest);
+        com.norvifen.entity.KoboldEntity.nimmEines(gabe);
         int brot = spieler.getData(com.norvifen.FyrMod.ATT_BROT) + 1;
         spieler.setData(com.norvifen.FyrMod.ATT_BROT, brot);
         if (brot >= BROT_BIS_SICHTBAR) {
