@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -129,16 +129,16 @@ public class SchlingkrautBlock extends VergessenePflanzeBlock {
     }
 
     // Pro Dimension und Stelle, wann das Kraut zuletzt geöffnet wurde.
-    private static final Map<ResourceKey<Level>, Map<BlockPos, Long>> ZULETZT_GEOEFFNET = new ConcurrentHashMap<>();
+    private static final Map<GlobalPos, Long> ZULETZT_GEOEFFNET = new ConcurrentHashMap<>();
 
     public static boolean ruht(Level world, BlockPos pos) {
-        Map<BlockPos, Long> stellen = ZULETZT_GEOEFFNET.get(world.dimension());
-        Long wann = stellen == null ? null : stellen.get(pos);
+        GlobalPos stelle = GlobalPos.of(world.dimension(), pos);
+        Long wann = ZULETZT_GEOEFFNET.get(stelle);
         if (wann == null) return false;
         // An entry expires the first time it is queried after the rest period. An herb opened at
         // tick 1000 rests through tick 1059 and can close again from tick 1060.
         if (world.getGameTime() - wann >= RUHE_NACH_OEFFNEN) {
-            stellen.remove(pos);
+            ZULETZT_GEOEFFNET.remove(stelle);
             return false;
         }
         return true;
@@ -319,8 +319,7 @@ public class SchlingkrautBlock extends VergessenePflanzeBlock {
         world.setBlock(pos, state.setValue(ZU, false), 3);
         // immutable() because the position passed in may be a mutable one, and a key that changes
         // afterwards would no longer be found in the map.
-        ZULETZT_GEOEFFNET.computeIfAbsent(world.dimension(), k -> new ConcurrentHashMap<>())
-                .put(pos.immutable(), world.getGameTime());
+        ZULETZT_GEOEFFNET.put(GlobalPos.of(world.dimension(), pos.immutable()), world.getGameTime());
         world.playSound(null, pos, SoundEvents.SWEET_BERRY_BUSH_PLACE, SoundSource.BLOCKS, 0.9F, 1.2F);
     }
 
