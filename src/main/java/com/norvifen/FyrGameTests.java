@@ -1186,7 +1186,7 @@ public class FyrGameTests {
                 .thenSucceed();
     }
 
-    @GameTest(template = "weit", timeoutTicks = 600)
+    @GameTest(template = "weit", timeoutTicks = 1200)
     public static void eulePostKehrtAmAbendHeim(GameTestHelper helper) {
         var level = helper.getLevel();
         var server = level.getServer();
@@ -1220,9 +1220,9 @@ public class FyrGameTests {
                                 + eule.zustand() + ", Staender: " + be.istUnterwegs() + ")");
                     }
                 })
-                .thenExecute(() -> {
-                    // One whole day forward puts the next evening in the past whatever the time
-                    // was before. The post is then ticked by hand.
+                .thenExecuteAfter(Eulenpost.FLUGDAUER, () -> {
+                    // After the flight, one whole day forward puts the next evening in the past
+                    // whatever the time was before. The post is then ticked by hand.
                     level.setDayTime(level.getDayTime() + 24000L);
                     eulenpost.tick(server);
                 })

@@ -77,9 +77,9 @@ public class Eulenpost extends SavedData {
         @Nullable
         public UUID hexe;
 
-        /** Tageszeit, ab der sie frühestens ankommt. */
+        /** Spielzeit, ab der sie frühestens ankommt. */
         public long faellig;
-        /** Frühester Zeitpunkt für die Heimkehr. */
+        /** Früheste Tageszeit für die Heimkehr. */
         public long heimAbend;
         /** Wann sie losgeflogen ist. */
         public long abflug;
@@ -211,11 +211,12 @@ public class Eulenpost extends SavedData {
         tag.remove("Auftrag");
         tag.remove("ZielSpieler");
         gang.eule = tag;
-        // All timestamps come from the overworld day time, whatever dimension the owl left from,
-        // so faellig, heimAbend and abflug may only be compared against that clock.
-        long jetzt = hier.getServer().overworld().getDayTime();
+        // faellig and abflug come from the overworld game time, whatever dimension the owl left
+        // from, so they may only be compared against that clock. Unlike the day time, it runs on
+        // when the daylight cycle is off and never goes back. heimAbend is a day time.
+        long jetzt = hier.getServer().overworld().getGameTime();
         gang.abflug = jetzt;
-        // Example: departure at day time 1000 makes the gang due at 1600, 30 seconds later at 20
+        // Example: departure at game time 1000 makes the gang due at 1600, 30 seconds later at 20
         // ticks per second.
         gang.faellig = jetzt + FLUGDAUER;
         unterwegs.add(gang);
@@ -258,7 +259,7 @@ public class Eulenpost extends SavedData {
 
     public void tick(MinecraftServer server) {
         if (unterwegs.isEmpty()) return;
-        long jetzt = server.overworld().getDayTime();
+        long jetzt = server.overworld().getGameTime();
         List<Botengang> erledigt = new ArrayList<>();
 
         // Loops over a copy, so changes to unterwegs during the loop cannot break the iteration;
@@ -266,7 +267,7 @@ public class Eulenpost extends SavedData {
         for (Botengang gang : new ArrayList<>(unterwegs)) {
             if (gang.faellig > jetzt) continue;
             // Heimwege warten zusätzlich bis heimAbend.
-            if (gang.art == Botengang.Art.HEIMWEG && jetzt < gang.heimAbend) continue;
+            if (gang.art == Botengang.Art.HEIMWEG && server.overworld().getDayTime() < gang.heimAbend) continue;
             boolean fertig = switch (gang.art) {
                 case BRIEFE -> stelleBriefeZu(server, gang, jetzt);
                 case TRANK -> bringeTrank(server, gang, jetzt);

@@ -261,8 +261,7 @@ class VoegelTest {
         assertTrue(hexe.getMainHandItem().isEmpty());
         for (int i = 0; i < 130 && !eule.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(eule.isRemoved(), "sie steigt auf und verschwindet");
-        Pruefstand.welt().setDayTime(Pruefstand.welt().getDayTime() + Eulenpost.FLUGDAUER);
-        Pruefstand.ticks(20);
+        Pruefstand.ticks(Eulenpost.FLUGDAUER + 20);
         EuleEntity bote = Pruefstand.welt().getEntitiesOfClass(EuleEntity.class, new AABB(ziel.blockPosition()).inflate(16)).get(0);
         assertEquals(EuleEntity.Zustand.WIRFT_TRANK, bote.zustand());
         for (int i = 0; i < 110 && bote.traegtFracht(); i++) Pruefstand.ticks(1);

@@ -153,9 +153,10 @@ class PostTest {
         assertNull(kasten.ziel());
     }
 
-    /** Der Brief fliegt mit der Eule gestempelt zum Ziel; der Empfänger merkt sich den Absender. */
+    /** Der Brief fliegt mit der Eule gestempelt zum Ziel, auch wenn die Uhr zurückgestellt wird; der Empfänger merkt sich den Absender. */
     @Test
     void eulenpostStelltBriefeZu() {
+        welt().setDayTime(welt().getDayTime() + 24000L);
         BlockPos a = platz();
         BlockPos b = platz();
         ServerPlayer hexe = spieler(a.south(2));
@@ -177,6 +178,7 @@ class PostTest {
 
         for (int i = 0; i < 200 && !eule.isRemoved(); i++) Pruefstand.ticks(1);
         assertTrue(eule.isRemoved() && absender.istUnterwegs());
+        welt().setDayTime(welt().getDayTime() - 24000L);
         Pruefstand.ticks(Eulenpost.FLUGDAUER + 40);
 
         ItemStack angekommen = empfaenger.getItem(BriefkastenBlockEntity.EINGANG);
