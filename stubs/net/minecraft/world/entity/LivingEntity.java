@@ -469,9 +469,11 @@ public class LivingEntity extends Entity {
         this.useItemRemaining = getItemInHand(hand).getUseDuration(this);
     }
 
-    /** Counts the use down; at its end the item finishes and LivingEntityUseItemEvent.Finish may change the result. */
+    /** Posts LivingEntityUseItemEvent.Tick with the ticks left and counts the use down; at its end the item finishes and Finish may change the result. */
     protected void updatingUsingItem() {
-        if (!isUsingItem() || --useItemRemaining > 0) return;
+        if (!isUsingItem()) return;
+        useItemRemaining = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Tick(this, getItemInHand(getUsedItemHand()), useItemRemaining)).getDuration();
+        if (--useItemRemaining > 0) return;
         InteractionHand hand = getUsedItemHand();
         ItemStack used = getItemInHand(hand).copy();
         ItemStack result = getItemInHand(hand).finishUsingItem(level(), this);

@@ -4,7 +4,10 @@ import com.norvifen.FyrMod;
 import com.norvifen.entity.RabeEntity;
 import com.mojang.serialization.Codec;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
@@ -345,6 +348,21 @@ public final class Fluchwirkungen {
 
     // Hunger — Essen sättigt nur halb, und der Magen zehrt schneller.
 
+    /** Der Magen jedes Verfluchten kurz vor dem Bissen, für den Abzug danach. */
+    private static final Map<UUID, Magen> VOR_DEM_BISSEN = new HashMap<>();
+
+    private record Magen(int stufe, float saettigung) {}
+
+    @SubscribeEvent
+    static void vorDemEssen(LivingEntityUseItemEvent.Tick event) {
+        // The last tick of a use comes right before the item is eaten.
+        if (event.getDuration() == 1 && event.getEntity() instanceof ServerPlayer wer
+                && Flueche.traegt(wer, Fluch.HUNGER)) {
+            VOR_DEM_BISSEN.put(wer.getUUID(),
+                    new Magen(wer.getFoodData().getFoodLevel(), wer.getFoodData().getSaturationLevel()));
+        }
+    }
+
     @SubscribeEvent
     static void nachDemEssen(LivingEntityUseItemEvent.Finish event) {
         if (!(event.getEntity() instanceof ServerPlayer wer)
@@ -357,18 +375,25 @@ public final class Fluchwirkungen {
 
     /** Der Abzug nach dem Essen — frei zu rufen, was und bei wem es gegessen wurde. */
     public static void nachDemEssen(ServerPlayer wer, ItemStack gegessen) {
+        Magen vorher = VOR_DEM_BISSEN.remove(wer.getUUID());
         // Items without a food component are ignored.
         FoodProperties nahrung = gegessen.get(DataComponents.FOOD);
         if (nahrung == null) {
             return;
         }
         // The deduction rounds up, so the player keeps half rounded down: nutrition 5 takes 3 away
-        // and leaves 2. Saturation is halved exactly. Both are clamped at 0.
-        int entzug = nahrung.nutrition() - nahrung.nutrition() / 2;
+        // and leaves 2. Saturation is halved exactly. Both are clamped at 0. The game caps the
+        // food level at 20 and the saturation at the food level, so where the stomach before the
+        // last bite is known, only what the meal really added counts: at 18, bread adds 2, and
+        // both stay.
         FoodData magen = wer.getFoodData();
+        int gewonnen = vorher == null ? nahrung.nutrition() : magen.getFoodLevel() - vorher.stufe();
+        float gesaettigt = vorher == null ? nahrung.saturation()
+                : magen.getSaturationLevel() - vorher.saettigung();
+        int entzug = Math.max(0, gewonnen - nahrung.nutrition() / 2);
         magen.setFoodLevel(Math.max(0, magen.getFoodLevel() - entzug));
         magen.setSaturation(Math.max(0f,
-                magen.getSaturationLevel() - nahrung.saturation() / 2f));
+                magen.getSaturationLevel() - Math.max(0f, gesaettigt - nahrung.saturation() / 2f)));
     }
 
     // Geteilt

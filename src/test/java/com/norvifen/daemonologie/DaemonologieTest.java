@@ -368,6 +368,13 @@ class DaemonologieTest {
         }
         assertEquals(12, verflucht.getFoodData().getFoodLevel(), "vom Brot (5) bleibt die Hälfte");
         assertEquals(15, frei.getFoodData().getFoodLevel());
+        verflucht.getFoodData().setFoodLevel(18);
+        verflucht.getFoodData().setSaturation(18f);
+        verflucht.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+        Pruefstand.benutze(verflucht);
+        while (verflucht.isUsingItem()) Pruefstand.ticks(1);
+        assertEquals(20, verflucht.getFoodData().getFoodLevel(), "bei 18 bringt das Brot nur 2, die bleiben");
+        assertEquals(20f, verflucht.getFoodData().getSaturationLevel(), 1e-6f);
         assertEquals(2, Flueche.loese(verflucht));
         assertEquals(tempo, verflucht.getAttribute(Attributes.MOVEMENT_SPEED).getValue(), 1e-9);
     }

@@ -26,6 +26,12 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         this.duration = duration;
     }
 
+    public static class Tick extends LivingEntityUseItemEvent {
+        public Tick(LivingEntity entity, ItemStack item, int duration) {
+            super(entity, item, duration);
+        }
+    }
+
     public static class Finish extends LivingEntityUseItemEvent {
         private ItemStack result;
 
