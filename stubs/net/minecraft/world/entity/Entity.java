@@ -614,6 +614,10 @@ public class Entity extends AttachmentHolder {
         remove(RemovalReason.KILLED);
     }
 
+    /** A client's answer to an event that the server broadcast for this entity; no client runs here. */
+    public void handleEntityEvent(byte id) {
+    }
+
     // Interaction
 
     public boolean hurt(DamageSource source, float amount) {

@@ -370,11 +370,22 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
     @Override
     public boolean doHurtTarget(Entity ziel) {
         boolean getroffen = super.doHurtTarget(ziel);
-        // The bite animation plays only when the attack actually hit.
+        // The bite animation plays only when the attack actually hit. The timer is set on the
+        // server, and the event starts it on the clients.
         if (getroffen) {
             bissTicks = BISS_TICKS;
+            level().broadcastEntityEvent(this, (byte) 4);
         }
         return getroffen;
+    }
+
+    @Override
+    public void handleEntityEvent(byte ereignis) {
+        if (ereignis == 4) {
+            bissTicks = BISS_TICKS;
+        } else {
+            super.handleEntityEvent(ereignis);
+        }
     }
 
     @Override
@@ -445,7 +456,8 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
     }
 
     private PlayState bewegung(AnimationState<GlutmaulEntity> zustand) {
-        if (isOrderedToSit()) {
+        // The sit order lives only on the server; the sitting pose reaches the clients.
+        if (isInSittingPose()) {
             // A sitting hound sleeps at night.
             return zustand.setAndContinue(level().isNight() ? SLEEP : SIT);
         }
