@@ -118,6 +118,8 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
     public static final int RUDEL_KLEINST = 2;
     public static final int RUDEL_GROESST = 4;
     public static final int BISS_TICKS = 12;
+    /** The entity event by which the server starts the bite on the clients. */
+    private static final byte BISS_EREIGNIS = 4;
     public static final int HEUL_TICKS = 52;
 
     public GlutmaulEntity(EntityType<? extends GlutmaulEntity> art, Level welt) {
@@ -374,14 +376,14 @@ public class GlutmaulEntity extends TamableAnimal implements GeoEntity {
         // server, and the event starts it on the clients.
         if (getroffen) {
             bissTicks = BISS_TICKS;
-            level().broadcastEntityEvent(this, (byte) 4);
+            level().broadcastEntityEvent(this, BISS_EREIGNIS);
         }
         return getroffen;
     }
 
     @Override
     public void handleEntityEvent(byte ereignis) {
-        if (ereignis == 4) {
+        if (ereignis == BISS_EREIGNIS) {
             bissTicks = BISS_TICKS;
         } else {
             super.handleEntityEvent(ereignis);
